@@ -1,0 +1,38 @@
+package app.collections;
+
+import app.async.Function1;
+import app.text.StringUtils;
+import app.text.Token;
+import app.util.Intrinsics;
+import app.util.Lambda;
+
+/**
+ * One class serving two mappings, chosen by kind.
+ */
+public final class StringMapFunction extends Lambda implements Function1 {
+    public final int kind;
+    public final Object argument;
+
+    public StringMapFunction(int index, Object argument) {
+        super(1);
+        this.kind = index;
+        this.argument = argument;
+    }
+
+    @Override 
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                // Prints the watchdog itself as "(this Collection)", so a collection that holds
+                // itself does not recurse forever while building a string.
+                PlaybackWatchdog watchdog = (PlaybackWatchdog) this.argument;
+                return obj == watchdog ? "(this Collection)" : String.valueOf(obj);
+                
+            default:
+                // The token must be non-null. The stored argument string is applied to it.
+                Token token = (Token) obj;
+                Intrinsics.checkNotNullParameter(token, "it");
+                return StringUtils.applyTo((String) this.argument, token);
+        }
+    }
+}

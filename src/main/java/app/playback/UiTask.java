@@ -1,0 +1,291 @@
+package app.playback;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.util.Log;
+import android.view.AttachedSurfaceControl;
+import android.view.SurfaceControl;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.vtechhub.ott.MainActivity;
+
+import app.lists.Formatter;
+import app.lists.ItemList;
+import app.lists.Source;
+import app.loader.PeriodId;
+import app.media.PlaybackState;
+import app.media.RenderCallback;
+import app.media.SurfaceHelper;
+import app.player.PlaybackTarget;
+import app.refs.Counter;
+import app.surface.ReadyCallback;
+import app.surface.SyncGroupFactory;
+import app.surface.SyncHolder;
+import app.surface.TransactionFactory;
+import app.ui.MainActionTask;
+import w.k_2;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** Runs one of several deferred playback and screen actions, chosen by {@code kind}. */
+public final class UiTask implements Runnable {
+
+    /**
+     * kind selects the branch in run, and each branch casts target, arg1 and arg2 to its own
+     * types. A mismatched combination fails with ClassCastException only when run executes.
+     */
+    public final int kind;
+    public final Object target, arg1, arg2;
+
+    public UiTask(Object target, Object arg1, Object arg2, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+
+            case 0: {
+                LoadTask t = ((LoadTask) target);
+                ItemList items = ((Source) arg1).toList();
+                PlaybackTarget player0 = t.session.target;
+                // Fails at once when the session has no playback target.
+                Objects.requireNonNull(player0);
+
+                PlaybackState state = t.session.state;
+
+                Formatter formatter = Formatter.of(items);
+                state.formatter = formatter;
+
+                // For an empty list, firstPeriod and secondPeriod keep their previous values and
+                // arg2 is not read.
+                if (!items.isEmpty()) {
+                    state.firstPeriod = items.get(0);
+                    state.secondPeriod = Objects.requireNonNull((PeriodId) arg2);
+                }
+
+                // The period is created only once. An existing period is kept even though the
+                // formatter was just replaced.
+                if (state.period == null) {
+                    state.period = PlaybackState.create(player0, state.formatter, state.firstPeriod, state.policy);
+                }
+                state.apply(((MediaPlayer) player0).getTracks());
+                break;
+            }
+
+            case 1: {
+                SyncHolder holder = ((SyncHolder) target);
+                AttachedSurfaceControl frameInTransaction = ((SurfaceView) arg1).getRootSurfaceControl();
+                // Without a root surface control there is nothing to sync, so no sync group is
+                // created and arg2 never runs.
+                if (frameInTransaction == null) {
+                    return;
+                }
+                // Any sync group held from an earlier run is replaced.
+                holder.syncGroup = SyncGroupFactory.create();
+                boolean added = holder.syncGroup.add(frameInTransaction, new ReadyCallback());
+                k_2.h(added);
+                RenderCallback afterDraw = (RenderCallback) arg2;
+                // The render callback runs after the frame joins the group and before the
+                // transaction is applied.
+                afterDraw.run();
+
+                SurfaceControl.Transaction t = TransactionFactory.newTransaction();
+                SurfaceHelper.applySync(frameInTransaction, t);
+                break;
+            }
+
+            case 2: {
+                // The offset is count times dp(123). A negative result clamps to 0 so the scroll
+                // never targets a position left of the start.
+                int targetX = ((Counter) arg1).count * ((MainActivity) arg2).dp(123);
+                if (targetX < 0) {
+                    targetX = 0;
+                }
+                ((HorizontalScrollView) target).smoothScrollTo(((int) targetX), 0);
+                break;
+            }
+
+            case 3: {
+                // On every path the bitmap is either handed to the view or recycled. Here the
+                // activity is going away, so it is recycled.
+                if (((Activity) target).isFinishing() || ((Activity) target).isDestroyed()) {
+                    ((Bitmap) arg2).recycle();
+                    return;
+                }
+                ImageView imageView = ((ImageView) arg1);
+                // A detached view gets no bitmap, and it is recycled so its memory is released
+                // now.
+                if (imageView.isAttachedToWindow()) {
+                    ((ImageView) arg1).setImageBitmap((Bitmap) arg2);
+                    return;
+                } else {
+                    ((Bitmap) arg2).recycle();
+                    return;
+                }
+            }
+
+            case 4: {
+                ((MainActivity) target).screen = "epg";
+                int pad = ((MainActivity) target).dp(22);
+                LinearLayout root = LayoutFactory.create(1, ((MainActivity) target));
+                root.setPadding(pad, pad, pad, pad);
+                root.setBackgroundColor(((MainActivity) target).backgroundColor);
+                View back = ((MainActivity) target).createButton("\u2190  Back to channels", new MainActionTask(10, ((MainActivity) target)));
+                root.addView(back);
+                TextView title = ((MainActivity) target).createLabel(((JSONObject) arg1).optString("name", "Channel"), 28.0f, true);
+                root.addView(title);
+                JSONArray epg = ((JSONObject) arg2).optJSONArray("epg_listings");
+                // Missing listings count as an empty array, which leads to the empty-state label
+                // below.
+                if (epg == null) {
+                    epg = new JSONArray();
+                }
+                ScrollView scroller = new ScrollView(((MainActivity) target));
+                LinearLayout list = LayoutFactory.create(1, ((MainActivity) target));
+                for (int i = 0; i < epg.length(); i++) {
+                    JSONObject p = epg.optJSONObject(i);
+                    // Non-object entries are skipped. The empty label depends only on the array
+                    // length, so an array of only such entries shows neither rows nor the label.
+                    if (p != null) {
+                        String start = p.optString("start");
+                        String end = p.optString("end");
+                        String pTitle = p.optString("title");
+                        try {
+                            // Any decode failure keeps the raw title.
+                            pTitle = new String(Base64.decode(pTitle, 0), j1.a_2.a);
+                        } catch (Exception ignored) {
+                        }
+                        LinearLayout row = LayoutFactory.create(1, ((MainActivity) target));
+                        row.setPadding(((MainActivity) target).dp(15), ((MainActivity) target).dp(8), ((MainActivity) target).dp(15), ((MainActivity) target).dp(8));
+                        row.setBackground(((MainActivity) target).createRoundedBackground(((MainActivity) target).cardColor, 12, 0));
+                        row.addView((View) ((MainActivity) target).createLabel(pTitle, 17.0f, true));
+                        TextView time = MainActivity.createLabel$default(((MainActivity) target), start + "  \u2014  " + end, 13.0f, 4);
+                        time.setTextColor(((MainActivity) target).mutedTextColor);
+                        row.addView(time);
+                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+                        LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(-1, -2);
+                        prams.bottomMargin = ((MainActivity) target).dp(8);
+                        list.addView((View) row, (ViewGroup.LayoutParams) prams);
+                    }
+                }
+                if (epg.length() == 0) {
+                    TextView empty = MainActivity.createLabel$default(((MainActivity) target), "No EPG data is available for this channel.", 0.0f, 6);
+                    list.addView((View) empty);
+                }
+                // Only the exact value 1 adds the notice.
+                if (((JSONObject) arg1).optInt("tv_archive") == 1) {
+                    TextView catchup = MainActivity.createLabel$default(((MainActivity) target), "Catch-up is advertised by this channel; replay integration requires archive endpoint verification.", 13.0f, 4);
+                    list.addView((View) catchup);
+                }
+                scroller.addView((View) list);
+                // A height of 0 with weight 1 lets the scroller take the space left under the
+                // header.
+                root.addView((View) scroller, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, 0, 1.0f));
+                ((MainActivity) target).setContentView((View) root);
+                return;
+            }
+
+            case 5: {
+                // A stale task is dropped unless the player screen still shows the same player
+                // instance.
+                if (!"player".equals(((MainActivity) target).screen) || ((MainActivity) target).player != arg1) {
+                    return;
+                }
+                ((TextView) arg2).requestFocus();
+                ((MainActivity) target).showPlayerControls();
+                return;
+            }
+
+            case 6: {
+                // Acts only while the home screen still shows the section the task was made for.
+                if (!"home".equals(((MainActivity) target).screen) || !Objects.equals(((MainActivity) target).currentSection, arg1)) {
+                    return;
+                }
+                ArrayList focusMemory = ((MainActivity) target).focusMemory;
+                V0.a_2 focused = null;
+                for (Object entry : focusMemory) {
+                    // The first entry whose i equals arg2 wins.
+                    if (!Objects.equals(((V0.a_2) entry).i, arg2)) {
+                        continue;
+                    }
+                    focused = (V0.a_2) entry;
+                    break;
+                }
+                View view = focused != null ? (View) focused.h : null;
+                if (view == null) {
+                    // With no match, or a match without a view, the entry from
+                    // W0.h_2.c0(focusMemory) is used.
+                    focused = (V0.a_2) W0.h_2.c0(focusMemory);
+                    view = focused != null ? (View) focused.h : null;
+                }
+                if (view == null || !view.isAttachedToWindow()) {
+                    return;
+                }
+                boolean requested = view.requestFocus();
+                ViewParent viewParent = view.getParent();
+                ViewParent viewParent2 = viewParent != null ? viewParent.getParent() : null;
+                ViewParent viewParent3 = viewParent2;
+                // Scrolls only when the grandparent is a ScrollView. view.getTop() is measured
+                // within the direct parent.
+                ScrollView content = viewParent3 instanceof ScrollView ? (ScrollView) viewParent3 : null;
+                if (content != null) {
+                    content.smoothScrollTo(0, view.getTop());
+                }
+                Log.i("VBOX_FOCUS", "Channel focus requested=" + requested + " hasFocus=" + view.hasFocus());
+                return;
+            }
+
+            case 7: {
+                String message = ((Exception) arg1).getMessage();
+                if (message == null) {
+                    // Used only when the exception carries no message.
+                    message = "Unable to load " + ((String) arg2);
+                }
+                ((MainActivity) target).showToast(message);
+                ((MainActivity) target).showHome();
+                return;
+            }
+
+            case 8: {
+                // Focus moves only if the same home section is still shown and the view is
+                // attached.
+                if ("home".equals(((MainActivity) target).screen) && Objects.equals(((MainActivity) target).currentSection, arg1) && ((View) arg2).isAttachedToWindow()) {
+                    ((View) arg2).requestFocus();
+                    return;
+                }
+                return;
+            }
+
+            default: {
+                // Handles every other kind, including negatives and values above 8.
+                if ("player".equals(((MainActivity) target).screen)) {
+                    JSONObject ch = ((MainActivity) target).currentChannel;
+                    String si = ch != null ? ch.optString("stream_id") : null;
+                    // With no current channel, si is null, so only a null arg1 matches.
+                    if (Objects.equals(si, arg1)) {
+                        ((TextView) arg2).setText((CharSequence) ("LIVE  \u2022  No programme guide available"));
+                    }
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

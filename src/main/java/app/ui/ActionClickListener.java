@@ -1,0 +1,127 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.vtechhub.ott.MainActivity;
+
+import org.json.JSONObject;
+
+import app.loader.XtreamClient;
+
+/**
+ * Mode 0 comes from the EditText constructor and submits the sign-in form. Mode 1 comes from the
+ * Dialog constructor and plays an episode. What target, data, panel, streamName and extra hold
+ * depends on the mode.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+    public final int mode;
+
+    public final KeyEvent.Callback target; // Dialog or EditText
+    public final Object data; // JSONObject or EditText
+
+    public final Object panel; // XtreamClient or TextView
+    public final MainActivity activity;
+    public final String streamName;
+
+    public final Object extra; // String or CheckBox
+
+    public ActionClickListener(String streamName, MainActivity activity, Dialog target, JSONObject data,
+                                   XtreamClient panel, String extra) {
+        this.mode = 1;
+        this.streamName = streamName;
+        this.activity = activity;
+        this.target = target;
+        this.data = data;
+        this.panel = panel;
+        this.extra = extra;
+    }
+
+    public ActionClickListener(EditText target, EditText data, TextView panel,
+                                   MainActivity activity, String streamName, CheckBox extra) {
+        this.mode = 0;
+        this.target = target;
+        this.data = data;
+        this.panel = panel;
+        this.activity = activity;
+        this.streamName = streamName;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Object extra = this.extra;
+        Object panel = this.panel;
+        Object data = this.data;
+        KeyEvent.Callback target = this.target;
+        switch (mode) {
+            case 0: {
+                int X = MainActivity.MAX_ITEMS;
+                // Only the username goes through s0. The password is taken exactly as typed.
+                String username = j1.d_2.s0(((EditText) target).getText().toString()).toString();
+                String password = ((EditText) data).getText().toString();
+                TextView signInStatus = (TextView) panel;
+
+                // Both checks show the same message, and signIn runs only when neither applies.
+                if (j1.d_2.h0(username)) {
+                    signInStatus.setText("Enter username and password");
+                } else if (j1.d_2.h0(password)) {
+                    signInStatus.setText("Enter username and password");
+                } else {
+                    // streamName is passed through as the first signIn argument.
+                    activity.signIn(this.streamName, username, password,
+                            ((CheckBox) extra).isChecked(), false, signInStatus);
+                }
+                break;
+            }
+
+            default: {
+                int X = MainActivity.MAX_ITEMS;
+                // In mode 1, streamName carries the episode id.
+                String episodeId = this.streamName;
+                g1.a_2.b(episodeId);
+                // Order matters here. An unusable id shows a toast. An id equal to
+                // currentChannel's "id" only closes the dialog, so the playing episode is not
+                // restarted. Anything else plays.
+                if (j1.d_2.h0(episodeId)) {
+                    activity.showToast("Episode unavailable");
+                } else if (episodeId.equals(activity.currentChannel != null ? activity.currentChannel.optString("id") : null)) {
+                    ((Dialog) target).dismiss();
+                } else {
+                    JSONObject episode = (JSONObject) data;
+                    JSONObject episodeInfo = episode.optJSONObject("info");
+                    // The extension comes from info.container_extension first. If info is missing
+                    // or h0 rejects that value, the top-level container_extension is used. "mp4"
+                    // applies only when that key is absent; for example, with no info and no
+                    // top-level key, "mp4" is used.
+                    String extension = episodeInfo != null ? episodeInfo.optString("container_extension") : null;
+                    if (extension != null) {
+                        if (j1.d_2.h0(extension)) {
+                            extension = null;
+                        }
+                        if (extension == null) {
+                            extension = episode.optString("container_extension", "mp4");
+                        }
+                    } else {
+                        extension = episode.optString("container_extension", "mp4");
+                    }
+
+                    ((Dialog) target).dismiss();
+                    g1.a_2.b(extension);
+                    String streamUrl = ((XtreamClient) panel).seriesUrl(episodeId, extension);
+                    // extra holds the title String from the Dialog constructor. The section passed
+                    // to play is always "Series".
+                    String title = (String) extra;
+                    g1.a_2.b(title);
+                    activity.play(streamUrl, title, "Series", episode);
+                }
+                break;
+            }
+        }
+    }
+}

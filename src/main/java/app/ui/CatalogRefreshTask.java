@@ -1,0 +1,100 @@
+package app.ui;
+
+import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.collections.ListUtils;
+import app.common.Done;
+import app.loader.XtreamClient;
+import app.task.Task;
+import app.text.StringUtils;
+import app.util.Counter;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import org.json.JSONArray;
+
+/**
+ * Refreshes the Live TV, Movies and Series catalogs in that order. It runs off the UI thread and
+ * posts every view change back to the UI thread.
+ */
+public final class CatalogRefreshTask implements Task {
+    public final int generation;
+    public final MainActivity activity;
+    public final XtreamClient api;
+    public final String page;
+    public final String sourceKey;
+    public final String selected;
+    public final LinkedHashMap results;
+    public final TextView status;
+    public final ProgressBar progress;
+
+    public CatalogRefreshTask(int generation, MainActivity activity, XtreamClient api, String page, String sourceKey, String selected, LinkedHashMap results, TextView status, ProgressBar progress) {
+        this.generation = generation;
+        this.activity = activity;
+        this.api = api;
+        this.page = page;
+        this.sourceKey = sourceKey;
+        this.selected = selected;
+        this.results = results;
+        this.status = status;
+        this.progress = progress;
+    }
+
+    @Override
+    public final Object call() {
+        Counter updated = new Counter();
+        ArrayList failed = new ArrayList<>();
+        int i = 0;
+        // The summary is posted whether the loop finishes, stops on a stale request or fails.
+        try {
+            for (Object entry : ListUtils.listOf(new String[]{"Live TV", "Movies", "Series"})) {
+                String section = (String) entry;
+                // A newer refresh or a replaced data store makes this run stale. Stopping here
+                // leaves the remaining sections as they were.
+                if (this.generation != this.activity.activeRequests || this.activity.dataStore != this.api) {
+                    break;
+                }
+                String label = g1.a_2.a(section, "Live TV") ? "LIVE TV" : g1.a_2.a(section, "Movies") ? "MOVIES" : "SERIES";
+                this.activity.runOnUiThread(new RefreshStatusUpdater(this.activity, this.generation, this.results, label, this.status));
+                try {
+                    // Any exception from these fetches or from parsing the JSON is caught below.
+                    // It marks only this section as failed.
+                    JSONArray items = g1.a_2.a(section, "Live TV") ? new JSONArray(XtreamClient.requestAction(this.api, "get_live_streams", 2)) : g1.a_2.a(section, "Movies") ? new JSONArray(XtreamClient.requestAction(this.api, "get_vod_streams", 2)) : new JSONArray(XtreamClient.requestAction(this.api, "get_series", 2));
+                    JSONArray cats = g1.a_2.a(section, "Live TV") ? new JSONArray(XtreamClient.requestAction(this.api, "get_live_categories", 2)) : g1.a_2.a(section, "Movies") ? new JSONArray(XtreamClient.requestAction(this.api, "get_vod_categories", 2)) : new JSONArray(XtreamClient.requestAction(this.api, "get_series_categories", 2));
+                    // An empty stream list counts as a failure, so the existing catalog is kept
+                    // rather than replaced with nothing.
+                    if (items.length() == 0) {
+                        throw new IllegalStateException("Empty catalog");
+                    }
+                    // The stale check is repeated after the network calls, because a new refresh
+                    // may have started while they were blocking.
+                    if (this.generation != this.activity.activeRequests || this.activity.dataStore != this.api) {
+                        break;
+                    }
+                    // Live TV is never written to the page cache. Nothing is cached without a page
+                    // name.
+                    if (!g1.a_2.a(section, "Live TV") && !StringUtils.isNullOrEmpty(this.page)) {
+                        this.activity.writeCatalogCache(this.page, section, items, cats, this.sourceKey, this.selected, this.generation, this.api);
+                    }
+                    this.activity.runOnUiThread(new CatalogUpdater(this.generation, this.activity, this.api, section, items, cats, updated, this.results, label));
+                } catch (Exception e) {
+                    failed.add(label);
+                    Log.w("VBOX_REFRESH", "Unable to refresh " + label, e);
+                    this.activity.runOnUiThread(new UiUpdater(this.activity, this.generation, this.results, label, 0));
+                }
+                // Counts finished sections whether or not they succeeded, so the progress value
+                // runs from 1 to 3.
+                i++;
+                this.activity.runOnUiThread(new LoadingProgressUpdater(this.activity, this.generation, this.progress, i));
+            }
+        } finally {
+            this.activity.runOnUiThread(new UiUpdater(this.activity, this.generation, this.status, failed, 1));
+        }
+        return Done.INSTANCE;
+    }
+}

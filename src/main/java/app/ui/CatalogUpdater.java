@@ -1,0 +1,61 @@
+package app.ui;
+
+import android.widget.TextView;
+
+import app.loader.XtreamClient;
+import app.util.Counter;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.util.LinkedHashMap;
+
+import org.json.JSONArray;
+
+/**
+ * Applies one freshly fetched section on the UI thread.
+ */
+public final class CatalogUpdater implements Runnable {
+    public final int generation;
+    public final MainActivity activity;
+    public final XtreamClient api;
+    public final String section;
+    public final JSONArray items;
+    public final JSONArray categories;
+    public final Counter counter;
+    public final LinkedHashMap views;
+    public final String label;
+
+    public CatalogUpdater(int generation, MainActivity activity, XtreamClient api, String section, JSONArray items, JSONArray categories, Counter counter, LinkedHashMap views, String label) {
+        this.generation = generation;
+        this.activity = activity;
+        this.api = api;
+        this.section = section;
+        this.items = items;
+        this.categories = categories;
+        this.counter = counter;
+        this.views = views;
+        this.label = label;
+    }
+
+    @Override
+    public final void run() {
+        // Repeats the stale check because this post may run after a newer refresh has started.
+        if (this.generation != this.activity.activeRequests || this.activity.dataStore != this.api) {
+            return;
+        }
+        this.activity.categoryMap.put(this.section, new V0.a_2(this.items, this.categories));
+        // Live TV also becomes the active list, so the live screen shows the new data at once.
+        if (g1.a_2.a(this.section, "Live TV")) {
+            this.activity.items = this.items;
+            this.activity.categories = this.categories;
+        }
+        // Counts only sections that were actually applied.
+        this.counter.count++;
+        if (g1.a_2.a(this.activity.screen, "global_refresh")) {
+            TextView label = (TextView) this.views.get(this.label);
+            if (label != null) {
+                label.setText("Updated");
+            }
+        }
+    }
+}

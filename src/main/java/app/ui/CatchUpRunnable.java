@@ -1,0 +1,48 @@
+package app.ui;
+
+import app.playback.MediaPlayer;
+import app.util.EpgHolder;
+import app.util.Intrinsics;
+
+import com.vtechhub.ott.MainActivity;
+
+import org.json.JSONObject;
+
+public final class CatchUpRunnable implements Runnable {
+   public final MainActivity activity;
+
+   public final MediaPlayer state;
+
+   public final long timestamp;
+
+   public final EpgHolder lookup;
+
+   public final JSONObject info;
+
+   public CatchUpRunnable(MainActivity activity, MediaPlayer state, long timestamp, EpgHolder lookup, JSONObject info) {
+      this.activity = activity;
+      this.state = state;
+      this.timestamp = timestamp;
+      this.lookup = lookup;
+      this.info = info;
+   }
+
+   @Override
+   public final void run() {
+      MainActivity activity = this.activity;
+      // The result is dropped if, since the lookup began, the user left the player, the session
+      // changed, the category is no longer Catch-up, or archiveEndTime moved.
+      if (Intrinsics.areEqual(activity.screen, "player")
+         && activity.player == this.state
+         && Intrinsics.areEqual(activity.category2, "Catch-up")
+         && activity.archiveEndTime == this.timestamp) {
+         Object next = this.lookup.program;
+         if (next != null) {
+            activity.playTimeshift(this.info, (JSONObject)next);
+         } else {
+            activity.showToast("No next recording available");
+            activity.showNavOverlay(true);
+         }
+      }
+   }
+}

@@ -1,0 +1,93 @@
+package app.ui;
+
+import app.common.Done;
+import app.task.Task;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.util.LinkedHashMap;
+
+import org.json.JSONArray;
+
+/**
+ * Opens a navigation target. Mode 0 always goes through openCategory2. Mode 1 prefers a catalog
+ * already held in categoryMap. Other modes send "Home" to the home screen.
+ */
+public final class CategoryOpener implements Task {
+    public final int mode;
+    public final String category;
+    public final MainActivity activity;
+
+    public CategoryOpener(MainActivity activity, String category) {
+        this.mode = 2;
+        this.category = category;
+        this.activity = activity;
+    }
+
+    public CategoryOpener(MainActivity activity, String category, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.category = category;
+    }
+
+    @Override
+    public final Object call() {
+        switch (this.mode) {
+            case 0:
+                this.activity.openCategory2(this.category);
+                return Done.INSTANCE;
+            case 1:
+                if (g1.a_2.a(this.category, "Home")) {
+                    this.activity.buildHomeScreen();
+                    return Done.INSTANCE;
+                }
+                // Catch-up reuses the live catalog, the series aliases reuse the series catalog.
+                String section;
+                if (this.category.equals("Catch-up")) {
+                    section = "Live TV";
+                } else if (this.category.equals("Web Series") || this.category.equals("TV Shows")) {
+                    section = "Series";
+                } else {
+                    section = this.category;
+                }
+                LinkedHashMap categoryMap = this.activity.categoryMap;
+                V0.a_2 pair;
+                // The series aliases get their catalog from splitSeriesCategories on the series
+                // entry. If no series catalog is loaded, the cached path is skipped.
+                if (!this.category.equals("Web Series") && !this.category.equals("TV Shows")) {
+                    pair = (V0.a_2) categoryMap.get(section);
+                } else {
+                    V0.a_2 seriesPair = (V0.a_2) categoryMap.get(section);
+                    if (seriesPair != null) {
+                        pair = MainActivity.splitSeriesCategories(this.category, seriesPair);
+                    } else {
+                        pair = null;
+                    }
+                }
+                // Browsing state is reset before either branch. Both the cached view and
+                // openCategory then start at category "All" with counter 24.
+                this.activity.lastDate = "";
+                this.activity.pendingDate = 0;
+                this.activity.counter = 24;
+                this.activity.category = "All";
+                if (pair != null) {
+                    this.activity.currentSection = this.category;
+                    this.activity.items = (JSONArray) pair.h;
+                    this.activity.categories = (JSONArray) pair.i;
+                    this.activity.showHome();
+                    return Done.INSTANCE;
+                }
+                // No cached catalog is held for this section, so it is opened through
+                // openCategory.
+                this.activity.openCategory(this.category);
+                return Done.INSTANCE;
+            default:
+                if (g1.a_2.a(this.category, "Home")) {
+                    this.activity.buildHomeScreen();
+                    return Done.INSTANCE;
+                }
+                this.activity.openCategory2(this.category);
+                return Done.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.ui;
+
+import java.util.Comparator;
+
+import app.sort.ChannelSorter;
+
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.json.JSONObject;
+
+/**
+ * Wraps a ChannelSorter and breaks its ties by mode. Mode 0 compares JSONObject channels by icon,
+ * and other modes compare Pairs by their first value. Elements must match the mode, or the casts
+ * throw.
+ */
+public final class ChannelComparator implements Comparator {
+
+    public final int mode;
+
+    public final Comparator comparator;
+
+    public ChannelComparator(Comparator comparator, int mode) {
+        this.mode = mode;
+        this.comparator = comparator;
+    }
+
+    @Override
+    public int compare(Object value0, Object value1) {
+        switch (mode) {
+            case 0: {
+                int i = ((ChannelSorter) comparator).compare(value0, value1);
+                if (i == 0) {
+                    // on ties, channels whose icon is an http url come first
+                    String imgUrl = ((JSONObject) value1).optString("stream_icon");
+                    Intrinsics.checkNotNullExpressionValue(imgUrl, "optString(...)");
+                    // The match is case-sensitive, so an icon starting with "HTTP" counts as not
+                    // being an http URL.
+                    Integer v1 = StringsKt.startsWith(imgUrl, "http", false) ? Integer.valueOf(1) : Integer.valueOf(0);
+                    String imgUrl2 = ((JSONObject) value0).optString("stream_icon");
+                    Intrinsics.checkNotNullExpressionValue(imgUrl2, "optString(...)");
+                    i = ComparisonsKt.compareValues(v1, StringsKt.startsWith(imgUrl2, "http", false) ? Integer.valueOf(1) : Integer.valueOf(0));
+                }
+                return i;
+            }
+            case 1: {
+                int i = ((ChannelSorter) comparator).compare(value0, value1);
+                // on ties, descending by the pair's first value
+                return i == 0 ? ComparisonsKt.compareValues((Comparable) ((Pair) value1).getFirst(), (Comparable) ((Pair) value0).getFirst()) : i;
+            }
+            default: {
+                int i = ((ChannelSorter) comparator).compare(value0, value1);
+                return i == 0 ? ComparisonsKt.compareValues((Comparable) ((Pair) value1).getFirst(), (Comparable) ((Pair) value0).getFirst()) : i;
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Orders channel JSON objects by the rank groupOrder gives their id.
+ */
+public final class ChannelGroupComparator implements Comparator {
+    public final LinkedHashMap groupOrder;
+    public final MainActivity activity;
+
+    public ChannelGroupComparator(LinkedHashMap groupOrder, MainActivity activity) {
+        this.groupOrder = groupOrder;
+        this.activity = activity;
+    }
+
+    public final int compare(Object obj1, Object obj2) {
+        JSONObject c1 = (JSONObject) obj1;
+
+        int i1;
+        int i2;
+
+        activity.getClass();
+        String id1 = MainActivity.getItemId(c1);
+        LinkedHashMap order = groupOrder;
+        // Items missing from the order map sort last
+        Object value1 = order.get(id1);
+        if (value1 == null) {
+            i1 = 999;
+        } else {
+            i1 = ((Integer) value1).intValue();
+        }
+
+        String id2 = MainActivity.getItemId((JSONObject) obj2);
+        Object value2 = order.get(id2);
+        if (value2 == null) {
+            i2 = 999;
+        } else {
+            i2 = ((Integer) value2).intValue();
+        }
+
+        return s1.d_2.r(i1, i2);
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.widget.FrameLayout;
+
+import com.vtechhub.ott.MainActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Deferred callback for one channel row; it only passes its captured channel, container and index
+ * to showChannelPreview.
+ */
+public final class ChannelRowTask implements f1.a_2 {
+    public final MainActivity activity;
+    public final JSONObject json;
+    public final FrameLayout container;
+    public final int index;
+
+    public ChannelRowTask(MainActivity activity, JSONObject json, FrameLayout container, int index) {
+        this.activity = activity;
+        this.json = json;
+        this.container = container;
+        this.index = index;
+    }
+
+    @Override
+    public final Object b() {
+        int i = MainActivity.MAX_ITEMS;
+        activity.showChannelPreview(json, container, index);
+        return V0.d_2.c;
+    }
+}

@@ -1,0 +1,55 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.io.File;
+import java.util.List;
+
+public final class ClearCacheListener implements DialogInterface.OnClickListener {
+    public final Dialog dialog;
+    public final MainActivity activity;
+
+    public ClearCacheListener(Dialog dialog, MainActivity activity) {
+        this.dialog = dialog;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int index) {
+        Dialog dialog = this.dialog;
+        MainActivity activity = this.activity;
+        int X = MainActivity.MAX_ITEMS;
+        dialog.dismiss();
+        // Bumping the counters invalidates work in flight. A StreamLoader writes its cache only if
+        // its id still equals activeRequests.
+        activity.selectedIndex = activity.selectedIndex + 1;
+        activity.activeRequests = activity.activeRequests + 1;
+        String selectedItem = activity.activeCatalogKey;
+        if (!j1.d_2.h0(selectedItem)) {
+            // Both section files and their .bak copies are removed under cacheLock, so the
+            // deletion does not interleave with code holding the same lock. Deleting a missing
+            // file just returns false.
+            synchronized (activity.cacheLock) {
+                for (String section : (List<String>) W0.i_2.W(new String[]{"Movies", "Series"})) {
+                    File toBeDeleted = activity.catalogCacheFile(selectedItem, section);
+                    toBeDeleted.delete();
+                    new File(toBeDeleted.getPath() + ".bak").delete();
+                }
+            }
+        }
+
+        // activeCatalogKey is cleared only after the deletion, because the cache file paths are
+        // built from it.
+        activity.activeCatalogKey = "";
+        activity.baseUrl = "";
+        activity.clearPreferences();
+        activity.accountInfo = null;
+        activity.lastQuery = "";
+        activity.dataStore = null;
+        activity.categoryMap.clear();
+        activity.showLoginScreen("");
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui;
+
+import android.view.View;
+
+import app.concurrent.Task;
+
+import com.vtechhub.ott.MainActivity;
+
+public final class ClickAction implements View.OnClickListener {
+   public final int kind;
+
+   public final MainActivity activity;
+
+   public final Object payload;
+
+   /**
+    * Kind 0 opens the category named at display[2], so display needs at least three entries.
+    */
+   public ClickAction(MainActivity a, String[] display) {
+      this.kind = 0;
+      this.activity = a;
+      this.payload = display;
+   }
+
+   public ClickAction(Task task, MainActivity a) {
+      this.kind = 1;
+      this.payload = task;
+      this.activity = a;
+   }
+
+   @Override
+   public final void onClick(View it) {
+      switch (this.kind) {
+         case 0: {
+            int maxItems = MainActivity.MAX_ITEMS;
+            String[] display = (String[])this.payload;
+            this.activity.openCategory(display[2]);
+            break;
+         }
+         // Any other kind runs the task first, then shows the navigation overlay.
+         default: {
+            int maxItems = MainActivity.MAX_ITEMS;
+            ((Task)this.payload).call();
+            this.activity.showNavOverlay(true);
+         }
+      }
+   }
+}

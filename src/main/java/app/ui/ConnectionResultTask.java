@@ -1,0 +1,157 @@
+package app.ui;
+
+import android.graphics.Color;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.vtechhub.ott.MainActivity;
+
+/**
+ * Handles the outcome of a connection attempt. Depending on the flags it shows the renewal screen,
+ * the login screen, the restore-error screen, or a status message.
+ */
+public final class ConnectionResultTask implements Runnable {
+    public final int requestId;
+    public final MainActivity activity;
+    public final g1.c_2 loginResult;
+    public final g1.c_2 verifyResult;
+    public final String portal;
+    public final String username;
+    public final String password;
+    public final boolean rememberLogin;
+    public final g1.f_2 errorHolder;
+    public final boolean serverUnavailable;
+    public final boolean accountInvalid;
+    public final boolean restoring;
+    public final TextView statusView;
+
+    public ConnectionResultTask(final int requestId, final MainActivity activity, final g1.c_2 loginResult, final g1.c_2 verifyResult, final String portal, final String username, final String password, final boolean rememberLogin, final g1.f_2 errorHolder, final boolean serverUnavailable, final boolean accountInvalid, final boolean restoring, final TextView statusView) {
+        this.requestId = requestId;
+        this.activity = activity;
+        this.loginResult = loginResult;
+        this.verifyResult = verifyResult;
+        this.portal = portal;
+        this.username = username;
+        this.password = password;
+        this.rememberLogin = rememberLogin;
+        this.errorHolder = errorHolder;
+        this.serverUnavailable = serverUnavailable;
+        this.accountInvalid = accountInvalid;
+        this.restoring = restoring;
+        this.statusView = statusView;
+    }
+
+    @Override
+    public final void run() {
+        // Results from a superseded attempt are dropped.
+        if (this.requestId != this.activity.selectedIndex) {
+            return;
+        }
+        final boolean loggedIn = this.loginResult.h;
+        final int mutedText = this.activity.mutedTextColor;
+        if (loggedIn) {
+            // Logged in but not verified: preferences are cleared and the login screen shows
+            // errorHolder.i as a String.
+            if (!this.verifyResult.h) {
+                this.activity.clearPreferences();
+                this.activity.showLoginScreen((String) this.errorHolder.i);
+                return;
+            }
+            // Reached only when both loginResult and verifyResult are true. The player is released
+            // before the screen is replaced.
+            this.activity.screen = "renewal";
+            this.activity.releasePlayer();
+            final LinearLayout linearLayout = new LinearLayout(this.activity);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
+            linearLayout.setGravity(17);
+            linearLayout.setPadding(this.activity.dp(24), this.activity.dp(24), this.activity.dp(24), this.activity.dp(24));
+            linearLayout.setBackgroundColor(this.activity.backgroundColor);
+            final LinearLayout linearLayout2 = new LinearLayout(this.activity);
+            linearLayout2.setOrientation(LinearLayout.VERTICAL);
+            // 1 is Gravity.CENTER_HORIZONTAL.
+            linearLayout2.setGravity(1);
+            linearLayout2.setPadding(this.activity.dp(22), this.activity.dp(22), this.activity.dp(22), this.activity.dp(22));
+            linearLayout2.setBackground(this.activity.createRoundedBackground(Color.rgb(16, 24, 39), 18, Color.rgb(50, 62, 85)));
+            final ImageView imageView = this.activity.createImageView(140);
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.activity.dp(140), this.activity.dp(98));
+            linearLayout2.addView(imageView, layoutParams);
+            final TextView label = this.activity.createLabel("SUBSCRIPTION EXPIRED", 25.0f, true);
+            label.setGravity(17);
+            label.setTextColor(Color.rgb(255, 185, 70));
+            linearLayout2.addView(label);
+            final TextView label2 = MainActivity.createLabelDefault(this.activity, "Your ZENTRA subscription has expired. Contact your reseller or ZENTRA support to renew.", 15.0f, 4);
+            label2.setGravity(17);
+            label2.setTextColor(mutedText);
+            linearLayout2.addView(label2);
+            final TextView label3 = MainActivity.createLabelDefault(this.activity, "Renewal prices and original reseller contact details will appear after secure account verification is available.", 13.0f, 4);
+            label3.setGravity(17);
+            label3.setTextColor(mutedText);
+            linearLayout2.addView(label3);
+            final LinearLayout linearLayout3 = this.activity.buildRenewalPricesView();
+            final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+            layoutParams2.topMargin = this.activity.dp(12);
+            layoutParams2.bottomMargin = this.activity.dp(12);
+            linearLayout2.addView(linearLayout3, layoutParams2);
+            linearLayout2.addView(this.activity.createButton("REFRESH SUBSCRIPTION", new SubscriptionRefresher(this.activity, this.portal, this.username, this.password, this.rememberLogin)));
+            linearLayout2.addView(this.activity.createButton("BACK TO LOGIN", new ActionListener(9, this.activity)));
+            final ScrollView scrollView = new ScrollView(this.activity);
+            // fillViewport stretches short content to full height; taller content scrolls.
+            scrollView.setFillViewport(true);
+            scrollView.addView(linearLayout2);
+            linearLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, -1));
+            this.activity.setContentView(linearLayout);
+            return;
+        }
+        else {
+            // Offline always wins: without a connection the message is the no-internet text
+            // whatever the other flags say.
+            final boolean online = this.activity.hasInternetConnection();
+            final boolean accountInvalid = this.accountInvalid;
+            String message = "No Internet Connection. Check Wi-Fi or Ethernet.";
+            if (online) {
+                if (this.serverUnavailable) {
+                    message = "ZENTRA server temporarily unavailable. Please retry.";
+                }
+                else if (accountInvalid) {
+                    message = "Unable to verify your account. Check your details or contact support.";
+                }
+                else {
+                    message = "Unable to connect to ZENTRA. Please try again.";
+                }
+            }
+            // An invalid account always returns to login, even offline, where the message is the
+            // no-internet text.
+            if (this.accountInvalid) {
+                this.activity.showLoginScreen(message);
+                return;
+            }
+            // When restoring, a separate screen offers retry or manual sign-in. Its text re-checks
+            // the connection, so it can differ from message.
+            if (this.restoring) {
+                this.activity.screen = "restore_error";
+                final LinearLayout vertical = MainActivity.newVerticalLayout(this.activity);
+                vertical.setGravity(17);
+                vertical.addView(this.activity.createImageView(120));
+                vertical.addView(this.activity.createLabel("Could not reconnect to ZENTRA", 23.0f, true));
+                final TextView textView2 = MainActivity.createLabelDefault(this.activity, "Your saved login is still on this device.", 14.0f, 4);
+                textView2.setTextColor(mutedText);
+                vertical.addView(textView2);
+                final TextView textView3 = MainActivity.createLabelDefault(this.activity, this.activity.hasInternetConnection() ? "ZENTRA service unavailable. Please try again." : "No Internet Connection. Check Wi-Fi or Ethernet.", 13.0f, 4);
+                textView3.setTextColor(mutedText);
+                vertical.addView(textView3);
+                vertical.addView(this.activity.createButton("RETRY CONNECTION", new ActionListener(7, this.activity)));
+                vertical.addView(this.activity.createButton("SIGN IN MANUALLY", new ActionListener(8, this.activity)));
+                this.activity.setContentView(vertical);
+                return;
+            }
+            // Otherwise only the status line changes; with a null statusView nothing visible
+            // happens.
+            if (this.statusView != null) {
+                this.statusView.setText(message);
+            }
+            return;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.widget.LinearLayout;
+
+import com.vtechhub.ott.MainActivity;
+
+import org.json.JSONObject;
+
+import app.loader.XtreamClient;
+
+/**
+ * Background job that fetches extra details for one item by streamId. VOD items use
+ * getSimpleDataTable and the rest use getShortEpg.
+ */
+public final class DetailLoader implements f1.a_2 {
+
+    public final boolean isVod;
+    public final XtreamClient panel;
+    public final String streamId;
+
+    public final MainActivity activity;
+    public final int position;
+    public final LinearLayout container;
+    public final JSONObject info;
+
+    public DetailLoader(boolean isVod, XtreamClient panel, String streamId, MainActivity activity,
+                  int position, LinearLayout container, JSONObject info) {
+        this.isVod = isVod;
+        this.panel = panel;
+        this.streamId = streamId;
+        this.activity = activity;
+        this.position = position;
+        this.container = container;
+        this.info = info;
+    }
+
+    @Override
+    public final Object b() {
+        JSONObject streamInfo = this.info;
+        int X = MainActivity.MAX_ITEMS;
+        String streamId = this.streamId;
+        LinearLayout container = this.container;
+        boolean isVod = this.isVod;
+        XtreamClient panel = this.panel;
+        MainActivity activity = this.activity;
+        int position = this.position;
+        try {
+            JSONObject shortInfo = isVod ? panel.getSimpleDataTable(streamId) : panel.getShortEpg(streamId);
+            // The result goes to the UI thread with position and container, so the matching row is
+            // updated there. This method never touches views itself.
+            activity.runOnUiThread(new EpgRefreshTask(position, activity, streamId, container, shortInfo, isVod, streamInfo));
+            return V0.d_2.c;
+        } catch (Exception error) {
+            activity.runOnUiThread(new UiUpdater(position, activity, container, error, 4));
+            return V0.d_2.c;
+        }
+    }
+}

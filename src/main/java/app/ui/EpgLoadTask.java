@@ -1,0 +1,108 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.common.Done;
+import app.loader.XtreamClient;
+import app.task.Task;
+import app.util.Counter;
+import app.util.EpgHolder;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Mode 0 loads a channel's programme listings. Mode 1 switches the selected day in the open
+ * dialog.
+ */
+public final class EpgLoadTask implements Task {
+    // 0 loads the programme history, 1 selects a day and rebuilds the dialog rows.
+    public final int mode;
+    public final Object primary;
+    public final Object secondary;
+    public final MainActivity activity;
+    public final Counter loadCounter;
+    public final int requestId;
+    public final Dialog dialog;
+    public final EpgHolder holder;
+    public final LinearLayout container;
+    public final TextView status;
+    public final Counter rowCounter;
+    public final EpgHolder rowHolder;
+
+    public EpgLoadTask(XtreamClient xtreamClient, String streamId, MainActivity activity, Dialog dialog, int requestId, Counter counter, EpgHolder epgHolder, LinearLayout container, TextView statusView, Counter rowCounter, EpgHolder rowHolder) {
+        this.mode = 0;
+        this.primary = xtreamClient;
+        this.secondary = streamId;
+        this.activity = activity;
+        this.dialog = dialog;
+        this.requestId = requestId;
+        this.loadCounter = counter;
+        this.holder = epgHolder;
+        this.container = container;
+        this.status = statusView;
+        this.rowCounter = rowCounter;
+        this.rowHolder = rowHolder;
+    }
+
+    public EpgLoadTask(Counter counter, int requestId, Counter rowCounter, LinearLayout container, EpgHolder holder, MainActivity activity, HorizontalScrollView scrollView, LinearLayout tabs, EpgHolder rowsHolder, TextView status, Dialog dialog) {
+        this.mode = 1;
+        this.loadCounter = counter;
+        this.requestId = requestId;
+        this.rowCounter = rowCounter;
+        this.container = container;
+        this.holder = holder;
+        this.activity = activity;
+        this.primary = scrollView;
+        this.secondary = tabs;
+        this.rowHolder = rowsHolder;
+        this.status = status;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final Object call() {
+        JSONArray programs;
+        switch (this.mode) {
+            case 0:
+                try {
+                    // A response without "epg_listings" becomes an empty list, not an error.
+                    programs = ((XtreamClient) this.primary).getSimpleDataTable((String) this.secondary).optJSONArray("epg_listings");
+                    if (programs == null) {
+                        programs = new JSONArray();
+                    }
+                    ArrayList<JSONObject> list = new ArrayList<>();
+                    int length = programs.length();
+                    // Non-object entries are skipped, so the dialog only receives JSONObject rows.
+                    for (int i = 0; i < length; i++) {
+                        JSONObject programme = programs.optJSONObject(i);
+                        if (programme != null) {
+                            list.add(programme);
+                        }
+                    }
+                    this.activity.runOnUiThread(new DialogRefreshRunnable(this.dialog, this.requestId, this.loadCounter, this.activity, this.holder, list, this.container, this.status, this.rowCounter, this.rowHolder));
+                } catch (Exception e) {
+                    // Any failure, network or parse, ends up here. The posted runnable checks that
+                    // the dialog is open and the request is current before showing a message.
+                    this.activity.runOnUiThread(new UiUpdater(this.dialog, this.requestId, this.loadCounter, this.status, 3));
+                }
+                return Done.INSTANCE;
+            default:
+                // Stamping the request id here makes older loads that compare against this counter
+                // stale. The row counter starts again at 0 for the new day.
+                this.loadCounter.count = this.requestId;
+                this.rowCounter.count = 0;
+                // Day tabs are rebuilt first, then the programme rows for the newly selected day.
+                MainActivity.populateDayTabs(this.container, this.holder, this.loadCounter, this.activity, (HorizontalScrollView) this.primary, this.rowCounter, (LinearLayout) this.secondary, this.rowHolder, this.status, this.dialog);
+                MainActivity.populateProgrammes((LinearLayout) this.secondary, this.rowHolder, this.status, this.activity, this.loadCounter, this.holder, this.dialog);
+                return Done.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.loader.XtreamClient;
+import app.playback.UiTask;
+
+import com.vtechhub.ott.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Finds the programme airing now and the earliest upcoming one from a channel's short EPG, then
+ * hands both to the UI thread.
+ */
+public final class EpgLoader implements f1.a_2 {
+    public final XtreamClient api;
+    public final String channelId;
+    public final MainActivity activity;
+    public final TextView titleView;
+    public final ProgressBar progressBar;
+
+    public EpgLoader(XtreamClient api, String channelId, MainActivity activity, TextView titleView, ProgressBar progressBar) {
+        this.api = api;
+        this.channelId = channelId;
+        this.activity = activity;
+        this.titleView = titleView;
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    public final Object b() {
+        XtreamClient api = this.api;
+        String channelId = this.channelId;
+        MainActivity activity = this.activity;
+        TextView titleView = this.titleView;
+        ProgressBar progressBar = this.progressBar;
+
+        int i = MainActivity.MAX_ITEMS;
+        try {
+            JSONObject shortData = api.getShortEpg(channelId);
+            JSONArray listings = shortData.optJSONArray("epg_listings");
+            if (listings == null) {
+                listings = new JSONArray();
+            }
+
+            // Epoch seconds, the unit compared with the parseProgrammeTime results.
+            long nowSeconds = System.currentTimeMillis() / 1000;
+
+            g1.f_2 current = new g1.f_2(0);
+            g1.f_2 next = new g1.f_2(0);
+            g1.e_2 nextStart = new g1.e_2();
+            // Starts at Long.MAX_VALUE so the first future programme always becomes the candidate.
+            nextStart.h = Long.MAX_VALUE;
+
+            // Find the programme airing now and the earliest upcoming one
+            int length = listings.length();
+            for (int index = 0; index < length; index++) {
+                JSONObject item = listings.optJSONObject(index);
+                if (item == null) continue;
+
+                long start = MainActivity.parseProgrammeTime(item, true);
+                long end = MainActivity.parseProgrammeTime(item, false);
+
+                // A start of 0 or less is never current; the end is exclusive. When entries
+                // overlap, the last matching one wins.
+                if (start > 0 && start <= nowSeconds && end > nowSeconds) {
+                    current.i = item;
+                } else if (start > nowSeconds && start < nextStart.h) {
+                    nextStart.h = start;
+                    next.i = item;
+                }
+            }
+
+            activity.runOnUiThread(new LiveProgressUpdater(activity, channelId, current, titleView, progressBar, nowSeconds, next, nextStart));
+        } catch (Exception e) {
+            // Any failure posts the fallback task instead of leaving the views unchanged.
+            activity.runOnUiThread(new UiTask(activity, channelId, titleView, 9));
+        }
+        return V0.d_2.c;
+    }
+}

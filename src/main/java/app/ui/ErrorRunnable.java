@@ -1,0 +1,68 @@
+package app.ui;
+
+import android.content.res.ColorStateList;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import app.view.RetryClickListener;
+
+import com.vtechhub.ott.MainActivity;
+
+public final class ErrorRunnable implements Runnable {
+   public final int mode;
+
+   public final MainActivity activity;
+
+   public final Exception error;
+
+   public ErrorRunnable(MainActivity activity, Exception error, int mode) {
+      this.mode = mode;
+      this.activity = activity;
+      this.error = error;
+   }
+
+   @Override
+   public final void run() {
+      Throwable error = this.error;
+      MainActivity activity = this.activity;
+      switch (this.mode) {
+         case 0: {
+            int maxItems = MainActivity.MAX_ITEMS;
+            // A null message appears as the text "null" here, unlike in mode 1.
+            activity.showToast("EPG unavailable: " + error.getMessage());
+            activity.showHome();
+            break;
+         }
+         case 1: {
+            int maxItems = MainActivity.MAX_ITEMS;
+            String message = error.getMessage();
+            if (message == null) {
+               message = "Unable to load episodes";
+            }
+
+            activity.showToast(message);
+            // The last series category becomes current before returning home.
+            activity.currentSection = activity.lastSeriesCategory;
+            activity.showHome();
+            break;
+         }
+         default: {
+            // Replaces the whole content view. Retry runs ActionListener 0 on the same activity.
+            ViewGroup root = MainActivity.newVerticalLayout(activity);
+            root.addView(
+               MainActivity.createLabel(activity, "Unable to load configuration: " + error.getMessage(), 0.0F, 6)
+            );
+            ActionListener retryAction = new ActionListener(0, activity);
+            Button retry = new Button(activity);
+            retry.setText("Retry");
+            retry.setAllCaps(false);
+            // -1 is opaque white.
+            retry.setTextColor(-1);
+            retry.setBackgroundTintList(ColorStateList.valueOf(activity.accentColor));
+            retry.setOnClickListener(new RetryClickListener(5, retryAction));
+            root.addView(retry);
+            activity.setContentView(root);
+         }
+      }
+   }
+}

@@ -1,0 +1,130 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import app.loader.XtreamClient;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+/**
+ * Loads an image into a view, sharing a cache by key; the view's tag must equal key, or the view
+ * has been reused and the load is dropped.
+ */
+public final class ImageLoadRunnable implements Runnable {
+    public final ImageView view;
+    public final String key;
+    public final MainActivity activity;
+    public final String url;
+    public final int maxWidth;
+    public final int maxHeight;
+
+    public ImageLoadRunnable(ImageView view, String key, MainActivity activity, String url, int maxWidth, int maxHeight) {
+        this.view = view;
+        this.key = key;
+        this.activity = activity;
+        this.url = url;
+        this.maxWidth = maxWidth;
+        this.maxHeight = maxHeight;
+    }
+
+    @Override
+    public final void run() {
+        ImageView view = this.view;
+        String key = this.key;
+        MainActivity activity = this.activity;
+        String url = this.url;
+
+        int i = MainActivity.MAX_ITEMS;
+        try {
+            // The view was reused for another image meanwhile
+            if (!g1.a_2.a(view.getTag(), key)) {
+                return;
+            }
+            // A cache hit skips the network entirely.
+            Bitmap cachedBitmap = (Bitmap) activity.imageLoader.get(key);
+            if (cachedBitmap != null) {
+                activity.runOnUiThread(new ImageSetTask(activity, view, key, cachedBitmap, 0));
+                return;
+            }
+            XtreamClient requestBuilder = new XtreamClient(3);
+            requestBuilder.setUrl(url);
+            E0.b_2 request = requestBuilder.toRequest();
+            k1.q_2 httpClient = activity.apiClient;
+            k1.t_2 response = new o1.i_2(httpClient, request).c();
+            byte[] bytes = null;
+            try {
+                if (response.i()) {
+                    k1.u_2 body = response.n;
+                    if (body != null) {
+                        InputStream inputStream = body.i().f();
+                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[8192];
+                        int total = 0;
+                        try {
+                            while (true) {
+                                int bytesRead = inputStream.read(buffer);
+                                if (bytesRead < 0) {
+                                    break;
+                                }
+                                total += bytesRead;
+                                // Above 4000000 bytes the crossing chunk is dropped; the truncated
+                                // data may fail to decode, in which case nothing is cached or
+                                // shown.
+                                if (total > 4000000) {
+                                    break;
+                                }
+                                byteArrayOutputStream.write(buffer, 0, bytesRead);
+                            }
+                        } catch (Throwable th) {
+                            android.support.v4.media.session.b_2.d(inputStream, th);
+                            throw th;
+                        }
+                        android.support.v4.media.session.b_2.d(inputStream, null);
+                        bytes = byteArrayOutputStream.toByteArray();
+                    }
+                }
+            } catch (Throwable th) {
+                android.support.v4.media.session.b_2.d(response, th);
+                throw th;
+            }
+            android.support.v4.media.session.b_2.d(response, null);
+            // A non-success response or a missing body leaves nothing to cache or show.
+            if (bytes == null) {
+                return;
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+            int sampleSize = 1;
+            // Halve until the image is at most twice the target size
+            while (true) {
+                // Example: a 200x150 target allows 400x300; a 1920x1080 source needs sample size
+                // 8, decoding to 240x135. If the bounds were unreadable the loop stops at 1.
+                if (options.outWidth / sampleSize <= maxWidth * 2) {
+                    if (options.outHeight / sampleSize <= maxHeight * 2) {
+                        break;
+                    }
+                }
+                sampleSize *= 2;
+            }
+            BitmapFactory.Options options1 = new BitmapFactory.Options();
+            options1.inSampleSize = sampleSize;
+            options1.inPreferredConfig = Bitmap.Config.RGB_565;
+            Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options1);
+            if (decoded == null) {
+                return;
+            }
+            // Cached before posting, so later requests for the same key skip the download.
+            activity.imageLoader.put(key, decoded);
+            // The view is only changed from the UI thread.
+            activity.runOnUiThread(new ImageSetTask(activity, view, key, decoded, 1));
+        } catch (Exception e) {
+            // ignored
+        }
+    }
+}

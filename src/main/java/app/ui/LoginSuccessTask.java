@@ -1,0 +1,214 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.util.Base64;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.List;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+
+import app.format.ByteFormatter;
+import app.loader.XtreamClient;
+import app.playback.LayoutFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Runs once a login attempt has succeeded. It records the session on the activity, then either
+ * stores the credentials or clears preferences. Finally it shows the media-update screen and
+ * starts the loaders.
+ */
+public final class LoginSuccessTask implements Runnable {
+    public final MainActivity activity;
+    public final int requestId;
+    public final String username;
+    public final JSONObject account;
+    public final String portal;
+    public final String password;
+    public final boolean rememberLogin;
+    public final XtreamClient api;
+    public final JSONArray liveStreams;
+    public final JSONArray vodStreams;
+
+    public LoginSuccessTask(final int requestId, final MainActivity activity, final String username, final JSONObject account, final String portal, final String password, final boolean rememberLogin, final XtreamClient api, final JSONArray liveStreams, final JSONArray vodStreams) {
+        this.requestId = requestId;
+        this.activity = activity;
+        this.username = username;
+        this.account = account;
+        this.portal = portal;
+        this.password = password;
+        this.rememberLogin = rememberLogin;
+        this.api = api;
+        this.liveStreams = liveStreams;
+        this.vodStreams = vodStreams;
+    }
+
+    @Override
+    public final void run() {
+        // Results of a superseded login attempt are ignored.
+        if (this.requestId != this.activity.selectedIndex) {
+            return;
+        }
+        this.activity.lastQuery = this.username;
+        this.activity.accountInfo = this.account;
+        // The catalog key is the SHA-256 of the portal (after j1.d_2.t0 with '/', lower-cased)
+        // joined to the username by "|". Portal case therefore never changes the key. Locale.ROOT
+        // keeps the lower-casing independent of the device language.
+        final String lowerCase = j1.d_2.t0(this.portal, '/').toLowerCase(Locale.ROOT);
+        final byte[] bytes = (lowerCase + "|" + this.username).getBytes(j1.a_2.a);
+        final byte[] digest;
+        try {
+            digest = MessageDigest.getInstance("SHA-256").digest(bytes);
+        } catch (final NoSuchAlgorithmException ex) {
+            // SHA-256 must exist on every Java platform, so this is not expected. The checked
+            // exception is rethrown unchanged, not wrapped.
+            throw sneakyThrow(ex);
+        }
+        this.activity.activeCatalogKey = W0.g_2.N(digest, new ByteFormatter(3));
+        this.activity.baseUrl = this.password;
+        if (this.rememberLogin) {
+            boolean log;
+            try {
+                // A null key means nothing is stored and the toast below is shown.
+                final SecretKey orCreateKey = this.activity.getOrCreateKey(true);
+                if (orCreateKey != null) {
+                    // Mode 1 is Cipher.ENCRYPT_MODE. With no IV supplied, GCM generates a fresh
+                    // one, and it must be saved next to the ciphertext to decrypt later.
+                    final Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+                    instance.init(1, orCreateKey);
+                    final String string = new JSONObject().put("portal", this.portal).put("user", this.username).put("pass", this.password).toString();
+                    final byte[] bytes2 = string.getBytes(j1.a_2.a);
+                    final byte[] doFinal = instance.doFinal(bytes2);
+                    // Flag 2 is Base64.NO_WRAP, so each value is stored without line breaks.
+                    // commit() writes synchronously and returns false on failure, which leads to
+                    // the toast.
+                    log = ((SharedPreferences) this.activity.imageLoaderSmall.a()).edit().putString("iv", Base64.encodeToString(instance.getIV(), 2)).putString("ciphertext", Base64.encodeToString(doFinal, 2)).commit();
+                } else {
+                    log = false;
+                }
+            }
+            catch (final Exception ex) {
+                log = false;
+            }
+            if (!log) {
+                this.activity.showToast("Secure login storage unavailable on this device");
+            }
+        } else {
+            this.activity.clearPreferences();
+        }
+        this.activity.dataStore = this.api;
+        this.activity.currentSection = "Live TV";
+        this.activity.items = this.liveStreams;
+        this.activity.categories = this.vodStreams;
+        this.activity.category = "All";
+        // Cleared before the single "Live TV" entry is added, so no section from an earlier
+        // session survives.
+        this.activity.categoryMap.clear();
+        this.activity.categoryMap.put("Live TV", new V0.a_2(this.liveStreams, this.vodStreams));
+        // The bumped value is snapshotted and handed to the timeout and both loaders together with
+        // requestId.
+        this.activity.activeRequests++;
+        final int activeRequests = this.activity.activeRequests;
+        final String activeCatalogKey = this.activity.activeCatalogKey;
+        this.activity.screen = "media_update";
+        // Emptied here because the loop below refills it with one "Loading..." label per section
+        // name.
+        this.activity.attributes.clear();
+        final LinearLayout linearLayout = new LinearLayout(this.activity);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        // 17 is Gravity.CENTER.
+        linearLayout.setGravity(17);
+        linearLayout.setPadding(this.activity.dp(30), this.activity.dp(22), this.activity.dp(30), this.activity.dp(22));
+        linearLayout.setBackground(new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.rgb(13, 13, 32), Color.rgb(7, 22, 43), Color.rgb(29, 10, 32)}));
+        final ImageView imageView = this.activity.createImageView(154);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.activity.dp(154), this.activity.dp(90));
+        linearLayout.addView(imageView, layoutParams);
+        final TextView label = this.activity.createLabel("UPDATE MEDIA CONTENTS", 27.0f, true);
+        label.setGravity(17);
+        // -1 is opaque white.
+        label.setTextColor(-1);
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+        final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams2.topMargin = this.activity.dp(7);
+        linearLayout.addView(label, layoutParams2);
+        final TextView label2 = MainActivity.createLabelDefault(this.activity, "Preparing your ZENTRA entertainment library", 14.0f, 4);
+        label2.setGravity(17);
+        label2.setTextColor(Color.rgb(181, 192, 213));
+        linearLayout.addView(label2);
+        final LinearLayout linearLayout2 = new LinearLayout(this.activity);
+        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+        // One status tile per content section; its "Loading..." label is kept for later updates.
+        for (final String s : (List<String>) W0.i_2.W(new String[]{"LIVE TV", "VOD", "SERIES", "GUIDE"})) {
+            final LinearLayout linearLayout3 = LayoutFactory.createLinear(this.activity, 1, 17);
+            linearLayout3.setPadding(this.activity.dp(10), this.activity.dp(18), this.activity.dp(10), this.activity.dp(18));
+            linearLayout3.setBackground(this.activity.createRoundedBackground(Color.rgb(20, 28, 48), 13, Color.rgb(56, 65, 90)));
+            final TextView label3 = this.activity.createLabel(s, 16.0f, true);
+            label3.setGravity(17);
+            linearLayout3.addView(label3);
+            final TextView label4 = MainActivity.createLabelDefault(this.activity, "Loading...", 13.0f, 4);
+            label4.setGravity(17);
+            label4.setTextColor(Color.rgb(255, 169, 92));
+            final LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+            layoutParams3.topMargin = this.activity.dp(12);
+            linearLayout3.addView(label4, layoutParams3);
+            this.activity.attributes.put(s, label4);
+            // Width 0 with weight 1 splits the row equally among the four tiles.
+            final LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, this.activity.dp(112), 1.0f);
+            layoutParams4.leftMargin = this.activity.dp(4);
+            layoutParams4.rightMargin = this.activity.dp(4);
+            linearLayout2.addView(linearLayout3, layoutParams4);
+        }
+        final LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams5.topMargin = this.activity.dp(28);
+        linearLayout.addView(linearLayout2, layoutParams5);
+        // 16842872 is android.R.attr.progressBarStyleHorizontal, giving a determinate bar instead
+        // of a spinner.
+        final ProgressBar progressBar = new ProgressBar(this.activity, null, 16842872);
+        progressBar.setMax(3);
+        progressBar.setProgress(0);
+        progressBar.setProgressTintList(ColorStateList.valueOf(Color.rgb(255, 91, 81)));
+        this.activity.progressBar = progressBar;
+        final LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, this.activity.dp(9));
+        layoutParams6.topMargin = this.activity.dp(30);
+        linearLayout.addView(progressBar, layoutParams6);
+        final TextView label5 = MainActivity.createLabelDefault(this.activity, "Preparing...", 13.0f, 4);
+        label5.setGravity(17);
+        label5.setTextColor(Color.rgb(197, 204, 219));
+        this.activity.titleView = label5;
+        final LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams7.topMargin = this.activity.dp(12);
+        linearLayout.addView(label5, layoutParams7);
+        this.activity.setContentView(linearLayout);
+        this.activity.loading = false;
+        this.activity.updateLoadingStatus();
+        // Posted on the layout, so it runs on the UI thread after 30 s with the same requestId and
+        // activeRequests snapshot.
+        linearLayout.postDelayed(new MediaUpdateTimeout(this.activity, this.requestId, activeRequests, linearLayout), 30000L);
+        final Y0.a_2 liveLoaderThread = new Y0.a_2(new LiveChannelLoader(this.activity, activeCatalogKey, this.requestId, activeRequests, this.api));
+        liveLoaderThread.start();
+        final Y0.a_2 scannerThread = new Y0.a_2(new MediaScanner(this.api, this.activity, activeRequests));
+        scannerThread.start();
+    }
+
+    // Rethrows a checked exception without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+        // The unchecked cast to T lets a checked exception escape without a throws clause. The
+        // RuntimeException return type lets callers write "throw sneakyThrow(ex)".
+        throw (T) thrown;
+    }
+}

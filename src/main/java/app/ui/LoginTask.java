@@ -1,0 +1,136 @@
+package app.ui;
+
+import android.widget.TextView;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import javax.net.ssl.SSLException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.loader.XtreamClient;
+
+/**
+ * Background sign-in. It checks connectivity, reads user_info, rejects unusable accounts, then
+ * loads live streams and categories. Every outcome is posted to the UI thread, as LoginSuccessTask
+ * on success and ConnectionResultTask otherwise.
+ */
+public final class LoginTask implements f1.a_2 {
+
+    public final MainActivity activity;
+    public final String username;
+    public final String password;
+    public final String server;
+    public final int requestCode;
+    public final boolean rememberMe;
+    public final boolean showStatus;
+    public final TextView statusView;
+
+    public LoginTask(MainActivity activity, String username, String password,
+                           String server, int requestCode, boolean rememberMe, boolean showStatus,
+                           TextView statusView) {
+        this.activity = activity;
+        this.username = username;
+        this.password = password;
+        this.server = server;
+        this.requestCode = requestCode;
+        this.rememberMe = rememberMe;
+        this.showStatus = showStatus;
+        this.statusView = statusView;
+    }
+
+    @Override
+    public final Object b() {
+        MainActivity activity = this.activity;
+        String username = this.username;
+        String password = this.password;
+        String server = this.server;
+        int requestCode = this.requestCode;
+        boolean rememberMe = this.rememberMe;
+        int X = MainActivity.MAX_ITEMS;
+        // These are created before the try so the catch can pass on the rejection state set before
+        // the throw. rejectMessage starts with the credentials message.
+        g1.c_2 accountRejected = new g1.c_2();
+        g1.c_2 accountExpired = new g1.c_2();
+        g1.f_2 rejectMessage = new g1.f_2(0);
+        rejectMessage.i = "Incorrect username or password. Please try again.";
+
+        boolean isNetworkIssue = false;
+        boolean accountUnavailable = false;
+        try {
+            // No connection becomes an exception, so it takes the same catch path. It is not one
+            // of the network types below, so isNetworkIssue stays false.
+            if (activity.hasInternetConnection()) {
+                XtreamClient panel = new XtreamClient(username, password, server);
+                String searchParam = XtreamClient.callPlayerApi(panel, null, 3);
+                JSONObject account = new JSONObject(searchParam).optJSONObject("user_info");
+                MainActivity.logExpiryDiagnostics(account);
+                // A missing user_info leaves the status as "", so none of the status checks below
+                // match.
+                String accountStatus = account != null ? j1.d_2.s0(account.optString("status", "")).toString() : null;
+                if (accountStatus == null) {
+                    accountStatus = "";
+                }
+                Long parsedExpiry = account != null ? j1.k_2.T(account.optString("exp_date", "")) : null;
+                // Expired when the expiry time (epoch seconds) has passed or the status says so
+                boolean isExpired = (parsedExpiry != null && parsedExpiry.longValue() > 0
+                        && parsedExpiry.longValue() <= System.currentTimeMillis() / 1000)
+                        || accountStatus.equalsIgnoreCase("Expired");
+                boolean isDisabled = accountStatus.equalsIgnoreCase("Disabled") || accountStatus.equalsIgnoreCase("Banned");
+                // auth must be exactly 1. A missing user_info is rejected too.
+                if (account == null || account.optInt("auth", 0) != 1) {
+                    accountUnavailable = true;
+                }
+                if (isExpired) {
+                    accountUnavailable = true;
+                }
+                if (isDisabled) {
+                    accountUnavailable = true;
+                }
+                if (accountUnavailable) {
+                    accountRejected.h = true;
+                    // When the account is both expired and disabled, accountExpired is false. The
+                    // message still reports expiry because isExpired is checked first.
+                    boolean accountIsExpired = isExpired && !isDisabled;
+                    accountExpired.h = accountIsExpired;
+                    rejectMessage.i = isExpired
+                            ? "Your ExampleTV subscription has expired. Please renew or contact support."
+                            : (isDisabled
+                                    ? "This account is unavailable. Please contact ExampleTV support."
+                                    : "Incorrect username or password. Please try again.");
+                    // The throw sends the rejection through the catch with the flags already set.
+                    // It is neither a network nor a JSON error.
+                    throw new IllegalStateException("Account rejected");
+                }
+                // The live streams and categories are fetched only after the account passes. A
+                // failure here arrives in the catch with accountRejected still false.
+                String streamListParam = XtreamClient.callPlayerApi(panel, "get_live_streams", 2);
+                JSONArray streamArray = new JSONArray(streamListParam);
+                String categoriesParam = XtreamClient.callPlayerApi(panel, "get_live_categories", 2);
+                JSONArray categoryArray = new JSONArray(categoriesParam);
+                final JSONObject finalAccount = account;
+                activity.runOnUiThread(new LoginSuccessTask(
+                        requestCode, activity, password, finalAccount, username, server, rememberMe, panel, streamArray, categoryArray));
+            } else {
+                throw new IllegalStateException("No Internet Connection");
+            }
+        } catch (Exception error) {
+            // Network issues are DNS failure, refused connection, timeout and TLS errors.
+            isNetworkIssue = (error instanceof UnknownHostException) || (error instanceof ConnectException) || (error instanceof SocketTimeoutException) || (error instanceof SSLException);
+            String errMsg = error.getMessage();
+            // Panel errors are the "Panel HTTP " and "Empty panel response" messages, or
+            // unparsable JSON. Other exceptions leave both flags false.
+            boolean isPanelError = (errMsg != null && j1.l_2.Z(errMsg, "Panel HTTP ", false)) || g1.a_2.a(error.getMessage(), "Empty panel response") || (error instanceof JSONException);
+            boolean showSpinner = this.showStatus;
+            TextView statusView = this.statusView;
+            activity.runOnUiThread(new ConnectionResultTask(requestCode, activity, accountRejected, accountExpired, username, password, server, rememberMe, rejectMessage, isNetworkIssue, isPanelError, showSpinner, statusView));
+        }
+        return V0.d_2.c;
+    }
+}

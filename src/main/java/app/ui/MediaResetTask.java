@@ -1,0 +1,44 @@
+package app.ui;
+
+import app.common.Done;
+import app.concurrent.Task;
+import app.util.Intrinsics;
+
+import com.vtechhub.ott.MainActivity;
+
+/**
+ * Task form of MediaResetRunnable, with the same checks and steps.
+ */
+public final class MediaResetTask implements Task {
+   public final MainActivity activity;
+
+   public final int generation;
+
+   public final int sessionId;
+
+   public MediaResetTask(MainActivity activity, int generation, int sessionId) {
+      this.activity = activity;
+      this.generation = generation;
+      this.sessionId = sessionId;
+   }
+
+   @Override
+   public final Object call() {
+      MainActivity activity = this.activity;
+      int generation = this.generation;
+      int sessionId = this.sessionId;
+      // Runs only while still on the media_update screen, with no newer selection or request
+      // started.
+      if (Intrinsics.areEqual(activity.screen, "media_update")
+         && generation == activity.selectedIndex
+         && sessionId == activity.activeRequests) {
+         // The old progress and title views are dropped before the home screen is rebuilt.
+         activity.attributes.clear();
+         activity.progressBar = null;
+         activity.titleView = null;
+         activity.buildHomeScreen();
+      }
+
+      return Done.INSTANCE;
+   }
+}

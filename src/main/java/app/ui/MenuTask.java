@@ -1,0 +1,273 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.loader.XtreamClient;
+import app.playback.LayoutFactory;
+import app.view.ScrollToItemRunnable;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+/**
+ * Mode 0 plays a live channel and records it as recent, 1 opens catch-up from the start, 2 opens
+ * the programme guide, 3 plays a movie, 4 toggles a movie favourite, 5 opens the catch-up dialog
+ * over the player, and any other mode toggles a favourite and redraws the grid.
+ */
+public final class MenuTask implements f1.a_2 {
+    public final int mode;
+    public final MainActivity activity;
+    public final JSONObject json;
+
+    public MenuTask(MainActivity activity, JSONObject json, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.json = json;
+    }
+
+    @Override
+    public final Object b() {
+        MainActivity activity = this.activity;
+        JSONObject json = this.json;
+
+        switch (this.mode) {
+            case 0: {
+                // The section is set first, so both calls below run with "Live TV" current.
+                activity.currentSection = "Live TV";
+                activity.saveRecent(json);
+                activity.playStream(json);
+                return V0.d_2.c;
+            }
+            case 1: {
+                activity.currentSection = "Catch-up";
+                activity.lastIndex = 0;
+                activity.openCatchup(json);
+                return V0.d_2.c;
+            }
+            case 2: {
+                int i = MainActivity.MAX_ITEMS;
+                activity.openProgrammeGuide(json);
+                return V0.d_2.c;
+            }
+            case 3: {
+                if (json != null) {
+                    activity.currentSection = "Movies";
+                    activity.playStream(json);
+                } else {
+                    int i2 = MainActivity.MAX_ITEMS;
+                    // With no item, modes 3 and 4 fall back to the Live TV category.
+                    activity.openCategory("Live TV");
+                }
+                return V0.d_2.c;
+            }
+            case 4: {
+                if (json != null) {
+                    // toggleFavorite runs with "Movies" as the section; the caller's section is
+                    // then restored, so the visible section does not change.
+                    String str = activity.currentSection;
+                    activity.currentSection = "Movies";
+                    activity.toggleFavorite(json);
+                    activity.currentSection = str;
+                } else {
+                    int i3 = MainActivity.MAX_ITEMS;
+                    activity.openCategory("Live TV");
+                }
+                return V0.d_2.c;
+            }
+            case 5: {
+                // Catch-up dialog over the live player
+                if (json != null) {
+                    MainActivity owner = this.activity;
+                    XtreamClient xtreamClient = owner.dataStore;
+                    // Opens only with a client, on the player screen, in the Live TV category;
+                    // otherwise mode 5 does nothing.
+                    if (xtreamClient != null && g1.a_2.a(owner.screen, "player") && g1.a_2.a(owner.category2, "Live TV")) {
+                        Dialog dialog = new Dialog(owner);
+                        LinearLayout root = LayoutFactory.createLayout(1, owner);
+                        root.setPadding(owner.dp(12), owner.dp(10), owner.dp(12), owner.dp(12));
+                        // An alpha of 185 of 255 is about 73% opaque, so the player shows through.
+                        root.setBackgroundColor(Color.argb(185, 9, 7, 22));
+                        ViewGroup header = LayoutFactory.createHeader(owner, 0, 16);
+                        header.addView(owner.createLabel("ORBIT  |  CATCH-UP TV", 20, true), new LinearLayout.LayoutParams(0, owner.dp(48), 1));
+                        header.addView(owner.createSmallButton("X  CLOSE", false, new DialogDismisser(dialog, 1)), new LinearLayout.LayoutParams(-2, owner.dp(46)));
+                        root.addView(header);
+                        ViewGroup columns = LayoutFactory.createLayout(0, owner);
+                        // Width MATCH_PARENT; height 0 with weight 1 fills what is left below the
+                        // header.
+                        root.addView(columns, new LinearLayout.LayoutParams(-1, 0, 1));
+                        ViewGroup categoryPanel = MainActivity.createPanel(owner);
+                        ViewGroup channelPanel = MainActivity.createPanel(owner);
+                        ViewGroup programmePanel = MainActivity.createPanel(owner);
+                        // Weights 19, 29 and 52 add up to 100, so the three columns take about
+                        // 19%, 29% and 52% of the width, less margins.
+                        LinearLayout.LayoutParams categoryParams = new LinearLayout.LayoutParams(0, -1, 19);
+                        categoryParams.rightMargin = owner.dp(8);
+                        columns.addView(categoryPanel, categoryParams);
+                        LinearLayout.LayoutParams channelParams = new LinearLayout.LayoutParams(0, -1, 29);
+                        channelParams.rightMargin = owner.dp(8);
+                        columns.addView(channelPanel, channelParams);
+                        columns.addView(programmePanel, new LinearLayout.LayoutParams(0, -1, 52));
+                        TextView categoriesTitle = owner.createLabel("CATEGORIES", 15, true);
+                        int accentColor = owner.accentColor3;
+                        categoriesTitle.setTextColor(accentColor);
+                        categoryPanel.addView(categoriesTitle);
+                        TextView channelsTitle = owner.createLabel("CHANNELS", 15, true);
+                        channelsTitle.setTextColor(accentColor);
+                        channelPanel.addView(channelsTitle);
+                        ScrollView categoryScroll = new ScrollView(owner);
+                        categoryScroll.setVerticalScrollBarEnabled(false);
+                        LinearLayout categoryList = new LinearLayout(owner);
+                        categoryList.setOrientation(1);
+                        categoryScroll.addView(categoryList);
+                        categoryPanel.addView(categoryScroll, new LinearLayout.LayoutParams(-1, 0, 1));
+                        ScrollView channelScroll = new ScrollView(owner);
+                        channelScroll.setVerticalScrollBarEnabled(false);
+                        LinearLayout channelList = new LinearLayout(owner);
+                        channelList.setOrientation(1);
+                        channelScroll.addView(channelList);
+                        channelPanel.addView(channelScroll, new LinearLayout.LayoutParams(-1, 0, 1));
+                        String channelName = json.optString("name", "CHANNEL");
+                        TextView placeholderLabel = owner.createLabel(channelName, 20, true);
+                        programmePanel.addView(placeholderLabel);
+                        HorizontalScrollView tabScroll = new HorizontalScrollView(owner);
+                        tabScroll.setHorizontalScrollBarEnabled(false);
+                        LinearLayout tabStrip = new LinearLayout(owner);
+                        tabStrip.setOrientation(0);
+                        tabScroll.addView(tabStrip);
+                        programmePanel.addView(tabScroll, new LinearLayout.LayoutParams(-1, owner.dp(65)));
+                        TextView loadingTextView = MainActivity.createLabelWithDefaults(owner, "Loading programme history...", 12, 4);
+                        loadingTextView.setTextColor(owner.mutedTextColor);
+                        programmePanel.addView(loadingTextView);
+                        ScrollView programmeScroll = new ScrollView(owner);
+                        programmeScroll.setVerticalScrollBarEnabled(false);
+                        LinearLayout programmeList = new LinearLayout(owner);
+                        programmeList.setOrientation(1);
+                        programmeScroll.addView(programmeList);
+                        programmePanel.addView(programmeScroll, new LinearLayout.LayoutParams(-1, 0, 1));
+                        // Channels that offer an archive
+                        ArrayList<JSONObject> archiveChannels = new ArrayList<JSONObject>();
+                        int itemCount = owner.items.length();
+                        for (int index = 0; index < itemCount; index++) {
+                            JSONObject channel = owner.items.optJSONObject(index);
+                            if (channel != null) {
+                                String sid = channel.optString("stream_id");
+                                if (!j1.d_2.h0(sid)) {
+                                    int archiveFlag = channel.optInt("tv_archive", 0);
+                                    int archiveDuration = channel.optInt("tv_archive_duration", 0);
+                                    // A channel counts as archived when tv_archive is 1 or
+                                    // tv_archive_duration is positive; either one alone is enough.
+                                    if (archiveFlag == 1 || archiveDuration > 0) {
+                                        archiveChannels.add(channel);
+                                    }
+                                }
+                            }
+                        }
+                        // These holders are shared by reference between the renderer and the
+                        // helper calls below, so a change made by one is seen by the others. Start
+                        // state: the opened channel, empty date and programme, category "All".
+                        g1.f_2 channelRef = new g1.f_2(0);
+                        channelRef.i = json;
+                        g1.f_2 dateRef = new g1.f_2(0);
+                        dateRef.i = "";
+                        g1.f_2 programmeRef = new g1.f_2(0);
+                        programmeRef.i = "";
+                        g1.f_2 categoryRef = new g1.f_2(0);
+                        categoryRef.i = "All";
+                        g1.d_2 dayIndexRef = new g1.d_2();
+                        g1.f_2 programmesRef = new g1.f_2(0);
+                        programmesRef.i = W0.r_2.h;
+                        g1.d_2 dismissRef = new g1.d_2();
+                        g1.d_2 categoryIndexRef = new g1.d_2();
+                        g1.d_2 programmeIndexRef = new g1.d_2();
+                        g1.f_2 rendererRef = new g1.f_2(0);
+
+                        CategoryRenderer categoryRenderer = new CategoryRenderer(categoryList, owner, categoryRef, categoryIndexRef, rendererRef, channelList, archiveChannels, channelRef, dateRef, programmeRef, dialog, xtreamClient, dayIndexRef, dismissRef, programmesRef, programmeIndexRef, placeholderLabel, loadingTextView, programmeList, tabStrip, tabScroll);
+                        // Filled only after construction, so the renderer cannot reach itself
+                        // through this holder inside its constructor.
+                        rendererRef.i = categoryRenderer;
+
+                        categoryRenderer.execute();
+                        dialog.setContentView(root);
+                        Window dialogWindow = dialog.getWindow();
+                        if (dialogWindow != null) {
+                            dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
+                            // Flag 2 is FLAG_DIM_BEHIND; clearing it keeps the player behind the
+                            // dialog undimmed.
+                            dialogWindow.clearFlags(2);
+                        }
+                        dialog.setOnDismissListener(new PlayerDismissListener2(dismissRef, owner));
+                        // The pending auto-hide is cancelled and the controls hidden now, so no
+                        // delayed hide runs while the dialog is open.
+                        RenewalPanelRunnable hideRunnable = owner.controlsHideRunnable;
+                        if (hideRunnable != null) {
+                            owner.mainHandler.removeCallbacks(hideRunnable);
+                        }
+                        owner.controlsHideRunnable = null;
+                        View overlayLayout = owner.controlsLayout;
+                        if (overlayLayout != null) {
+                            overlayLayout.setVisibility(View.GONE);
+                        }
+                        dialog.show();
+                        Window window = dialog.getWindow();
+                        if (window != null) {
+                            // Example: on a 1920x1080 display the dialog is 1804x993.
+                            window.setLayout((int) (owner.getResources().getDisplayMetrics().widthPixels * 0.94), (int) (owner.getResources().getDisplayMetrics().heightPixels * 0.92));
+                        }
+                        // Position of the current channel in the archive list, or -1
+                        int initialIndex = 0;
+                        Iterator<JSONObject> iterator = archiveChannels.iterator();
+                        while (true) {
+                            if (iterator.hasNext()) {
+                                JSONObject nextObj = iterator.next();
+                                if (g1.a_2.a(nextObj.optString("stream_id"), json.optString("stream_id"))) {
+                                    break;
+                                }
+                                initialIndex++;
+                            } else {
+                                initialIndex = -1;
+                                break;
+                            }
+                        }
+                        MainActivity.populateChannelList(channelList, archiveChannels, channelRef, owner, categoryRef, dateRef, programmeRef, dialog, xtreamClient, dayIndexRef, dismissRef, programmesRef, programmeIndexRef, placeholderLabel, loadingTextView, programmeList, tabStrip, tabScroll);
+                        if (initialIndex >= 0) {
+                            // Posted so it runs after the rows just added; skipped when the opened
+                            // channel is not in the archive list.
+                            channelScroll.post(new ScrollToItemRunnable(channelList, initialIndex, channelScroll, 1));
+                        }
+                        // The opened channel's archive loads right away, without waiting for a
+                        // selection.
+                        MainActivity.showChannelArchive(channelRef, dismissRef, programmesRef, programmeIndexRef, placeholderLabel, loadingTextView, programmeList, tabStrip, dayIndexRef, owner, tabScroll, dialog, xtreamClient);
+                    }
+                } else {
+                    int i4 = MainActivity.MAX_ITEMS;
+                }
+                return V0.d_2.c;
+            }
+            default: {
+                int i5 = MainActivity.MAX_ITEMS;
+                activity.toggleFavorite(json);
+                // Redrawn after the toggle so the grid shows the new favourite state.
+                activity.renderGrid();
+                return V0.d_2.c;
+            }
+        }
+    }
+
+    public MenuTask(JSONObject json, MainActivity activity, int mode) {
+        this.mode = mode;
+        this.json = json;
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,191 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.LinearLayout;
+
+import app.common.Done;
+import app.concurrent.Task;
+import app.http.HttpCall;
+import app.http.HttpResponse;
+import app.http.Request;
+import app.http.ResponseBody;
+import app.loader.XtreamClient;
+import app.playback.ChannelListRunnable;
+import app.playback.MediaPlayer;
+import app.util.Counter;
+import app.util.StringUtils;
+import app.view.VideoPlayerView;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Runs one of five actions chosen by kind. first and second hold that action's inputs and are cast
+ * in each case, so a mismatched pair throws ClassCastException.
+ */
+public final class MultiActionTask implements Task {
+   public final int kind;
+
+   public final Object first;
+
+   public final Object second;
+
+   /**
+    * Arguments come in the order second, first, kind, which is the reverse of the field order.
+    */
+   public MultiActionTask(Object second, Object first, int kind) {
+      this.kind = kind;
+      this.second = second;
+      this.first = first;
+   }
+
+   /**
+    * Always kind 2: cycles the resize mode of playerView and shows the new mode as a toast through
+    * mainActivity.
+    */
+   public MultiActionTask(VideoPlayerView playerView, MainActivity mainActivity) {
+      this.kind = 2;
+      this.first = playerView;
+      this.second = mainActivity;
+   }
+
+   @Override
+   public final Object call() {
+      int zoomMode = 0;
+      switch (this.kind) {
+         case 0: {
+            MainActivity activity = (MainActivity)this.second;
+            LinearLayout panel = (LinearLayout)this.first;
+            int maxItems = MainActivity.MAX_ITEMS;
+
+            try {
+               // Every failure below ends in the catch, which shows the renewal error panel. That
+               // includes a non-success status, a null body and malformed JSON.
+               XtreamClient builder = new XtreamClient(3);
+               // The trailing slash is trimmed from the base so the joined path has only one
+               // slash.
+               builder.setUrl(StringUtils.trimEnd("https://api.service.example", '/') + "/api/proxy/renewal/nova/prices");
+               builder.setHeader("Cache-Control", "no-store");
+               builder.method("GET", null);
+               Request request = builder.toRequest();
+               HttpResponse response = new HttpCall(activity.apiClient, request).execute();
+
+               String body;
+               try {
+                  if (!response.isSuccessful()) {
+                     throw new IOException("Pricing unavailable");
+                  }
+
+                  ResponseBody payload = response.body;
+                  if (payload == null) {
+                     throw new IOException("Empty pricing response");
+                  }
+
+                  body = payload.string();
+               } catch (Throwable error) {
+                  android.support.v4.media.session.b_2.d(response, error);
+                  throw error;
+               }
+
+               android.support.v4.media.session.b_2.d(response, null);
+               JSONObject json = new JSONObject(body);
+               boolean detected = json.optBoolean("countryDetected", false);
+               String country = json.optString("countryName", "");
+               String currency = json.optString("currency", "");
+               JSONArray packages = json.optJSONArray("packages");
+               // A missing packages array becomes an empty one, so the panel builder always
+               // receives an array.
+               if (packages == null) {
+                  packages = new JSONArray();
+               }
+
+               // The panel is only changed from the UI thread, on success and on failure alike.
+               activity.runOnUiThread(
+                  new ChannelListRunnable(activity, panel, detected, packages, country, currency)
+               );
+            } catch (Exception e) {
+               activity.runOnUiThread(new RenewalPanelRunnable(0, panel, activity));
+            }
+
+            return Done.INSTANCE;
+         }
+         case 1: {
+            int maxItems = MainActivity.MAX_ITEMS;
+            Counter counter = (Counter)this.first;
+            MediaPlayer player = (MediaPlayer)this.second;
+            // State 1 resets the counter to 0 and prepares before playing. State 4 seeks before
+            // playing. Any other state toggles between pause and play.
+            if (player.getPlaybackState() == 1) {
+               counter.value = 0;
+               player.prepare();
+               player.play();
+            } else if (player.getPlaybackState() == 4) {
+               player.seekTo(5, 0L);
+               player.play();
+            } else if (player.isPlaying()) {
+               player.setPlayWhenReady(false);
+            } else {
+               player.play();
+            }
+
+            return Done.INSTANCE;
+         }
+         case 2: {
+            int maxItems = MainActivity.MAX_ITEMS;
+            VideoPlayerView playerView = (VideoPlayerView)this.first;
+            // Cycles the resize mode: 0 -> 4 (Zoom) -> 3 (Fill) -> 0 (Original)
+            int resizeMode = playerView.getResizeMode();
+            // Any mode other than 0 or 4 falls through with zoomMode still 0.
+            if (resizeMode != 0) {
+               if (resizeMode == 4) {
+                  zoomMode = 3;
+               }
+            } else {
+               zoomMode = 4;
+            }
+
+            playerView.setResizeMode(zoomMode);
+            // The label comes from the mode the view reports after setting it, not from zoomMode.
+            int newMode = playerView.getResizeMode();
+            String label;
+            if (newMode != 3) {
+               if (newMode == 4) {
+                  label = "Zoom";
+               } else {
+                  label = "Original";
+               }
+            } else {
+               label = "Fill";
+            }
+
+            ((MainActivity)this.second).showToast(label);
+            return Done.INSTANCE;
+         }
+         case 3: {
+            // The dialog is dismissed before the wrapped task runs.
+            int maxItems = MainActivity.MAX_ITEMS;
+            ((Dialog)this.second).dismiss();
+            ((Task)this.first).call();
+            return Done.INSTANCE;
+         }
+         default: {
+            // Default kind: asks before signing out. first must be a Dialog, which is handed to
+            // the listener. Cancel only closes the prompt.
+            int maxItems = MainActivity.MAX_ITEMS;
+            MainActivity activity = (MainActivity)this.second;
+            new AlertDialog.Builder(activity)
+               .setTitle("Sign out of NOVA?")
+               .setMessage("This removes the saved login from this device.")
+               .setNegativeButton("Cancel", null)
+               .setPositiveButton("Sign Out", new SignOutListener((Dialog)this.first, activity))
+               .show();
+            return Done.INSTANCE;
+         }
+      }
+   }
+}

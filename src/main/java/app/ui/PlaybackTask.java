@@ -1,0 +1,76 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.loader.XtreamClient;
+
+import com.vtechhub.ott.MainActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Callback with two jobs chosen by kind. Kind 0 loads more episodes, and kind 1 tears down the
+ * preview. Fields are shared between kinds, so each cast in b depends on the constructor used.
+ */
+public final class PlaybackTask implements f1.a_2 {
+    public final int kind;
+    public final Object subject;
+    public final LinearLayout container;
+    public final Object json;
+    public final Object holder;
+    public final KeyEvent.Callback callback;
+    public final Object view;
+    public final Object state;
+    public final Object owner;
+
+    public PlaybackTask(XtreamClient owner, LinearLayout container,
+            LinearLayout listLayout, MainActivity callback, g1.d_2 counter,
+            g1.f_2 holder, JSONObject item, JSONObject state) {
+        this.subject = counter;
+        this.container = container;
+        this.json = item;
+        this.holder = holder;
+        this.callback = callback;
+        this.view = listLayout;
+        this.state = state;
+        this.owner = owner;
+        this.kind = 0;
+    }
+
+    public PlaybackTask(FrameLayout frame, LayoutUpdateRunnable updater, PlayerSetupRunnable setup,
+            g1.c_2 state, B0.H_2 holder, LinearLayout overlay,
+            TextView callback, FrameLayout previewFrame) {
+        this.subject = frame;
+        this.view = updater;
+        this.json = setup;
+        this.state = state;
+        this.holder = holder;
+        this.container = overlay;
+        this.callback = callback;
+        this.owner = previewFrame;
+        this.kind = 1;
+    }
+
+    public final Object b() {
+        switch (this.kind) {
+            case 0:
+                // Load the next page of episodes
+                ((g1.d_2) this.subject).h += 50;
+                MainActivity.populateEpisodeList((XtreamClient) this.owner, this.container, (LinearLayout) this.view, (MainActivity) this.callback, (g1.d_2) this.subject, (g1.f_2) this.holder, (JSONObject) this.json, (JSONObject) this.state);
+                return V0.d_2.c;
+            default:
+                FrameLayout view = (FrameLayout) this.subject;
+                LayoutUpdateRunnable updater = (LayoutUpdateRunnable) this.view;
+                PlayerSetupRunnable setup = (PlayerSetupRunnable) this.json;
+                // Pending updater and setup callbacks are removed first so they cannot run after
+                // the preview layers are hidden and bring them back.
+                view.removeCallbacks(updater);
+                view.removeCallbacks(setup);
+                MainActivity.hidePreviewLayers((g1.c_2) this.state, (B0.H_2) this.holder, view, this.container, (TextView) this.callback, (FrameLayout) this.owner);
+                return V0.d_2.c;
+        }
+    }
+}

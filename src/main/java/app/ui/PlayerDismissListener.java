@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.vtechhub.ott.MainActivity;
+
+public final class PlayerDismissListener implements DialogInterface.OnDismissListener {
+    public final MainActivity activity;
+
+    public PlayerDismissListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        // When a dialog closes over the player during series playback, the navigation overlay is
+        // shown again.
+        if (g1.a_2.a(this.activity.screen, "player")) {
+            if (g1.a_2.a(this.activity.category2, "Series")) {
+                this.activity.showNavOverlay(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,276 @@
+package app.ui;
+
+import android.os.SystemClock;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import app.loader.XtreamClient;
+
+/**
+ * Fullscreen player listener. Only state changes, errors and play/pause changes are handled; every
+ * other callback is empty.
+ */
+public final class PlayerEventListener implements t.K_2 {
+    public final TextView statusView;
+    public final MainActivity activity;
+    public final g1.d_2 bufferCounter;
+    public final A.K_2 player;
+    public final boolean reconnectEnabled;
+    public final long startTimeMs;
+    public final String channelName;
+    public final g1.d_2 replayCounter;
+    public final g1.d_2 reconnectCounter;
+    public final String contentId;
+    public final String contentType;
+    public final g1.e_2 positionHolder;
+    public final g1.c_2 infoHolder;
+    public final JSONObject meta;
+    public final g1.d_2 retryCounter;
+    public final g1.f_2 errorHolder;
+
+    public PlayerEventListener(TextView statusView, MainActivity activity,
+                               g1.d_2 bufferCounter, A.K_2 player,
+                               boolean reconnectEnabled, long startTimeMs, String channelName,
+                               g1.d_2 replayCounter, g1.d_2 reconnectCounter, String contentId,
+                               String contentType, g1.e_2 positionHolder, g1.c_2 infoHolder,
+                               JSONObject metadata, g1.d_2 retryCounter,
+                               g1.f_2 errorHolder) {
+        this.statusView = statusView;
+        this.activity = activity;
+        this.bufferCounter = bufferCounter;
+        this.player = player;
+        this.reconnectEnabled = reconnectEnabled;
+        this.startTimeMs = startTimeMs;
+        this.channelName = channelName;
+        this.replayCounter = replayCounter;
+        this.reconnectCounter = reconnectCounter;
+        this.contentId = contentId;
+        this.contentType = contentType;
+        this.positionHolder = positionHolder;
+        this.infoHolder = infoHolder;
+        this.meta = metadata;
+        this.retryCounter = retryCounter;
+        this.errorHolder = errorHolder;
+    }
+
+    @Override
+    public final void a(final int n) {
+    }
+
+    @Override
+    public final void b(final int n) {
+        // Events from a player that is no longer the active one are ignored.
+        if (!MainActivity.isPlayerActive(this.activity, this.player)) {
+            return;
+        }
+        // 2 = buffering, 3 = ready, 4 = ended
+        if (n == 2) {
+            this.statusView.setText("\u2026 BUFFERING");
+            this.activity.showNavOverlay(false);
+            // Every state change bumps bufferCounter. The retry task captures this value and acts
+            // only if no later change happened within the 20 s.
+            final int value = this.bufferCounter.h + 1;
+            this.bufferCounter.h = value;
+            // Scheduled only when player.C() is true; PlaybackRetryTask checks the same flag again
+            // when it fires.
+            if (this.player.C()) {
+                this.activity.mainHandler.postDelayed(new PlaybackRetryTask(value, this.bufferCounter, this.player, this.reconnectEnabled, this.positionHolder, this.activity, this.reconnectCounter, this.replayCounter, this.infoHolder, this.meta, this.statusView, this.retryCounter, this.errorHolder), 20000L);
+            }
+            return;
+        }
+        if (n != 3) {
+            if (n != 4) {
+                return;
+            }
+            // Bumping all three counters makes any pending PlaybackRetryTask see a changed
+            // bufferCounter and do nothing.
+            ++this.bufferCounter.h;
+            ++this.replayCounter.h;
+            ++this.reconnectCounter.h;
+            this.statusView.setText("\u21bb REPLAY");
+            // Finished content no longer keeps saved watch progress.
+            if (this.contentId != null) {
+                this.activity.clearWatchProgress(this.contentId);
+            }
+            // For catch-up, a CatchUpLoader needs a stream_id for which j1.d_2.h0 is false and an
+            // archiveEndTime above zero. archiveMode is set before the thread starts, so later end
+            // events start no second loader.
+            if (this.contentType.equals("Catch-up")) {
+                if (this.activity.archiveMode) {
+                    return;
+                }
+                final JSONObject currentChannel = this.activity.currentChannel;
+                if (currentChannel == null) {
+                    return;
+                }
+                final XtreamClient dataStore = this.activity.dataStore;
+                if (dataStore == null) {
+                    return;
+                }
+                final String optString = currentChannel.optString("stream_id");
+                final long archiveEndTime = this.activity.archiveEndTime;
+                if (!j1.d_2.h0(optString) && archiveEndTime > 0L) {
+                    this.activity.archiveMode = true;
+                    final Y0.a_2 thread = new Y0.a_2(new CatchUpLoader(dataStore, optString, this.activity, archiveEndTime, this.player, currentChannel));
+                    thread.start();
+                }
+                return;
+            }
+            // Non-live content just stops; live content reconnects.
+            if (!this.reconnectEnabled) {
+                this.activity.showNavOverlay(false);
+                return;
+            }
+            this.statusView.setText("\u21bb RECONNECTING LIVE TV");
+            MainActivity.retryStream(this.bufferCounter, this.reconnectCounter, this.replayCounter, this.reconnectEnabled, this.infoHolder, this.meta, this.activity, this.statusView, this.player, this.retryCounter, this.errorHolder, this.positionHolder);
+            return;
+        }
+        else {
+            if (this.reconnectEnabled) {
+                // elapsedRealtime is unaffected by wall-clock changes, so startTimeMs must come
+                // from the same clock.
+                Log.i("ORBIT_CHANNEL_SPEED", "Live channel ready in " + (SystemClock.elapsedRealtime() - this.startTimeMs) + " ms: " + this.channelName);
+            }
+            ++this.bufferCounter.h;
+            ++this.replayCounter.h;
+            ++this.reconnectCounter.h;
+            this.statusView.setText(this.player.g() ? "\u2161 PAUSE" : "\u25b6 PLAY");
+            this.activity.showNavOverlay(true);
+            // The watchdog fires after 30 s with the counter value at ready; any later state
+            // change bumps it.
+            final int value2 = this.reconnectCounter.h;
+            this.activity.mainHandler.postDelayed(new PlaybackWatchdog(value2, this.reconnectCounter, this.player, this.retryCounter, this.activity), 30000L);
+            return;
+        }
+    }
+
+    @Override
+    public final void c(final t.H_2 h_2) {
+    }
+
+    @Override
+    public final void d(final t.I_2 i_2) {
+    }
+
+    @Override
+    public final void e(final t.X_2 x_2) {
+    }
+
+    @Override
+    public final void f(final boolean b) {
+    }
+
+    @Override
+    public final void g(final int n) {
+    }
+
+    @Override
+    public final void i() {
+    }
+
+    @Override
+    public final void j(final boolean b) {
+    }
+
+    @Override
+    public final void k(final t.c0_2 c0_2) {
+    }
+
+    @Override
+    public final void l(final t.G_2 g_2) {
+    }
+
+    @Override
+    public final void m(final int n, final t.L_2 l_2, final t.L_2 l_3) {
+    }
+
+    @Override
+    public final void n(final List list) {
+    }
+
+    @Override
+    public final void o(final t.Z z) {
+    }
+
+    @Override
+    public final void q(final t.D_2 d_2) {
+    }
+
+    @Override
+    public final void r(final int n, final boolean b) {
+    }
+
+    @Override
+    public final void t(final int n, final boolean b) {
+    }
+
+    @Override
+    public final void u(final float n) {
+    }
+
+    @Override
+    public final void v(final boolean b) {
+    }
+
+    @Override
+    public final void w(final v.c_2 c_2) {
+    }
+
+    @Override
+    public final void x(final t.G_2 g_2) {
+        if (!MainActivity.isPlayerActive(this.activity, this.player)) {
+            return;
+        }
+        // The error is kept in errorHolder for retryStream. For non-live playback the furthest
+        // position is kept first.
+        this.errorHolder.i = g_2;
+        Log.w("ORBIT_PLAYER", "Fullscreen error: " + g_2.a() + "; " + MainActivity.describeError(this.activity, g_2));
+        if (!this.reconnectEnabled) {
+            this.positionHolder.h = Math.max(this.positionHolder.h, this.player.w());
+        }
+        MainActivity.retryStream(this.bufferCounter, this.reconnectCounter, this.replayCounter, this.reconnectEnabled, this.infoHolder, this.meta, this.activity, this.statusView, this.player, this.retryCounter, this.errorHolder, this.positionHolder);
+    }
+
+    @Override
+    public final void y(final int n, final int n2) {
+    }
+
+    @Override
+    public final void z(final t.B_2 b_2) {
+    }
+
+    @Override
+    public final void A(final t.y_2 y_2, final int n) {
+    }
+
+    @Override
+    public final void C(final int n) {
+    }
+
+    @Override
+    public final void F(final t.J j) {
+    }
+
+    @Override
+    public final void G(final boolean playing) {
+        if (!MainActivity.isPlayerActive(this.activity, this.player)) {
+            return;
+        }
+        // The label is refreshed only in the ready state, and only while player.g0.f is null.
+        if (this.player.D() == 3) {
+            this.player.Y();
+            if (this.player.g0.f == null) {
+                this.statusView.setText(playing ? "\u2161 PAUSE" : "\u25b6 PLAY");
+            }
+        }
+        if (playing) {
+            this.activity.showNavOverlay(true);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.util.BoolHolder;
+import app.view.VideoPlayerView;
+
+import com.vtechhub.ott.MainActivity;
+
+/**
+ * Hides the preview layers of the player screen, then clears apiClient2.
+ */
+public final class PlayerSetupRunnable implements Runnable {
+   public final MainActivity activity;
+
+   public final BoolHolder state;
+
+   public final VideoPlayerView player;
+
+   public final FrameLayout container;
+
+   public final LinearLayout controls;
+
+   public final TextView title;
+
+   public final FrameLayout overlay;
+
+   public PlayerSetupRunnable(MainActivity activity, BoolHolder state, VideoPlayerView player, FrameLayout container, LinearLayout controls, TextView title, FrameLayout overlay) {
+      this.activity = activity;
+      this.state = state;
+      this.player = player;
+      this.container = container;
+      this.controls = controls;
+      this.title = title;
+      this.overlay = overlay;
+   }
+
+   @Override
+   public final void run() {
+      MainActivity.hidePreviewLayers(this.state, this.player, this.container, this.controls, this.title, this.overlay);
+      // apiClient2 is cleared only after the layers are hidden.
+      this.activity.apiClient2 = null;
+   }
+}

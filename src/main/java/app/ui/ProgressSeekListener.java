@@ -1,0 +1,45 @@
+package app.ui;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.vtechhub.ott.MainActivity;
+
+public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+    public final MainActivity activity;
+    public final A.K_2 player;
+    public final TextView timeView;
+
+    public ProgressSeekListener(MainActivity mainActivity, A.K_2 player, TextView textView) {
+        this.activity = mainActivity;
+        this.player = player;
+        this.timeView = textView;
+    }
+
+    @Override
+    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+        // Seek bar runs 0..1000 over the known duration; -9223372036854775807L marks an unknown one.
+        if (b && this.player.f() && this.player.B() > 0L && this.player.B() != -9223372036854775807L) {
+            // Only user drags seek. Example: n = 250 on a duration of 3600000 seeks to 900000.
+            // Multiplying before dividing keeps precision.
+            this.player.j(5, this.player.B() * n / 1000L);
+            final long position = this.player.w();
+            int maxItems = MainActivity.MAX_ITEMS;
+            this.timeView.setText(MainActivity.formatDuration(position));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(final SeekBar seekBar) {
+        int maxItems = MainActivity.MAX_ITEMS;
+        // The overlay is hidden while dragging and shown again on release.
+        this.activity.showNavOverlay(false);
+    }
+
+    @Override
+    public final void onStopTrackingTouch(final SeekBar seekBar) {
+        int maxItems = MainActivity.MAX_ITEMS;
+        this.activity.showNavOverlay(true);
+    }
+}

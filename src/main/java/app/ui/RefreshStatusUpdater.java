@@ -1,0 +1,78 @@
+package app.ui;
+
+import android.widget.TextView;
+
+import app.util.Counter;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+
+/**
+ * UI-thread runnable. Mode 0 marks a section as refreshing; mode 1 resets an error counter.
+ */
+public final class RefreshStatusUpdater implements Runnable {
+    // 0 shows refresh progress for a section, 1 clears a counter once the player is ready.
+    public final int mode;
+    public final int requestId;
+    public final Serializable holder;
+    public final Object subject;
+    public final Object target;
+    public final MainActivity activity;
+
+    public RefreshStatusUpdater(int requestId, Counter counter, A.K_2 player, Counter errors, MainActivity activity) {
+        this.mode = 1;
+        this.requestId = requestId;
+        this.holder = counter;
+        this.subject = player;
+        this.target = errors;
+        this.activity = activity;
+    }
+
+    public RefreshStatusUpdater(MainActivity activity, int requestId, LinkedHashMap labels, String section, TextView status) {
+        this.mode = 0;
+        this.activity = activity;
+        this.requestId = requestId;
+        this.holder = labels;
+        this.subject = section;
+        this.target = status;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                // Views are touched only while the refresh screen is shown and this request is
+                // still the active one. This keeps a stale run from overwriting a newer one.
+                if (g1.a_2.a(this.activity.screen, "global_refresh")) {
+                    if (this.requestId == this.activity.activeRequests) {
+                        TextView label = (TextView) ((LinkedHashMap) this.holder).get((String) this.subject);
+                        if (label != null) {
+                            label.setText("Refreshing...");
+                        }
+                        ((TextView) this.target).setText("Updating " + this.subject + "...");
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                A.K_2 player = (A.K_2) this.subject;
+                if (MainActivity.isPlayerActive(this.activity, player)) {
+                    // The error counter is cleared only for the current request, and only when the
+                    // player returns 3 from D() and g() is true.
+                    if (this.requestId == ((Counter) this.holder).count) {
+                        if (player.D() == 3) {
+                            if (player.g()) {
+                                ((Counter) this.target).count = 0;
+                                return;
+                            }
+                        }
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

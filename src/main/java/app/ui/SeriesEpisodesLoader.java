@@ -1,0 +1,73 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.loader.XtreamClient;
+import app.playback.EpgFallbackRunnable;
+import app.util.ChannelSorter;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Runs off the UI thread: fetches the series info, then posts the sorted season keys and the
+ * episodes object to the UI thread for rendering.
+ */
+public final class SeriesEpisodesLoader implements f1.a_2 {
+    public final XtreamClient api;
+    public final String seriesId;
+    public final MainActivity activity;
+    public final Dialog dialog;
+    public final LinearLayout headerLayout;
+    public final LinearLayout episodesLayout;
+    public final TextView titleView;
+
+    public SeriesEpisodesLoader(XtreamClient api, String seriesId, MainActivity activity, Dialog dialog, LinearLayout headerLayout, LinearLayout episodesLayout, TextView titleView) {
+        this.api = api;
+        this.seriesId = seriesId;
+        this.activity = activity;
+        this.dialog = dialog;
+        this.headerLayout = headerLayout;
+        this.episodesLayout = episodesLayout;
+        this.titleView = titleView;
+    }
+
+    @Override
+    public final Object b() {
+        XtreamClient api = this.api;
+        String seriesId = this.seriesId;
+        MainActivity activity = this.activity;
+        Dialog dialog = this.dialog;
+        LinearLayout headerLayout = this.headerLayout;
+        LinearLayout episodesLayout = this.episodesLayout;
+        TextView titleView = this.titleView;
+
+        int i = MainActivity.MAX_ITEMS;
+        try {
+            JSONObject info = api.getSeriesInfo(seriesId);
+            JSONObject episodesObject = info.optJSONObject("episodes");
+            // A missing "episodes" object becomes an empty one, so the season list comes out empty
+            // rather than the call failing.
+            JSONObject episodes = episodesObject != null ? episodesObject : new JSONObject();
+
+            Iterator<String> keys = episodes.keys();
+
+            // Season keys, sorted
+            W0.o_2 keySequence = new W0.o_2(1, keys);
+            List sortedSeasons = W0.h_2.g0(i1.e_2.I(new i1.a_2(keySequence)), new ChannelSorter(7));
+            // Views are built only inside the posted task, never on this thread.
+            activity.runOnUiThread(new EpisodeListUpdater(dialog, activity, seriesId, sortedSeasons, episodes, headerLayout, episodesLayout, titleView, api));
+        } catch (Exception e) {
+            // Any failure, network or JSON, posts EpgFallbackRunnable instead of propagating; no
+            // season list is posted.
+            activity.runOnUiThread(new EpgFallbackRunnable(dialog, titleView, 12));
+        }
+        return V0.d_2.c;
+    }
+}

@@ -1,0 +1,88 @@
+package app.ui;
+
+import android.view.View;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Focus style for tagged views. It also records a key and value taken from a three-part String
+ * tag.
+ */
+public final class TagFocusListener implements View.OnFocusChangeListener {
+    public final View view;
+    public final MainActivity activity;
+    public final boolean highlight;
+    public final int color;
+    public final boolean flag;
+
+    public TagFocusListener(View view, MainActivity activity, boolean highlight, int color, boolean flag) {
+        this.view = view;
+        this.activity = activity;
+        this.highlight = highlight;
+        this.color = color;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        int X = MainActivity.MAX_ITEMS;
+        View tag = this.view;
+        View view2;
+        // Only gaining focus reads the tag. Non-String tags are treated as null and skipped.
+        if (hasFocus) {
+            Object tagValue = tag.getTag();
+            String tagText = tagValue instanceof String ? (String) tagValue : null;
+            if (tagText != null && j1.l_2.Z(tagText, "v375|", false)) {
+                // Split the tag into at most three parts on '|'
+                String[] delimiters = {"|"};
+                String delimiter = delimiters[0];
+                List<String> parts;
+                if (delimiter.length() == 0) {
+                    j1.c_2 ranges = j1.d_2.k0(tagText, delimiters, false, 3);
+                    W0.v_2 rangeIterable = new W0.v_2(1, ranges);
+                    ArrayList<String> partList = new ArrayList<>(W0.j_2.X(rangeIterable));
+                    parts = partList;
+                    Iterator iterator = rangeIterable.iterator();
+                    while (true) {
+                        j1.b_2 rangeIterator = (j1.b_2) iterator;
+                        if (!rangeIterator.hasNext()) {
+                            break;
+                        }
+                        partList.add(j1.d_2.q0(tagText, (h1.c_2) rangeIterator.next()));
+                    }
+                } else {
+                    parts = j1.d_2.o0(3, tagText, delimiter, false);
+                }
+                // Example: "v375|Movies|42" gives parts v375, Movies and 42, and stores 42 under
+                // Movies. Tags with fewer parts are ignored, and with the three-part limit any
+                // further '|' stays in the last part.
+                if (parts.size() == 3) {
+                    this.activity.channelCache.put(parts.get(1), parts.get(2));
+                }
+            }
+        }
+
+        boolean highlight = this.highlight;
+        // Highlight views get a rounded background in cardColor when focused and in their own
+        // color otherwise. Other views get a button background, lit when focused or when flag is
+        // set.
+        tag.setBackground(highlight ? this.activity.createRoundedBackground(
+            hasFocus ? this.activity.cardColor : this.color, 12, hasFocus ? -1 : 0)
+            : this.activity.createButtonBackground(12, hasFocus || this.flag));
+        tag.setScaleX(hasFocus ? 1.02f : 1.0f);
+        tag.setScaleY(hasFocus ? 1.02f : 1.0f);
+        view2 = tag;
+        // Only non-highlight views rise 8dp on focus. Every other case resets elevation to 0.
+        if (hasFocus) {
+            if (!highlight) {
+                view2.setElevation(this.activity.dp(8));
+                return;
+            }
+        }
+        view2.setElevation(0.0f);
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.vtechhub.ott.MainActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Handles a pick in the track dialog. The edits are collected in an editor and applied to the
+ * store in one call at the end.
+ */
+public final class TrackSelectListener implements DialogInterface.OnClickListener {
+    public final A.K_2 store;
+    public final int index;
+    public final boolean hasSelection;
+    public final ArrayList tracks;
+    public final MainActivity activity;
+
+    public TrackSelectListener(A.K_2 store, int index, boolean hasSelection, ArrayList tracks, MainActivity activity) {
+        this.store = store;
+        this.index = index;
+        this.hasSelection = hasSelection;
+        this.tracks = tracks;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int X = MainActivity.MAX_ITEMS;
+        N.i_2 editor = new N.i_2(this.store.F());
+        editor.a(this.index);
+        // Entries before the track list are fixed options when a selection exists
+        int offset = this.hasSelection ? 2 : 1;
+        // The fixed entries exist only when hasSelection is true. Without a selection, which 0
+        // changes nothing but the initial editor.a call.
+        if (this.hasSelection) {
+            editor.h(this.index, which == 0);
+            if (which == 1) {
+                editor.g();
+            }
+        }
+        if (which >= offset) {
+            V0.a_2 selected = (V0.a_2) this.tracks.get(which - offset);
+            t.Y_2 channelData = (t.Y_2) selected.h;
+            int trackIndex = ((Number) selected.i).intValue();
+            // A track pick always passes false to h, overriding the fixed-entry call.
+            editor.h(this.index, false);
+            editor.f(new t.U_2(channelData.b, J0.G_2.o(trackIndex)));
+        }
+        this.store.R(new N.j_2(editor));
+        this.activity.showNavOverlay(true);
+    }
+}
