@@ -3,13 +3,14 @@ package app.collections;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.util.Intrinsics;
+import kotlin.collections.AbstractList;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
- * Iterates a PlaybackWatchdog (kind 0), an array (kind 1) or a ViewGroup's children (any other
+ * Iterates an AbstractList (kind 0), an array (kind 1) or a ViewGroup's children (any other
  * kind).
  */
 public class MultiSourceIterator implements Iterator {
@@ -28,7 +29,7 @@ public class MultiSourceIterator implements Iterator {
         // meanwhile.
         switch (this.kind) {
             case 0:
-                return this.position < ((PlaybackWatchdog) this.source).size();
+                return this.position < ((AbstractList) this.source).size();
             case 1:
                 return this.position < ((Object[]) this.source).length;
             default:
@@ -45,7 +46,7 @@ public class MultiSourceIterator implements Iterator {
                 }
                 int index = this.position;
                 this.position = index + 1;
-                return ((PlaybackWatchdog) this.source).get(index);
+                return ((AbstractList) this.source).get(index);
             }
             case 1:
                 try {

@@ -1,10 +1,11 @@
 package app.collections;
 
-import app.async.Function1;
+import kotlin.collections.AbstractList;
+import kotlin.jvm.functions.Function1;
 import app.text.StringUtils;
 import app.text.Token;
-import app.util.Intrinsics;
-import app.util.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One class serving two mappings, chosen by kind.
@@ -25,7 +26,7 @@ public final class StringMapFunction extends Lambda implements Function1 {
             case 0:
                 // Prints the watchdog itself as "(this Collection)", so a collection that holds
                 // itself does not recurse forever while building a string.
-                PlaybackWatchdog watchdog = (PlaybackWatchdog) this.argument;
+                AbstractList watchdog = (AbstractList) this.argument;
                 return obj == watchdog ? "(this Collection)" : String.valueOf(obj);
                 
             default:

@@ -1,7 +1,7 @@
 package app.common;
 
-import app.async.Task;
-import app.util.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -9,13 +9,13 @@ import java.io.Serializable;
  * Computes its value once, on first getValue.
  */
 public final class Lazy implements Serializable {
-    public Task initializer;
+    public Function0 initializer;
 
     public final Object lock;
 
     public volatile Object value = Done.UNINITIALIZED;
 
-    public Lazy(Task task) {
+    public Lazy(Function0 task) {
         this.initializer = task;
         this.lock = this;
     }
@@ -31,7 +31,7 @@ public final class Lazy implements Serializable {
             synchronized (this.lock) {
                 obj = this.value;
                 if (obj == done) {
-                    Task task = this.initializer;
+                    Function0 task = this.initializer;
                     Intrinsics.checkNotNull(task);
                     // If invoke throws, value stays UNINITIALIZED and the initializer is kept, so
                     // the next call tries again.

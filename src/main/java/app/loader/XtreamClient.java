@@ -2,28 +2,26 @@ package app.loader;
 
 import android.graphics.Bitmap;
 
-import collections.EmptyMap;
-import connection.HttpCall;
+import kotlin.collections.MapsKt;
+import okhttp3.internal.connection.RealCall;
 import cue.SubtitleCue;
 import graphics.InsetValues;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpResponse;
-import http.RequestHeaders;
-import http.RequestUrl;
-import http.ResponseBody;
-import http.UrlBuilder;
-import httpheaders.HeadersBuilder;
-import httpinternal.HttpMethods;
-import httpinternal.RequestBody;
-import httputil.HttpUtil;
-import httputil.NamedThreadFactory;
+import okhttp3.OkHttpClient;
+import kotlin.io.CloseableKt;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.ResponseBody;
+import okhttp3.internal.http.HttpMethod;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+import java.util.concurrent.ThreadFactory;
 import insets.InsetsImpl;
 import insets.InsetsImplFactory;
 import insets.WindowInsetsState;
 import pgs.SubtitleState;
-import request.Request;
-import strings.StringTrimming;
+import okhttp3.Request;
+import kotlin.text.StringsKt;
 import text.DecodeOptions;
 import text.Decoder;
 import text.Subtitle;
@@ -76,10 +74,10 @@ public final class XtreamClient implements Decoder {
     if (!portalUrl.startsWith("https://") && !portalUrl.startsWith("http://")) {
       throw new IllegalArgumentException("HTTP or HTTPS portal required");
     }
-    HttpClientBuilder builder = new HttpClientBuilder();
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
     // Redirects from the panel are not followed.
-    builder.followRedirects = false;
-    this.client = new HttpClient(builder);
+    builder.followRedirects(false);
+    this.client = builder.build();
   }
 
   // Default-argument variant: bit 0 of mask selects an empty action.
@@ -293,19 +291,19 @@ public final class XtreamClient implements Decoder {
 
   public Request toRequest() {
     // Request-builder mode: url() must have been called first.
-    RequestUrl url = (RequestUrl) portal;
+    HttpUrl url = (HttpUrl) portal;
     if (url == null) {
       throw new IllegalStateException("url == null");
     }
     String method = (String) user;
-    RequestHeaders headers = ((HeadersBuilder) password).build();
+    Headers headers = ((Headers.Builder) password).build();
     Map tags = (LinkedHashMap) client;
-    byte[] emptyBytes = HttpUtil.EMPTY_BYTES;
+    byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
     Map immutableTags;
     // Tags are copied, so later builder changes don't reach the built request. An empty map uses a
     // shared instance.
     if (tags.isEmpty()) {
-      immutableTags = EmptyMap.INSTANCE;
+      immutableTags = MapsKt.emptyMap();
     } else {
       immutableTags = Collections.unmodifiableMap(new LinkedHashMap<>(tags));
     }
@@ -316,7 +314,7 @@ public final class XtreamClient implements Decoder {
     char[] trimmed = {'/'};
     // Trailing slashes are trimmed so the path never has "//". Credentials are URL-encoded. The
     // action is added only when non-empty, and params are appended as given.
-    String url = StringTrimming.trimEnd((String) portal, trimmed) + "/player_api.php?username=" + URLEncoder.encode((String) user, "UTF-8")
+    String url = StringsKt.trimEnd((String) portal, trimmed) + "/player_api.php?username=" + URLEncoder.encode((String) user, "UTF-8")
         + "&password=" + URLEncoder.encode((String) this.password, "UTF-8")
         + (action.length() > 0 ? "&action=".concat(action) : "") + params;
 
@@ -326,15 +324,15 @@ public final class XtreamClient implements Decoder {
     builder.method("GET", null);
 
     Request request = builder.toRequest();
-    HttpClient httpClient = (HttpClient) client;
+    OkHttpClient httpClient = (OkHttpClient) client;
 
-    HttpResponse response = new HttpCall(httpClient, request).execute();
+    Response response = httpClient.newCall(request).execute();
     String body;
     try {
       if (!response.isSuccessful()) {
-        throw new IllegalStateException("Panel HTTP " + response.code);
+        throw new IllegalStateException("Panel HTTP " + response.code());
       }
-      ResponseBody responseBody = response.body;
+      ResponseBody responseBody = response.body();
       if (responseBody == null) {
         throw new IllegalStateException("Empty panel response");
       }
@@ -343,10 +341,10 @@ public final class XtreamClient implements Decoder {
       try {
         throw e;
       } finally {
-        android.support.v4.media.session.b_2.d(response, e);
+        CloseableKt.closeFinally(response, e);
       }
     }
-    android.support.v4.media.session.b_2.d(response, null);
+    CloseableKt.closeFinally(response, null);
     return body;
   }
 
@@ -358,7 +356,7 @@ public final class XtreamClient implements Decoder {
     try {
       char[] trimmed = {'/'};
       // The id and credentials are URL-encoded. The extension is appended as given.
-      return StringTrimming.trimEnd((String) portal, trimmed) + "/series/" + URLEncoder.encode((String) user, "UTF-8") + "/"
+      return StringsKt.trimEnd((String) portal, trimmed) + "/series/" + URLEncoder.encode((String) user, "UTF-8") + "/"
           + URLEncoder.encode((String) this.password, "UTF-8") + "/" + URLEncoder.encode(id, "UTF-8") + "." + extension;
     } catch (Throwable e) {
       throw sneakyThrow(e);
@@ -374,13 +372,13 @@ public final class XtreamClient implements Decoder {
       // tasks, so each task goes straight to a thread. Synchronized so only one pool is created.
       TimeUnit unit = TimeUnit.SECONDS;
       SynchronousQueue<Runnable> queue = new SynchronousQueue<>();
-      String name = HttpUtil.CLIENT_NAME + " Dispatcher";
-      NamedThreadFactory threadFactory = new NamedThreadFactory(name, false);
+      String name = Util.okHttpName + " Dispatcher";
+      ThreadFactory threadFactory = Util.threadFactory(name, false);
       portal = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, unit, queue, threadFactory);
     }
   }
 
-  public void finished(HttpCall call) {
+  public void finished(RealCall call) {
     // The removal runs under the lock. Promotion runs after the lock is released.
     ArrayDeque runningCalls = (ArrayDeque) client;
     synchronized (this) {
@@ -392,18 +390,15 @@ public final class XtreamClient implements Decoder {
   }
 
   public void header(String name, String value) {
-    HeadersBuilder headers = (HeadersBuilder) password;
-    RequestBody.checkName(name);
-    RequestBody.checkValue(value, name);
+    Headers.Builder headers = (Headers.Builder) password;
     // Replaces any existing values for this name instead of adding another.
-    headers.removeAll(name);
-    headers.addLenient(name, value);
+    headers.set(name, value);
   }
 
   public String liveUrl(String streamId, String extension) {
     try {
       char[] trimmed = {'/'};
-      return StringTrimming.trimEnd((String) portal, trimmed) + "/live/" + URLEncoder.encode((String) user, "UTF-8") + "/"
+      return StringsKt.trimEnd((String) portal, trimmed) + "/live/" + URLEncoder.encode((String) user, "UTF-8") + "/"
           + URLEncoder.encode((String) this.password, "UTF-8") + "/" + URLEncoder.encode(streamId, "UTF-8") + "." + extension;
     } catch (Throwable e) {
       throw sneakyThrow(e);
@@ -421,14 +416,14 @@ public final class XtreamClient implements Decoder {
           || method.equals("REPORT")) {
         throw new IllegalArgumentException("method " + method + " must have a request body.");
       }
-    } else if (!HttpMethods.permitsRequestBody(method)) {
+    } else if (!HttpMethod.permitsRequestBody(method)) {
       throw new IllegalArgumentException("method " + method + " must not have a request body.");
     }
     user = method;
   }
 
   public void promoteAndExecute() {
-    byte[] emptyBytes = HttpUtil.EMPTY_BYTES;
+    byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
     ArrayList list = new ArrayList<>();
     synchronized (this) {
       Iterator iterator = ((ArrayDeque) user).iterator();
@@ -470,14 +465,12 @@ public final class XtreamClient implements Decoder {
       String rest = url.substring(4);
       url = "https:".concat(rest);
     }
-    UrlBuilder builder = new UrlBuilder();
-    builder.parse(null, url);
-    portal = builder.build();
+    portal = HttpUrl.get(url);
   }
 
   @Override
   public Subtitle decodeToSubtitle(byte[] data, int offset, int length) {
-    return LegacySubtitles.toSubtitle(this, data, length);
+    return LegacySubtitles.toSubtitle(this, data, offset, length);
   }
 
   public XtreamClient(int mode) {
@@ -485,7 +478,7 @@ public final class XtreamClient implements Decoder {
       case 3:
         client = new LinkedHashMap<>();
         this.user = "GET";
-        password = new HeadersBuilder(1);
+        password = new Headers.Builder();
         return;
       case 4:
         portal = new ByteReader();

@@ -1,20 +1,18 @@
 package app.media;
 
-import app.collections.CollectionUtils;
-import collections.IteratorWrapper;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 import app.common.Pair;
 import app.loader.XtreamClient;
 import app.playback.EpgFallbackRunnable;
 import app.playback.LayoutFactory;
 import app.ui.MainActionTask;
 
-import runtime.Counter;
-import runtime.ValueHolder;
-import sequences.IteratorSequence;
-import sequences.SequenceUtils;
+import kotlin.jvm.internal.Ref;
 import sink.ReleaseListener;
-import sorting.ChannelSorter;
-import text.StringUtils;
+import app.sort.ChannelSorter;
+import kotlin.text.StringsKt;
 
 import android.media.AudioTrack;
 import android.os.Handler;
@@ -146,21 +144,21 @@ public final class MediaTask implements Runnable {
                     episodes = new JSONObject();
                 }
                 Iterator<String> keys = episodes.keys();
-                IteratorSequence keySequence = new IteratorSequence(new IteratorWrapper(1, keys));
+                Sequence keySequence = SequencesKt.asSequence(keys);
                 // The season list is the keys of the episodes object, sorted.
-                List list = CollectionUtils.sortedCopy(SequenceUtils.asIterable(keySequence), new ChannelSorter(2));
+                List list = CollectionsKt.sortedWith(SequencesKt.asIterable(keySequence), new ChannelSorter(2));
                 ScrollView scrollView = new ScrollView(mainActivity);
                 scrollView.setVerticalScrollBarEnabled(false);
-                LinearLayout seasonList = LayoutFactory.create(1, mainActivity);
+                LinearLayout seasonList = LayoutFactory.createLayout(mainActivity, 1, 0);
                 seasonList.setPadding(mainActivity.dp(8), mainActivity.dp(8), mainActivity.dp(8), mainActivity.dp(8));
                 seasonList.setBackground(mainActivity.createButtonBackground(12, false));
                 // "movie_image" is the fallback when "cover" is empty; no image is added when both
                 // are empty.
                 String cover = seriesInfo.optString("cover");
-                if (StringUtils.isEmpty(cover)) {
+                if (StringsKt.isBlank(cover)) {
                     cover = seriesInfo.optString("movie_image");
                 }
-                if (!StringUtils.isEmpty(cover)) {
+                if (!StringsKt.isBlank(cover)) {
                     seasonList.addView(mainActivity.createImageView(190, 245, cover), new LinearLayout.LayoutParams(-1, mainActivity.dp(245)));
                 }
                 TextView seasonsLabel = mainActivity.createLabel("SEASONS", 17.0f, true);
@@ -192,23 +190,23 @@ public final class MediaTask implements Runnable {
                 content.addView(middlePanel, layoutParams);
                 ScrollView rightScroll = new ScrollView(mainActivity);
                 rightScroll.setVerticalScrollBarEnabled(false);
-                LinearLayout rightPanel = LayoutFactory.create(1, mainActivity);
+                LinearLayout rightPanel = LayoutFactory.createLayout(mainActivity, 1, 0);
                 rightPanel.setPadding(mainActivity.dp(16), mainActivity.dp(14), mainActivity.dp(16), mainActivity.dp(16));
                 rightPanel.setBackground(mainActivity.createButtonBackground(12, false));
                 rightScroll.addView(rightPanel);
                 content.addView(rightScroll, new LinearLayout.LayoutParams(0, -1, 1.0f));
                 ll.addView(content, new LinearLayout.LayoutParams(-1, 0, 1.0f));
                 mainActivity.setContentView(ll);
-                ValueHolder currentSeason = new ValueHolder(0);
+                Ref.ObjectRef currentSeason = new Ref.ObjectRef();
                 // The first sorted season starts selected; with no seasons the selection is the
                 // empty string.
-                String firstSeason = (String) CollectionUtils.firstOrNull(list);
+                String firstSeason = (String) CollectionsKt.firstOrNull(list);
                 if (firstSeason == null) {
                     firstSeason = "";
                 }
-                currentSeason.value = firstSeason;
-                Counter seasonCounter = new Counter();
-                seasonCounter.limit = 50;
+                currentSeason.element = firstSeason;
+                Ref.IntRef seasonCounter = new Ref.IntRef();
+                seasonCounter.element = 50;
                 XtreamClient client = (XtreamClient) this.listener;
                 // Season buttons are built first, then the episode list is filled for the current
                 // selection.

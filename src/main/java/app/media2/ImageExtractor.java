@@ -6,7 +6,7 @@ import app.media2.extractor.ExtractorOutput;
 import app.media2.extractor.FallbackExtractor;
 import app.media2.extractor.PositionHolder;
 import app.media2.extractor.SignatureExtractor;
-import app.text.Lists;
+import com.google.common.collect.ImmutableList;
 
 import java.io.IOException;
 import java.util.List;
@@ -110,11 +110,11 @@ public final class ImageExtractor implements Extractor {
         // No format reports sniffed formats; the list is always empty.
         switch (this.format) {
             case 0:
-                return Lists.EMPTY;
+                return ImmutableList.of();
             case 1:
-                return Lists.EMPTY;
+                return ImmutableList.of();
             default:
-                return Lists.EMPTY;
+                return ImmutableList.of();
         }
     }
 

@@ -2,7 +2,7 @@ package app.playback;
 
 import app.loader.PeriodId;
 import java.util.Objects;
-import w.k_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Holds one period's positions and flags without changing after construction. The with* methods
@@ -31,9 +31,9 @@ public final class MediaPeriodInfo {
       boolean hasPreviousAd,
       boolean hasNextAd) {
     // Both ad flags require isFinal; isLastInTimeline excludes the other three flags.
-    k_2.c(!hasNextAd || isFinal);
-    k_2.c(!hasPreviousAd || isFinal);
-    k_2.c(!isLastInTimeline || (!isFinal && !hasPreviousAd && !hasNextAd));
+    Preconditions.checkArgument(!hasNextAd || isFinal);
+    Preconditions.checkArgument(!hasPreviousAd || isFinal);
+    Preconditions.checkArgument(!isLastInTimeline || (!isFinal && !hasPreviousAd && !hasNextAd));
 
     this.periodId = periodId;
     this.startPositionUs = startPositionUs;

@@ -25,14 +25,16 @@ import app.loader.PeriodId;
 import app.media.PlaybackState;
 import app.media.RenderCallback;
 import app.media.SurfaceHelper;
-import app.player.PlaybackTarget;
-import app.refs.Counter;
+import app.common.Pair;
+import kotlin.jvm.internal.Ref;
 import app.surface.ReadyCallback;
 import app.surface.SyncGroupFactory;
 import app.surface.SyncHolder;
 import app.surface.TransactionFactory;
 import app.ui.MainActionTask;
-import w.k_2;
+import com.google.common.base.Preconditions;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -64,7 +66,7 @@ public final class UiTask implements Runnable {
             case 0: {
                 LoadTask t = ((LoadTask) target);
                 ItemList items = ((Source) arg1).toList();
-                PlaybackTarget player0 = t.session.target;
+                MediaPlayer player0 = t.session.target;
                 // Fails at once when the session has no playback target.
                 Objects.requireNonNull(player0);
 
@@ -100,7 +102,7 @@ public final class UiTask implements Runnable {
                 // Any sync group held from an earlier run is replaced.
                 holder.syncGroup = SyncGroupFactory.create();
                 boolean added = holder.syncGroup.add(frameInTransaction, new ReadyCallback());
-                k_2.h(added);
+                Preconditions.checkState(added);
                 RenderCallback afterDraw = (RenderCallback) arg2;
                 // The render callback runs after the frame joins the group and before the
                 // transaction is applied.
@@ -114,7 +116,7 @@ public final class UiTask implements Runnable {
             case 2: {
                 // The offset is count times dp(123). A negative result clamps to 0 so the scroll
                 // never targets a position left of the start.
-                int targetX = ((Counter) arg1).count * ((MainActivity) arg2).dp(123);
+                int targetX = ((Ref.IntRef) arg1).element * ((MainActivity) arg2).dp(123);
                 if (targetX < 0) {
                     targetX = 0;
                 }
@@ -144,7 +146,7 @@ public final class UiTask implements Runnable {
             case 4: {
                 ((MainActivity) target).screen = "epg";
                 int pad = ((MainActivity) target).dp(22);
-                LinearLayout root = LayoutFactory.create(1, ((MainActivity) target));
+                LinearLayout root = LayoutFactory.createLayout(((MainActivity) target), 1, 0);
                 root.setPadding(pad, pad, pad, pad);
                 root.setBackgroundColor(((MainActivity) target).backgroundColor);
                 View back = ((MainActivity) target).createButton("\u2190  Back to channels", new MainActionTask(10, ((MainActivity) target)));
@@ -158,7 +160,7 @@ public final class UiTask implements Runnable {
                     epg = new JSONArray();
                 }
                 ScrollView scroller = new ScrollView(((MainActivity) target));
-                LinearLayout list = LayoutFactory.create(1, ((MainActivity) target));
+                LinearLayout list = LayoutFactory.createLayout(((MainActivity) target), 1, 0);
                 for (int i = 0; i < epg.length(); i++) {
                     JSONObject p = epg.optJSONObject(i);
                     // Non-object entries are skipped. The empty label depends only on the array
@@ -169,14 +171,14 @@ public final class UiTask implements Runnable {
                         String pTitle = p.optString("title");
                         try {
                             // Any decode failure keeps the raw title.
-                            pTitle = new String(Base64.decode(pTitle, 0), j1.a_2.a);
+                            pTitle = new String(Base64.decode(pTitle, 0), Charsets.UTF_8);
                         } catch (Exception ignored) {
                         }
-                        LinearLayout row = LayoutFactory.create(1, ((MainActivity) target));
+                        LinearLayout row = LayoutFactory.createLayout(((MainActivity) target), 1, 0);
                         row.setPadding(((MainActivity) target).dp(15), ((MainActivity) target).dp(8), ((MainActivity) target).dp(15), ((MainActivity) target).dp(8));
                         row.setBackground(((MainActivity) target).createRoundedBackground(((MainActivity) target).cardColor, 12, 0));
                         row.addView((View) ((MainActivity) target).createLabel(pTitle, 17.0f, true));
-                        TextView time = MainActivity.createLabel$default(((MainActivity) target), start + "  \u2014  " + end, 13.0f, 4);
+                        TextView time = MainActivity.createLabel(((MainActivity) target), start + "  \u2014  " + end, 13.0f, 4);
                         time.setTextColor(((MainActivity) target).mutedTextColor);
                         row.addView(time);
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -186,12 +188,12 @@ public final class UiTask implements Runnable {
                     }
                 }
                 if (epg.length() == 0) {
-                    TextView empty = MainActivity.createLabel$default(((MainActivity) target), "No EPG data is available for this channel.", 0.0f, 6);
+                    TextView empty = MainActivity.createLabel(((MainActivity) target), "No EPG data is available for this channel.", 0.0f, 6);
                     list.addView((View) empty);
                 }
                 // Only the exact value 1 adds the notice.
                 if (((JSONObject) arg1).optInt("tv_archive") == 1) {
-                    TextView catchup = MainActivity.createLabel$default(((MainActivity) target), "Catch-up is advertised by this channel; replay integration requires archive endpoint verification.", 13.0f, 4);
+                    TextView catchup = MainActivity.createLabel(((MainActivity) target), "Catch-up is advertised by this channel; replay integration requires archive endpoint verification.", 13.0f, 4);
                     list.addView((View) catchup);
                 }
                 scroller.addView((View) list);
@@ -219,21 +221,21 @@ public final class UiTask implements Runnable {
                     return;
                 }
                 ArrayList focusMemory = ((MainActivity) target).focusMemory;
-                V0.a_2 focused = null;
+                Pair focused = null;
                 for (Object entry : focusMemory) {
-                    // The first entry whose i equals arg2 wins.
-                    if (!Objects.equals(((V0.a_2) entry).i, arg2)) {
+                    // The first entry whose second equals arg2 wins.
+                    if (!Objects.equals(((Pair) entry).second, arg2)) {
                         continue;
                     }
-                    focused = (V0.a_2) entry;
+                    focused = (Pair) entry;
                     break;
                 }
-                View view = focused != null ? (View) focused.h : null;
+                View view = focused != null ? (View) focused.first : null;
                 if (view == null) {
                     // With no match, or a match without a view, the entry from
-                    // W0.h_2.c0(focusMemory) is used.
-                    focused = (V0.a_2) W0.h_2.c0(focusMemory);
-                    view = focused != null ? (View) focused.h : null;
+                    // the start of focusMemory is used.
+                    focused = (Pair) CollectionsKt.firstOrNull(focusMemory);
+                    view = focused != null ? (View) focused.first : null;
                 }
                 if (view == null || !view.isAttachedToWindow()) {
                     return;

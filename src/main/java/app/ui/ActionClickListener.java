@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.vtechhub.ott.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 import app.loader.XtreamClient;
@@ -62,15 +65,15 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 int X = MainActivity.MAX_ITEMS;
-                // Only the username goes through s0. The password is taken exactly as typed.
-                String username = j1.d_2.s0(((EditText) target).getText().toString()).toString();
+                // Only the username is trimmed. The password is taken exactly as typed.
+                String username = StringsKt.trim(((EditText) target).getText().toString()).toString();
                 String password = ((EditText) data).getText().toString();
                 TextView signInStatus = (TextView) panel;
 
                 // Both checks show the same message, and signIn runs only when neither applies.
-                if (j1.d_2.h0(username)) {
+                if (StringsKt.isBlank(username)) {
                     signInStatus.setText("Enter username and password");
-                } else if (j1.d_2.h0(password)) {
+                } else if (StringsKt.isBlank(password)) {
                     signInStatus.setText("Enter username and password");
                 } else {
                     // streamName is passed through as the first signIn argument.
@@ -84,11 +87,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 int X = MainActivity.MAX_ITEMS;
                 // In mode 1, streamName carries the episode id.
                 String episodeId = this.streamName;
-                g1.a_2.b(episodeId);
+                Intrinsics.checkNotNull(episodeId);
                 // Order matters here. An unusable id shows a toast. An id equal to
                 // currentChannel's "id" only closes the dialog, so the playing episode is not
                 // restarted. Anything else plays.
-                if (j1.d_2.h0(episodeId)) {
+                if (StringsKt.isBlank(episodeId)) {
                     activity.showToast("Episode unavailable");
                 } else if (episodeId.equals(activity.currentChannel != null ? activity.currentChannel.optString("id") : null)) {
                     ((Dialog) target).dismiss();
@@ -96,12 +99,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     JSONObject episode = (JSONObject) data;
                     JSONObject episodeInfo = episode.optJSONObject("info");
                     // The extension comes from info.container_extension first. If info is missing
-                    // or h0 rejects that value, the top-level container_extension is used. "mp4"
+                    // or that value is blank, the top-level container_extension is used. "mp4"
                     // applies only when that key is absent; for example, with no info and no
                     // top-level key, "mp4" is used.
                     String extension = episodeInfo != null ? episodeInfo.optString("container_extension") : null;
                     if (extension != null) {
-                        if (j1.d_2.h0(extension)) {
+                        if (StringsKt.isBlank(extension)) {
                             extension = null;
                         }
                         if (extension == null) {
@@ -112,12 +115,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
 
                     ((Dialog) target).dismiss();
-                    g1.a_2.b(extension);
+                    Intrinsics.checkNotNull(extension);
                     String streamUrl = ((XtreamClient) panel).seriesUrl(episodeId, extension);
                     // extra holds the title String from the Dialog constructor. The section passed
                     // to play is always "Series".
                     String title = (String) extra;
-                    g1.a_2.b(title);
+                    Intrinsics.checkNotNull(title);
                     activity.play(streamUrl, title, "Series", episode);
                 }
                 break;

@@ -17,12 +17,10 @@ import org.json.JSONObject;
 
 import app.common.Lazy;
 import app.playback.MediaPlayer;
-import app.util.BoolHolder;
-import app.util.Counter;
-import app.util.EpgHolder;
-import app.util.Intrinsics;
-import app.util.LongRef;
-import app.video.VideoPlayerView;
+import app.view.VideoPlayerView;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Runs once a second on the overlay container and rotates through four ad slots. State lives in
@@ -36,18 +34,18 @@ public final class AdRotationTask implements Runnable {
     public final MediaPlayer playerState;
 
     public final FrameLayout overlayContainer;
-    public final EpgHolder pendingCallback;
+    public final Ref.ObjectRef pendingCallback;
 
-    public final EpgHolder currentAd;
-    public final LongRef lowerThirdTimer;
-    public final LongRef nextChangeTimer;
+    public final Ref.ObjectRef currentAd;
+    public final Ref.LongRef lowerThirdTimer;
+    public final Ref.LongRef nextChangeTimer;
 
-    public final EpgHolder tickerState;
-    public final BoolHolder lCardFlag;
+    public final Ref.ObjectRef tickerState;
+    public final Ref.BooleanRef lCardFlag;
 
-    public final LongRef qrTimer;
+    public final Ref.LongRef qrTimer;
 
-    public final Counter rotationCounter;
+    public final Ref.IntRef rotationCounter;
 
     public final LinearLayout bannerLayout;
     public final TextView tickerText;
@@ -58,9 +56,9 @@ public final class AdRotationTask implements Runnable {
     public final LinearLayout lCardView;
     public final TextView lowerThirdText;
     public final LayoutUpdateRunnable fallbackTask;
-    public final BoolHolder lCardEnabled;
-    public final EpgHolder qrState;
-    public final EpgHolder lowerThirdState;
+    public final Ref.BooleanRef lCardEnabled;
+    public final Ref.ObjectRef qrState;
+    public final Ref.ObjectRef lowerThirdState;
     public final VideoPlayerView adSchedule;
 
     /**
@@ -68,16 +66,16 @@ public final class AdRotationTask implements Runnable {
      * MainActivity's resetPreview works on.
      */
     public AdRotationTask(MainActivity activity, MediaPlayer playerState,
-                          FrameLayout overlayContainer, EpgHolder pendingCallback,
-                          EpgHolder currentAd, LongRef lowerThirdTimer, LongRef nextChangeTimer,
-                          EpgHolder tickerState, BoolHolder lCardFlag, LongRef qrTimer,
-                          EpgHolder earlier, Counter rotationCounter,
+                          FrameLayout overlayContainer, Ref.ObjectRef pendingCallback,
+                          Ref.ObjectRef currentAd, Ref.LongRef lowerThirdTimer, Ref.LongRef nextChangeTimer,
+                          Ref.ObjectRef tickerState, Ref.BooleanRef lCardFlag, Ref.LongRef qrTimer,
+                          Ref.ObjectRef earlier, Ref.IntRef rotationCounter,
                           LinearLayout bannerLayout, TextView tickerText, FrameLayout tickerView,
                           LinearLayout spareLayout, LinearLayout lowerThirdView, ImageView imageView,
                           TextView caption, LinearLayout qrView, LinearLayout lCardView,
                           TextView lowerThirdText, LayoutUpdateRunnable fallbackTask,
-                          BoolHolder lCardEnabled, EpgHolder qrState, EpgHolder lowerThirdState,
-                          VideoPlayerView adSchedule, BoolHolder extraFlag, LongRef extraTimer,
+                          Ref.BooleanRef lCardEnabled, Ref.ObjectRef qrState, Ref.ObjectRef lowerThirdState,
+                          VideoPlayerView adSchedule, Ref.BooleanRef extraFlag, Ref.LongRef extraTimer,
                           String extraText, JSONObject extraConfig, Lazy extraLazy) {
         this.activity = activity;
         this.playerState = playerState;
@@ -120,74 +118,73 @@ public final class AdRotationTask implements Runnable {
         boolean isControlsVisible = controlsLayout != null
                 && controlsLayout.getVisibility() == View.VISIBLE;
 
-        EpgHolder pendingCallback = this.pendingCallback;
+        Ref.ObjectRef pendingCallback = this.pendingCallback;
 
         // While the controls are showing or playback is inactive, cancel the Runnable parked in
         // pendingCallback so it does not fire over the controls.
-        if (isControlsVisible || !this.playerState.isActive()) {
-            Runnable runnable = (Runnable) pendingCallback.value;
+        if (isControlsVisible || !this.playerState.isPlaying()) {
+            Runnable runnable = (Runnable) pendingCallback.element;
             if (runnable != null) {
                 this.overlayContainer.removeCallbacks(runnable);
-                pendingCallback.value = null;
+                pendingCallback.element = null;
             }
         }
 
-        LongRef lowerThirdTimer = this.lowerThirdTimer;
-        EpgHolder currentAd = this.currentAd;
+        Ref.LongRef lowerThirdTimer = this.lowerThirdTimer;
+        Ref.ObjectRef currentAd = this.currentAd;
         VideoPlayerView adSchedule = this.adSchedule;
-        LongRef nextChangeTimer = this.nextChangeTimer;
-        EpgHolder tickerState = this.tickerState;
+        Ref.LongRef nextChangeTimer = this.nextChangeTimer;
+        Ref.ObjectRef tickerState = this.tickerState;
         FrameLayout tickerView = this.tickerView;
         TextView tickerText = this.tickerText;
-        EpgHolder qrState = this.qrState;
+        Ref.ObjectRef qrState = this.qrState;
         LinearLayout qrView = this.qrView;
         LinearLayout lCardView = this.lCardView;
         LinearLayout lowerThirdView = this.lowerThirdView;
         TextView lowerThirdText = this.lowerThirdText;
-        BoolHolder lCardEnabled = this.lCardEnabled;
-        EpgHolder lowerThirdState = this.lowerThirdState;
-        LongRef qrTimer = this.qrTimer;
-        BoolHolder lCardFlag = this.lCardFlag;
+        Ref.BooleanRef lCardEnabled = this.lCardEnabled;
+        Ref.ObjectRef lowerThirdState = this.lowerThirdState;
+        Ref.LongRef qrTimer = this.qrTimer;
+        Ref.BooleanRef lCardFlag = this.lCardFlag;
 
-        if (isControlsVisible || !this.playerState.isActive()) {
+        if (isControlsVisible || !this.playerState.isPlaying()) {
             // currentAd must hold a non-null CharSequence. An empty string means no ad is showing.
-            if (((CharSequence) currentAd.value).length() > 0) {
+            if (((CharSequence) currentAd.element).length() > 0) {
                 MainActivity.resetPreview(this.bannerLayout, tickerState, lCardFlag, qrTimer,
                         tickerText, tickerView, lowerThirdView, qrView,
                         lCardEnabled, lCardView, lowerThirdText, currentAd,
                         nextChangeTimer, qrState, lowerThirdState,
                         adSchedule, this.overlayContainer);
                 // Hide the current ad and keep the next pick at least 15 s away, counted from now.
-                lowerThirdTimer.value = nowMs + 15000L;
+                lowerThirdTimer.element = nowMs + 15000L;
             }
         } else {
-            if (((CharSequence) currentAd.value).length() > 0) {
-                long nextChangeTime = nextChangeTimer.value;
+            if (((CharSequence) currentAd.element).length() > 0) {
+                long nextChangeTime = nextChangeTimer.element;
                 // The slot's time is up, so clear it and wait 10 s before choosing the next slot.
                 if (nowMs >= nextChangeTime) {
-                    EpgEntry tickerEntry = (EpgEntry) tickerState.value;
                     if (0L <= nowMs || nowMs >= nextChangeTime + 15000L) {
                         MainActivity.resetPreview(this.bannerLayout, tickerState, lCardFlag, qrTimer,
                                 tickerText, tickerView, lowerThirdView, qrView,
                                 lCardEnabled, lCardView, lowerThirdText, currentAd,
                                 nextChangeTimer, qrState, lowerThirdState,
                                 adSchedule, this.overlayContainer);
-                        lowerThirdTimer.value = nowMs + 10000L;
+                        lowerThirdTimer.element = nowMs + 10000L;
                     }
                 }
-            } else if (nowMs >= lowerThirdTimer.value) {
-                Counter rotationCounter = this.rotationCounter;
-                int rotationIndex = rotationCounter.value;
+            } else if (nowMs >= lowerThirdTimer.element) {
+                Ref.IntRef rotationCounter = this.rotationCounter;
+                int rotationIndex = rotationCounter.element;
                 // Counter values 0, 1, 2 and 3 give ticker, lower third, QR and L-card. For
                 // example, counter 5 gives slot 1, the lower third. If the int counter overflows,
                 // the remainder goes negative and falls into the default case.
                 int slotIndex = rotationIndex % 4;
-                rotationCounter.value = rotationIndex + 1;
+                rotationCounter.element = rotationIndex + 1;
 
                 // Cycle through the ticker, lower third, QR and L-card slots.
                 switch (slotIndex) {
                     case 0: {
-                        currentAd.value = "ticker";
+                        currentAd.element = "ticker";
                         tickerView.setVisibility(View.VISIBLE);
                         // Scroll the text from the ticker's right edge until it is fully off the
                         // left edge. The 10 s duration matches the 10 s slot below.
@@ -198,35 +195,35 @@ public final class AdRotationTask implements Runnable {
                         animation.setRepeatCount(0);
                         animation.setInterpolator(new LinearInterpolator());
                         tickerText.startAnimation(animation);
-                        nextChangeTimer.value = nowMs + 10000L;
+                        nextChangeTimer.element = nowMs + 10000L;
                         break;
                     }
                     case 1:
-                        currentAd.value = "lower_third";
+                        currentAd.element = "lower_third";
                         lowerThirdView.setVisibility(View.VISIBLE);
-                        nextChangeTimer.value = nowMs + 10000L;
+                        nextChangeTimer.element = nowMs + 10000L;
                         break;
                     case 2:
-                        currentAd.value = "qr";
+                        currentAd.element = "qr";
                         qrView.setVisibility(View.VISIBLE);
                         // The QR and L-card slots stay up for 12 s. The ticker and lower third get
                         // 10 s.
-                        nextChangeTimer.value = nowMs + 12000L;
+                        nextChangeTimer.element = nowMs + 12000L;
                         break;
                     default:
                         this.fallbackTask.run();
-                        if (lCardEnabled.value) {
-                            currentAd.value = "lcard";
-                            nextChangeTimer.value = nowMs + 12000L;
+                        if (lCardEnabled.element) {
+                            currentAd.element = "lcard";
+                            nextChangeTimer.element = nowMs + 12000L;
                         } else {
-                            lowerThirdTimer.value = nowMs + 10000L;
+                            lowerThirdTimer.element = nowMs + 10000L;
                         }
                         break;
                 }
                 // An empty currentAd is logged as "none".
                 Log.i("VBOX_ADS", "Scheduler selected=" +
-                        (((CharSequence) currentAd.value).length() == 0
-                                ? "none" : (String) currentAd.value));
+                        (((CharSequence) currentAd.element).length() == 0
+                                ? "none" : (String) currentAd.element));
             }
         }
 

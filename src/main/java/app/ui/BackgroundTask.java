@@ -7,12 +7,15 @@ import org.json.JSONObject;
 import app.loader.XtreamClient;
 import app.playback.UiTask;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * mode 0 fetches the short EPG through the XtreamClient in payload and posts the result to the UI
  * thread. Any other mode saves the channel to recents and plays the stream URL in payload as
  * "Movies".
  */
-public final class BackgroundTask implements f1.a_2 {
+public final class BackgroundTask implements Function0 {
     public final int mode;
     public final Object payload;
     public final String epgStreamId;
@@ -37,7 +40,7 @@ public final class BackgroundTask implements f1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (mode) {
 
             case 0: {
@@ -49,11 +52,11 @@ public final class BackgroundTask implements f1.a_2 {
                 try {
                     activity.runOnUiThread(new UiTask(activity, channel, dataStore.getShortEpg(epgStreamId), 4));
                 } catch (Exception e) {
-                    // A failed fetch is posted to the UI thread through ExceptionPoster instead of
+                    // A failed fetch is posted to the UI thread through ErrorRunnable instead of
                     // being thrown from b().
-                    activity.runOnUiThread(new ExceptionPoster(activity, e, 0));
+                    activity.runOnUiThread(new ErrorRunnable(activity, e, 0));
                 }
-                return V0.d_2.c;
+                return Unit.INSTANCE;
             }
 
             default: {
@@ -61,7 +64,7 @@ public final class BackgroundTask implements f1.a_2 {
                 final JSONObject value = this.channel;
                 activity.saveRecent(value);
                 activity.play(this.epgStreamId, (String) this.payload, "Movies", value);
-                return V0.d_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -3,7 +3,7 @@ package app.ui;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bitmap cache sized in bytes from the runtime allocation count.

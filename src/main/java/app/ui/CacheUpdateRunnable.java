@@ -2,7 +2,7 @@ package app.ui;
 
 import app.common.Pair;
 import app.loader.XtreamClient;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.vtechhub.ott.MainActivity;
 

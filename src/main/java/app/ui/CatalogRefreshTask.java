@@ -4,17 +4,19 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.collections.ListUtils;
 import app.common.Done;
 import app.loader.XtreamClient;
-import app.task.Task;
-import app.text.StringUtils;
-import app.util.Counter;
 
 import com.vtechhub.ott.MainActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 
@@ -22,7 +24,7 @@ import org.json.JSONArray;
  * Refreshes the Live TV, Movies and Series catalogs in that order. It runs off the UI thread and
  * posts every view change back to the UI thread.
  */
-public final class CatalogRefreshTask implements Task {
+public final class CatalogRefreshTask implements Function0 {
     public final int generation;
     public final MainActivity activity;
     public final XtreamClient api;
@@ -46,26 +48,26 @@ public final class CatalogRefreshTask implements Task {
     }
 
     @Override
-    public final Object call() {
-        Counter updated = new Counter();
+    public final Object invoke() {
+        Ref.IntRef updated = new Ref.IntRef();
         ArrayList failed = new ArrayList<>();
         int i = 0;
         // The summary is posted whether the loop finishes, stops on a stale request or fails.
         try {
-            for (Object entry : ListUtils.listOf(new String[]{"Live TV", "Movies", "Series"})) {
+            for (Object entry : CollectionsKt.listOf(new String[]{"Live TV", "Movies", "Series"})) {
                 String section = (String) entry;
                 // A newer refresh or a replaced data store makes this run stale. Stopping here
                 // leaves the remaining sections as they were.
                 if (this.generation != this.activity.activeRequests || this.activity.dataStore != this.api) {
                     break;
                 }
-                String label = g1.a_2.a(section, "Live TV") ? "LIVE TV" : g1.a_2.a(section, "Movies") ? "MOVIES" : "SERIES";
+                String label = Intrinsics.areEqual(section, "Live TV") ? "LIVE TV" : Intrinsics.areEqual(section, "Movies") ? "MOVIES" : "SERIES";
                 this.activity.runOnUiThread(new RefreshStatusUpdater(this.activity, this.generation, this.results, label, this.status));
                 try {
                     // Any exception from these fetches or from parsing the JSON is caught below.
                     // It marks only this section as failed.
-                    JSONArray items = g1.a_2.a(section, "Live TV") ? new JSONArray(XtreamClient.requestAction(this.api, "get_live_streams", 2)) : g1.a_2.a(section, "Movies") ? new JSONArray(XtreamClient.requestAction(this.api, "get_vod_streams", 2)) : new JSONArray(XtreamClient.requestAction(this.api, "get_series", 2));
-                    JSONArray cats = g1.a_2.a(section, "Live TV") ? new JSONArray(XtreamClient.requestAction(this.api, "get_live_categories", 2)) : g1.a_2.a(section, "Movies") ? new JSONArray(XtreamClient.requestAction(this.api, "get_vod_categories", 2)) : new JSONArray(XtreamClient.requestAction(this.api, "get_series_categories", 2));
+                    JSONArray items = Intrinsics.areEqual(section, "Live TV") ? new JSONArray(XtreamClient.executeApi$default(this.api, "get_live_streams", 2)) : Intrinsics.areEqual(section, "Movies") ? new JSONArray(XtreamClient.executeApi$default(this.api, "get_vod_streams", 2)) : new JSONArray(XtreamClient.executeApi$default(this.api, "get_series", 2));
+                    JSONArray cats = Intrinsics.areEqual(section, "Live TV") ? new JSONArray(XtreamClient.executeApi$default(this.api, "get_live_categories", 2)) : Intrinsics.areEqual(section, "Movies") ? new JSONArray(XtreamClient.executeApi$default(this.api, "get_vod_categories", 2)) : new JSONArray(XtreamClient.executeApi$default(this.api, "get_series_categories", 2));
                     // An empty stream list counts as a failure, so the existing catalog is kept
                     // rather than replaced with nothing.
                     if (items.length() == 0) {
@@ -78,7 +80,7 @@ public final class CatalogRefreshTask implements Task {
                     }
                     // Live TV is never written to the page cache. Nothing is cached without a page
                     // name.
-                    if (!g1.a_2.a(section, "Live TV") && !StringUtils.isNullOrEmpty(this.page)) {
+                    if (!Intrinsics.areEqual(section, "Live TV") && !StringsKt.isBlank(this.page)) {
                         this.activity.writeCatalogCache(this.page, section, items, cats, this.sourceKey, this.selected, this.generation, this.api);
                     }
                     this.activity.runOnUiThread(new CatalogUpdater(this.generation, this.activity, this.api, section, items, cats, updated, this.results, label));

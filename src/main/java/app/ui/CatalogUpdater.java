@@ -2,12 +2,15 @@ package app.ui;
 
 import android.widget.TextView;
 
+import app.common.Pair;
 import app.loader.XtreamClient;
-import app.util.Counter;
 
 import com.vtechhub.ott.MainActivity;
 
 import java.util.LinkedHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import org.json.JSONArray;
 
@@ -21,11 +24,11 @@ public final class CatalogUpdater implements Runnable {
     public final String section;
     public final JSONArray items;
     public final JSONArray categories;
-    public final Counter counter;
+    public final Ref.IntRef counter;
     public final LinkedHashMap views;
     public final String label;
 
-    public CatalogUpdater(int generation, MainActivity activity, XtreamClient api, String section, JSONArray items, JSONArray categories, Counter counter, LinkedHashMap views, String label) {
+    public CatalogUpdater(int generation, MainActivity activity, XtreamClient api, String section, JSONArray items, JSONArray categories, Ref.IntRef counter, LinkedHashMap views, String label) {
         this.generation = generation;
         this.activity = activity;
         this.api = api;
@@ -43,15 +46,15 @@ public final class CatalogUpdater implements Runnable {
         if (this.generation != this.activity.activeRequests || this.activity.dataStore != this.api) {
             return;
         }
-        this.activity.categoryMap.put(this.section, new V0.a_2(this.items, this.categories));
+        this.activity.categoryMap.put(this.section, new Pair(this.items, this.categories));
         // Live TV also becomes the active list, so the live screen shows the new data at once.
-        if (g1.a_2.a(this.section, "Live TV")) {
+        if (Intrinsics.areEqual(this.section, "Live TV")) {
             this.activity.items = this.items;
             this.activity.categories = this.categories;
         }
         // Counts only sections that were actually applied.
-        this.counter.count++;
-        if (g1.a_2.a(this.activity.screen, "global_refresh")) {
+        this.counter.element++;
+        if (Intrinsics.areEqual(this.activity.screen, "global_refresh")) {
             TextView label = (TextView) this.views.get(this.label);
             if (label != null) {
                 label.setText("Updated");

@@ -1,10 +1,11 @@
 package app.ui;
 
 import app.playback.MediaPlayer;
-import app.util.EpgHolder;
-import app.util.Intrinsics;
 
 import com.vtechhub.ott.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import org.json.JSONObject;
 
@@ -15,11 +16,11 @@ public final class CatchUpRunnable implements Runnable {
 
    public final long timestamp;
 
-   public final EpgHolder lookup;
+   public final Ref.ObjectRef lookup;
 
    public final JSONObject info;
 
-   public CatchUpRunnable(MainActivity activity, MediaPlayer state, long timestamp, EpgHolder lookup, JSONObject info) {
+   public CatchUpRunnable(MainActivity activity, MediaPlayer state, long timestamp, Ref.ObjectRef lookup, JSONObject info) {
       this.activity = activity;
       this.state = state;
       this.timestamp = timestamp;
@@ -36,7 +37,7 @@ public final class CatchUpRunnable implements Runnable {
          && activity.player == this.state
          && Intrinsics.areEqual(activity.category2, "Catch-up")
          && activity.archiveEndTime == this.timestamp) {
-         Object next = this.lookup.program;
+         Object next = this.lookup.element;
          if (next != null) {
             activity.playTimeshift(this.info, (JSONObject)next);
          } else {

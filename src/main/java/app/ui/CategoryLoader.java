@@ -2,16 +2,17 @@ package app.ui;
 
 import app.common.Done;
 import app.common.Pair;
-import app.collections.ListUtils;
-import app.concurrent.Task;
 import app.loader.XtreamClient;
-import app.util.Charsets;
-import app.util.Comparisons;
 
 import com.vtechhub.ott.MainActivity;
 
 import java.io.File;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Charsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * Reads the cached Movies and Series catalogs for a profile from disk and hands each hit to the UI
  * thread.
  */
-public final class CategoryLoader implements Task {
+public final class CategoryLoader implements Function0 {
    public final MainActivity activity;
 
    public final String profileId;
@@ -40,11 +41,11 @@ public final class CategoryLoader implements Task {
    }
 
    @Override
-   public final Object call() {
+   public final Object invoke() {
       String profileId = this.profileId;
       int maxItems = MainActivity.MAX_ITEMS;
 
-      for (String type : (List<String>)ListUtils.asList(new String[]{"Movies", "Series"})) {
+      for (String type : (List<String>)CollectionsKt.listOf(new String[]{"Movies", "Series"})) {
          MainActivity activity = this.activity;
          Pair cached = null;
 
@@ -52,7 +53,7 @@ public final class CategoryLoader implements Task {
             File file = activity.catalogCacheFile(profileId, type);
             // Files over 12,000,000 bytes are skipped without being read.
             if (file.isFile() && file.length() <= 12000000L) {
-               JSONObject json = new JSONObject(Comparisons.readText(file, Charsets.UTF_8));
+               JSONObject json = new JSONObject(FilesKt.readText(file, Charsets.UTF_8));
                JSONArray items = json.optJSONArray("items");
                if (items != null) {
                   JSONArray categories = json.optJSONArray("categories");

@@ -1,11 +1,14 @@
 package app.ui;
 
 import app.common.Done;
-import app.task.Task;
+import app.common.Pair;
 
 import com.vtechhub.ott.MainActivity;
 
 import java.util.LinkedHashMap;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 
@@ -13,7 +16,7 @@ import org.json.JSONArray;
  * Opens a navigation target. Mode 0 always goes through openCategory2. Mode 1 prefers a catalog
  * already held in categoryMap. Other modes send "Home" to the home screen.
  */
-public final class CategoryOpener implements Task {
+public final class CategoryOpener implements Function0 {
     public final int mode;
     public final String category;
     public final MainActivity activity;
@@ -31,13 +34,13 @@ public final class CategoryOpener implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 this.activity.openCategory2(this.category);
                 return Done.INSTANCE;
             case 1:
-                if (g1.a_2.a(this.category, "Home")) {
+                if (Intrinsics.areEqual(this.category, "Home")) {
                     this.activity.buildHomeScreen();
                     return Done.INSTANCE;
                 }
@@ -51,13 +54,13 @@ public final class CategoryOpener implements Task {
                     section = this.category;
                 }
                 LinkedHashMap categoryMap = this.activity.categoryMap;
-                V0.a_2 pair;
+                Pair pair;
                 // The series aliases get their catalog from splitSeriesCategories on the series
                 // entry. If no series catalog is loaded, the cached path is skipped.
                 if (!this.category.equals("Web Series") && !this.category.equals("TV Shows")) {
-                    pair = (V0.a_2) categoryMap.get(section);
+                    pair = (Pair) categoryMap.get(section);
                 } else {
-                    V0.a_2 seriesPair = (V0.a_2) categoryMap.get(section);
+                    Pair seriesPair = (Pair) categoryMap.get(section);
                     if (seriesPair != null) {
                         pair = MainActivity.splitSeriesCategories(this.category, seriesPair);
                     } else {
@@ -72,8 +75,8 @@ public final class CategoryOpener implements Task {
                 this.activity.category = "All";
                 if (pair != null) {
                     this.activity.currentSection = this.category;
-                    this.activity.items = (JSONArray) pair.h;
-                    this.activity.categories = (JSONArray) pair.i;
+                    this.activity.items = (JSONArray) pair.first;
+                    this.activity.categories = (JSONArray) pair.second;
                     this.activity.showHome();
                     return Done.INSTANCE;
                 }
@@ -82,7 +85,7 @@ public final class CategoryOpener implements Task {
                 this.activity.openCategory(this.category);
                 return Done.INSTANCE;
             default:
-                if (g1.a_2.a(this.category, "Home")) {
+                if (Intrinsics.areEqual(this.category, "Home")) {
                     this.activity.buildHomeScreen();
                     return Done.INSTANCE;
                 }

@@ -77,7 +77,7 @@ public final class CategoryRenderer implements Function0 {
                 // so the list renders from the new choice.
                 categoryRef.element = (String) payload;
                 indexRef.element = 0;
-                MainActivity.renderChannelList(container, channels, firstRef, activity, categoryRef, secondRef, thirdRef, dialog, loader, offsetRef, sizeRef, stateRef, countRef, titleView, subtitleView, categoryContainer, rowContainer, scrollView);
+                MainActivity.populateChannelList(container, channels, firstRef, activity, categoryRef, secondRef, thirdRef, dialog, loader, offsetRef, sizeRef, stateRef, countRef, titleView, subtitleView, categoryContainer, rowContainer, scrollView);
                 // Runs only after the list redraw so the tabs repaint against the new selection.
                 // It throws if this callback was never assigned.
                 Object object = selectedRef.element;

@@ -112,8 +112,8 @@ public final class ChannelClickListener implements View.OnClickListener {
 			stateRef.element = streamId;
 			channelRef.element = channel;
 			indexRef.element = 0;
-			MainActivity.renderChannelList(container, channels, channelRef, activity, categoryRef, stateRef, playingRef, dialog, loader, indexRef, offsetRef, selectionRef, sizeRef, titleView, subtitleView, listContainer, rowContainer, scrollView);
-			MainActivity.showChannelGuide(channelRef, offsetRef, selectionRef, sizeRef, titleView, subtitleView, listContainer, rowContainer, indexRef, activity, scrollView, dialog, loader);
+			MainActivity.populateChannelList(container, channels, channelRef, activity, categoryRef, stateRef, playingRef, dialog, loader, indexRef, offsetRef, selectionRef, sizeRef, titleView, subtitleView, listContainer, rowContainer, scrollView);
+			MainActivity.showChannelArchive(channelRef, offsetRef, selectionRef, sizeRef, titleView, subtitleView, listContainer, rowContainer, indexRef, activity, scrollView, dialog, loader);
 		}
 
 	}

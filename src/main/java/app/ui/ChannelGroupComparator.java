@@ -5,6 +5,8 @@ import com.vtechhub.ott.MainActivity;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -44,6 +46,6 @@ public final class ChannelGroupComparator implements Comparator {
             i2 = ((Integer) value2).intValue();
         }
 
-        return s1.d_2.r(i1, i2);
+        return ComparisonsKt.compareValues(i1, i2);
     }
 }

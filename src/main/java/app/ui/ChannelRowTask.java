@@ -4,13 +4,16 @@ import android.widget.FrameLayout;
 
 import com.vtechhub.ott.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import org.json.JSONObject;
 
 /**
  * Deferred callback for one channel row; it only passes its captured channel, container and index
  * to showChannelPreview.
  */
-public final class ChannelRowTask implements f1.a_2 {
+public final class ChannelRowTask implements Function0 {
     public final MainActivity activity;
     public final JSONObject json;
     public final FrameLayout container;
@@ -24,9 +27,9 @@ public final class ChannelRowTask implements f1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         int i = MainActivity.MAX_ITEMS;
         activity.showChannelPreview(json, container, index);
-        return V0.d_2.c;
+        return Unit.INSTANCE;
     }
 }

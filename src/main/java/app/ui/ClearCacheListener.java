@@ -8,6 +8,9 @@ import com.vtechhub.ott.MainActivity;
 import java.io.File;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 public final class ClearCacheListener implements DialogInterface.OnClickListener {
     public final Dialog dialog;
     public final MainActivity activity;
@@ -28,12 +31,12 @@ public final class ClearCacheListener implements DialogInterface.OnClickListener
         activity.selectedIndex = activity.selectedIndex + 1;
         activity.activeRequests = activity.activeRequests + 1;
         String selectedItem = activity.activeCatalogKey;
-        if (!j1.d_2.h0(selectedItem)) {
+        if (!StringsKt.isBlank(selectedItem)) {
             // Both section files and their .bak copies are removed under cacheLock, so the
             // deletion does not interleave with code holding the same lock. Deleting a missing
             // file just returns false.
             synchronized (activity.cacheLock) {
-                for (String section : (List<String>) W0.i_2.W(new String[]{"Movies", "Series"})) {
+                for (String section : (List<String>) CollectionsKt.listOf(new String[]{"Movies", "Series"})) {
                     File toBeDeleted = activity.catalogCacheFile(selectedItem, section);
                     toBeDeleted.delete();
                     new File(toBeDeleted.getPath() + ".bak").delete();

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.concurrent.Task;
+import kotlin.jvm.functions.Function0;
 
 import com.vtechhub.ott.MainActivity;
 
@@ -22,7 +22,7 @@ public final class ClickAction implements View.OnClickListener {
       this.payload = display;
    }
 
-   public ClickAction(Task task, MainActivity a) {
+   public ClickAction(Function0 task, MainActivity a) {
       this.kind = 1;
       this.payload = task;
       this.activity = a;
@@ -40,7 +40,7 @@ public final class ClickAction implements View.OnClickListener {
          // Any other kind runs the task first, then shows the navigation overlay.
          default: {
             int maxItems = MainActivity.MAX_ITEMS;
-            ((Task)this.payload).call();
+            ((Function0)this.payload).invoke();
             this.activity.showNavOverlay(true);
          }
       }

@@ -4,15 +4,17 @@ import android.view.View;
 
 import com.vtechhub.ott.MainActivity;
 
+import kotlin.jvm.functions.Function0;
+
 /**
- * Every action value runs the same callback.b(), so action only selects between identical
+ * Every action value runs the same callback.invoke(), so action only selects between identical
  * branches.
  */
 public final class ClickActionListener2 implements View.OnClickListener {
     public final int action;
-    public final f1.a_2 callback;
+    public final Function0 callback;
 
-    public ClickActionListener2(final f1.a_2 callback, final int n) {
+    public ClickActionListener2(final Function0 callback, final int n) {
         this.action = n;
         this.callback = callback;
     }
@@ -22,15 +24,15 @@ public final class ClickActionListener2 implements View.OnClickListener {
         switch (action) {
             case 0 -> {
                 int maxItems = MainActivity.MAX_ITEMS;
-                callback.b();
+                callback.invoke();
             }
             case 1 -> {
                 int maxItems = MainActivity.MAX_ITEMS;
-                callback.b();
+                callback.invoke();
             }
             default -> {
                 int maxItems = MainActivity.MAX_ITEMS;
-                callback.b();
+                callback.invoke();
             }
         }
     }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.vtechhub.ott.MainActivity;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Handles the outcome of a connection attempt. Depending on the flags it shows the renewal screen,
  * the login screen, the restore-error screen, or a status message.
@@ -15,19 +17,19 @@ import com.vtechhub.ott.MainActivity;
 public final class ConnectionResultTask implements Runnable {
     public final int requestId;
     public final MainActivity activity;
-    public final g1.c_2 loginResult;
-    public final g1.c_2 verifyResult;
+    public final Ref.BooleanRef loginResult;
+    public final Ref.BooleanRef verifyResult;
     public final String portal;
     public final String username;
     public final String password;
     public final boolean rememberLogin;
-    public final g1.f_2 errorHolder;
+    public final Ref.ObjectRef errorHolder;
     public final boolean serverUnavailable;
     public final boolean accountInvalid;
     public final boolean restoring;
     public final TextView statusView;
 
-    public ConnectionResultTask(final int requestId, final MainActivity activity, final g1.c_2 loginResult, final g1.c_2 verifyResult, final String portal, final String username, final String password, final boolean rememberLogin, final g1.f_2 errorHolder, final boolean serverUnavailable, final boolean accountInvalid, final boolean restoring, final TextView statusView) {
+    public ConnectionResultTask(final int requestId, final MainActivity activity, final Ref.BooleanRef loginResult, final Ref.BooleanRef verifyResult, final String portal, final String username, final String password, final boolean rememberLogin, final Ref.ObjectRef errorHolder, final boolean serverUnavailable, final boolean accountInvalid, final boolean restoring, final TextView statusView) {
         this.requestId = requestId;
         this.activity = activity;
         this.loginResult = loginResult;
@@ -49,14 +51,14 @@ public final class ConnectionResultTask implements Runnable {
         if (this.requestId != this.activity.selectedIndex) {
             return;
         }
-        final boolean loggedIn = this.loginResult.h;
+        final boolean loggedIn = this.loginResult.element;
         final int mutedText = this.activity.mutedTextColor;
         if (loggedIn) {
             // Logged in but not verified: preferences are cleared and the login screen shows
-            // errorHolder.i as a String.
-            if (!this.verifyResult.h) {
+            // errorHolder.element as a String.
+            if (!this.verifyResult.element) {
                 this.activity.clearPreferences();
-                this.activity.showLoginScreen((String) this.errorHolder.i);
+                this.activity.showLoginScreen((String) this.errorHolder.element);
                 return;
             }
             // Reached only when both loginResult and verifyResult are true. The player is released
@@ -81,11 +83,11 @@ public final class ConnectionResultTask implements Runnable {
             label.setGravity(17);
             label.setTextColor(Color.rgb(255, 185, 70));
             linearLayout2.addView(label);
-            final TextView label2 = MainActivity.createLabelDefault(this.activity, "Your ZENTRA subscription has expired. Contact your reseller or ZENTRA support to renew.", 15.0f, 4);
+            final TextView label2 = MainActivity.createLabel(this.activity, "Your ZENTRA subscription has expired. Contact your reseller or ZENTRA support to renew.", 15.0f, 4);
             label2.setGravity(17);
             label2.setTextColor(mutedText);
             linearLayout2.addView(label2);
-            final TextView label3 = MainActivity.createLabelDefault(this.activity, "Renewal prices and original reseller contact details will appear after secure account verification is available.", 13.0f, 4);
+            final TextView label3 = MainActivity.createLabel(this.activity, "Renewal prices and original reseller contact details will appear after secure account verification is available.", 13.0f, 4);
             label3.setGravity(17);
             label3.setTextColor(mutedText);
             linearLayout2.addView(label3);
@@ -94,8 +96,8 @@ public final class ConnectionResultTask implements Runnable {
             layoutParams2.topMargin = this.activity.dp(12);
             layoutParams2.bottomMargin = this.activity.dp(12);
             linearLayout2.addView(linearLayout3, layoutParams2);
-            linearLayout2.addView(this.activity.createButton("REFRESH SUBSCRIPTION", new SubscriptionRefresher(this.activity, this.portal, this.username, this.password, this.rememberLogin)));
-            linearLayout2.addView(this.activity.createButton("BACK TO LOGIN", new ActionListener(9, this.activity)));
+            linearLayout2.addView(this.activity.createButton("REFRESH SUBSCRIPTION", new PlaybackTask2(this.activity, this.portal, this.username, this.password, this.rememberLogin)));
+            linearLayout2.addView(this.activity.createButton("BACK TO LOGIN", new MainActionTask(9, this.activity)));
             final ScrollView scrollView = new ScrollView(this.activity);
             // fillViewport stretches short content to full height; taller content scrolls.
             scrollView.setFillViewport(true);
@@ -135,14 +137,14 @@ public final class ConnectionResultTask implements Runnable {
                 vertical.setGravity(17);
                 vertical.addView(this.activity.createImageView(120));
                 vertical.addView(this.activity.createLabel("Could not reconnect to ZENTRA", 23.0f, true));
-                final TextView textView2 = MainActivity.createLabelDefault(this.activity, "Your saved login is still on this device.", 14.0f, 4);
+                final TextView textView2 = MainActivity.createLabel(this.activity, "Your saved login is still on this device.", 14.0f, 4);
                 textView2.setTextColor(mutedText);
                 vertical.addView(textView2);
-                final TextView textView3 = MainActivity.createLabelDefault(this.activity, this.activity.hasInternetConnection() ? "ZENTRA service unavailable. Please try again." : "No Internet Connection. Check Wi-Fi or Ethernet.", 13.0f, 4);
+                final TextView textView3 = MainActivity.createLabel(this.activity, this.activity.hasInternetConnection() ? "ZENTRA service unavailable. Please try again." : "No Internet Connection. Check Wi-Fi or Ethernet.", 13.0f, 4);
                 textView3.setTextColor(mutedText);
                 vertical.addView(textView3);
-                vertical.addView(this.activity.createButton("RETRY CONNECTION", new ActionListener(7, this.activity)));
-                vertical.addView(this.activity.createButton("SIGN IN MANUALLY", new ActionListener(8, this.activity)));
+                vertical.addView(this.activity.createButton("RETRY CONNECTION", new MainActionTask(7, this.activity)));
+                vertical.addView(this.activity.createButton("SIGN IN MANUALLY", new MainActionTask(8, this.activity)));
                 this.activity.setContentView(vertical);
                 return;
             }

@@ -4,47 +4,45 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import V0.d_2;
+import kotlin.Unit;
 import com.vtechhub.ott.MainActivity;
-import f1.a_2;
-import g1.c_2;
-import g1.e_2;
-import g1.f_2;
-import video.VideoPlayerView;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import app.view.VideoPlayerView;
 
 /**
  * Works like ControlsHideAction, with four differences. It also cancels hideTask, uses overlayView
  * for cancelling and resetting, sets no new deadline, and clears the activity's categoryAdapter.
  */
-public final class ControlsResetAction implements a_2 {
+public final class ControlsResetAction implements Function0 {
     public final FrameLayout overlayView;
     public final AdRotationTask hideTask;
     public final LinearLayout controlsRow;
-    public final f_2 progressState;
-    public final e_2 timeState;
+    public final Ref.ObjectRef progressState;
+    public final Ref.LongRef timeState;
     public final TextView titleText;
     public final LinearLayout bottomBar;
     public final VideoPlayerView controller;
     public final LinearLayout topBar;
     public final FrameLayout containerView;
     public final TextView durationText;
-    public final f_2 volumeState;
-    public final e_2 lockState;
+    public final Ref.ObjectRef volumeState;
+    public final Ref.LongRef lockState;
     public final MainActivity activity;
-    public final f_2 focusState;
+    public final Ref.ObjectRef focusState;
     public final LinearLayout buttonRow;
-    public final f_2 muteState;
-    public final c_2 volumeBar;
-    public final f_2 hideState;
-    public final c_2 progressBar;
+    public final Ref.ObjectRef muteState;
+    public final Ref.BooleanRef volumeBar;
+    public final Ref.ObjectRef hideState;
+    public final Ref.BooleanRef progressBar;
 
-    public ControlsResetAction(FrameLayout overlayView, AdRotationTask hideTask, f_2 hideState,
-                               MainActivity activity, LinearLayout controlsRow, f_2 progressState,
-                               c_2 progressBar, e_2 timeState, TextView titleText,
+    public ControlsResetAction(FrameLayout overlayView, AdRotationTask hideTask, Ref.ObjectRef hideState,
+                               MainActivity activity, LinearLayout controlsRow, Ref.ObjectRef progressState,
+                               Ref.BooleanRef progressBar, Ref.LongRef timeState, TextView titleText,
                                FrameLayout containerView, LinearLayout topBar, LinearLayout bottomBar,
-                               c_2 volumeBar, LinearLayout buttonRow, TextView durationText,
-                               f_2 volumeState, e_2 lockState, f_2 muteState,
-                               f_2 focusState, VideoPlayerView controller) {
+                               Ref.BooleanRef volumeBar, LinearLayout buttonRow, TextView durationText,
+                               Ref.ObjectRef volumeState, Ref.LongRef lockState, Ref.ObjectRef muteState,
+                               Ref.ObjectRef focusState, VideoPlayerView controller) {
         this.overlayView = overlayView;
         this.hideTask = hideTask;
         this.hideState = hideState;
@@ -68,19 +66,19 @@ public final class ControlsResetAction implements a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         int maxItems = MainActivity.MAX_ITEMS;
         FrameLayout overlay = this.overlayView;
         // Both hideTask and the hide-slot runnable are cancelled on overlayView before the reset,
         // so neither can run after it.
         overlay.removeCallbacks(this.hideTask);
-        f_2 hideRunnable = this.hideState;
-        Runnable hideTask = (Runnable) hideRunnable.i;
+        Ref.ObjectRef hideRunnable = this.hideState;
+        Runnable hideTask = (Runnable) hideRunnable.element;
         // The slot may be empty. It is cleared either way, so no stale runnable stays referenced.
         if (hideTask != null) {
             overlay.removeCallbacks(hideTask);
         }
-        hideRunnable.i = null;
+        hideRunnable.element = null;
         // containerView fills the sixth slot, which ControlsHideAction fills with its overlay.
         // overlayView is passed last.
         MainActivity.resetPreview(this.controlsRow, this.progressState, this.progressBar,
@@ -90,6 +88,6 @@ public final class ControlsResetAction implements a_2 {
                 this.controller, overlay);
         // The activity is left with no category adapter after every reset.
         this.activity.categoryAdapter = null;
-        return d_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,16 +1,17 @@
 package app.ui;
 
-import A.K_2;
-import V0.d_2;
+import app.playback.MediaPlayer;
+import kotlin.Unit;
 import com.vtechhub.ott.MainActivity;
-import f1.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class DelayedSeekAction implements a_2 {
+public final class DelayedSeekAction implements Function0 {
     public final MainActivity activity;
-    public final K_2 player;
+    public final MediaPlayer player;
     public final long position;
 
-    public DelayedSeekAction(MainActivity activity, K_2 player, long position) {
+    public DelayedSeekAction(MainActivity activity, MediaPlayer player, long position) {
         this.activity = activity;
         this.player = player;
         this.position = position;
@@ -21,16 +22,16 @@ public final class DelayedSeekAction implements a_2 {
      * captured here. Otherwise nothing happens, so a replaced player is never seeked.
      */
     @Override
-    public final Object b() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
-        if (g1.a_2.a(activity.screen, "player")) {
-            K_2 current = activity.player;
-            Y.d_2 session = this.player;
+        if (Intrinsics.areEqual(activity.screen, "player")) {
+            MediaPlayer current = activity.player;
+            MediaPlayer session = this.player;
             if (current == session) {
-                session.j(5, this.position);
-                session.h();
+                session.seekTo(this.position);
+                session.play();
             }
         }
-        return d_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -8,11 +8,14 @@ import org.json.JSONObject;
 
 import app.loader.XtreamClient;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Background job that fetches extra details for one item by streamId. VOD items use
  * getSimpleDataTable and the rest use getShortEpg.
  */
-public final class DetailLoader implements f1.a_2 {
+public final class DetailLoader implements Function0 {
 
     public final boolean isVod;
     public final XtreamClient panel;
@@ -35,7 +38,7 @@ public final class DetailLoader implements f1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         JSONObject streamInfo = this.info;
         int X = MainActivity.MAX_ITEMS;
         String streamId = this.streamId;
@@ -49,10 +52,10 @@ public final class DetailLoader implements f1.a_2 {
             // The result goes to the UI thread with position and container, so the matching row is
             // updated there. This method never touches views itself.
             activity.runOnUiThread(new EpgRefreshTask(position, activity, streamId, container, shortInfo, isVod, streamInfo));
-            return V0.d_2.c;
+            return Unit.INSTANCE;
         } catch (Exception error) {
             activity.runOnUiThread(new UiUpdater(position, activity, container, error, 4));
-            return V0.d_2.c;
+            return Unit.INSTANCE;
         }
     }
 }

@@ -3,12 +3,12 @@ package app.ui;
 import android.app.Dialog;
 
 import app.common.Done;
-import app.task.Task;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Every mode dismisses the dialog in the same way; the mode value does not change the outcome.
  */
-public final class DialogDismisser implements Task {
+public final class DialogDismisser implements Function0 {
     public final int mode;
     public final Dialog dialog;
 
@@ -18,7 +18,7 @@ public final class DialogDismisser implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 this.dialog.dismiss();

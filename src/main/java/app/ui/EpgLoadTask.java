@@ -7,9 +7,8 @@ import android.widget.TextView;
 
 import app.common.Done;
 import app.loader.XtreamClient;
-import app.task.Task;
-import app.util.Counter;
-import app.util.EpgHolder;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import com.vtechhub.ott.MainActivity;
 
@@ -22,22 +21,22 @@ import org.json.JSONObject;
  * Mode 0 loads a channel's programme listings. Mode 1 switches the selected day in the open
  * dialog.
  */
-public final class EpgLoadTask implements Task {
+public final class EpgLoadTask implements Function0 {
     // 0 loads the programme history, 1 selects a day and rebuilds the dialog rows.
     public final int mode;
     public final Object primary;
     public final Object secondary;
     public final MainActivity activity;
-    public final Counter loadCounter;
+    public final Ref.IntRef loadCounter;
     public final int requestId;
     public final Dialog dialog;
-    public final EpgHolder holder;
+    public final Ref.ObjectRef holder;
     public final LinearLayout container;
     public final TextView status;
-    public final Counter rowCounter;
-    public final EpgHolder rowHolder;
+    public final Ref.IntRef rowCounter;
+    public final Ref.ObjectRef rowHolder;
 
-    public EpgLoadTask(XtreamClient xtreamClient, String streamId, MainActivity activity, Dialog dialog, int requestId, Counter counter, EpgHolder epgHolder, LinearLayout container, TextView statusView, Counter rowCounter, EpgHolder rowHolder) {
+    public EpgLoadTask(XtreamClient xtreamClient, String streamId, MainActivity activity, Dialog dialog, int requestId, Ref.IntRef counter, Ref.ObjectRef epgHolder, LinearLayout container, TextView statusView, Ref.IntRef rowCounter, Ref.ObjectRef rowHolder) {
         this.mode = 0;
         this.primary = xtreamClient;
         this.secondary = streamId;
@@ -52,7 +51,7 @@ public final class EpgLoadTask implements Task {
         this.rowHolder = rowHolder;
     }
 
-    public EpgLoadTask(Counter counter, int requestId, Counter rowCounter, LinearLayout container, EpgHolder holder, MainActivity activity, HorizontalScrollView scrollView, LinearLayout tabs, EpgHolder rowsHolder, TextView status, Dialog dialog) {
+    public EpgLoadTask(Ref.IntRef counter, int requestId, Ref.IntRef rowCounter, LinearLayout container, Ref.ObjectRef holder, MainActivity activity, HorizontalScrollView scrollView, LinearLayout tabs, Ref.ObjectRef rowsHolder, TextView status, Dialog dialog) {
         this.mode = 1;
         this.loadCounter = counter;
         this.requestId = requestId;
@@ -68,7 +67,7 @@ public final class EpgLoadTask implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         JSONArray programs;
         switch (this.mode) {
             case 0:
@@ -97,8 +96,8 @@ public final class EpgLoadTask implements Task {
             default:
                 // Stamping the request id here makes older loads that compare against this counter
                 // stale. The row counter starts again at 0 for the new day.
-                this.loadCounter.count = this.requestId;
-                this.rowCounter.count = 0;
+                this.loadCounter.element = this.requestId;
+                this.rowCounter.element = 0;
                 // Day tabs are rebuilt first, then the programme rows for the newly selected day.
                 MainActivity.populateDayTabs(this.container, this.holder, this.loadCounter, this.activity, (HorizontalScrollView) this.primary, this.rowCounter, (LinearLayout) this.secondary, this.rowHolder, this.status, this.dialog);
                 MainActivity.populateProgrammes((LinearLayout) this.secondary, this.rowHolder, this.status, this.activity, this.loadCounter, this.holder, this.dialog);

@@ -8,6 +8,10 @@ import app.playback.UiTask;
 
 import com.vtechhub.ott.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -15,7 +19,7 @@ import org.json.JSONObject;
  * Finds the programme airing now and the earliest upcoming one from a channel's short EPG, then
  * hands both to the UI thread.
  */
-public final class EpgLoader implements f1.a_2 {
+public final class EpgLoader implements Function0 {
     public final XtreamClient api;
     public final String channelId;
     public final MainActivity activity;
@@ -31,7 +35,7 @@ public final class EpgLoader implements f1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         XtreamClient api = this.api;
         String channelId = this.channelId;
         MainActivity activity = this.activity;
@@ -49,11 +53,11 @@ public final class EpgLoader implements f1.a_2 {
             // Epoch seconds, the unit compared with the parseProgrammeTime results.
             long nowSeconds = System.currentTimeMillis() / 1000;
 
-            g1.f_2 current = new g1.f_2(0);
-            g1.f_2 next = new g1.f_2(0);
-            g1.e_2 nextStart = new g1.e_2();
+            Ref.ObjectRef current = new Ref.ObjectRef();
+            Ref.ObjectRef next = new Ref.ObjectRef();
+            Ref.LongRef nextStart = new Ref.LongRef();
             // Starts at Long.MAX_VALUE so the first future programme always becomes the candidate.
-            nextStart.h = Long.MAX_VALUE;
+            nextStart.element = Long.MAX_VALUE;
 
             // Find the programme airing now and the earliest upcoming one
             int length = listings.length();
@@ -67,10 +71,10 @@ public final class EpgLoader implements f1.a_2 {
                 // A start of 0 or less is never current; the end is exclusive. When entries
                 // overlap, the last matching one wins.
                 if (start > 0 && start <= nowSeconds && end > nowSeconds) {
-                    current.i = item;
-                } else if (start > nowSeconds && start < nextStart.h) {
-                    nextStart.h = start;
-                    next.i = item;
+                    current.element = item;
+                } else if (start > nowSeconds && start < nextStart.element) {
+                    nextStart.element = start;
+                    next.element = item;
                 }
             }
 
@@ -79,6 +83,6 @@ public final class EpgLoader implements f1.a_2 {
             // Any failure posts the fallback task instead of leaving the views unchanged.
             activity.runOnUiThread(new UiTask(activity, channelId, titleView, 9));
         }
-        return V0.d_2.c;
+        return Unit.INSTANCE;
     }
 }

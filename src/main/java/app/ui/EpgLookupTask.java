@@ -1,11 +1,11 @@
 package app.ui;
 
 import app.common.Done;
-import app.concurrent.Task;
+import kotlin.jvm.functions.Function0;
 import app.loader.XtreamClient;
 import app.playback.EpgFallbackRunnable;
 import app.playback.MediaPlayer;
-import app.util.EpgHolder;
+import kotlin.jvm.internal.Ref;
 
 import com.vtechhub.ott.MainActivity;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Fetches the channel's listings and posts the best match back to the UI thread, or posts the
  * fallback on any error.
  */
-public final class EpgLookupTask implements Task {
+public final class EpgLookupTask implements Function0 {
     public final XtreamClient client;
     public final String channelId;
     public final MainActivity activity;
@@ -34,7 +34,7 @@ public final class EpgLookupTask implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         XtreamClient client = this.client;
         String channelId = this.channelId;
         MainActivity activity = this.activity;
@@ -52,7 +52,7 @@ public final class EpgLookupTask implements Task {
 
             // Times are compared in seconds, so parseProgrammeTime must return seconds too.
             long now = System.currentTimeMillis() / 1000L;
-            EpgHolder holder = new EpgHolder(0);
+            Ref.ObjectRef holder = new Ref.ObjectRef();
             int length = listings.length();
             long bestStart = Long.MAX_VALUE;
 
@@ -71,7 +71,7 @@ public final class EpgLookupTask implements Task {
                         && start < now
                         && end > start
                         && start < bestStart) {
-                        holder.program = listing;
+                        holder.element = listing;
                         bestStart = start;
                     }
                 }

@@ -17,6 +17,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.playback.LayoutFactory;
+import app.playback.MediaPlayer;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
  * Runnable with two jobs chosen by kind. Kind 0 fills the programme guide list, and kind 1
  * restarts playback. The fields are shared, so each one's type depends on the constructor used,
@@ -32,7 +40,7 @@ public final class EpgRefreshTask implements Runnable {
     public final boolean isArchive;
     public final Object channelJson;
 
-    public EpgRefreshTask(int serial, g1.d_2 counter, A.K_2 player, boolean isCatchupMode, g1.e_2 resumeTime, TextView retryButton, MainActivity activity) {
+    public EpgRefreshTask(int serial, Ref.IntRef counter, MediaPlayer player, boolean isCatchupMode, Ref.LongRef resumeTime, TextView retryButton, MainActivity activity) {
         this.kind = 1;
         this.serial = serial;
         this.payload = counter;
@@ -60,12 +68,12 @@ public final class EpgRefreshTask implements Runnable {
             case 0: {
                 // The guide is fetched asynchronously, so results are dropped if the channel,
                 // screen or selected stream has changed meanwhile.
-                if (this.serial != activity.channelIndex || !g1.a_2.a(activity.screen, "home")) {
+                if (this.serial != activity.channelIndex || !Intrinsics.areEqual(activity.screen, "home")) {
                     return;
                 }
                 JSONObject selected = activity.selectedChannel;
                 String str = selected != null ? selected.optString("stream_id") : null;
-                if (!g1.a_2.a(str, (String) this.payload)) {
+                if (!Intrinsics.areEqual(str, (String) this.payload)) {
                     return;
                 }
                 LinearLayout box = (LinearLayout) this.container;
@@ -83,7 +91,7 @@ public final class EpgRefreshTask implements Runnable {
                     }
                 }
                 if (programmeList.size() > 1) {
-                    W0.m.Y(programmeList, new ProgramSortComparator(0, activity));
+                    CollectionsKt.sortWith(programmeList, new ProgramSortComparator(0, activity));
                 }
                 // Programme times from parseProgrammeTime are compared with this second-based
                 // value, so both must be in seconds.
@@ -113,7 +121,7 @@ public final class EpgRefreshTask implements Runnable {
                             archived.add(element);
                         }
                     }
-                    head = W0.h_2.h0(200, W0.h_2.g0(archived, new ProgramSortComparator(1, activity)));
+                    head = CollectionsKt.take(CollectionsKt.sortedWith(archived, new ProgramSortComparator(1, activity)), 200);
                 } else {
                     // Live: drop programmes that have already ended
                     ArrayList keep = new ArrayList();
@@ -130,7 +138,7 @@ public final class EpgRefreshTask implements Runnable {
                     }
                     // If every programme has ended, the whole unfiltered list is used, so the
                     // guide isn't left blank.
-                    head = W0.h_2.h0(8, !keep.isEmpty() ? keep : programmeList);
+                    head = CollectionsKt.take(!keep.isEmpty() ? keep : programmeList, 8);
                 }
 
                 Iterator iterator = head.iterator();
@@ -140,7 +148,7 @@ public final class EpgRefreshTask implements Runnable {
                     long start = MainActivity.parseProgrammeTime(node, true);
                     long end = MainActivity.parseProgrammeTime(node, false);
                     String title = MainActivity.decodeBase64Text(node.optString("title"));
-                    if (j1.d_2.h0(title)) {
+                    if (StringsKt.isBlank(title)) {
                         title = "Programme";
                     }
 
@@ -155,7 +163,7 @@ public final class EpgRefreshTask implements Runnable {
                                ? "● ON NOW    " + MainActivity.formatTime(start) + " – " + MainActivity.formatTime(end)
                                : (soon ? "NEXT    " + MainActivity.formatDateTime(start) + " – " + MainActivity.formatTime(end)
                                        : MainActivity.formatDateTime(start) + " – " + MainActivity.formatTime(end)));
-                    LinearLayout ll = A.L_2.g(1, activity);
+                    LinearLayout ll = LayoutFactory.createLayout(activity, 1, 0);
                     ll.setPadding(activity.dp(11), activity.dp(8), activity.dp(11), activity.dp(8));
                     TextView label = activity.createLabel(timeLabel, 11f, true);
                     label.setTextColor(now ? activity.accentColor3 : mutedColor);
@@ -169,7 +177,7 @@ public final class EpgRefreshTask implements Runnable {
                         int byPos = (int)((100) * ((nowSeconds - start)) / (((end - start))));
                         ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
                         bar.setMax(100);
-                        bar.setProgress(android.support.v4.media.session.b_2.e(byPos, 0,
+                        bar.setProgress(RangesKt.coerceIn(byPos, 0,
                                 (int)100));
                         bar.setProgressTintList(ColorStateList.valueOf(activity.accentColor3));
                         bar.setProgressBackgroundTintList(ColorStateList.valueOf(activity.hintColor));
@@ -180,7 +188,7 @@ public final class EpgRefreshTask implements Runnable {
 
                     activity.styleCard(ll, activity.buttonWidth);
                     // Each row captures its own programme and the archive flag for its click.
-                    ll.setOnClickListener(new EpgProgrammeClickListener(arc, activity, (JSONObject) this.channelJson, node));
+                    ll.setOnClickListener(new DetailsClickListener(arc, activity, (JSONObject) this.channelJson, node));
                     LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
                     rowParams.bottomMargin = activity.dp(6);
                     box.addView(ll, rowParams);
@@ -191,7 +199,7 @@ public final class EpgRefreshTask implements Runnable {
                             ? "No archived programmes found for this date."
                             : "No programme guide data available.";
 
-                    TextView card = MainActivity.createLabel$default(activity, string, 13f, 4);
+                    TextView card = MainActivity.createLabel(activity, string, 13f, 4);
                     card.setTextColor(mutedColor);
                     box.addView(card);
                 }
@@ -199,31 +207,25 @@ public final class EpgRefreshTask implements Runnable {
             }
 
             default: {
-                g1.d_2 counter = (g1.d_2) this.payload;
-                A.K_2 player = (A.K_2) this.container;
-                g1.e_2 resumeTime = (g1.e_2) this.epgJson;
+                Ref.IntRef counter = (Ref.IntRef) this.payload;
+                MediaPlayer player = (MediaPlayer) this.container;
+                Ref.LongRef resumeTime = (Ref.LongRef) this.epgJson;
                 TextView retryButton = (TextView) this.channelJson;
 
                 // Restart playback, resuming at the saved position unless in archive mode
-                if (MainActivity.isPlayerActive(activity, player) && this.serial == counter.h) {
+                if (MainActivity.isPlayerActive(activity, player) && this.serial == counter.element) {
                     try {
-                        player.Y();
-                        player.B.c(1, player.C());
-                        player.T(null);
-                        Object defaultValue = v.c_2.b;
-                        J0.Y_2 emptyList = J0.Y_2.l;
-                        long position = player.g0.s;
-                        player.a0 = new v.c_2(emptyList);
-                        player.K();
+                        player.stop();
+                        player.prepare();
                         // The saved position is applied only outside archive mode, and only when
                         // it is positive.
                         if (!this.isArchive) {
-                            long resume = resumeTime.h;
+                            long resume = resumeTime.element;
                             if (resume > 0) {
-                                player.j(5, resume);
+                                player.seekTo(resume);
                             }
                         }
-                        player.P(true);
+                        player.setPlayWhenReady(true);
                     } catch (Exception e) {
                         // The error UI is shown only if this player is still the active one.
                         if (MainActivity.isPlayerActive(activity, player)) {

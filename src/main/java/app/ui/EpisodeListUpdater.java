@@ -6,11 +6,10 @@ import android.widget.TextView;
 
 import com.vtechhub.ott.MainActivity;
 
-import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.loader.XtreamClient;
-import runtime.Counter;
-import runtime.EpgHolder;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.List;
@@ -70,13 +69,13 @@ public final class EpisodeListUpdater implements Runnable {
                 if (currentId == null) {
                     currentId = "";
                 }
-                EpgHolder selection = new EpgHolder(0);
+                Ref.ObjectRef selection = new Ref.ObjectRef();
                 List seasonKeys = this.seasonKeys;
-                String firstKey = (String) CollectionUtils.firstOrNull(seasonKeys);
+                String firstKey = (String) CollectionsKt.firstOrNull(seasonKeys);
                 // Defaults to the first season, or "" when there are no seasons.
-                selection.selectedKey = firstKey != null ? firstKey : empty;
-                Counter counter = new Counter();
-                counter.limit = 50;
+                selection.element = firstKey != null ? firstKey : empty;
+                Ref.IntRef counter = new Ref.IntRef();
+                counter.element = 50;
                 Iterator iterator = seasonKeys.iterator();
                 JSONObject episodesByKey;
                 // Select the season that holds the episode currently playing
@@ -98,7 +97,7 @@ public final class EpisodeListUpdater implements Runnable {
                     for (int index = 0; index < length; index++) {
                         JSONObject episode = episodes.optJSONObject(index);
                         if (Intrinsics.areEqual(episode != null ? episode.optString("id") : null, currentId)) {
-                            selection.selectedKey = seasonKey;
+                            selection.element = seasonKey;
                             // This break leaves only the inner loop. If the id appears in several
                             // seasons, the last one in seasonKeys order is selected.
                             break;

@@ -1,9 +1,9 @@
 package app.ui;
 
 import app.common.Done;
-import app.concurrent.Task;
+import kotlin.jvm.functions.Function0;
 import app.loader.XtreamClient;
-import app.util.StringUtils;
+import kotlin.text.StringsKt;
 
 import com.vtechhub.ott.MainActivity;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Builds the episode stream URL and plays it, or reports that it is unavailable.
  */
-public final class EpisodeOpenTask implements Task {
+public final class EpisodeOpenTask implements Function0 {
     public final String seriesId;
     public final MainActivity activity;
     public final XtreamClient client;
@@ -30,12 +30,12 @@ public final class EpisodeOpenTask implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         int i = 0;
         int maxItems = MainActivity.MAX_ITEMS;
         // Only a blank seriesId blocks playback. episodeId goes to seriesUrl unchecked, and the
         // title and info pass to play unchanged.
-        if (!StringUtils.isBlank(this.seriesId)) {
+        if (!StringsKt.isBlank(this.seriesId)) {
             i = 1;
         }
         if (i != 0) {

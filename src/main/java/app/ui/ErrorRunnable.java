@@ -4,7 +4,6 @@ import android.content.res.ColorStateList;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.view.RetryClickListener;
 
 import com.vtechhub.ott.MainActivity;
 
@@ -47,19 +46,19 @@ public final class ErrorRunnable implements Runnable {
             break;
          }
          default: {
-            // Replaces the whole content view. Retry runs ActionListener 0 on the same activity.
+            // Replaces the whole content view. Retry runs MainActionTask 0 on the same activity.
             ViewGroup root = MainActivity.newVerticalLayout(activity);
             root.addView(
                MainActivity.createLabel(activity, "Unable to load configuration: " + error.getMessage(), 0.0F, 6)
             );
-            ActionListener retryAction = new ActionListener(0, activity);
+            MainActionTask retryAction = new MainActionTask(0, activity);
             Button retry = new Button(activity);
             retry.setText("Retry");
             retry.setAllCaps(false);
             // -1 is opaque white.
             retry.setTextColor(-1);
             retry.setBackgroundTintList(ColorStateList.valueOf(activity.accentColor));
-            retry.setOnClickListener(new RetryClickListener(5, retryAction));
+            retry.setOnClickListener(new ClickActionListener2(retryAction, 5));
             root.addView(retry);
             activity.setContentView(root);
          }

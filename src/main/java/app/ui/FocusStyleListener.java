@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.vtechhub.ott.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 /**
@@ -74,7 +76,7 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
                 JSONObject selected = activity.currentStream;
                 // The item stays highlighted without focus when it matches the current stream's
                 // stream_id. With no current stream, null is checked instead.
-                boolean selectedSuggestion = g1.a_2.a(suggestion, selected != null ? selected.optString("stream_id") : null);
+                boolean selectedSuggestion = Intrinsics.areEqual(suggestion, selected != null ? selected.optString("stream_id") : null);
                 view.setBackground(activity.createButtonBackground(12, hasFocus || selectedSuggestion));
                 view.setScaleX(hasFocus ? 1.02f : 1.0f);
                 view.setScaleY(hasFocus ? 1.02f : 1.0f);

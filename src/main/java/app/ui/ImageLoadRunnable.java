@@ -11,6 +11,13 @@ import com.vtechhub.ott.MainActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Loads an image into a view, sharing a cache by key; the view's tag must equal key, or the view
  * has been reused and the load is dropped.
@@ -42,7 +49,7 @@ public final class ImageLoadRunnable implements Runnable {
         int i = MainActivity.MAX_ITEMS;
         try {
             // The view was reused for another image meanwhile
-            if (!g1.a_2.a(view.getTag(), key)) {
+            if (!Intrinsics.areEqual(view.getTag(), key)) {
                 return;
             }
             // A cache hit skips the network entirely.
@@ -52,16 +59,16 @@ public final class ImageLoadRunnable implements Runnable {
                 return;
             }
             XtreamClient requestBuilder = new XtreamClient(3);
-            requestBuilder.setUrl(url);
-            E0.b_2 request = requestBuilder.toRequest();
-            k1.q_2 httpClient = activity.apiClient;
-            k1.t_2 response = new o1.i_2(httpClient, request).c();
+            requestBuilder.url(url);
+            Request request = requestBuilder.toRequest();
+            OkHttpClient httpClient = activity.apiClient;
+            Response response = httpClient.newCall(request).execute();
             byte[] bytes = null;
             try {
-                if (response.i()) {
-                    k1.u_2 body = response.n;
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
                     if (body != null) {
-                        InputStream inputStream = body.i().f();
+                        InputStream inputStream = body.byteStream();
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[8192];
                         int total = 0;
@@ -81,18 +88,18 @@ public final class ImageLoadRunnable implements Runnable {
                                 byteArrayOutputStream.write(buffer, 0, bytesRead);
                             }
                         } catch (Throwable th) {
-                            android.support.v4.media.session.b_2.d(inputStream, th);
+                            CloseableKt.closeFinally(inputStream, th);
                             throw th;
                         }
-                        android.support.v4.media.session.b_2.d(inputStream, null);
+                        CloseableKt.closeFinally(inputStream, null);
                         bytes = byteArrayOutputStream.toByteArray();
                     }
                 }
             } catch (Throwable th) {
-                android.support.v4.media.session.b_2.d(response, th);
+                CloseableKt.closeFinally(response, th);
                 throw th;
             }
-            android.support.v4.media.session.b_2.d(response, null);
+            CloseableKt.closeFinally(response, null);
             // A non-success response or a missing body leaves nothing to cache or show.
             if (bytes == null) {
                 return;

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import com.vtechhub.ott.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Posts a loaded bitmap to an ImageView on the UI thread. Both modes act the same.
  */
@@ -39,7 +41,7 @@ public final class ImageSetTask implements Runnable {
                 // The bitmap is set only while the activity is alive and the view's tag still
                 // matches this tag. A view whose tag changed since the load began keeps its
                 // current image.
-                if (!activity.isFinishing() && !activity.isDestroyed() && g1.a_2.a(imageView.getTag(), tag)) {
+                if (!activity.isFinishing() && !activity.isDestroyed() && Intrinsics.areEqual(imageView.getTag(), tag)) {
                     imageView.setImageBitmap(bitmap);
                 }
                 break;
@@ -47,7 +49,7 @@ public final class ImageSetTask implements Runnable {
 
             default: {
                 int X = MainActivity.MAX_ITEMS;
-                if (!activity.isFinishing() && !activity.isDestroyed() && g1.a_2.a(imageView.getTag(), tag)) {
+                if (!activity.isFinishing() && !activity.isDestroyed() && Intrinsics.areEqual(imageView.getTag(), tag)) {
                     imageView.setImageBitmap(bitmap);
                 }
                 break;

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import app.loader.XtreamClient;
+import app.playback.MediaPlayer;
 import app.playback.UiTask;
 
 import com.vtechhub.ott.MainActivity;
@@ -12,13 +13,22 @@ import com.vtechhub.ott.MainActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
 /**
  * One task type with three behaviours picked by mode: 0 loads a thumbnail into an ImageView, 1
  * acts on a player session, any other value toggles a favourite and reopens movie details.
  */
-public final class ImageTask implements f1.a_2 {
+public final class ImageTask implements Function0 {
     public final int mode;
     public final MainActivity activity;
     public final Object target;
@@ -32,7 +42,7 @@ public final class ImageTask implements f1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         String url = this.url;
         Object target = this.target;
         MainActivity activity = this.activity;
@@ -44,18 +54,18 @@ public final class ImageTask implements f1.a_2 {
                 int i = MainActivity.MAX_ITEMS;
                 try {
                     XtreamClient requestBuilder = new XtreamClient(3);
-                    requestBuilder.setUrl(url);
-                    E0.b_2 request = requestBuilder.toRequest();
-                    k1.q_2 httpClient = activity.apiClient;
-                    k1.t_2 response = new o1.i_2(httpClient, request).c();
+                    requestBuilder.url(url);
+                    Request request = requestBuilder.toRequest();
+                    OkHttpClient httpClient = activity.apiClient;
+                    Response response = httpClient.newCall(request).execute();
                     try {
-                        if (response.i()) {
-                            k1.u_2 body = response.n;
+                        if (response.isSuccessful()) {
+                            ResponseBody body = response.body();
                             // Bodies declaring more than 512000 bytes are skipped before any
                             // reading; the loop below enforces the same cap on what is actually
                             // received.
-                            if (body != null && body.h() <= 512000L) {
-                                InputStream inputStream = body.i().f();
+                            if (body != null && body.contentLength() <= 512000L) {
+                                InputStream inputStream = body.byteStream();
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                 byte[] buffer = new byte[8192];
                                 int total = 0;
@@ -113,21 +123,21 @@ public final class ImageTask implements f1.a_2 {
                             }
                         }
                     } catch (Throwable th) {
-                        android.support.v4.media.session.b_2.d(response, th);
+                        CloseableKt.closeFinally(response, th);
                         throw th;
                     }
-                    android.support.v4.media.session.b_2.d(response, null);
+                    CloseableKt.closeFinally(response, null);
                 } catch (Exception e) {
                     // ignored
                 }
-                return V0.d_2.c;
+                return Unit.INSTANCE;
             }
             case 1: {
                 // Acts only while the player screen is showing and the target is still the active
                 // player, so a task for a replaced session does nothing.
-                if (g1.a_2.a(activity.screen, "player")) {
-                    A.K_2 currentPlayer = activity.player;
-                    Y.d_2 session = (A.K_2) target;
+                if (Intrinsics.areEqual(activity.screen, "player")) {
+                    MediaPlayer currentPlayer = activity.player;
+                    MediaPlayer session = (MediaPlayer) target;
 
                     if (currentPlayer == session) {
                         if (url != null) {
@@ -135,11 +145,11 @@ public final class ImageTask implements f1.a_2 {
                             // below still run.
                             activity.clearWatchProgress(url);
                         }
-                        session.j(5, 0L);
-                        session.h();
+                        session.seekTo(0L);
+                        session.play();
                     }
                 }
-                return V0.d_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 int i = MainActivity.MAX_ITEMS;
@@ -148,7 +158,7 @@ public final class ImageTask implements f1.a_2 {
                 // Runs after the toggle, so the details screen is rebuilt after the favourite
                 // state has changed.
                 activity.showMovieDetails(url, item);
-                return V0.d_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

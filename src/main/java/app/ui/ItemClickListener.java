@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.vtechhub.ott.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 /**
@@ -40,12 +42,12 @@ public final class ItemClickListener implements View.OnClickListener {
                 return;
             default:
                 // A second click on the channel that is already previewed starts playback.
-                if (g1.a_2.a(this.activity.currentSection, "Live TV")) {
+                if (Intrinsics.areEqual(this.activity.currentSection, "Live TV")) {
                     JSONObject jSONObject = this.activity.currentStream;
                     // With no current stream this is null, which fails the match and falls through
                     // to the preview.
                     String optString = jSONObject == null ? null : jSONObject.optString("stream_id");
-                    if (g1.a_2.a(optString, this.section)) {
+                    if (Intrinsics.areEqual(optString, this.section)) {
                         this.activity.saveRecent(this.item);
                         this.activity.playStream(this.item);
                         return;

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.playback.MediaPlayer;
-import app.util.BoolHolder;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 import app.view.VideoPlayerView;
 
 import com.vtechhub.ott.MainActivity;
@@ -28,7 +28,7 @@ public final class LayoutUpdateRunnable implements Runnable {
 
    public final TextView title;
 
-   public final BoolHolder lookup;
+   public final Ref.BooleanRef lookup;
 
    public final LinearLayout panel;
 
@@ -37,7 +37,7 @@ public final class LayoutUpdateRunnable implements Runnable {
    public final FrameLayout overlay;
 
    public LayoutUpdateRunnable(
-      MainActivity activity, MediaPlayer state, FrameLayout view, VideoPlayerView player, LinearLayout controls, TextView title, BoolHolder lookup, LinearLayout panel, LinearLayout infoPanel, FrameLayout overlay
+      MainActivity activity, MediaPlayer state, FrameLayout view, VideoPlayerView player, LinearLayout controls, TextView title, Ref.BooleanRef lookup, LinearLayout panel, LinearLayout infoPanel, FrameLayout overlay
    ) {
       this.activity = activity;
       this.state = state;
@@ -74,7 +74,7 @@ public final class LayoutUpdateRunnable implements Runnable {
                this.player.setLayoutParams(new FrameLayout.LayoutParams(width - sideWidth, topHeight, 51));
                this.controls.setLayoutParams(new FrameLayout.LayoutParams(sideWidth, topHeight, 53));
                this.title.setLayoutParams(new FrameLayout.LayoutParams(-1, bottomHeight, 80));
-               this.lookup.value = true;
+               this.lookup.element = true;
                this.controls.setVisibility(0);
                this.title.setVisibility(0);
                // 8 is GONE, so these panels take no space.

@@ -7,6 +7,7 @@ import com.vtechhub.ott.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public final class LiveProgressUpdater implements Runnable {
 				// truncating to 0.
 				if (endMs > startMs) {
 					// percentage of the programme already aired, kept within 0..100
-					int progress = android.support.v4.media.session.b_2.e((int) (((long) 100 * (now - startMs)) / (endMs - startMs)), 0, 100);
+					int progress = RangesKt.coerceIn((int) (((long) 100 * (now - startMs)) / (endMs - startMs)), 0, 100);
 					progressBar.setProgress(progress);
 				}
 			} else {

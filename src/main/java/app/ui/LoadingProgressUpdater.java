@@ -5,7 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.vtechhub.ott.MainActivity;
 
@@ -42,7 +43,7 @@ public final class LoadingProgressUpdater implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                if (g1.a_2.a(this.activity.screen, "global_refresh")) {
+                if (Intrinsics.areEqual(this.activity.screen, "global_refresh")) {
                     if (this.requestId == this.activity.activeRequests) {
                         ((ProgressBar) this.container).setProgress(this.generation);
                         return;
@@ -52,7 +53,7 @@ public final class LoadingProgressUpdater implements Runnable {
                 return;
             default:
                 int loaded;
-                if (g1.a_2.a(this.activity.screen, "media_update")) {
+                if (Intrinsics.areEqual(this.activity.screen, "media_update")) {
                     if (this.requestId == this.activity.selectedIndex) {
                         // Both the selection index and the request generation must still match;
                         // otherwise the offer belongs to an older load.
@@ -61,7 +62,7 @@ public final class LoadingProgressUpdater implements Runnable {
                         }
                         // Nothing is offered while loading is set.
                         if (!this.activity.loading) {
-                            Iterator it = ListUtils.listOf(new String[]{"Live TV", "Movies", "Series"}).iterator();
+                            Iterator it = CollectionsKt.listOf(new String[]{"Live TV", "Movies", "Series"}).iterator();
                             loaded = 0;
                             while (it.hasNext()) {
                                 if (this.activity.categoryMap.containsKey((String) it.next())) {

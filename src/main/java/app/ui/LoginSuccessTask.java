@@ -20,9 +20,16 @@ import java.util.Locale;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
+import app.common.Pair;
 import app.format.ByteFormatter;
 import app.loader.XtreamClient;
 import app.playback.LayoutFactory;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,11 +72,11 @@ public final class LoginSuccessTask implements Runnable {
         }
         this.activity.lastQuery = this.username;
         this.activity.accountInfo = this.account;
-        // The catalog key is the SHA-256 of the portal (after j1.d_2.t0 with '/', lower-cased)
+        // The catalog key is the SHA-256 of the portal (after trimming trailing '/', lower-cased)
         // joined to the username by "|". Portal case therefore never changes the key. Locale.ROOT
         // keeps the lower-casing independent of the device language.
-        final String lowerCase = j1.d_2.t0(this.portal, '/').toLowerCase(Locale.ROOT);
-        final byte[] bytes = (lowerCase + "|" + this.username).getBytes(j1.a_2.a);
+        final String lowerCase = StringsKt.trimEnd(this.portal, '/').toLowerCase(Locale.ROOT);
+        final byte[] bytes = (lowerCase + "|" + this.username).getBytes(Charsets.UTF_8);
         final byte[] digest;
         try {
             digest = MessageDigest.getInstance("SHA-256").digest(bytes);
@@ -78,7 +85,7 @@ public final class LoginSuccessTask implements Runnable {
             // exception is rethrown unchanged, not wrapped.
             throw sneakyThrow(ex);
         }
-        this.activity.activeCatalogKey = W0.g_2.N(digest, new ByteFormatter(3));
+        this.activity.activeCatalogKey = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteFormatter(3));
         this.activity.baseUrl = this.password;
         if (this.rememberLogin) {
             boolean log;
@@ -91,12 +98,12 @@ public final class LoginSuccessTask implements Runnable {
                     final Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
                     instance.init(1, orCreateKey);
                     final String string = new JSONObject().put("portal", this.portal).put("user", this.username).put("pass", this.password).toString();
-                    final byte[] bytes2 = string.getBytes(j1.a_2.a);
+                    final byte[] bytes2 = string.getBytes(Charsets.UTF_8);
                     final byte[] doFinal = instance.doFinal(bytes2);
                     // Flag 2 is Base64.NO_WRAP, so each value is stored without line breaks.
                     // commit() writes synchronously and returns false on failure, which leads to
                     // the toast.
-                    log = ((SharedPreferences) this.activity.imageLoaderSmall.a()).edit().putString("iv", Base64.encodeToString(instance.getIV(), 2)).putString("ciphertext", Base64.encodeToString(doFinal, 2)).commit();
+                    log = ((SharedPreferences) this.activity.imageLoaderSmall.getValue()).edit().putString("iv", Base64.encodeToString(instance.getIV(), 2)).putString("ciphertext", Base64.encodeToString(doFinal, 2)).commit();
                 } else {
                     log = false;
                 }
@@ -118,7 +125,7 @@ public final class LoginSuccessTask implements Runnable {
         // Cleared before the single "Live TV" entry is added, so no section from an earlier
         // session survives.
         this.activity.categoryMap.clear();
-        this.activity.categoryMap.put("Live TV", new V0.a_2(this.liveStreams, this.vodStreams));
+        this.activity.categoryMap.put("Live TV", new Pair(this.liveStreams, this.vodStreams));
         // The bumped value is snapshotted and handed to the timeout and both loaders together with
         // requestId.
         this.activity.activeRequests++;
@@ -145,21 +152,21 @@ public final class LoginSuccessTask implements Runnable {
         final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
         layoutParams2.topMargin = this.activity.dp(7);
         linearLayout.addView(label, layoutParams2);
-        final TextView label2 = MainActivity.createLabelDefault(this.activity, "Preparing your ZENTRA entertainment library", 14.0f, 4);
+        final TextView label2 = MainActivity.createLabel(this.activity, "Preparing your ZENTRA entertainment library", 14.0f, 4);
         label2.setGravity(17);
         label2.setTextColor(Color.rgb(181, 192, 213));
         linearLayout.addView(label2);
         final LinearLayout linearLayout2 = new LinearLayout(this.activity);
         linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
         // One status tile per content section; its "Loading..." label is kept for later updates.
-        for (final String s : (List<String>) W0.i_2.W(new String[]{"LIVE TV", "VOD", "SERIES", "GUIDE"})) {
-            final LinearLayout linearLayout3 = LayoutFactory.createLinear(this.activity, 1, 17);
+        for (final String s : (List<String>) CollectionsKt.listOf(new String[]{"LIVE TV", "VOD", "SERIES", "GUIDE"})) {
+            final LinearLayout linearLayout3 = LayoutFactory.createLayout(this.activity, 1, 17);
             linearLayout3.setPadding(this.activity.dp(10), this.activity.dp(18), this.activity.dp(10), this.activity.dp(18));
             linearLayout3.setBackground(this.activity.createRoundedBackground(Color.rgb(20, 28, 48), 13, Color.rgb(56, 65, 90)));
             final TextView label3 = this.activity.createLabel(s, 16.0f, true);
             label3.setGravity(17);
             linearLayout3.addView(label3);
-            final TextView label4 = MainActivity.createLabelDefault(this.activity, "Loading...", 13.0f, 4);
+            final TextView label4 = MainActivity.createLabel(this.activity, "Loading...", 13.0f, 4);
             label4.setGravity(17);
             label4.setTextColor(Color.rgb(255, 169, 92));
             final LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
@@ -185,7 +192,7 @@ public final class LoginSuccessTask implements Runnable {
         final LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, this.activity.dp(9));
         layoutParams6.topMargin = this.activity.dp(30);
         linearLayout.addView(progressBar, layoutParams6);
-        final TextView label5 = MainActivity.createLabelDefault(this.activity, "Preparing...", 13.0f, 4);
+        final TextView label5 = MainActivity.createLabel(this.activity, "Preparing...", 13.0f, 4);
         label5.setGravity(17);
         label5.setTextColor(Color.rgb(197, 204, 219));
         this.activity.titleView = label5;
@@ -197,11 +204,9 @@ public final class LoginSuccessTask implements Runnable {
         this.activity.updateLoadingStatus();
         // Posted on the layout, so it runs on the UI thread after 30 s with the same requestId and
         // activeRequests snapshot.
-        linearLayout.postDelayed(new MediaUpdateTimeout(this.activity, this.requestId, activeRequests, linearLayout), 30000L);
-        final Y0.a_2 liveLoaderThread = new Y0.a_2(new LiveChannelLoader(this.activity, activeCatalogKey, this.requestId, activeRequests, this.api));
-        liveLoaderThread.start();
-        final Y0.a_2 scannerThread = new Y0.a_2(new MediaScanner(this.api, this.activity, activeRequests));
-        scannerThread.start();
+        linearLayout.postDelayed(new LoadingProgressUpdater(this.activity, this.requestId, activeRequests, linearLayout), 30000L);
+        ThreadsKt.thread(true, false, null, null, -1, new CategoryLoader(this.activity, activeCatalogKey, this.requestId, activeRequests, this.api));
+        ThreadsKt.thread(true, false, null, null, -1, new StreamLoader(this.api, this.activity, activeRequests));
     }
 
     // Rethrows a checked exception without wrapping it.

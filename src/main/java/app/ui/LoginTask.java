@@ -16,12 +16,18 @@ import org.json.JSONObject;
 
 import app.loader.XtreamClient;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 /**
  * Background sign-in. It checks connectivity, reads user_info, rejects unusable accounts, then
  * loads live streams and categories. Every outcome is posted to the UI thread, as LoginSuccessTask
  * on success and ConnectionResultTask otherwise.
  */
-public final class LoginTask implements f1.a_2 {
+public final class LoginTask implements Function0 {
 
     public final MainActivity activity;
     public final String username;
@@ -46,7 +52,7 @@ public final class LoginTask implements f1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
         String username = this.username;
         String password = this.password;
@@ -56,10 +62,10 @@ public final class LoginTask implements f1.a_2 {
         int X = MainActivity.MAX_ITEMS;
         // These are created before the try so the catch can pass on the rejection state set before
         // the throw. rejectMessage starts with the credentials message.
-        g1.c_2 accountRejected = new g1.c_2();
-        g1.c_2 accountExpired = new g1.c_2();
-        g1.f_2 rejectMessage = new g1.f_2(0);
-        rejectMessage.i = "Incorrect username or password. Please try again.";
+        Ref.BooleanRef accountRejected = new Ref.BooleanRef();
+        Ref.BooleanRef accountExpired = new Ref.BooleanRef();
+        Ref.ObjectRef rejectMessage = new Ref.ObjectRef();
+        rejectMessage.element = "Incorrect username or password. Please try again.";
 
         boolean isNetworkIssue = false;
         boolean accountUnavailable = false;
@@ -68,16 +74,16 @@ public final class LoginTask implements f1.a_2 {
             // of the network types below, so isNetworkIssue stays false.
             if (activity.hasInternetConnection()) {
                 XtreamClient panel = new XtreamClient(username, password, server);
-                String searchParam = XtreamClient.callPlayerApi(panel, null, 3);
+                String searchParam = XtreamClient.executeApi$default(panel, null, 3);
                 JSONObject account = new JSONObject(searchParam).optJSONObject("user_info");
                 MainActivity.logExpiryDiagnostics(account);
                 // A missing user_info leaves the status as "", so none of the status checks below
                 // match.
-                String accountStatus = account != null ? j1.d_2.s0(account.optString("status", "")).toString() : null;
+                String accountStatus = account != null ? StringsKt.trim(account.optString("status", "")).toString() : null;
                 if (accountStatus == null) {
                     accountStatus = "";
                 }
-                Long parsedExpiry = account != null ? j1.k_2.T(account.optString("exp_date", "")) : null;
+                Long parsedExpiry = account != null ? StringsKt.toLongOrNull(account.optString("exp_date", "")) : null;
                 // Expired when the expiry time (epoch seconds) has passed or the status says so
                 boolean isExpired = (parsedExpiry != null && parsedExpiry.longValue() > 0
                         && parsedExpiry.longValue() <= System.currentTimeMillis() / 1000)
@@ -94,12 +100,12 @@ public final class LoginTask implements f1.a_2 {
                     accountUnavailable = true;
                 }
                 if (accountUnavailable) {
-                    accountRejected.h = true;
+                    accountRejected.element = true;
                     // When the account is both expired and disabled, accountExpired is false. The
                     // message still reports expiry because isExpired is checked first.
                     boolean accountIsExpired = isExpired && !isDisabled;
-                    accountExpired.h = accountIsExpired;
-                    rejectMessage.i = isExpired
+                    accountExpired.element = accountIsExpired;
+                    rejectMessage.element = isExpired
                             ? "Your ExampleTV subscription has expired. Please renew or contact support."
                             : (isDisabled
                                     ? "This account is unavailable. Please contact ExampleTV support."
@@ -110,9 +116,9 @@ public final class LoginTask implements f1.a_2 {
                 }
                 // The live streams and categories are fetched only after the account passes. A
                 // failure here arrives in the catch with accountRejected still false.
-                String streamListParam = XtreamClient.callPlayerApi(panel, "get_live_streams", 2);
+                String streamListParam = XtreamClient.executeApi$default(panel, "get_live_streams", 2);
                 JSONArray streamArray = new JSONArray(streamListParam);
-                String categoriesParam = XtreamClient.callPlayerApi(panel, "get_live_categories", 2);
+                String categoriesParam = XtreamClient.executeApi$default(panel, "get_live_categories", 2);
                 JSONArray categoryArray = new JSONArray(categoriesParam);
                 final JSONObject finalAccount = account;
                 activity.runOnUiThread(new LoginSuccessTask(
@@ -126,11 +132,11 @@ public final class LoginTask implements f1.a_2 {
             String errMsg = error.getMessage();
             // Panel errors are the "Panel HTTP " and "Empty panel response" messages, or
             // unparsable JSON. Other exceptions leave both flags false.
-            boolean isPanelError = (errMsg != null && j1.l_2.Z(errMsg, "Panel HTTP ", false)) || g1.a_2.a(error.getMessage(), "Empty panel response") || (error instanceof JSONException);
+            boolean isPanelError = (errMsg != null && StringsKt.startsWith(errMsg, "Panel HTTP ", false)) || Intrinsics.areEqual(error.getMessage(), "Empty panel response") || (error instanceof JSONException);
             boolean showSpinner = this.showStatus;
             TextView statusView = this.statusView;
             activity.runOnUiThread(new ConnectionResultTask(requestCode, activity, accountRejected, accountExpired, username, password, server, rememberMe, rejectMessage, isNetworkIssue, isPanelError, showSpinner, statusView));
         }
-        return V0.d_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -20,23 +20,21 @@ import android.widget.TextView;
 
 import com.vtechhub.ott.MainActivity;
 
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.common.Done;
 import app.common.Failure;
-import concurrent.BackgroundThread;
-import connection.HttpCall;
-import functions.Task;
-import listeners.RetryClickListener;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
 import app.loader.XtreamClient;
-import net.HttpClient;
-import net.HttpResponse;
-import net.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.playback.LayoutFactory;
-import requests.Request;
+import okhttp3.Request;
 import runnables.ViewRunnable;
-import runtime.Intrinsics;
-import text.StringSearch;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,7 +48,7 @@ import org.json.JSONObject;
  * listed, including negative ids, runs the default branch. That branch blocks on a network call
  * and reports its outcome through runOnUiThread.
  */
-public final class MainActionTask implements Task {
+public final class MainActionTask implements Function0 {
     public final int actionId;
     public final MainActivity activity;
 
@@ -60,7 +58,7 @@ public final class MainActionTask implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         switch (this.actionId) {
             case 0: {
                 int maxItems = MainActivity.MAX_ITEMS;
@@ -110,7 +108,7 @@ public final class MainActionTask implements Task {
                     // Keys are the exact section labels below, and LinkedHashMap keeps them in
                     // display order. Renaming a label changes the key the refresh task receives.
                     LinkedHashMap statusViews = new LinkedHashMap<>();
-                    for (String section : (List<String>) ListUtils.asList(new String[]{"LIVE TV", "MOVIES", "SERIES"})) {
+                    for (String section : (List<String>) CollectionsKt.listOf(new String[]{"LIVE TV", "MOVIES", "SERIES"})) {
                         LinearLayout row = LayoutFactory.createLayout(activity, 0, 16);
                         row.setPadding(activity.dp(18), activity.dp(15), activity.dp(18), activity.dp(15));
                         row.setBackground(activity.createButtonBackground(14, false));
@@ -144,7 +142,7 @@ public final class MainActionTask implements Task {
                             lastQuery, baseUrl, statusViews, status, progressBar);
                     // The thread starts after every view it receives has been created and
                     // attached.
-                    new BackgroundThread(refreshTask).start();
+                    ThreadsKt.thread(true, false, null, null, -1, refreshTask);
                 }
                 return Done.INSTANCE;
             }
@@ -250,7 +248,7 @@ public final class MainActionTask implements Task {
                         // A malformed stored value makes UUID.fromString throw. Every Throwable
                         // becomes a Failure, which counts as false below, so the stored value is
                         // replaced.
-                        result = StringSearch.matches(UUID.fromString(installationId).toString(), installationId);
+                        result = Intrinsics.areEqual(UUID.fromString(installationId).toString(), installationId);
                     } catch (Throwable e) {
                         result = new Failure(e);
                     }
@@ -278,9 +276,9 @@ public final class MainActionTask implements Task {
                         // activity.errorText is passed on as the series id. Nothing opens when it
                         // is empty or null.
                         String seriesId = activity.errorText;
-                        if (!StringUtils.isEmpty(seriesId)) {
+                        if (!StringsKt.isBlank(seriesId)) {
                             Dialog dialog = new Dialog(activity);
-                            LinearLayout content = LayoutFactory.createLayout(1, activity);
+                            LinearLayout content = LayoutFactory.createLayout(activity, 1, 0);
                             content.setPadding(activity.dp(15), activity.dp(15), activity.dp(15), activity.dp(12));
                             content.setBackground(activity.createRoundedBackground(Color.rgb(24, 17, 42), 16, 0));
                             ViewGroup header = LayoutFactory.createLayout(activity, 0, 16);
@@ -338,7 +336,7 @@ public final class MainActionTask implements Task {
                                     seasonStrip, episodeList, loadingView);
                             // Loading starts only after the dialog is shown, so the strip, list
                             // and loading views it fills are already on screen.
-                            new BackgroundThread(loader).start();
+                            ThreadsKt.thread(true, false, null, null, -1, loader);
                         }
                     }
                 }
@@ -382,7 +380,7 @@ public final class MainActionTask implements Task {
                 // Alpha 150 of 255 is black at about 59% opacity.
                 overlay.setBackgroundColor(Color.argb(150, 0, 0, 0));
                 overlay.setPadding(activity.dp(28), activity.dp(28), activity.dp(28), activity.dp(28));
-                LinearLayout panel = LayoutFactory.createLayout(1, activity);
+                LinearLayout panel = LayoutFactory.createLayout(activity, 1, 0);
                 panel.setPadding(activity.dp(22), activity.dp(20), activity.dp(22), activity.dp(20));
                 panel.setBackground(activity.createButtonBackground(20, true));
                 TextView title = activity.createLabel("Sort " + activity.currentSection, 20.0F, true);
@@ -431,7 +429,7 @@ public final class MainActionTask implements Task {
                 closeButton.setTextColor(-1);
                 closeButton.setBackground(activity.createButtonBackground(12, false));
                 closeButton.setFocusable(true);
-                closeButton.setOnClickListener(new RetryClickListener(7, dialog));
+                closeButton.setOnClickListener(new ClickActionListener2(new DialogDismisser(dialog, 2), 7));
                 closeButton.setOnFocusChangeListener(new FocusHighlightListener2(1, activity));
                 LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(-1, -2);
                 closeParams.topMargin = activity.dp(16);
@@ -488,22 +486,22 @@ public final class MainActionTask implements Task {
                 try {
                     // Trailing '/' characters are trimmed so that joining with a path that starts
                     // with '/' never yields "//".
-                    String url = StringUtils.trimEnd("https://ott.streamdesk.example", '/') + "/api/proxy/device-config/novaview";
-                    HttpClient client = activity.apiClient;
+                    String url = StringsKt.trimEnd("https://ott.streamdesk.example", '/') + "/api/proxy/device-config/novaview";
+                    OkHttpClient client = activity.apiClient;
                     XtreamClient requestBuilder = new XtreamClient(3);
-                    requestBuilder.setUrl(url);
+                    requestBuilder.url(url);
                     // "no-store" keeps HTTP caches from serving an older configuration.
-                    requestBuilder.setHeader("Cache-Control", "no-store");
+                    requestBuilder.header("Cache-Control", "no-store");
                     Request request = requestBuilder.toRequest();
-                    HttpResponse response = new HttpCall(client, request).execute();
+                    Response response = client.newCall(request).execute();
                     String json;
                     try {
                         // Any non-2xx status fails with its code in the message, e.g.
                         // "Configuration HTTP 404".
                         if (!response.isSuccessful()) {
-                            throw new IllegalStateException("Configuration HTTP " + response.code);
+                            throw new IllegalStateException("Configuration HTTP " + response.code());
                         }
-                        ResponseBody body = response.body;
+                        ResponseBody body = response.body();
                         if (body == null) {
                             throw new IllegalStateException("Empty configuration");
                         }
@@ -512,10 +510,10 @@ public final class MainActionTask implements Task {
                         json = body.string();
                     } catch (Throwable error) {
                         // Close the response, keeping the original failure
-                        android.support.v4.media.session.b_2.d(response, error);
+                        CloseableKt.closeFinally(response, error);
                         throw error;
                     }
-                    android.support.v4.media.session.b_2.d(response, null);
+                    CloseableKt.closeFinally(response, null);
                     JSONObject config = new JSONObject(json);
                     // optInt returns 0 for a missing or non-numeric value, so a config without
                     // schemaVersion is rejected as well.

@@ -1,15 +1,15 @@
 package app.ui;
 
 import app.common.Done;
-import app.concurrent.Task;
-import app.util.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.vtechhub.ott.MainActivity;
 
 /**
  * Task form of MediaResetRunnable, with the same checks and steps.
  */
-public final class MediaResetTask implements Task {
+public final class MediaResetTask implements Function0 {
    public final MainActivity activity;
 
    public final int generation;
@@ -23,7 +23,7 @@ public final class MediaResetTask implements Task {
    }
 
    @Override
-   public final Object call() {
+   public final Object invoke() {
       MainActivity activity = this.activity;
       int generation = this.generation;
       int sessionId = this.sessionId;

@@ -16,6 +16,13 @@ import app.view.ScrollToItemRunnable;
 
 import com.vtechhub.ott.MainActivity;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -26,7 +33,7 @@ import org.json.JSONObject;
  * the programme guide, 3 plays a movie, 4 toggles a movie favourite, 5 opens the catch-up dialog
  * over the player, and any other mode toggles a favourite and redraws the grid.
  */
-public final class MenuTask implements f1.a_2 {
+public final class MenuTask implements Function0 {
     public final int mode;
     public final MainActivity activity;
     public final JSONObject json;
@@ -38,7 +45,7 @@ public final class MenuTask implements f1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
         JSONObject json = this.json;
 
@@ -48,18 +55,18 @@ public final class MenuTask implements f1.a_2 {
                 activity.currentSection = "Live TV";
                 activity.saveRecent(json);
                 activity.playStream(json);
-                return V0.d_2.c;
+                return Unit.INSTANCE;
             }
             case 1: {
                 activity.currentSection = "Catch-up";
                 activity.lastIndex = 0;
                 activity.openCatchup(json);
-                return V0.d_2.c;
+                return Unit.INSTANCE;
             }
             case 2: {
                 int i = MainActivity.MAX_ITEMS;
                 activity.openProgrammeGuide(json);
-                return V0.d_2.c;
+                return Unit.INSTANCE;
             }
             case 3: {
                 if (json != null) {
@@ -70,7 +77,7 @@ public final class MenuTask implements f1.a_2 {
                     // With no item, modes 3 and 4 fall back to the Live TV category.
                     activity.openCategory("Live TV");
                 }
-                return V0.d_2.c;
+                return Unit.INSTANCE;
             }
             case 4: {
                 if (json != null) {
@@ -84,7 +91,7 @@ public final class MenuTask implements f1.a_2 {
                     int i3 = MainActivity.MAX_ITEMS;
                     activity.openCategory("Live TV");
                 }
-                return V0.d_2.c;
+                return Unit.INSTANCE;
             }
             case 5: {
                 // Catch-up dialog over the live player
@@ -93,17 +100,17 @@ public final class MenuTask implements f1.a_2 {
                     XtreamClient xtreamClient = owner.dataStore;
                     // Opens only with a client, on the player screen, in the Live TV category;
                     // otherwise mode 5 does nothing.
-                    if (xtreamClient != null && g1.a_2.a(owner.screen, "player") && g1.a_2.a(owner.category2, "Live TV")) {
+                    if (xtreamClient != null && Intrinsics.areEqual(owner.screen, "player") && Intrinsics.areEqual(owner.category2, "Live TV")) {
                         Dialog dialog = new Dialog(owner);
-                        LinearLayout root = LayoutFactory.createLayout(1, owner);
+                        LinearLayout root = LayoutFactory.createLayout(owner, 1, 0);
                         root.setPadding(owner.dp(12), owner.dp(10), owner.dp(12), owner.dp(12));
                         // An alpha of 185 of 255 is about 73% opaque, so the player shows through.
                         root.setBackgroundColor(Color.argb(185, 9, 7, 22));
-                        ViewGroup header = LayoutFactory.createHeader(owner, 0, 16);
+                        ViewGroup header = LayoutFactory.createLayout(owner, 0, 16);
                         header.addView(owner.createLabel("ORBIT  |  CATCH-UP TV", 20, true), new LinearLayout.LayoutParams(0, owner.dp(48), 1));
                         header.addView(owner.createSmallButton("X  CLOSE", false, new DialogDismisser(dialog, 1)), new LinearLayout.LayoutParams(-2, owner.dp(46)));
                         root.addView(header);
-                        ViewGroup columns = LayoutFactory.createLayout(0, owner);
+                        ViewGroup columns = LayoutFactory.createLayout(owner, 0, 0);
                         // Width MATCH_PARENT; height 0 with weight 1 fills what is left below the
                         // header.
                         root.addView(columns, new LinearLayout.LayoutParams(-1, 0, 1));
@@ -147,7 +154,7 @@ public final class MenuTask implements f1.a_2 {
                         tabStrip.setOrientation(0);
                         tabScroll.addView(tabStrip);
                         programmePanel.addView(tabScroll, new LinearLayout.LayoutParams(-1, owner.dp(65)));
-                        TextView loadingTextView = MainActivity.createLabelWithDefaults(owner, "Loading programme history...", 12, 4);
+                        TextView loadingTextView = MainActivity.createLabel(owner, "Loading programme history...", 12, 4);
                         loadingTextView.setTextColor(owner.mutedTextColor);
                         programmePanel.addView(loadingTextView);
                         ScrollView programmeScroll = new ScrollView(owner);
@@ -163,7 +170,7 @@ public final class MenuTask implements f1.a_2 {
                             JSONObject channel = owner.items.optJSONObject(index);
                             if (channel != null) {
                                 String sid = channel.optString("stream_id");
-                                if (!j1.d_2.h0(sid)) {
+                                if (!StringsKt.isBlank(sid)) {
                                     int archiveFlag = channel.optInt("tv_archive", 0);
                                     int archiveDuration = channel.optInt("tv_archive_duration", 0);
                                     // A channel counts as archived when tv_archive is 1 or
@@ -177,28 +184,28 @@ public final class MenuTask implements f1.a_2 {
                         // These holders are shared by reference between the renderer and the
                         // helper calls below, so a change made by one is seen by the others. Start
                         // state: the opened channel, empty date and programme, category "All".
-                        g1.f_2 channelRef = new g1.f_2(0);
-                        channelRef.i = json;
-                        g1.f_2 dateRef = new g1.f_2(0);
-                        dateRef.i = "";
-                        g1.f_2 programmeRef = new g1.f_2(0);
-                        programmeRef.i = "";
-                        g1.f_2 categoryRef = new g1.f_2(0);
-                        categoryRef.i = "All";
-                        g1.d_2 dayIndexRef = new g1.d_2();
-                        g1.f_2 programmesRef = new g1.f_2(0);
-                        programmesRef.i = W0.r_2.h;
-                        g1.d_2 dismissRef = new g1.d_2();
-                        g1.d_2 categoryIndexRef = new g1.d_2();
-                        g1.d_2 programmeIndexRef = new g1.d_2();
-                        g1.f_2 rendererRef = new g1.f_2(0);
+                        Ref.ObjectRef channelRef = new Ref.ObjectRef();
+                        channelRef.element = json;
+                        Ref.ObjectRef dateRef = new Ref.ObjectRef();
+                        dateRef.element = "";
+                        Ref.ObjectRef programmeRef = new Ref.ObjectRef();
+                        programmeRef.element = "";
+                        Ref.ObjectRef categoryRef = new Ref.ObjectRef();
+                        categoryRef.element = "All";
+                        Ref.IntRef dayIndexRef = new Ref.IntRef();
+                        Ref.ObjectRef programmesRef = new Ref.ObjectRef();
+                        programmesRef.element = CollectionsKt.emptyList();
+                        Ref.IntRef dismissRef = new Ref.IntRef();
+                        Ref.IntRef categoryIndexRef = new Ref.IntRef();
+                        Ref.IntRef programmeIndexRef = new Ref.IntRef();
+                        Ref.ObjectRef rendererRef = new Ref.ObjectRef();
 
                         CategoryRenderer categoryRenderer = new CategoryRenderer(categoryList, owner, categoryRef, categoryIndexRef, rendererRef, channelList, archiveChannels, channelRef, dateRef, programmeRef, dialog, xtreamClient, dayIndexRef, dismissRef, programmesRef, programmeIndexRef, placeholderLabel, loadingTextView, programmeList, tabStrip, tabScroll);
                         // Filled only after construction, so the renderer cannot reach itself
                         // through this holder inside its constructor.
-                        rendererRef.i = categoryRenderer;
+                        rendererRef.element = categoryRenderer;
 
-                        categoryRenderer.execute();
+                        categoryRenderer.invoke();
                         dialog.setContentView(root);
                         Window dialogWindow = dialog.getWindow();
                         if (dialogWindow != null) {
@@ -231,7 +238,7 @@ public final class MenuTask implements f1.a_2 {
                         while (true) {
                             if (iterator.hasNext()) {
                                 JSONObject nextObj = iterator.next();
-                                if (g1.a_2.a(nextObj.optString("stream_id"), json.optString("stream_id"))) {
+                                if (Intrinsics.areEqual(nextObj.optString("stream_id"), json.optString("stream_id"))) {
                                     break;
                                 }
                                 initialIndex++;
@@ -253,14 +260,14 @@ public final class MenuTask implements f1.a_2 {
                 } else {
                     int i4 = MainActivity.MAX_ITEMS;
                 }
-                return V0.d_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 int i5 = MainActivity.MAX_ITEMS;
                 activity.toggleFavorite(json);
                 // Redrawn after the toggle so the grid shows the new favourite state.
                 activity.renderGrid();
-                return V0.d_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -5,16 +5,16 @@ import android.app.Dialog;
 import android.widget.LinearLayout;
 
 import app.common.Done;
-import app.concurrent.Task;
-import app.http.HttpCall;
-import app.http.HttpResponse;
-import app.http.Request;
-import app.http.ResponseBody;
+import kotlin.jvm.functions.Function0;
+import kotlin.io.CloseableKt;
+import okhttp3.Response;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 import app.loader.XtreamClient;
 import app.playback.ChannelListRunnable;
 import app.playback.MediaPlayer;
-import app.util.Counter;
-import app.util.StringUtils;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 import app.view.VideoPlayerView;
 
 import com.vtechhub.ott.MainActivity;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Runs one of five actions chosen by kind. first and second hold that action's inputs and are cast
  * in each case, so a mismatched pair throws ClassCastException.
  */
-public final class MultiActionTask implements Task {
+public final class MultiActionTask implements Function0 {
    public final int kind;
 
    public final Object first;
@@ -55,7 +55,7 @@ public final class MultiActionTask implements Task {
    }
 
    @Override
-   public final Object call() {
+   public final Object invoke() {
       int zoomMode = 0;
       switch (this.kind) {
          case 0: {
@@ -69,11 +69,11 @@ public final class MultiActionTask implements Task {
                XtreamClient builder = new XtreamClient(3);
                // The trailing slash is trimmed from the base so the joined path has only one
                // slash.
-               builder.setUrl(StringUtils.trimEnd("https://api.service.example", '/') + "/api/proxy/renewal/nova/prices");
-               builder.setHeader("Cache-Control", "no-store");
+               builder.url(StringsKt.trimEnd("https://api.service.example", '/') + "/api/proxy/renewal/nova/prices");
+               builder.header("Cache-Control", "no-store");
                builder.method("GET", null);
                Request request = builder.toRequest();
-               HttpResponse response = new HttpCall(activity.apiClient, request).execute();
+               Response response = activity.apiClient.newCall(request).execute();
 
                String body;
                try {
@@ -81,18 +81,18 @@ public final class MultiActionTask implements Task {
                      throw new IOException("Pricing unavailable");
                   }
 
-                  ResponseBody payload = response.body;
+                  ResponseBody payload = response.body();
                   if (payload == null) {
                      throw new IOException("Empty pricing response");
                   }
 
                   body = payload.string();
                } catch (Throwable error) {
-                  android.support.v4.media.session.b_2.d(response, error);
+                  CloseableKt.closeFinally(response, error);
                   throw error;
                }
 
-               android.support.v4.media.session.b_2.d(response, null);
+               CloseableKt.closeFinally(response, null);
                JSONObject json = new JSONObject(body);
                boolean detected = json.optBoolean("countryDetected", false);
                String country = json.optString("countryName", "");
@@ -116,16 +116,16 @@ public final class MultiActionTask implements Task {
          }
          case 1: {
             int maxItems = MainActivity.MAX_ITEMS;
-            Counter counter = (Counter)this.first;
+            Ref.IntRef counter = (Ref.IntRef)this.first;
             MediaPlayer player = (MediaPlayer)this.second;
             // State 1 resets the counter to 0 and prepares before playing. State 4 seeks before
             // playing. Any other state toggles between pause and play.
             if (player.getPlaybackState() == 1) {
-               counter.value = 0;
+               counter.element = 0;
                player.prepare();
                player.play();
             } else if (player.getPlaybackState() == 4) {
-               player.seekTo(5, 0L);
+               player.seekTo(0L);
                player.play();
             } else if (player.isPlaying()) {
                player.setPlayWhenReady(false);
@@ -170,7 +170,7 @@ public final class MultiActionTask implements Task {
             // The dialog is dismissed before the wrapped task runs.
             int maxItems = MainActivity.MAX_ITEMS;
             ((Dialog)this.second).dismiss();
-            ((Task)this.first).call();
+            ((Function0)this.first).invoke();
             return Done.INSTANCE;
          }
          default: {
@@ -182,7 +182,7 @@ public final class MultiActionTask implements Task {
                .setTitle("Sign out of NOVA?")
                .setMessage("This removes the saved login from this device.")
                .setNegativeButton("Cancel", null)
-               .setPositiveButton("Sign Out", new SignOutListener((Dialog)this.first, activity))
+               .setPositiveButton("Sign Out", new ClearCacheListener((Dialog)this.first, activity))
                .show();
             return Done.INSTANCE;
          }

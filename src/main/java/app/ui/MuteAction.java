@@ -1,11 +1,9 @@
 package app.ui;
 
-import A.K_2;
-import A.y_2;
-import V0.d_2;
+import app.playback.MediaPlayer;
+import kotlin.Unit;
 import com.vtechhub.ott.MainActivity;
-import f1.a_2;
-import w.v_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Player control action selected by {@link #mode}:
@@ -15,29 +13,29 @@ import w.v_2;
  *   <li>any other mode — toggles mute on the player and shows a toast</li>
  * </ul>
  */
-public final class MuteAction implements a_2 {
+public final class MuteAction implements Function0 {
     public final int mode;
     public final MainActivity activity;
-    public final K_2 player;
+    public final MediaPlayer player;
 
     /** Mute toggle (mode 2). */
-    public MuteAction(K_2 player, MainActivity activity) {
+    public MuteAction(MediaPlayer player, MainActivity activity) {
         this.mode = 2;
         this.player = player;
         this.activity = activity;
     }
 
     /** Action for the given mode. */
-    public MuteAction(MainActivity activity, K_2 player, int event) {
+    public MuteAction(MainActivity activity, MediaPlayer player, int event) {
         this.mode = event;
         this.activity = activity;
         this.player = player;
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
-        K_2 player = this.player;
+        MediaPlayer player = this.player;
 
         switch (this.mode) {
             case 0 -> {
@@ -50,26 +48,15 @@ public final class MuteAction implements a_2 {
             }
             default -> {
                 int maxItems = MainActivity.MAX_ITEMS;
-                player.Y();
                 // Any volume above 0.01 is muted to 0. A volume of 0.01 or below counts as muted
                 // and is restored to full 1.0, e.g. 0.005 becomes 1.0.
-                float target = player.Y > 0.01f ? 0.0f : 1.0f;
-                player.Y();
-                // Clamped to 0..1. N and l.e(22, ...) run only when the value actually changes, so
-                // toggling to the current value sends nothing.
-                float clamped = v_2.h(target, 0.0f, 1.0f);
-                if (player.Y != clamped) {
-                    player.Y = clamped;
-                    player.N(1, 2, clamped * player.B.e);
-                    y_2 em = new y_2(clamped);
-                    player.l.e(22, em);
-                }
-                player.Y();
-                // The toast reads Y after the update, so it reflects the volume actually applied.
-                boolean muted = player.Y == 0.0f;
+                float target = player.getVolume() > 0.01f ? 0.0f : 1.0f;
+                player.setVolume(target);
+                // The toast reads the volume after the update, so it reflects the volume actually applied.
+                boolean muted = player.getVolume() == 0.0f;
                 activity.showToast(muted ? "Muted" : "Sound on");
             }
         }
-        return d_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,11 @@ import android.widget.TextView;
 
 import com.vtechhub.ott.MainActivity;
 
+import app.playback.MediaPlayer;
+
 import org.json.JSONObject;
+
+import kotlin.jvm.internal.Ref;
 
 /**
  * Delayed check scheduled when playback enters buffering. It retries the stream only if that same
@@ -13,24 +17,24 @@ import org.json.JSONObject;
 public final class PlaybackRetryTask implements Runnable {
 
     public final int requestId;
-    public final g1.d_2 playbackState;
-    public final A.K_2 player;
+    public final Ref.IntRef playbackState;
+    public final MediaPlayer player;
     public final boolean isRetry;
-    public final g1.e_2 position;
+    public final Ref.LongRef position;
     public final MainActivity activity;
-    public final g1.d_2 stallCounter;
-    public final g1.d_2 retryCounter;
-    public final g1.c_2 infoHolder;
+    public final Ref.IntRef stallCounter;
+    public final Ref.IntRef retryCounter;
+    public final Ref.BooleanRef infoHolder;
     public final JSONObject streamInfo;
     public final TextView statusView;
-    public final g1.d_2 replayCounter;
-    public final g1.f_2 errorHolder;
+    public final Ref.IntRef replayCounter;
+    public final Ref.ObjectRef errorHolder;
 
-    public PlaybackRetryTask(int requestId, g1.d_2 counter, A.K_2 player, boolean isRetry,
-                     g1.e_2 positionHolder, MainActivity activity,
-                     g1.d_2 reconnectCounter, g1.d_2 replayCounter, g1.c_2 infoHolder,
-                     JSONObject meta, TextView statusView, g1.d_2 retryCounter,
-                     g1.f_2 errorHolder) {
+    public PlaybackRetryTask(int requestId, Ref.IntRef counter, MediaPlayer player, boolean isRetry,
+                     Ref.LongRef positionHolder, MainActivity activity,
+                     Ref.IntRef reconnectCounter, Ref.IntRef replayCounter, Ref.BooleanRef infoHolder,
+                     JSONObject meta, TextView statusView, Ref.IntRef retryCounter,
+                     Ref.ObjectRef errorHolder) {
         this.requestId = requestId;
         this.playbackState = counter;
         this.player = player;
@@ -53,11 +57,11 @@ public final class PlaybackRetryTask implements Runnable {
             return;
         }
         // Still buffering the same attempt after the delay: treat it as a stall.
-        if (this.requestId == this.playbackState.h && this.player.D() == 2 && this.player.C()) {
+        if (this.requestId == this.playbackState.element && this.player.getPlaybackState() == 2 && this.player.getPlayWhenReady()) {
             if (!this.isRetry) {
                 // Only when isRetry is false, the position holder keeps the larger of its value
                 // and the current position, so it never moves backward.
-                this.position.h = Math.max(this.position.h, this.player.w());
+                this.position.element = Math.max(this.position.element, this.player.getCurrentPosition());
             }
             MainActivity.retryStream(this.playbackState, this.stallCounter, this.retryCounter, this.isRetry, this.infoHolder, this.streamInfo, this.activity, this.statusView, this.player, this.replayCounter, this.errorHolder, this.position);
         }

@@ -6,16 +6,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.loader.XtreamClient;
+import app.view.VideoPlayerView;
 
 import com.vtechhub.ott.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import org.json.JSONObject;
 
 /**
  * Callback with two jobs chosen by kind. Kind 0 loads more episodes, and kind 1 tears down the
- * preview. Fields are shared between kinds, so each cast in b depends on the constructor used.
+ * preview. Fields are shared between kinds, so each cast in invoke depends on the constructor used.
  */
-public final class PlaybackTask implements f1.a_2 {
+public final class PlaybackTask implements Function0 {
     public final int kind;
     public final Object subject;
     public final LinearLayout container;
@@ -27,8 +32,8 @@ public final class PlaybackTask implements f1.a_2 {
     public final Object owner;
 
     public PlaybackTask(XtreamClient owner, LinearLayout container,
-            LinearLayout listLayout, MainActivity callback, g1.d_2 counter,
-            g1.f_2 holder, JSONObject item, JSONObject state) {
+            LinearLayout listLayout, MainActivity callback, Ref.IntRef counter,
+            Ref.ObjectRef holder, JSONObject item, JSONObject state) {
         this.subject = counter;
         this.container = container;
         this.json = item;
@@ -41,7 +46,7 @@ public final class PlaybackTask implements f1.a_2 {
     }
 
     public PlaybackTask(FrameLayout frame, LayoutUpdateRunnable updater, PlayerSetupRunnable setup,
-            g1.c_2 state, B0.H_2 holder, LinearLayout overlay,
+            Ref.BooleanRef state, VideoPlayerView holder, LinearLayout overlay,
             TextView callback, FrameLayout previewFrame) {
         this.subject = frame;
         this.view = updater;
@@ -54,13 +59,13 @@ public final class PlaybackTask implements f1.a_2 {
         this.kind = 1;
     }
 
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 // Load the next page of episodes
-                ((g1.d_2) this.subject).h += 50;
-                MainActivity.populateEpisodeList((XtreamClient) this.owner, this.container, (LinearLayout) this.view, (MainActivity) this.callback, (g1.d_2) this.subject, (g1.f_2) this.holder, (JSONObject) this.json, (JSONObject) this.state);
-                return V0.d_2.c;
+                ((Ref.IntRef) this.subject).element += 50;
+                MainActivity.populateEpisodeList((XtreamClient) this.owner, this.container, (LinearLayout) this.view, (MainActivity) this.callback, (Ref.IntRef) this.subject, (Ref.ObjectRef) this.holder, (JSONObject) this.json, (JSONObject) this.state);
+                return Unit.INSTANCE;
             default:
                 FrameLayout view = (FrameLayout) this.subject;
                 LayoutUpdateRunnable updater = (LayoutUpdateRunnable) this.view;
@@ -69,8 +74,8 @@ public final class PlaybackTask implements f1.a_2 {
                 // the preview layers are hidden and bring them back.
                 view.removeCallbacks(updater);
                 view.removeCallbacks(setup);
-                MainActivity.hidePreviewLayers((g1.c_2) this.state, (B0.H_2) this.holder, view, this.container, (TextView) this.callback, (FrameLayout) this.owner);
-                return V0.d_2.c;
+                MainActivity.hidePreviewLayers((Ref.BooleanRef) this.state, (VideoPlayerView) this.holder, view, this.container, (TextView) this.callback, (FrameLayout) this.owner);
+                return Unit.INSTANCE;
         }
     }
 }

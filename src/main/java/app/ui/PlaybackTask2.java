@@ -1,11 +1,11 @@
 package app.ui;
 
 import app.common.Done;
-import app.concurrent.Task;
+import kotlin.jvm.functions.Function0;
 
 import com.vtechhub.ott.MainActivity;
 
-public final class PlaybackTask2 implements Task {
+public final class PlaybackTask2 implements Function0 {
    public final MainActivity activity;
 
    public final String token;
@@ -25,7 +25,7 @@ public final class PlaybackTask2 implements Task {
    }
 
    @Override
-   public final Object call() {
+   public final Object invoke() {
       int maxItems = MainActivity.MAX_ITEMS;
       // Forwards the captured values in constructor order. The last two sign-in arguments here are
       // always true and null.

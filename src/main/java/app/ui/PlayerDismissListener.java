@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 
 import com.vtechhub.ott.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PlayerDismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity activity;
 
@@ -15,8 +17,8 @@ public final class PlayerDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(DialogInterface dialog) {
         // When a dialog closes over the player during series playback, the navigation overlay is
         // shown again.
-        if (g1.a_2.a(this.activity.screen, "player")) {
-            if (g1.a_2.a(this.activity.category2, "Series")) {
+        if (Intrinsics.areEqual(this.activity.screen, "player")) {
+            if (Intrinsics.areEqual(this.activity.category2, "Series")) {
                 this.activity.showNavOverlay(true);
             }
         }

@@ -4,14 +4,17 @@ import android.content.DialogInterface;
 
 import com.vtechhub.ott.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Runs when the player dialog closes.
  */
 public final class PlayerDismissListener2 implements DialogInterface.OnDismissListener {
-    public final g1.d_2 playerState;
+    public final Ref.IntRef playerState;
     public final MainActivity activity;
 
-    public PlayerDismissListener2(g1.d_2 playerState, MainActivity activity) {
+    public PlayerDismissListener2(Ref.IntRef playerState, MainActivity activity) {
         this.playerState = playerState;
         this.activity = activity;
     }
@@ -19,9 +22,9 @@ public final class PlayerDismissListener2 implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         int X = MainActivity.MAX_ITEMS;
-        playerState.h = playerState.h + 1;
+        playerState.element = playerState.element + 1;
         // The nav overlay comes back only if the screen is still "player" after the dismiss.
-        if (g1.a_2.a(this.activity.screen, "player")) {
+        if (Intrinsics.areEqual(this.activity.screen, "player")) {
             this.activity.showNavOverlay(true);
         }
     }

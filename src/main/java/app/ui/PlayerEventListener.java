@@ -8,9 +8,14 @@ import com.vtechhub.ott.MainActivity;
 
 import java.util.List;
 
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 import app.loader.XtreamClient;
+import app.playback.MediaPlayer;
 
 /**
  * Fullscreen player listener. Only state changes, errors and play/pause changes are handled; every
@@ -19,28 +24,28 @@ import app.loader.XtreamClient;
 public final class PlayerEventListener implements t.K_2 {
     public final TextView statusView;
     public final MainActivity activity;
-    public final g1.d_2 bufferCounter;
-    public final A.K_2 player;
+    public final Ref.IntRef bufferCounter;
+    public final MediaPlayer player;
     public final boolean reconnectEnabled;
     public final long startTimeMs;
     public final String channelName;
-    public final g1.d_2 replayCounter;
-    public final g1.d_2 reconnectCounter;
+    public final Ref.IntRef replayCounter;
+    public final Ref.IntRef reconnectCounter;
     public final String contentId;
     public final String contentType;
-    public final g1.e_2 positionHolder;
-    public final g1.c_2 infoHolder;
+    public final Ref.LongRef positionHolder;
+    public final Ref.BooleanRef infoHolder;
     public final JSONObject meta;
-    public final g1.d_2 retryCounter;
-    public final g1.f_2 errorHolder;
+    public final Ref.IntRef retryCounter;
+    public final Ref.ObjectRef errorHolder;
 
     public PlayerEventListener(TextView statusView, MainActivity activity,
-                               g1.d_2 bufferCounter, A.K_2 player,
+                               Ref.IntRef bufferCounter, MediaPlayer player,
                                boolean reconnectEnabled, long startTimeMs, String channelName,
-                               g1.d_2 replayCounter, g1.d_2 reconnectCounter, String contentId,
-                               String contentType, g1.e_2 positionHolder, g1.c_2 infoHolder,
-                               JSONObject metadata, g1.d_2 retryCounter,
-                               g1.f_2 errorHolder) {
+                               Ref.IntRef replayCounter, Ref.IntRef reconnectCounter, String contentId,
+                               String contentType, Ref.LongRef positionHolder, Ref.BooleanRef infoHolder,
+                               JSONObject metadata, Ref.IntRef retryCounter,
+                               Ref.ObjectRef errorHolder) {
         this.statusView = statusView;
         this.activity = activity;
         this.bufferCounter = bufferCounter;
@@ -75,11 +80,11 @@ public final class PlayerEventListener implements t.K_2 {
             this.activity.showNavOverlay(false);
             // Every state change bumps bufferCounter. The retry task captures this value and acts
             // only if no later change happened within the 20 s.
-            final int value = this.bufferCounter.h + 1;
-            this.bufferCounter.h = value;
-            // Scheduled only when player.C() is true; PlaybackRetryTask checks the same flag again
+            final int value = this.bufferCounter.element + 1;
+            this.bufferCounter.element = value;
+            // Scheduled only when player.getPlayWhenReady() is true; PlaybackRetryTask checks the same flag again
             // when it fires.
-            if (this.player.C()) {
+            if (this.player.getPlayWhenReady()) {
                 this.activity.mainHandler.postDelayed(new PlaybackRetryTask(value, this.bufferCounter, this.player, this.reconnectEnabled, this.positionHolder, this.activity, this.reconnectCounter, this.replayCounter, this.infoHolder, this.meta, this.statusView, this.retryCounter, this.errorHolder), 20000L);
             }
             return;
@@ -90,15 +95,15 @@ public final class PlayerEventListener implements t.K_2 {
             }
             // Bumping all three counters makes any pending PlaybackRetryTask see a changed
             // bufferCounter and do nothing.
-            ++this.bufferCounter.h;
-            ++this.replayCounter.h;
-            ++this.reconnectCounter.h;
+            ++this.bufferCounter.element;
+            ++this.replayCounter.element;
+            ++this.reconnectCounter.element;
             this.statusView.setText("\u21bb REPLAY");
             // Finished content no longer keeps saved watch progress.
             if (this.contentId != null) {
                 this.activity.clearWatchProgress(this.contentId);
             }
-            // For catch-up, a CatchUpLoader needs a stream_id for which j1.d_2.h0 is false and an
+            // For catch-up, an EpgLookupTask needs a stream_id that is not blank and an
             // archiveEndTime above zero. archiveMode is set before the thread starts, so later end
             // events start no second loader.
             if (this.contentType.equals("Catch-up")) {
@@ -115,10 +120,9 @@ public final class PlayerEventListener implements t.K_2 {
                 }
                 final String optString = currentChannel.optString("stream_id");
                 final long archiveEndTime = this.activity.archiveEndTime;
-                if (!j1.d_2.h0(optString) && archiveEndTime > 0L) {
+                if (!StringsKt.isBlank(optString) && archiveEndTime > 0L) {
                     this.activity.archiveMode = true;
-                    final Y0.a_2 thread = new Y0.a_2(new CatchUpLoader(dataStore, optString, this.activity, archiveEndTime, this.player, currentChannel));
-                    thread.start();
+                    ThreadsKt.thread(true, false, null, null, -1, new EpgLookupTask(dataStore, optString, this.activity, archiveEndTime, this.player, currentChannel));
                 }
                 return;
             }
@@ -137,15 +141,15 @@ public final class PlayerEventListener implements t.K_2 {
                 // from the same clock.
                 Log.i("ORBIT_CHANNEL_SPEED", "Live channel ready in " + (SystemClock.elapsedRealtime() - this.startTimeMs) + " ms: " + this.channelName);
             }
-            ++this.bufferCounter.h;
-            ++this.replayCounter.h;
-            ++this.reconnectCounter.h;
-            this.statusView.setText(this.player.g() ? "\u2161 PAUSE" : "\u25b6 PLAY");
+            ++this.bufferCounter.element;
+            ++this.replayCounter.element;
+            ++this.reconnectCounter.element;
+            this.statusView.setText(this.player.isPlaying() ? "\u2161 PAUSE" : "\u25b6 PLAY");
             this.activity.showNavOverlay(true);
             // The watchdog fires after 30 s with the counter value at ready; any later state
             // change bumps it.
-            final int value2 = this.reconnectCounter.h;
-            this.activity.mainHandler.postDelayed(new PlaybackWatchdog(value2, this.reconnectCounter, this.player, this.retryCounter, this.activity), 30000L);
+            final int value2 = this.reconnectCounter.element;
+            this.activity.mainHandler.postDelayed(new RefreshStatusUpdater(value2, this.reconnectCounter, this.player, this.retryCounter, this.activity), 30000L);
             return;
         }
     }
@@ -229,10 +233,10 @@ public final class PlayerEventListener implements t.K_2 {
         }
         // The error is kept in errorHolder for retryStream. For non-live playback the furthest
         // position is kept first.
-        this.errorHolder.i = g_2;
+        this.errorHolder.element = g_2;
         Log.w("ORBIT_PLAYER", "Fullscreen error: " + g_2.a() + "; " + MainActivity.describeError(this.activity, g_2));
         if (!this.reconnectEnabled) {
-            this.positionHolder.h = Math.max(this.positionHolder.h, this.player.w());
+            this.positionHolder.element = Math.max(this.positionHolder.element, this.player.getCurrentPosition());
         }
         MainActivity.retryStream(this.bufferCounter, this.reconnectCounter, this.replayCounter, this.reconnectEnabled, this.infoHolder, this.meta, this.activity, this.statusView, this.player, this.retryCounter, this.errorHolder, this.positionHolder);
     }
@@ -262,10 +266,9 @@ public final class PlayerEventListener implements t.K_2 {
         if (!MainActivity.isPlayerActive(this.activity, this.player)) {
             return;
         }
-        // The label is refreshed only in the ready state, and only while player.g0.f is null.
-        if (this.player.D() == 3) {
-            this.player.Y();
-            if (this.player.g0.f == null) {
+        // The label is refreshed only in the ready state, and only while player.getPlayerError() is null.
+        if (this.player.getPlaybackState() == 3) {
+            if (this.player.getPlayerError() == null) {
                 this.statusView.setText(playing ? "\u2161 PAUSE" : "\u25b6 PLAY");
             }
         }

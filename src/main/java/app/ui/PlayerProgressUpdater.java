@@ -6,6 +6,12 @@ import android.widget.TextView;
 
 import com.vtechhub.ott.MainActivity;
 
+import app.playback.MediaPlayer;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+
 import org.json.JSONObject;
 
 /**
@@ -16,21 +22,21 @@ import org.json.JSONObject;
  */
 public final class PlayerProgressUpdater implements Runnable {
     public final MainActivity activity;
-    public final g1.f_2 seekHolder;
-    public final A.K_2 player;
+    public final Ref.ObjectRef seekHolder;
+    public final MediaPlayer player;
     public final TextView positionView;
     public final TextView durationView;
     public final boolean isCatchupMode;
-    public final g1.e_2 progressState;
+    public final Ref.LongRef progressState;
     public final String streamId;
     public final String channelName;
     public final String channelGroup;
     public final JSONObject channelJson;
 
-    public PlayerProgressUpdater(MainActivity activity, A.K_2 player, boolean isCatchupMode,
-                                 String streamId, g1.e_2 progressState,
+    public PlayerProgressUpdater(MainActivity activity, MediaPlayer player, boolean isCatchupMode,
+                                 String streamId, Ref.LongRef progressState,
                                  String channelName, String channelGroup, JSONObject channelJson,
-                                 TextView positionView, TextView durationView, g1.f_2 seekHolder) {
+                                 TextView positionView, TextView durationView, Ref.ObjectRef seekHolder) {
         this.activity = activity;
         this.player = player;
         this.isCatchupMode = isCatchupMode;
@@ -45,36 +51,36 @@ public final class PlayerProgressUpdater implements Runnable {
     }
 
     public final void run() {
-        A.K_2 mediaPlayer = this.player;
+        MediaPlayer mediaPlayer = this.player;
 
         // Both checks must pass before re-posting; otherwise the loop stops for good and nothing
         // else here restarts it.
-        if (g1.a_2.a(this.activity.screen, "player") && this.activity.player == mediaPlayer) {
+        if (Intrinsics.areEqual(this.activity.screen, "player") && this.activity.player == mediaPlayer) {
 
             // In catch-up mode nothing is saved or shown, but the loop keeps running.
             if (!this.isCatchupMode) {
-                if (this.streamId != null && mediaPlayer.g()) {
+                if (this.streamId != null && mediaPlayer.isPlaying()) {
                     long currentTimeMs = SystemClock.elapsedRealtime();
-                    g1.e_2 progressState = this.progressState;
+                    Ref.LongRef progressState = this.progressState;
 
                     // Persist progress at most every five seconds
-                    if (currentTimeMs - progressState.h >= 5000) {
+                    if (currentTimeMs - progressState.element >= 5000) {
                         this.activity.savePlaybackProgress(this.streamId, mediaPlayer);
                         this.activity.saveWatchMeta(this.streamId, this.channelName, this.channelGroup, this.channelJson);
-                        progressState.h = currentTimeMs;
+                        progressState.element = currentTimeMs;
                     }
                 }
 
-                this.positionView.setText(MainActivity.formatDuration(mediaPlayer.w()));
-                long dur = mediaPlayer.B();
+                this.positionView.setText(MainActivity.formatDuration(mediaPlayer.getCurrentPosition()));
+                long dur = mediaPlayer.getDuration();
                 if (dur > 0 && dur != -9223372036854775807L) {
                     this.durationView.setText(MainActivity.formatDuration(dur));
-                    SeekBar seekBar = (SeekBar) this.seekHolder.i;
+                    SeekBar seekBar = (SeekBar) this.seekHolder.element;
                     if (seekBar != null) {
                         // Scaled to 0..1000, e.g. 30000 against a dur of 120000 gives 250; the
                         // product is computed in long before the int cast.
-                        int progress = (int) (mediaPlayer.w() * 1000 / dur);
-                        seekBar.setProgress(android.support.v4.media.session.b_2.e(progress, 0, 1000));
+                        int progress = (int) (mediaPlayer.getCurrentPosition() * 1000 / dur);
+                        seekBar.setProgress(RangesKt.coerceIn(progress, 0, 1000));
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.BoolHolder;
+import kotlin.jvm.internal.Ref;
 import app.view.VideoPlayerView;
 
 import com.vtechhub.ott.MainActivity;
@@ -15,7 +15,7 @@ import com.vtechhub.ott.MainActivity;
 public final class PlayerSetupRunnable implements Runnable {
    public final MainActivity activity;
 
-   public final BoolHolder state;
+   public final Ref.BooleanRef state;
 
    public final VideoPlayerView player;
 
@@ -27,7 +27,7 @@ public final class PlayerSetupRunnable implements Runnable {
 
    public final FrameLayout overlay;
 
-   public PlayerSetupRunnable(MainActivity activity, BoolHolder state, VideoPlayerView player, FrameLayout container, LinearLayout controls, TextView title, FrameLayout overlay) {
+   public PlayerSetupRunnable(MainActivity activity, Ref.BooleanRef state, VideoPlayerView player, FrameLayout container, LinearLayout controls, TextView title, FrameLayout overlay) {
       this.activity = activity;
       this.state = state;
       this.player = player;

@@ -7,11 +7,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.loader.XtreamClient;
+import app.playback.MediaPlayer;
 
 import com.vtechhub.ott.MainActivity;
 
 import java.util.Collections;
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Playback listener for the home-screen preview. Events are ignored once another player or channel
@@ -20,8 +24,8 @@ import java.util.List;
 public final class PreviewPlaybackListener implements t.K_2 {
     public final MainActivity activity;
     public final int channelIndex;
-    public final g1.c_2 retryState;
-    public final A.K_2 player;
+    public final Ref.BooleanRef retryState;
+    public final MediaPlayer player;
     public final TextView statusText;
     public final ProgressBar spinner;
     public final LinearLayout controls;
@@ -29,7 +33,7 @@ public final class PreviewPlaybackListener implements t.K_2 {
     public final String channelId;
 
     public PreviewPlaybackListener(LinearLayout controls, ProgressBar spinner, TextView statusText, MainActivity activity,
-                                   A.K_2 player, int channelIndex, g1.c_2 retryState,
+                                   MediaPlayer player, int channelIndex, Ref.BooleanRef retryState,
                                    XtreamClient urlBuilder, String channelId) {
         this.controls = controls;
         this.spinner = spinner;
@@ -75,38 +79,22 @@ public final class PreviewPlaybackListener implements t.K_2 {
 
     @Override
     public final void x(t.G_2 error) {
-        g1.a_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         if (!MainActivity.isCurrentPlayer(activity, player, channelIndex)) return;
         boolean online;
 
         // First failure: retry once with the HLS variant of the stream
-        if (!retryState.h) {
-            retryState.h = true;
+        if (!retryState.element) {
+            retryState.element = true;
             statusText.setText("Trying alternative stream format...");
             try {
-                S.r_2 fallbackFactory = new S.r_2();
-                J0.E_2 fallbackAction = J0.G_2.i;
-
-                J0.Y_2 empty = J0.Y_2.l;
-                List emptyList = Collections.emptyList();
-                J0.Y_2 emptyDef = J0.Y_2.l;
-
-                t.t_2 fallbackExtractors = new t.t_2();
-                t.w_2 fallbackConfig = t.w_2.a;
-
                 // The fallback requests the "m3u8" form and plays it with the HLS MIME type
                 // application/x-mpegURL.
-                String fallbackUrl = urlBuilder.k(channelId, "m3u8");
-                Uri fallbackUri = Uri.parse(fallbackUrl);
-                t.v_2 fallbackItem = null;
-                if (fallbackUri != null) {
-                    fallbackItem = new t.v_2(fallbackUri, "application/x-mpegURL", null, emptyList, emptyDef, -9223372036854775807L);
-                }
-
-                t.y_2 holder = new t.y_2("", new t.s_2(fallbackFactory), fallbackItem, new t.u_2(fallbackExtractors), t.B_2.B, fallbackConfig);
-                player.n(holder);
-                player.K();
-                player.P(true);
+                String fallbackUrl = urlBuilder.liveUrl(channelId, "m3u8");
+                t.y_2 holder = new t.y_2(fallbackUrl, "application/x-mpegURL");
+                player.setMediaItem(holder);
+                player.prepare();
+                player.setPlayWhenReady(true);
             } catch (Exception e) {
                 spinner.setVisibility(8);
                 Log.w("VBOX_PLAYER", "Preview exception", e);

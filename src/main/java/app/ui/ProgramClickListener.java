@@ -7,6 +7,8 @@ import app.loader.XtreamClient;
 
 import com.vtechhub.ott.MainActivity;
 
+import kotlin.jvm.internal.Ref;
+
 import org.json.JSONObject;
 
 /**
@@ -18,11 +20,11 @@ public final class ProgramClickListener implements View.OnClickListener {
     public final int clickMode;
     public final LinearLayout container;
     public final MainActivity activity;
-    public final g1.f_2 holder;
+    public final Ref.ObjectRef holder;
     public final JSONObject channel;
     public final XtreamClient listener;
 
-    public ProgramClickListener(int clickMode, XtreamClient listener, LinearLayout container, MainActivity activity, g1.f_2 holder, JSONObject program, JSONObject channel) {
+    public ProgramClickListener(int clickMode, XtreamClient listener, LinearLayout container, MainActivity activity, Ref.ObjectRef holder, JSONObject program, JSONObject channel) {
         this.program = program;
         this.clickMode = clickMode;
         this.container = container;

@@ -4,6 +4,8 @@ import com.vtechhub.ott.MainActivity;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -34,21 +36,21 @@ public final class ProgramSortComparator implements Comparator {
                 long ts2 = MainActivity.parseProgrammeTime((JSONObject) obj2, true);
                 Long v2 = ts2 <= 0 ? Long.MAX_VALUE : ts2;
 
-                return s1.d_2.r(v1, v2);
+                return ComparisonsKt.compareValues(v1, v2);
             }
             case 1: {
                 // Descending by start time
                 JSONObject p2 = (JSONObject) obj2;
                 activity.getClass();
-                return s1.d_2.r(MainActivity.parseProgrammeTime(p2, true), MainActivity.parseProgrammeTime((JSONObject) obj1, true));
+                return ComparisonsKt.compareValues(MainActivity.parseProgrammeTime(p2, true), MainActivity.parseProgrammeTime((JSONObject) obj1, true));
             }
             case 2:
                 // Newest first by getItemTimestamp.
-                return s1.d_2.r(MainActivity.getItemTimestamp(activity, (JSONObject) obj2), MainActivity.getItemTimestamp(activity, (JSONObject) obj1));
+                return ComparisonsKt.compareValues(MainActivity.getItemTimestamp(activity, (JSONObject) obj2), MainActivity.getItemTimestamp(activity, (JSONObject) obj1));
             default: {
                 JSONObject p2 = (JSONObject) obj2;
                 activity.getClass();
-                return s1.d_2.r(MainActivity.parseProgrammeTime(p2, true), MainActivity.parseProgrammeTime((JSONObject) obj1, true));
+                return ComparisonsKt.compareValues(MainActivity.parseProgrammeTime(p2, true), MainActivity.parseProgrammeTime((JSONObject) obj1, true));
             }
         }
     }

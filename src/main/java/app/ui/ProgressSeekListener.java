@@ -3,15 +3,17 @@ package app.ui;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.playback.MediaPlayer;
+
 import com.vtechhub.ott.MainActivity;
 
 public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     public final MainActivity activity;
-    public final A.K_2 player;
+    public final MediaPlayer player;
     public final TextView timeView;
 
-    public ProgressSeekListener(MainActivity mainActivity, A.K_2 player, TextView textView) {
+    public ProgressSeekListener(MainActivity mainActivity, MediaPlayer player, TextView textView) {
         this.activity = mainActivity;
         this.player = player;
         this.timeView = textView;
@@ -20,11 +22,11 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
     @Override
     public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
         // Seek bar runs 0..1000 over the known duration; -9223372036854775807L marks an unknown one.
-        if (b && this.player.f() && this.player.B() > 0L && this.player.B() != -9223372036854775807L) {
+        if (b && this.player.isCurrentMediaItemSeekable() && this.player.getDuration() > 0L && this.player.getDuration() != -9223372036854775807L) {
             // Only user drags seek. Example: n = 250 on a duration of 3600000 seeks to 900000.
             // Multiplying before dividing keeps precision.
-            this.player.j(5, this.player.B() * n / 1000L);
-            final long position = this.player.w();
+            this.player.seekTo(this.player.getDuration() * n / 1000L);
+            final long position = this.player.getCurrentPosition();
             int maxItems = MainActivity.MAX_ITEMS;
             this.timeView.setText(MainActivity.formatDuration(position));
         }

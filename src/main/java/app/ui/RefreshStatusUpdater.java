@@ -2,13 +2,16 @@ package app.ui;
 
 import android.widget.TextView;
 
-import app.util.Counter;
+import app.playback.MediaPlayer;
 
 import com.vtechhub.ott.MainActivity;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 /**
  * UI-thread runnable. Mode 0 marks a section as refreshing; mode 1 resets an error counter.
  */
@@ -21,7 +24,7 @@ public final class RefreshStatusUpdater implements Runnable {
     public final Object target;
     public final MainActivity activity;
 
-    public RefreshStatusUpdater(int requestId, Counter counter, A.K_2 player, Counter errors, MainActivity activity) {
+    public RefreshStatusUpdater(int requestId, Ref.IntRef counter, MediaPlayer player, Ref.IntRef errors, MainActivity activity) {
         this.mode = 1;
         this.requestId = requestId;
         this.holder = counter;
@@ -45,7 +48,7 @@ public final class RefreshStatusUpdater implements Runnable {
             case 0:
                 // Views are touched only while the refresh screen is shown and this request is
                 // still the active one. This keeps a stale run from overwriting a newer one.
-                if (g1.a_2.a(this.activity.screen, "global_refresh")) {
+                if (Intrinsics.areEqual(this.activity.screen, "global_refresh")) {
                     if (this.requestId == this.activity.activeRequests) {
                         TextView label = (TextView) ((LinkedHashMap) this.holder).get((String) this.subject);
                         if (label != null) {
@@ -58,14 +61,14 @@ public final class RefreshStatusUpdater implements Runnable {
                 }
                 return;
             default:
-                A.K_2 player = (A.K_2) this.subject;
+                MediaPlayer player = (MediaPlayer) this.subject;
                 if (MainActivity.isPlayerActive(this.activity, player)) {
                     // The error counter is cleared only for the current request, and only when the
-                    // player returns 3 from D() and g() is true.
-                    if (this.requestId == ((Counter) this.holder).count) {
-                        if (player.D() == 3) {
-                            if (player.g()) {
-                                ((Counter) this.target).count = 0;
+                    // player returns 3 from getPlaybackState() and isPlaying() is true.
+                    if (this.requestId == ((Ref.IntRef) this.holder).element) {
+                        if (player.getPlaybackState() == 3) {
+                            if (player.isPlaying()) {
+                                ((Ref.IntRef) this.target).element = 0;
                                 return;
                             }
                         }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.session.ActiveSession;
-import app.util.Intrinsics;
+import app.playback.MediaPlayer;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.vtechhub.ott.MainActivity;
 
@@ -37,7 +37,7 @@ public final class RenewalPanelRunnable implements Runnable {
             // nothing is drawn.
             if (!activity.isFinishing() && layout.getParent() != null) {
                layout.removeAllViews();
-               layout.addView(activity.createHeadingLabel("Unable to load renewal prices.", 15.0F, true));
+               layout.addView(activity.createLabel("Unable to load renewal prices.", 15.0F, true));
                TextView hint = MainActivity.createLabel(activity, "Check your connection or contact NOVA support.", 13.0F, 4);
                hint.setTextColor(activity.mutedTextColor);
                layout.addView(hint);
@@ -46,7 +46,7 @@ public final class RenewalPanelRunnable implements Runnable {
          }
          case 1: {
             if (Intrinsics.areEqual(activity.screen, "player")) {
-               ActiveSession player = activity.player;
+               MediaPlayer player = activity.player;
                // Hides the layout (8 is GONE) and moves focus to the overlay only while playback
                // is running.
                if (player != null && player.isPlaying() && activity.overlayFrame != null) {

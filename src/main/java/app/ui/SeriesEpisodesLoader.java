@@ -6,12 +6,18 @@ import android.widget.TextView;
 
 import app.loader.XtreamClient;
 import app.playback.EpgFallbackRunnable;
-import app.util.ChannelSorter;
+import app.sort.ChannelSorter;
 
 import com.vtechhub.ott.MainActivity;
 
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 import org.json.JSONObject;
 
@@ -19,7 +25,7 @@ import org.json.JSONObject;
  * Runs off the UI thread: fetches the series info, then posts the sorted season keys and the
  * episodes object to the UI thread for rendering.
  */
-public final class SeriesEpisodesLoader implements f1.a_2 {
+public final class SeriesEpisodesLoader implements Function0 {
     public final XtreamClient api;
     public final String seriesId;
     public final MainActivity activity;
@@ -39,7 +45,7 @@ public final class SeriesEpisodesLoader implements f1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         XtreamClient api = this.api;
         String seriesId = this.seriesId;
         MainActivity activity = this.activity;
@@ -59,8 +65,8 @@ public final class SeriesEpisodesLoader implements f1.a_2 {
             Iterator<String> keys = episodes.keys();
 
             // Season keys, sorted
-            W0.o_2 keySequence = new W0.o_2(1, keys);
-            List sortedSeasons = W0.h_2.g0(i1.e_2.I(new i1.a_2(keySequence)), new ChannelSorter(7));
+            Sequence keySequence = SequencesKt.asSequence(keys);
+            List sortedSeasons = CollectionsKt.sortedWith(SequencesKt.toList(keySequence), new ChannelSorter(7));
             // Views are built only inside the posted task, never on this thread.
             activity.runOnUiThread(new EpisodeListUpdater(dialog, activity, seriesId, sortedSeasons, episodes, headerLayout, episodesLayout, titleView, api));
         } catch (Exception e) {
@@ -68,6 +74,6 @@ public final class SeriesEpisodesLoader implements f1.a_2 {
             // season list is posted.
             activity.runOnUiThread(new EpgFallbackRunnable(dialog, titleView, 12));
         }
-        return V0.d_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.vtechhub.ott.MainActivity;
 
 import app.common.Done;
-import functions.Task;
+import kotlin.jvm.functions.Function0;
 import app.loader.XtreamClient;
 import app.media.MediaTask;
 import app.playback.UiTask;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * (streamType, api, …) gives mode 0, a stream and category listing. Both take the same types, so
  * argument order alone decides.
  */
-public final class StreamLoadTask implements Task {
+public final class StreamLoadTask implements Function0 {
     public final int mode;
     public final XtreamClient api;
     public final MainActivity activity;
@@ -34,7 +34,7 @@ public final class StreamLoadTask implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         String streamType = this.streamType;
         switch (this.mode) {
             case 0: {
@@ -50,19 +50,19 @@ public final class StreamLoadTask implements Task {
                     if (isMovies) {
                         // Streams are fetched before categories. If either call fails, no
                         // MediaTask is posted and the error goes to UiTask instead.
-                        streams = new JSONArray(XtreamClient.callPlayerApi(api, "get_vod_streams", 2));
+                        streams = new JSONArray(XtreamClient.executeApi$default(api, "get_vod_streams", 2));
                     } else if (streamType.equals("Series")) {
-                        streams = new JSONArray(XtreamClient.callPlayerApi(api, "get_series", 2));
+                        streams = new JSONArray(XtreamClient.executeApi$default(api, "get_series", 2));
                     } else {
-                        streams = new JSONArray(XtreamClient.callPlayerApi(api, "get_live_streams", 2));
+                        streams = new JSONArray(XtreamClient.executeApi$default(api, "get_live_streams", 2));
                     }
                     JSONArray categories;
                     if (streamType.equals("Movies")) {
-                        categories = new JSONArray(XtreamClient.callPlayerApi(api, "get_vod_categories", 2));
+                        categories = new JSONArray(XtreamClient.executeApi$default(api, "get_vod_categories", 2));
                     } else if (streamType.equals("Series")) {
-                        categories = new JSONArray(XtreamClient.callPlayerApi(api, "get_series_categories", 2));
+                        categories = new JSONArray(XtreamClient.executeApi$default(api, "get_series_categories", 2));
                     } else {
-                        categories = new JSONArray(XtreamClient.callPlayerApi(api, "get_live_categories", 2));
+                        categories = new JSONArray(XtreamClient.executeApi$default(api, "get_live_categories", 2));
                     }
                     activity.runOnUiThread(new MediaTask(categoryName, activity, streams, categories, 1));
                 } catch (Exception e) {

@@ -2,6 +2,12 @@ package app.ui;
 
 import com.vtechhub.ott.MainActivity;
 
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import java.util.List;
 
 import app.loader.XtreamClient;
@@ -13,7 +19,7 @@ import org.json.JSONObject;
  * Background job whose behavior the constructor fixes: mode 0 shows a channel preview, mode 1
  * loads the Movies and Series catalogs from the panel.
  */
-public final class StreamLoader implements f1.a_2 {
+public final class StreamLoader implements Function0 {
 
     public final int mode;
     public final int requestId;
@@ -38,7 +44,7 @@ public final class StreamLoader implements f1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (mode) {
             case 0: {
                 // lastIndex guards the preview, so the same request id does not show it twice in a
@@ -56,20 +62,20 @@ public final class StreamLoader implements f1.a_2 {
                 int requestId = this.requestId;
                 int X = MainActivity.MAX_ITEMS;
                 // Loads streams and categories of both sections, caching them while this request is still current
-                for (String section : (List<String>) W0.i_2.W(new String[]{"Movies", "Series"})) {
+                for (String section : (List<String>) CollectionsKt.listOf(new String[]{"Movies", "Series"})) {
                     try {
-                        JSONArray streamArray = g1.a_2.a(section, "Movies")
-                                ? new JSONArray(XtreamClient.callPlayerApi(panel, "get_vod_streams", 2))
-                                : new JSONArray(XtreamClient.callPlayerApi(panel, "get_series", 2));
-                        JSONArray categoryArray = g1.a_2.a(section, "Movies")
-                                ? new JSONArray(XtreamClient.callPlayerApi(panel, "get_vod_categories", 2))
-                                : new JSONArray(XtreamClient.callPlayerApi(panel, "get_series_categories", 2));
+                        JSONArray streamArray = Intrinsics.areEqual(section, "Movies")
+                                ? new JSONArray(XtreamClient.executeApi$default(panel, "get_vod_streams", 2))
+                                : new JSONArray(XtreamClient.executeApi$default(panel, "get_series", 2));
+                        JSONArray categoryArray = Intrinsics.areEqual(section, "Movies")
+                                ? new JSONArray(XtreamClient.executeApi$default(panel, "get_vod_categories", 2))
+                                : new JSONArray(XtreamClient.executeApi$default(panel, "get_series_categories", 2));
 
                         String cacheCatalogKey = activity.activeCatalogKey;
                         // The cache is written only while this request's id still equals
                         // activeRequests. Once another request or ClearCacheListener bumps the
                         // counter, this stale result no longer reaches disk.
-                        if (requestId == activity.activeRequests && !j1.d_2.h0(cacheCatalogKey)) {
+                        if (requestId == activity.activeRequests && !StringsKt.isBlank(cacheCatalogKey)) {
                             activity.writeCatalogCache(cacheCatalogKey, section,
                                     streamArray, categoryArray, activity.lastQuery, activity.baseUrl, requestId, panel);
                         }
@@ -86,6 +92,6 @@ public final class StreamLoader implements f1.a_2 {
                 break;
             }
         }
-        return V0.d_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.vtechhub.ott.MainActivity;
 
+import kotlin.text.StringsKt;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -36,27 +38,10 @@ public final class TagFocusListener implements View.OnFocusChangeListener {
         if (hasFocus) {
             Object tagValue = tag.getTag();
             String tagText = tagValue instanceof String ? (String) tagValue : null;
-            if (tagText != null && j1.l_2.Z(tagText, "v375|", false)) {
+            if (tagText != null && StringsKt.startsWith(tagText, "v375|", false)) {
                 // Split the tag into at most three parts on '|'
                 String[] delimiters = {"|"};
-                String delimiter = delimiters[0];
-                List<String> parts;
-                if (delimiter.length() == 0) {
-                    j1.c_2 ranges = j1.d_2.k0(tagText, delimiters, false, 3);
-                    W0.v_2 rangeIterable = new W0.v_2(1, ranges);
-                    ArrayList<String> partList = new ArrayList<>(W0.j_2.X(rangeIterable));
-                    parts = partList;
-                    Iterator iterator = rangeIterable.iterator();
-                    while (true) {
-                        j1.b_2 rangeIterator = (j1.b_2) iterator;
-                        if (!rangeIterator.hasNext()) {
-                            break;
-                        }
-                        partList.add(j1.d_2.q0(tagText, (h1.c_2) rangeIterator.next()));
-                    }
-                } else {
-                    parts = j1.d_2.o0(3, tagText, delimiter, false);
-                }
+                List<String> parts = StringsKt.split(tagText, delimiters, false, 3);
                 // Example: "v375|Movies|42" gives parts v375, Movies and 42, and stores 42 under
                 // Movies. Tags with fewer parts are ignored, and with the three-part limit any
                 // further '|' stays in the last part.

@@ -2,6 +2,11 @@ package app.ui;
 
 import android.content.DialogInterface;
 
+import app.common.Pair;
+import app.playback.MediaPlayer;
+
+import com.google.common.collect.ImmutableList;
+
 import com.vtechhub.ott.MainActivity;
 
 import java.util.ArrayList;
@@ -11,13 +16,13 @@ import java.util.ArrayList;
  * store in one call at the end.
  */
 public final class TrackSelectListener implements DialogInterface.OnClickListener {
-    public final A.K_2 store;
+    public final MediaPlayer store;
     public final int index;
     public final boolean hasSelection;
     public final ArrayList tracks;
     public final MainActivity activity;
 
-    public TrackSelectListener(A.K_2 store, int index, boolean hasSelection, ArrayList tracks, MainActivity activity) {
+    public TrackSelectListener(MediaPlayer store, int index, boolean hasSelection, ArrayList tracks, MainActivity activity) {
         this.store = store;
         this.index = index;
         this.hasSelection = hasSelection;
@@ -28,7 +33,7 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         int X = MainActivity.MAX_ITEMS;
-        N.i_2 editor = new N.i_2(this.store.F());
+        N.i_2 editor = new N.i_2(this.store.getTrackSelectionParameters());
         editor.a(this.index);
         // Entries before the track list are fixed options when a selection exists
         int offset = this.hasSelection ? 2 : 1;
@@ -41,14 +46,14 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
             }
         }
         if (which >= offset) {
-            V0.a_2 selected = (V0.a_2) this.tracks.get(which - offset);
-            t.Y_2 channelData = (t.Y_2) selected.h;
-            int trackIndex = ((Number) selected.i).intValue();
+            Pair selected = (Pair) this.tracks.get(which - offset);
+            t.Y_2 channelData = (t.Y_2) selected.first;
+            int trackIndex = ((Number) selected.second).intValue();
             // A track pick always passes false to h, overriding the fixed-entry call.
             editor.h(this.index, false);
-            editor.f(new t.U_2(channelData.b, J0.G_2.o(trackIndex)));
+            editor.f(new t.U_2(channelData.b, ImmutableList.of(trackIndex)));
         }
-        this.store.R(new N.j_2(editor));
+        this.store.setTrackSelectionParameters(new N.j_2(editor));
         this.activity.showNavOverlay(true);
     }
 }

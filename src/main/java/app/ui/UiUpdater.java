@@ -5,7 +5,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.Counter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import com.vtechhub.ott.MainActivity;
 
@@ -52,7 +53,7 @@ public final class UiUpdater implements Runnable {
                 String section = (String) this.secondArg;
                 // Mode 0: a failed section keeps its old catalog. The label says so only while the
                 // refresh screen and the request are still current.
-                if (g1.a_2.a(activity.screen, "global_refresh") && generation == activity.activeRequests) {
+                if (Intrinsics.areEqual(activity.screen, "global_refresh") && generation == activity.activeRequests) {
                     TextView label = (TextView) labels.get(section);
                     if (label != null) {
                         label.setText("Kept existing");
@@ -73,7 +74,7 @@ public final class UiUpdater implements Runnable {
                 // Mode 2 loads the preview only if no other channel has been selected since and
                 // the home Live TV screen is still shown.
                 if (this.requestId == activity2.channelIndex) {
-                    if (g1.a_2.a(activity2.screen, "home") && g1.a_2.a(activity2.currentSection, "Live TV")) {
+                    if (Intrinsics.areEqual(activity2.screen, "home") && Intrinsics.areEqual(activity2.currentSection, "Live TV")) {
                         activity2.loadChannelPreview((JSONObject) this.firstArg, (FrameLayout) this.secondArg, this.requestId);
                         return;
                     }
@@ -85,8 +86,8 @@ public final class UiUpdater implements Runnable {
                 // Mode 3 is skipped once the dialog is closed or a newer load has changed the
                 // counter.
                 if (dialog.isShowing()) {
-                    Counter counter = (Counter) this.firstArg;
-                    if (this.requestId == counter.count) {
+                    Ref.IntRef counter = (Ref.IntRef) this.firstArg;
+                    if (this.requestId == counter.element) {
                         TextView statusView = (TextView) this.secondArg;
                         statusView.setText("Programme history unavailable");
                         return;
@@ -98,7 +99,7 @@ public final class UiUpdater implements Runnable {
                 MainActivity activity3 = (MainActivity) this.owner;
                 // The remaining mode replaces the row with the error text; secondArg must be an
                 // Exception.
-                if (this.requestId == activity3.channelIndex && g1.a_2.a(activity3.screen, "home")) {
+                if (this.requestId == activity3.channelIndex && Intrinsics.areEqual(activity3.screen, "home")) {
                     LinearLayout row = (LinearLayout) this.firstArg;
                     row.removeAllViews();
                     TextView text = MainActivity.createLabel(activity3, "Programme guide unavailable: " + ((Exception) this.secondArg).getMessage(), 13.0f, 4);

@@ -1,0 +1,13 @@
+package app.surface;
+
+import android.view.SurfaceControl;
+
+// Stand-in for media3's transaction creation: a new, empty android.view.SurfaceControl.Transaction.
+public final class TransactionFactory {
+    private TransactionFactory() {
+    }
+
+    public static SurfaceControl.Transaction newTransaction() {
+        return new SurfaceControl.Transaction();
+    }
+}
