@@ -486,7 +486,7 @@ public final class MainActionTask implements Function0 {
                 try {
                     // Trailing '/' characters are trimmed so that joining with a path that starts
                     // with '/' never yields "//".
-                    String url = StringsKt.trimEnd("https://ott.streamdesk.example", '/') + "/api/proxy/device-config/novaview";
+                    String url = StringsKt.trimEnd(activity.configBaseUrl, '/') + "/api/proxy/device-config/novaview";
                     OkHttpClient client = activity.apiClient;
                     XtreamClient requestBuilder = new XtreamClient(3);
                     requestBuilder.url(url);

@@ -69,7 +69,7 @@ public final class MultiActionTask implements Function0 {
                XtreamClient builder = new XtreamClient(3);
                // The trailing slash is trimmed from the base so the joined path has only one
                // slash.
-               builder.url(StringsKt.trimEnd("https://api.service.example", '/') + "/api/proxy/renewal/nova/prices");
+               builder.url(StringsKt.trimEnd(activity.pricesBaseUrl, '/') + "/api/proxy/renewal/nova/prices");
                builder.header("Cache-Control", "no-store");
                builder.method("GET", null);
                Request request = builder.toRequest();

@@ -1,0 +1,134 @@
+// Stand-in for the panel's media, which can't be had here: the bytes its stream paths answer, made for what
+// the player stand-in reads. A movie, episode or replay is a minimal MP4 (ftyp, then moov with an mvhd whose
+// timescale and duration give the length); a live stream is a few MPEG-TS packets (no length: live) or a live
+// HLS media playlist (no #EXT-X-ENDLIST); the HLS movie is a master playlist with its audio and subtitle
+// renditions (#EXT-X-MEDIA) and a variant, whose media playlists list #EXTINF segments and #EXT-X-ENDLIST.
+// Nothing holds pictures or sound.
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import standin.StandInServer.Answer;
+
+final class Media {
+    static final long LIVE_SEGMENT_SECONDS = 6L;
+    private static final long VOD_SEGMENT_SECONDS = 10L;
+    private static final String PLAYLIST = "application/vnd.apple.mpegurl";
+
+    private Media() {
+    }
+
+    /** ftyp + moov/mvhd (version 0, timescale 1000) for the given length. */
+    static Answer mp4(long seconds) {
+        ByteBuffer mvhd = ByteBuffer.allocate(108);
+        mvhd.putInt(108).put("mvhd".getBytes()).putInt(0); // size, type, version 0 and flags
+        mvhd.putInt(0).putInt(0); // creation and modification time
+        mvhd.putInt(1000).putInt((int) (seconds * 1000L)); // timescale, duration
+        mvhd.putInt(0x00010000).putShort((short) 0x0100).put(new byte[10]); // rate 1.0, volume 1.0, reserved
+        for (int matrix : new int[] {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) {
+            mvhd.putInt(matrix);
+        }
+        mvhd.put(new byte[24]).putInt(1); // pre-defined, next track id
+        ByteBuffer file = ByteBuffer.allocate(24 + 8 + 108);
+        file.putInt(24).put("ftyp".getBytes()).put("isom".getBytes()).putInt(0x200).put("isommp41".getBytes());
+        file.putInt(8 + 108).put("moov".getBytes()).put(mvhd.array());
+        return new Answer(200, "video/mp4", file.array());
+    }
+
+    /** Four 188-byte transport packets on the stream's PID, numbered by segment (continuity counter). */
+    static Answer transportStream(int streamId, long segment) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int pid = 0x100 + streamId % 0x1000;
+        for (int packet = 0; packet < 4; packet++) {
+            byte[] bytes = new byte[188];
+            Arrays.fill(bytes, (byte) 0xFF);
+            bytes[0] = 0x47; // sync byte
+            bytes[1] = (byte) ((packet == 0 ? 0x40 : 0) | (pid >> 8 & 0x1F));
+            bytes[2] = (byte) pid;
+            bytes[3] = (byte) (0x10 | (segment * 4 + packet) & 0x0F); // payload only, continuity counter
+            out.write(bytes, 0, bytes.length);
+        }
+        return new Answer(200, "video/mp2t", out.toByteArray());
+    }
+
+    /** A live media playlist: the last three segments up to now, numbered from the epoch, open-ended. */
+    static Answer livePlaylist(String streamId, long now) {
+        long last = now / LIVE_SEGMENT_SECONDS;
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + LIVE_SEGMENT_SECONDS
+                + "\n#EXT-X-MEDIA-SEQUENCE:" + (last - 2) + "\n");
+        for (long segment = last - 2; segment <= last; segment++) {
+            playlist.append("#EXTINF:").append(LIVE_SEGMENT_SECONDS).append(".000,\n").append(streamId).append('/').append(segment).append(".ts\n");
+        }
+        return Answer.text(200, PLAYLIST, playlist.toString());
+    }
+
+    /** The master playlist of an HLS movie: its audio and subtitle renditions from the data, and one variant. */
+    static Answer masterPlaylist(JSONObject movie) throws JSONException {
+        int id = movie.getInt("stream_id");
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:4\n");
+        JSONObject tracks = movie.getJSONObject("tracks");
+        for (String type : new String[] {"audio", "subtitles"}) {
+            for (JSONObject track : StandInServer.objects(tracks.getJSONArray(type))) {
+                boolean audio = type.equals("audio");
+                String language = track.getString("language");
+                playlist.append("#EXT-X-MEDIA:TYPE=").append(audio ? "AUDIO" : "SUBTITLES")
+                        .append(",GROUP-ID=\"").append(audio ? "audio" : "subs")
+                        .append("\",NAME=\"").append(track.getString("name"))
+                        .append("\",LANGUAGE=\"").append(language)
+                        .append("\",DEFAULT=").append(track.getBoolean("default") ? "YES" : "NO")
+                        .append(",AUTOSELECT=").append(audio || track.getBoolean("default") ? "YES" : "NO")
+                        .append(",URI=\"").append(id).append('/').append(audio ? "audio_" : "subs_").append(language).append(".m3u8\"\n");
+            }
+        }
+        playlist.append("#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720,AUDIO=\"audio\",SUBTITLES=\"subs\"\n")
+                .append(id).append("/video.m3u8\n");
+        return Answer.text(200, PLAYLIST, playlist.toString());
+    }
+
+    /**
+     * A part of the HLS movie under /movie/u/p/{id}/: the media playlist of the video (video.m3u8), of an audio
+     * (audio_{lang}.m3u8) or subtitle rendition (subs_{lang}.m3u8) the data lists, or one of their segments
+     * ({n}.ts, {n}.vtt); 404 for anything else.
+     */
+    static Answer hlsPart(JSONObject movie, String name, String extension, long seconds) throws JSONException {
+        long segments = (seconds + VOD_SEGMENT_SECONDS - 1) / VOD_SEGMENT_SECONDS;
+        Answer notFound = Answer.error(404, "Not found");
+        if (!extension.equals("m3u8")) {
+            if (!name.matches("\\d{1,9}") || Long.parseLong(name) >= segments) {
+                return notFound;
+            }
+            if (extension.equals("ts")) {
+                return transportStream(movie.getInt("stream_id"), Long.parseLong(name));
+            }
+            return extension.equals("vtt") ? Answer.text(200, "text/vtt; charset=utf-8", "WEBVTT\n\n") : notFound;
+        }
+        String segmentExtension = name.equals("video") || rendition(movie, "audio", name) ? "ts" : rendition(movie, "subtitles", name) ? "vtt" : null;
+        if (segmentExtension == null) {
+            return notFound;
+        }
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + VOD_SEGMENT_SECONDS
+                + "\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (long segment = 0; segment < segments; segment++) {
+            long length = Math.min(VOD_SEGMENT_SECONDS, seconds - segment * VOD_SEGMENT_SECONDS);
+            playlist.append(String.format(Locale.ROOT, "#EXTINF:%d.000,\n%d.%s\n", length, segment, segmentExtension));
+        }
+        return Answer.text(200, PLAYLIST, playlist.append("#EXT-X-ENDLIST\n").toString());
+    }
+
+    private static boolean rendition(JSONObject movie, String type, String name) throws JSONException {
+        JSONArray tracks = movie.getJSONObject("tracks").getJSONArray(type);
+        for (JSONObject track : StandInServer.objects(tracks)) {
+            if (name.equals((type.equals("audio") ? "audio_" : "subs_") + track.getString("language"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
