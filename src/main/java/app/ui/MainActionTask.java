@@ -366,7 +366,7 @@ public final class MainActionTask implements Function0 {
                 int maxItems = MainActivity.MAX_ITEMS;
                 MainActivity activity = this.activity;
                 // Titles and hints are index-aligned with each other, with the loop 0..2, and with
-                // activity.selectedIndex.
+                // activity.pendingCount.
                 String[] sortTitles = {"Recently Added (Newest First)", "Title A–Z", "Title Z–A"};
                 String[] sortHints = {"Best for movies and series", "Alphabetical ascending", "Alphabetical descending"};
                 Dialog dialog = new Dialog(activity);
@@ -406,9 +406,9 @@ public final class MainActionTask implements Function0 {
                     optionHint.setPadding(0, activity.dp(2), 0, 0);
                     texts.addView(optionHint);
                     option.addView(texts, new LinearLayout.LayoutParams(0, -2, 1.0F));
-                    // Only the option whose index equals activity.selectedIndex shows the check
+                    // Only the option whose index equals activity.pendingCount shows the check
                     // mark.
-                    TextView checkMark = activity.createLabel(activity.selectedIndex == index ? "✓" : "", 17.0F, true);
+                    TextView checkMark = activity.createLabel(activity.pendingCount == index ? "✓" : "", 17.0F, true);
                     checkMark.setGravity(17);
                     checkMark.setTextColor(activity.accentColor3);
                     option.addView(checkMark, new LinearLayout.LayoutParams(activity.dp(28), activity.dp(28)));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
@@ -29,6 +31,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,37 +40,67 @@ import app.common.Pair;
 import app.loader.XtreamClient;
 import app.playback.LayoutFactory;
 import app.playback.MediaPlayer;
+import app.playback.UiTask;
+import app.sort.ChannelSorter;
 import app.ui.ActionClickListener;
+import app.ui.BackgroundTask;
 import app.ui.BitmapLruCache;
 import app.ui.CategoryOpener;
+import app.ui.ChannelComparator;
+import app.ui.ChannelGroupComparator;
+import app.ui.ChannelRowTask;
+import app.ui.ClickActionListener;
 import app.ui.ClickActionListener2;
+import app.ui.DetailLoader;
 import app.ui.DialogDismisser;
+import app.ui.EpisodeOpenTask;
 import app.ui.FocusHighlightListener;
 import app.ui.FocusHighlightListener2;
+import app.ui.FocusScaleListener;
 import app.ui.FocusStyleListener;
+import app.ui.ImageLoadRunnable;
+import app.ui.ImageTask;
+import app.ui.ItemClickListener;
 import app.ui.LoginTask;
 import app.ui.MainActionTask;
 import app.ui.MediaResetRunnable;
+import app.ui.MenuTask;
 import app.ui.MultiActionTask;
+import app.ui.PlaybackTask;
+import app.ui.PreviewPlaybackListener;
+import app.ui.ProgramClickListener;
+import app.ui.ProgramSortComparator;
 import app.ui.RenewalPanelRunnable;
+import app.ui.SearchTextWatcher;
+import app.ui.StreamLoadTask;
+import app.ui.StreamLoader;
+import app.ui.TagFocusListener;
+import app.ui.UiUpdater;
 import app.view.VideoPlayerView;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.Key;
 import java.security.KeyStore;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
@@ -76,8 +109,10 @@ import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
 import okhttp3.OkHttpClient;
+import okhttp3.internal.Util;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -349,7 +384,7 @@ public class MainActivity extends Activity {
         String expiry = account.optString("exp_date", "");
         Long seconds = StringsKt.toLongOrNull(expiry);
         Log.i("VBOX_LOGIN", "Account status=" + account.optString("status", "") + " exp_date=" + expiry
-                + (seconds != null ? " (" + formatDateTime(seconds * 1000L) + ")" : ""));
+                + (seconds != null ? " (" + formatDateTime(seconds) + ")" : ""));
     }
 
     /** Forgets the saved login. */
@@ -515,8 +550,22 @@ public class MainActivity extends Activity {
         return logo;
     }
 
+    /** An image of width x height dp from url: a plain shape until the bitmap (BitmapLruCache, else ImageLoadRunnable) is there. */
     public final ImageView createImageView(int width, int height, String url) {
-        throw later("B9");
+        ImageView image = new ImageView(this);
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        image.setBackground(createRoundedBackground(hintColor, 10, 0));
+        image.setLayoutParams(new LinearLayout.LayoutParams(dp(width), dp(height)));
+        image.setTag(url);
+        if (!StringsKt.isBlank(url)) {
+            Bitmap cached = imageLoader.get(url);
+            if (cached != null) {
+                image.setImageBitmap(cached);
+            } else {
+                imageExecutor.execute(new ImageLoadRunnable(image, url, this, url, dp(width), dp(height)));
+            }
+        }
+        return image;
     }
 
     public static LinearLayout newVerticalLayout(MainActivity activity) {
@@ -540,7 +589,7 @@ public class MainActivity extends Activity {
         welcome.setPadding(dp(16), 0, 0, 0);
         header.addView(welcome, new LinearLayout.LayoutParams(0, -2, 1.0F));
         Long expiry = accountInfo != null ? StringsKt.toLongOrNull(accountInfo.optString("exp_date", "")) : null;
-        TextView account = createLabel(this, expiry != null ? "Subscription until " + formatDateTime(expiry * 1000L) : "", 13, 4);
+        TextView account = createLabel(this, expiry != null ? "Subscription until " + formatDateTime(expiry) : "", 13, 4);
         account.setTextColor(mutedTextColor);
         header.addView(account);
         root.addView(header);
@@ -583,32 +632,233 @@ public class MainActivity extends Activity {
         first.requestFocus();
     }
 
+    /** The section screen: section tabs, the categories, search and sort, and the items (or channels and their preview). */
     public final void showHome() {
-        throw later("B2");
+        screen = "home";
+        boolean live = isChannelSection();
+        LinearLayout root = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
+        root.setPadding(dp(12), dp(8), dp(12), dp(8));
+        root.setBackgroundColor(backgroundColor);
+        LinearLayout tabs = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
+        for (String[] tab : SECTION_TABS) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, dp(40), 1.0F);
+            params.rightMargin = dp(6);
+            tabs.addView(createSmallButton(tab[0], tab[1].equals(currentSection), new CategoryOpener(this, tab[1])), params);
+        }
+        root.addView(tabs);
+        LinearLayout header = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
+        String categoryName = "All";
+        LinearLayout categoryList = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
+        ArrayList<String[]> entries = new ArrayList<>();
+        entries.add(new String[]{"All", "All"});
+        entries.add(new String[]{"__fav__", "Favourites"});
+        entries.add(new String[]{"__recent__", "Recently watched"});
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject entry = categories.optJSONObject(i);
+            if (entry != null && !StringsKt.isBlank(entry.optString("category_id"))) {
+                entries.add(new String[]{entry.optString("category_id"), entry.optString("category_name", "Other")});
+            }
+        }
+        for (String[] entry : entries) {
+            boolean selected = entry[0].equals(category);
+            if (selected) {
+                categoryName = entry[1];
+            }
+            TextView button = createLabel(this, entry[1], 14, 4);
+            button.setPadding(dp(12), dp(8), dp(12), dp(8));
+            button.setMaxLines(1);
+            button.setEllipsize(TextUtils.TruncateAt.END);
+            button.setFocusable(true);
+            button.setClickable(true);
+            button.setBackground(buildCardBackground(selected, this, false));
+            button.setOnFocusChangeListener(new FocusScaleListener(this, selected, 0));
+            button.setOnClickListener(new ClickActionListener(this, entry[0], 1));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            params.bottomMargin = dp(6);
+            categoryList.addView(button, params);
+        }
+        header.addView(createHeader(currentSection, categoryName.toUpperCase(Locale.ROOT)), new LinearLayout.LayoutParams(0, -2, 1.0F));
+        countLabel = createLabel(this, "", 13, 4);
+        countLabel.setTextColor(mutedTextColor);
+        countLabel.setPadding(0, 0, dp(12), 0);
+        header.addView(countLabel);
+        EditText search = createInput("Search " + currentSection, false);
+        search.setText(lastDate);
+        search.addTextChangedListener(new SearchTextWatcher(this));
+        header.addView(search, new LinearLayout.LayoutParams(dp(220), dp(44)));
+        if (!live) {
+            LinearLayout.LayoutParams sortParams = new LinearLayout.LayoutParams(dp(96), dp(44));
+            sortParams.leftMargin = dp(8);
+            header.addView(createSmallButton("SORT", false, new MainActionTask(18, this)), sortParams);
+        }
+        LinearLayout.LayoutParams reloadParams = new LinearLayout.LayoutParams(dp(106), dp(44));
+        reloadParams.leftMargin = dp(8);
+        header.addView(createSmallButton("RELOAD", false, new MainActionTask(11, this)), reloadParams);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
+        headerParams.topMargin = dp(6);
+        headerParams.bottomMargin = dp(6);
+        root.addView(header, headerParams);
+        LinearLayout body = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, 0);
+        ScrollView categoryScroll = new ScrollView(this);
+        categoryScroll.setVerticalScrollBarEnabled(false);
+        categoryScroll.addView(categoryList);
+        LinearLayout.LayoutParams categoryParams = new LinearLayout.LayoutParams(dp(170), -1);
+        categoryParams.rightMargin = dp(10);
+        body.addView(categoryScroll, categoryParams);
+        ScrollView itemScroll = new ScrollView(this);
+        itemScroll.setVerticalScrollBarEnabled(false);
+        gridContainer = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
+        itemScroll.addView(gridContainer);
+        previewFrame = null;
+        if ("Live TV".equals(currentSection)) {
+            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(dp(270), -1);
+            listParams.rightMargin = dp(10);
+            body.addView(itemScroll, listParams);
+            body.addView(buildPreviewPanel(), new LinearLayout.LayoutParams(0, -1, 1.0F));
+        } else {
+            body.addView(itemScroll, new LinearLayout.LayoutParams(0, -1, 1.0F));
+        }
+        root.addView(body, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        moreButton = null;
+        setContentView(root);
+        renderSection();
+        mainHandler.post(new UiTask(this, currentSection, channelCache.get(currentSection), 6));
+        if (previewFrame != null && !visibleItems.isEmpty()) {
+            // Live TV previews the channel previewed last, else the remembered one, else the first.
+            JSONObject first = visibleItems.get(0);
+            String wanted = currentStream != null ? getItemId(currentStream) : channelCache.get(currentSection);
+            for (JSONObject channel : visibleItems) {
+                if (getItemId(channel).equals(wanted)) {
+                    first = channel;
+                }
+            }
+            new StreamLoader(this, first, channelIndex + 1).invoke();
+        }
     }
 
+    /** Loads a section's catalog from the panel (StreamLoadTask mode 0), showing a loading screen meanwhile. */
     public final void openCategory(String name) {
-        throw later("B1");
+        currentSection = name;
+        items = new JSONArray();
+        categories = new JSONArray();
+        showBusy("section_loading", "Loading " + name + "...");
+        String streamType = name.equals("Web Series") || name.equals("TV Shows") ? "Series" : name.equals("Catch-up") ? "Live TV" : name;
+        ThreadsKt.thread(true, false, null, null, -1, new StreamLoadTask(streamType, dataStore, this, name));
     }
 
+    /** Opens a section from the section screen's tabs: the catalog loaded at sign-in when there is one. */
     public final void openCategory2(String name) {
-        throw later("B1");
+        new CategoryOpener(this, name, 1).invoke();
     }
 
+    /** Back from a series' episodes to the series section it was opened from. */
     public final void openSeriesSection() {
-        throw later("B1");
+        currentSection = lastSeriesCategory;
+        showHome();
     }
 
+    /** RELOAD: the shown section's catalog again from the panel. */
     public final void refreshCatalog() {
-        throw later("B8");
+        openCategory(currentSection);
     }
 
+    /** Filters the section's items by category, favourites or recent, and the search text; orders them; shows them. */
     public final void renderSection() {
-        throw later("B2");
+        boolean live = isChannelSection();
+        String catalog = catalogOf(currentSection);
+        LinkedHashMap<String, Integer> order = new LinkedHashMap<>();
+        boolean saved = category.equals("__fav__") || category.equals("__recent__");
+        if (saved) {
+            ArrayList<String> ids = savedIds((category.equals("__fav__") ? "favorites_" : "recent_") + catalog);
+            for (int i = 0; i < ids.size(); i++) {
+                order.put(ids.get(i), i);
+            }
+        }
+        String query = lastDate.trim().toLowerCase(Locale.ROOT);
+        ArrayList<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item == null || (currentSection.equals("Catch-up") && item.optInt("tv_archive") != 1)) {
+                continue;
+            }
+            boolean inCategory = saved ? order.containsKey(getItemId(item))
+                    : category.equals("All") || category.equals(item.optString("category_id"));
+            if (inCategory && item.optString("name").toLowerCase(Locale.ROOT).contains(query)) {
+                list.add(item);
+            }
+        }
+        if (saved) {
+            Collections.sort(list, new ChannelGroupComparator(order, this));
+        } else if (!live) {
+            // The sort dialog's orders: 0 newest first, 1 title A-Z, 2 title Z-A.
+            if (pendingCount == 0) {
+                Collections.sort(list, new ProgramSortComparator(2, this));
+            } else {
+                Collections.sort(list, new ChannelComparator(new ChannelSorter(0), 0));
+                if (pendingCount == 2) {
+                    Collections.reverse(list);
+                }
+            }
+        }
+        visibleItems = list;
+        renderGrid();
     }
 
+    /** Shows the first `counter` of the section's items (channel rows or poster cards), and MORE when there are others. */
     public final void renderGrid() {
-        throw later("B2");
+        LinearLayout grid = gridContainer;
+        if (grid == null) {
+            return;
+        }
+        boolean grew = moreButton != null && moreButton.hasFocus();
+        int before = focusMemory.size();
+        grid.removeAllViews();
+        focusMemory.clear();
+        moreButton = null;
+        boolean rows = isChannelSection();
+        int shown = Math.min(counter, visibleItems.size());
+        LinearLayout line = null;
+        for (int i = 0; i < shown; i++) {
+            JSONObject item = visibleItems.get(i);
+            View view;
+            if (rows) {
+                view = buildChannelRow(item);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(48));
+                params.bottomMargin = dp(6);
+                grid.addView(view, params);
+            } else {
+                if (i % GRID_COLUMNS == 0) {
+                    line = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, 0);
+                    grid.addView(line);
+                }
+                view = buildPosterCard(item);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(116), -2);
+                params.setMargins(0, 0, dp(9), dp(9));
+                line.addView(view, params);
+            }
+            focusMemory.add(new Pair(view, getItemId(item)));
+        }
+        if (shown == 0) {
+            String empty = category.equals("__fav__") ? "No favourites here yet."
+                    : category.equals("__recent__") ? "Nothing watched here yet."
+                    : StringsKt.isBlank(lastDate) ? "No items in this category." : "Nothing matches \"" + lastDate + "\".";
+            TextView label = createLabel(this, empty, 15, 4);
+            label.setTextColor(mutedTextColor);
+            grid.addView(label);
+        }
+        if (visibleItems.size() > shown) {
+            moreButton = createSmallButton("MORE", false, new MainActionTask(19, this));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(200), dp(46));
+            params.topMargin = dp(4);
+            grid.addView(moreButton, params);
+        }
+        if (countLabel != null) {
+            countLabel.setText(shown + " of " + visibleItems.size());
+        }
+        if (grew && before < focusMemory.size()) {
+            // MORE had the focus: it moves to the first of the new items.
+            mainHandler.post(new UiTask(this, currentSection, focusMemory.get(before).first, 8));
+        }
     }
 
     /** Leaves for the sign-in form (renewal help's BACK TO LOGIN, SIGN IN MANUALLY after a failed restore). */
@@ -616,81 +866,382 @@ public class MainActivity extends Activity {
         activity.showLoginScreen("");
     }
 
+    /** A sort option's look: lit when focused, marked when it is the order in use. */
     public static void updateCardFocus(LinearLayout card, MainActivity activity, int index, boolean hasFocus) {
-        throw later("B2");
+        card.setBackground(buildCardBackground(index == activity.pendingCount, activity, hasFocus));
+        card.setScaleX(hasFocus ? 1.02F : 1.0F);
+        card.setScaleY(hasFocus ? 1.02F : 1.0F);
     }
 
+    /** A card's background: accent gradient with a white border when focused, tinted when selected, card colour otherwise. */
     public static Drawable buildCardBackground(boolean selected, MainActivity activity, boolean hasFocus) {
-        throw later("B2");
+        GradientDrawable background = hasFocus
+                ? new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{activity.accentColor, activity.accentColor3})
+                : new GradientDrawable();
+        if (!hasFocus) {
+            background.setColor(selected ? Color.rgb(44, 36, 92) : activity.cardColor);
+        }
+        background.setCornerRadius(activity.dp(12));
+        background.setStroke(activity.dp(2), hasFocus ? Color.WHITE : selected ? activity.accentColor : activity.hintColor);
+        return background;
     }
 
+    /** Makes a view a focusable card at least width dp wide. */
     public final void styleCard(View card, int width) {
-        throw later("B2");
+        card.setFocusable(true);
+        card.setClickable(true);
+        card.setMinimumWidth(dp(width));
+        card.setBackground(buildCardBackground(false, this, false));
+        card.setOnFocusChangeListener(new FocusScaleListener(this, false, 0));
     }
 
+    /** A screen title with a small accent line under it. */
     public final View createHeader(String title, String subtitle) {
-        throw later("B6");
+        LinearLayout header = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
+        header.setPadding(dp(12), 0, dp(12), 0);
+        TextView titleView = createLabel(title, 22.0F, true);
+        titleView.setMaxLines(1);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        header.addView(titleView);
+        TextView subtitleView = createLabel(this, subtitle, 12, 4);
+        subtitleView.setTextColor(accentColor3);
+        subtitleView.setPadding(0, 0, 0, 0);
+        header.addView(subtitleView);
+        return header;
     }
 
+    /** "Web Series" keeps the series categories named as web series, "TV Shows" all the others; items follow their category. */
     public static Pair splitSeriesCategories(String category, Pair series) {
-        throw later("B1");
+        if (!category.equals("Web Series") && !category.equals("TV Shows")) {
+            return series;
+        }
+        boolean web = category.equals("Web Series");
+        JSONArray allItems = (JSONArray) series.first;
+        JSONArray allCategories = (JSONArray) series.second;
+        JSONArray kept = new JSONArray();
+        ArrayList<String> ids = new ArrayList<>();
+        for (int i = 0; i < allCategories.length(); i++) {
+            JSONObject entry = allCategories.optJSONObject(i);
+            if (entry != null && entry.optString("category_name").toLowerCase(Locale.ROOT).contains("web") == web) {
+                kept.put(entry);
+                ids.add(entry.optString("category_id"));
+            }
+        }
+        JSONArray keptItems = new JSONArray();
+        for (int i = 0; i < allItems.length(); i++) {
+            JSONObject item = allItems.optJSONObject(i);
+            if (item != null && ids.contains(item.optString("category_id"))) {
+                keptItems.put(item);
+            }
+        }
+        return new Pair(keptItems, kept);
     }
 
+    /** A catalog item's id: stream_id for channels and movies, series_id for series. */
     public static String getItemId(JSONObject item) {
-        throw later("B3");
+        String id = item.optString("stream_id");
+        return StringsKt.isBlank(id) ? item.optString("series_id") : id;
     }
 
+    /** When the item was added to the panel (epoch seconds; series say last_modified), 0 when unknown. */
     public static long getItemTimestamp(MainActivity activity, JSONObject item) {
-        throw later("B3");
+        Long added = StringsKt.toLongOrNull(item.optString("added"));
+        if (added == null) {
+            added = StringsKt.toLongOrNull(item.optString("last_modified"));
+        }
+        return added != null ? added : 0L;
     }
 
+    /** Puts the item first in the current catalog's recently watched list (at most RECENT_LIMIT). */
     public final void saveRecent(JSONObject item) {
-        throw later("B3");
+        String key = "recent_" + catalogOf(currentSection);
+        ArrayList<String> ids = savedIds(key);
+        String id = getItemId(item);
+        ids.remove(id);
+        ids.add(0, id);
+        while (ids.size() > RECENT_LIMIT) {
+            ids.remove(ids.size() - 1);
+        }
+        saveIds(key, ids);
     }
 
+    /** Adds the item to the current catalog's favourites, or removes it when it is one. */
     public final void toggleFavorite(JSONObject item) {
-        throw later("B3");
+        String key = "favorites_" + catalogOf(currentSection);
+        ArrayList<String> ids = savedIds(key);
+        String id = getItemId(item);
+        if (ids.remove(id)) {
+            showToast("Removed from favourites");
+        } else {
+            ids.add(0, id);
+            showToast("Added to favourites");
+        }
+        saveIds(key, ids);
     }
 
+    /** Previews a channel of the Live TV list: a new request, the rows' highlight, then the preview panel. */
     public final void showChannelPreview(JSONObject channel) {
-        throw later("B4");
+        FrameLayout frame = previewFrame;
+        if (frame == null || !"home".equals(screen) || !"Live TV".equals(currentSection)) {
+            return;
+        }
+        currentStream = channel;
+        selectedChannel = channel;
+        channelIndex++;
+        for (Pair entry : focusMemory) {
+            View row = (View) entry.first;
+            View.OnFocusChangeListener style = row.getOnFocusChangeListener();
+            if (style != null) {
+                style.onFocusChange(row, row.hasFocus());
+            }
+        }
+        showChannelPreview(channel, frame, channelIndex);
     }
 
+    /** Fills the preview panel for request requestId: title, actions, the short EPG (DetailLoader); the video follows (UiUpdater 2). */
     public final void showChannelPreview(JSONObject channel, FrameLayout frame, int requestId) {
-        throw later("B4");
+        if (requestId != channelIndex) {
+            return;
+        }
+        MediaPlayer old = apiClient2;
+        apiClient2 = null;
+        if (old != null) {
+            old.release();
+        }
+        String streamId = channel.optString("stream_id");
+        previewTitle.setText(channel.optString("name"));
+        previewControls.setVisibility(View.VISIBLE);
+        previewSpinner.setVisibility(View.VISIBLE);
+        previewStatus.setText("Loading preview...");
+        previewActions.removeAllViews();
+        View play = createSmallButton("PLAY", true, null);
+        play.setOnClickListener(new ItemClickListener(this, streamId, channel, 1));
+        XtreamClient client = dataStore;
+        View[] actions = {play,
+                createSmallButton("EPG", false, () -> ThreadsKt.thread(true, false, null, null, -1, new BackgroundTask(client, streamId, this, channel))),
+                createSmallButton("RETRY", false, new ChannelRowTask(this, channel, frame, requestId)),
+                createSmallButton("FAVOURITE", false, () -> {
+                    toggleFavorite(channel);
+                    renderSection();
+                    return Unit.INSTANCE;
+                })};
+        for (View action : actions) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, dp(40), 1.0F);
+            params.rightMargin = dp(6);
+            previewActions.addView(action, params);
+        }
+        previewEpg.removeAllViews();
+        TextView loading = createLabel(this, "Loading programme guide...", 13, 4);
+        loading.setTextColor(mutedTextColor);
+        previewEpg.addView(loading);
+        ThreadsKt.thread(true, false, null, null, -1, new DetailLoader(false, client, streamId, this, requestId, previewEpg, channel));
+        // The video starts only if no other channel was chosen meanwhile.
+        frame.postDelayed(new UiUpdater(requestId, this, channel, frame, 2), 400L);
     }
 
+    /** Plays the channel in the preview frame on a preview player of its own; PreviewPlaybackListener falls back to m3u8 once. */
     public final void loadChannelPreview(JSONObject channel, FrameLayout frame, int requestId) {
-        throw later("B4");
+        MediaPlayer old = apiClient2;
+        if (old != null) {
+            old.release();
+        }
+        for (int i = frame.getChildCount() - 1; i >= 0; i--) {
+            if (frame.getChildAt(i) instanceof VideoPlayerView) {
+                frame.removeViewAt(i);
+            }
+        }
+        String streamId = channel.optString("stream_id");
+        XtreamClient client = dataStore;
+        MediaPlayer preview = new MediaPlayer(this);
+        apiClient2 = preview;
+        VideoPlayerView video = new VideoPlayerView(this);
+        video.setPlayer(preview);
+        frame.addView(video, 0, new FrameLayout.LayoutParams(-1, -1));
+        previewControls.setVisibility(View.VISIBLE);
+        previewSpinner.setVisibility(View.VISIBLE);
+        previewStatus.setText("Connecting to " + channel.optString("name") + "...");
+        preview.addListener(new PreviewPlaybackListener(previewControls, previewSpinner, previewStatus, this, preview, requestId,
+                new Ref.BooleanRef(), client, streamId));
+        preview.setMediaItem(t.y_2.fromUri(client.liveUrl(streamId, "ts")));
+        preview.prepare();
+        preview.setPlayWhenReady(true);
     }
 
+    /** Whether player is still the preview's player for request requestId. */
     public static boolean isCurrentPlayer(MainActivity activity, MediaPlayer player, int requestId) {
-        throw later("B4");
+        return activity.apiClient2 == player && activity.channelIndex == requestId;
     }
 
+    /** Undoes LayoutUpdateRunnable's split of the player screen: the video full size again, the side and bottom layers gone. */
     public static void hidePreviewLayers(Ref.BooleanRef state, VideoPlayerView view, FrameLayout container,
             LinearLayout controls, TextView title, FrameLayout overlay) {
-        throw later("B4");
+        state.element = false;
+        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        controls.setVisibility(View.GONE);
+        title.setVisibility(View.GONE);
+        overlay.setVisibility(View.VISIBLE);
+        container.requestLayout();
     }
 
+    /** A movie's details: PLAY, or RESUME and RESTART when progress was saved for its URL, and the favourite. */
     public final void showMovieDetails(String section, JSONObject movie) {
-        throw later("B5");
+        screen = "details";
+        currentSection = section;
+        String url = movieUrl(movie);
+        String title = movie.optString("name");
+        long progress = ((SharedPreferences) preferences.getValue()).getLong("progress_" + url, 0L);
+        LinearLayout root = newVerticalLayout(this);
+        root.setPadding(dp(18), dp(12), dp(18), dp(12));
+        LinearLayout top = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
+        top.addView(createSmallButton("BACK", false, new MainActionTask(14, this)), new LinearLayout.LayoutParams(dp(110), dp(44)));
+        top.addView(createHeader(title, section.toUpperCase(Locale.ROOT)), new LinearLayout.LayoutParams(0, -2, 1.0F));
+        root.addView(top);
+        LinearLayout body = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, 0);
+        body.setPadding(0, dp(14), 0, 0);
+        body.addView(createImageView(190, 270, movie.optString("stream_icon")));
+        LinearLayout details = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
+        details.setPadding(dp(24), 0, 0, 0);
+        details.addView(createLabel(title, 26.0F, true));
+        String categoryName = "";
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject entry = categories.optJSONObject(i);
+            if (entry != null && entry.optString("category_id").equals(movie.optString("category_id"))) {
+                categoryName = entry.optString("category_name");
+            }
+        }
+        String[] facts = {"Rating " + movie.optString("rating", "-") + "   •   " + movie.optString("duration", "")
+                + "   •   " + movie.optString("container_extension").toUpperCase(Locale.ROOT),
+                (StringsKt.isBlank(categoryName) ? "" : categoryName + "   •   ") + "Added " + formatDateTime(getItemTimestamp(this, movie))};
+        for (String fact : facts) {
+            TextView line = createLabel(this, fact, 14, 4);
+            line.setTextColor(mutedTextColor);
+            details.addView(line);
+        }
+        LinearLayout buttons = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, 0);
+        ArrayList<View> actions = new ArrayList<>();
+        if (progress > 0) {
+            actions.add(createSmallButton("RESUME", true, new BackgroundTask(this, movie, url, title)));
+            actions.add(createSmallButton("RESTART", false, () -> {
+                new BackgroundTask(this, movie, url, title).invoke();
+                return new ImageTask(this, player, url, 1).invoke();
+            }));
+        } else {
+            actions.add(createSmallButton("PLAY", true, new BackgroundTask(this, movie, url, title)));
+        }
+        boolean favourite = savedIds("favorites_" + catalogOf(section)).contains(getItemId(movie));
+        actions.add(createSmallButton(favourite ? "REMOVE FAVOURITE" : "ADD TO FAVOURITES", false, new ImageTask(this, movie, section, 2)));
+        for (View action : actions) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, dp(48));
+            params.rightMargin = dp(10);
+            action.setPadding(dp(18), 0, dp(18), 0);
+            buttons.addView(action, params);
+        }
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
+        buttonParams.topMargin = dp(22);
+        details.addView(buttons, buttonParams);
+        body.addView(details, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        root.addView(body);
+        setContentView(root);
+        actions.get(0).requestFocus();
     }
 
+    /** The season buttons of the episodes screen; a press shows that season's episodes. */
     public static void populateSeasons(LinearLayout buttons, List seasons, JSONObject episodes, MainActivity activity,
             Ref.ObjectRef currentSeason, Ref.IntRef counter, LinearLayout episodeContainer, LinearLayout rightPanel,
             JSONObject seriesInfo, XtreamClient client) {
-        throw later("B6");
+        buttons.removeAllViews();
+        for (int i = 0; i < seasons.size(); i++) {
+            String season = (String) seasons.get(i);
+            int index = i;
+            View button = activity.createSmallButton("Season " + season, season.equals(currentSeason.element), () -> {
+                currentSeason.element = season;
+                counter.element = 50;
+                populateSeasons(buttons, seasons, episodes, activity, currentSeason, counter, episodeContainer, rightPanel, seriesInfo, client);
+                populateEpisodeList(client, episodeContainer, rightPanel, activity, counter, currentSeason, episodes, seriesInfo);
+                return buttons.getChildAt(index).requestFocus();
+            });
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, activity.dp(46));
+            params.topMargin = activity.dp(6);
+            buttons.addView(button, params);
+        }
     }
 
+    /** The current season's first `counter` episodes; a press shows the episode; MORE EPISODES (PlaybackTask 0) adds 50. */
     public static void populateEpisodeList(XtreamClient client, LinearLayout container, LinearLayout rightPanel,
             MainActivity activity, Ref.IntRef counter, Ref.ObjectRef currentSeason, JSONObject episodes, JSONObject seriesInfo) {
-        throw later("B6");
+        container.removeAllViews();
+        JSONArray list = episodes.optJSONArray((String) currentSeason.element);
+        if (list == null) {
+            list = new JSONArray();
+        }
+        int shown = Math.min(counter.element, list.length());
+        for (int i = 0; i < shown; i++) {
+            JSONObject episode = list.optJSONObject(i);
+            if (episode == null) {
+                continue;
+            }
+            LinearLayout row = LayoutFactory.createLayout(activity, LinearLayout.VERTICAL, 0);
+            row.setPadding(activity.dp(12), activity.dp(8), activity.dp(12), activity.dp(8));
+            TextView title = activity.createLabel(episode.optString("title"), 15.0F, true);
+            title.setMaxLines(1);
+            title.setEllipsize(TextUtils.TruncateAt.END);
+            row.addView(title);
+            JSONObject info = episode.optJSONObject("info");
+            TextView meta = createLabel(activity, "Episode " + episode.optString("episode_num")
+                    + (info != null ? "   •   " + info.optString("duration") : ""), 12, 4);
+            meta.setTextColor(activity.mutedTextColor);
+            row.addView(meta);
+            activity.styleCard(row, 0);
+            row.setOnClickListener(new ProgramClickListener(0, client, rightPanel, activity, currentSeason, episode, seriesInfo));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            params.bottomMargin = activity.dp(6);
+            container.addView(row, params);
+        }
+        if (list.length() == 0) {
+            TextView empty = createLabel(activity, "No episodes in this season.", 14, 4);
+            empty.setTextColor(activity.mutedTextColor);
+            container.addView(empty);
+        }
+        if (list.length() > shown) {
+            container.addView(activity.createSmallButton("MORE EPISODES", false,
+                    new PlaybackTask(client, container, rightPanel, activity, counter, currentSeason, episodes, seriesInfo)),
+                    new LinearLayout.LayoutParams(-1, activity.dp(46)));
+        }
+        if (shown > 0 && counter.element <= 50) {
+            showEpisodeDetail(1, client, rightPanel, activity, currentSeason, seriesInfo, list.optJSONObject(0));
+        }
     }
 
+    /** An episode in the right panel with PLAY EPISODE (EpisodeOpenTask); mode 0 (a press) moves the focus to it. */
     public static void showEpisodeDetail(int mode, XtreamClient client, LinearLayout container, MainActivity activity,
             Ref.ObjectRef holder, JSONObject series, JSONObject episode) {
-        throw later("B6");
+        container.removeAllViews();
+        JSONObject info = episode.optJSONObject("info");
+        if (info == null) {
+            info = new JSONObject();
+        }
+        String image = info.optString("movie_image");
+        if (StringsKt.isBlank(image)) {
+            image = series.optString("cover");
+        }
+        if (!StringsKt.isBlank(image)) {
+            container.addView(activity.createImageView(240, 135, image));
+        }
+        String code = "S" + holder.element + " E" + episode.optString("episode_num");
+        container.addView(activity.createLabel(episode.optString("title"), 20.0F, true));
+        TextView meta = createLabel(activity, code + "   •   " + info.optString("duration"), 13, 4);
+        meta.setTextColor(activity.accentColor3);
+        container.addView(meta);
+        String plot = info.optString("plot");
+        TextView about = createLabel(activity, StringsKt.isBlank(plot) ? series.optString("plot") : plot, 13, 4);
+        about.setTextColor(activity.mutedTextColor);
+        container.addView(about);
+        View play = activity.createButton("PLAY EPISODE", new EpisodeOpenTask(episode.optString("id"), activity, client,
+                episode.optString("container_extension", "mp4"), activity.seriesName + " - " + code + " " + episode.optString("title"), episode));
+        container.addView(play);
+        if (mode == 0) {
+            play.requestFocus();
+        }
     }
 
     /** Account and app details, with SIGN OUT (MultiActionTask's default kind) and CLOSE. */
@@ -705,7 +1256,7 @@ public class MainActivity extends Activity {
         String[][] rows = {
                 {"Username", account != null ? account.optString("username", lastQuery) : lastQuery},
                 {"Status", account != null ? account.optString("status", "") : ""},
-                {"Expires", expiry != null ? formatDateTime(expiry * 1000L) : "Unlimited"},
+                {"Expires", expiry != null ? formatDateTime(expiry) : "Unlimited"},
                 {"Connections", account != null ? account.optString("active_cons", "0") + " of " + account.optString("max_connections", "1") : ""},
                 {"Portal", dataStore != null ? String.valueOf(dataStore.portal) : ""},
                 {"Installation", (String) installationId.getValue()},
@@ -728,24 +1279,250 @@ public class MainActivity extends Activity {
         close.requestFocus();
     }
 
+    /** End of "refresh all content": the refresh may start again; the screen (or a toast) says what was kept. */
     public static void onRefreshFinished(MainActivity activity, int requestId, TextView status, ArrayList failed) {
-        throw later("B8");
+        activity.isLoading = false;
+        if (requestId != activity.activeRequests) {
+            return;
+        }
+        if (!failed.contains("LIVE TV")) {
+            // CatalogUpdater made the new Live TV catalog the active list.
+            activity.currentSection = "Live TV";
+        }
+        String summary = failed.isEmpty() ? "All content updated" : "Updated; kept the existing " + String.join(", ", failed);
+        if ("global_refresh".equals(activity.screen)) {
+            status.setText(summary);
+        } else {
+            activity.showToast(summary);
+        }
     }
 
+    /** The panel's base64 EPG text decoded; text that is not base64 stays as it is. */
     public static String decodeBase64Text(String text) {
-        throw later("B7");
+        try {
+            return new String(Base64.decode(text, Base64.DEFAULT), Charsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return text;
+        }
     }
 
-    public static long parseProgrammeTime(JSONObject programme, boolean end) {
-        throw later("B7");
+    /** A programme's start (or end) in epoch seconds: its start_timestamp/stop_timestamp, else its local start/end text; 0 when neither. */
+    public static long parseProgrammeTime(JSONObject programme, boolean start) {
+        Long stamp = StringsKt.toLongOrNull(programme.optString(start ? "start_timestamp" : "stop_timestamp"));
+        if (stamp != null && stamp > 0) {
+            return stamp;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(programme.optString(start ? "start" : "end")).getTime() / 1000L;
+        } catch (ParseException e) {
+            return 0L;
+        }
     }
 
-    public static String formatTime(long millis) {
-        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(millis));
+    /** Epoch seconds as a local time of day. */
+    public static String formatTime(long seconds) {
+        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(seconds * 1000L));
     }
 
-    public static String formatDateTime(long millis) {
-        return new SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.getDefault()).format(new Date(millis));
+    /** Epoch seconds as a local date and time. */
+    public static String formatDateTime(long seconds) {
+        return new SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.getDefault()).format(new Date(seconds * 1000L));
+    }
+
+    private static final String[][] SECTION_TABS = {{"HOME", "Home"}, {"LIVE TV", "Live TV"}, {"MOVIES", "Movies"},
+            {"SERIES", "Series"}, {"WEB SERIES", "Web Series"}, {"TV SHOWS", "TV Shows"}, {"CATCH-UP", "Catch-up"}};
+    private static final int GRID_COLUMNS = 6;
+    private static final int RECENT_LIMIT = 50;
+
+    /** The section screen's item area, its count, its MORE button and the items it shows. */
+    public LinearLayout gridContainer;
+    public TextView countLabel;
+    public View moreButton;
+    public ArrayList<JSONObject> visibleItems = new ArrayList<>();
+    /** The Live TV preview panel's views. */
+    public FrameLayout previewFrame;
+    public TextView previewTitle;
+    public LinearLayout previewActions;
+    public LinearLayout previewControls;
+    public ProgressBar previewSpinner;
+    public TextView previewStatus;
+    public LinearLayout previewEpg;
+    private final ExecutorService imageExecutor = Executors.newFixedThreadPool(3, Util.threadFactory("VBOX images", true));
+
+    /** Live TV and Catch-up list channels in rows; the others show poster cards. */
+    private boolean isChannelSection() {
+        return currentSection.equals("Live TV") || currentSection.equals("Catch-up");
+    }
+
+    /** The catalog a section shows: Catch-up the live one, the series aliases the series one. */
+    private static String catalogOf(String section) {
+        return section.equals("Catch-up") ? "Live TV" : section.equals("Web Series") || section.equals("TV Shows") ? "Series" : section;
+    }
+
+    private ArrayList<String> savedIds(String key) {
+        ArrayList<String> ids = new ArrayList<>();
+        try {
+            JSONArray saved = new JSONArray(((SharedPreferences) preferences.getValue()).getString(key, "[]"));
+            for (int i = 0; i < saved.length(); i++) {
+                ids.add(saved.optString(i));
+            }
+        } catch (JSONException e) {
+            Log.w("VBOX_PREFS", "Unreadable " + key, e);
+        }
+        return ids;
+    }
+
+    private void saveIds(String key, ArrayList<String> ids) {
+        ((SharedPreferences) preferences.getValue()).edit().putString(key, new JSONArray(ids).toString()).apply();
+    }
+
+    private void showBusy(String name, String text) {
+        screen = name;
+        LinearLayout root = newVerticalLayout(this);
+        root.setGravity(Gravity.CENTER);
+        TextView title = createLabel(text, 18.0F, true);
+        title.setGravity(Gravity.CENTER);
+        root.addView(title);
+        root.addView(new ProgressBar(this), new LinearLayout.LayoutParams(dp(48), dp(48)));
+        setContentView(root);
+    }
+
+    private String movieUrl(JSONObject movie) {
+        XtreamClient client = dataStore;
+        try {
+            return StringsKt.trimEnd((String) client.portal, '/') + "/movie/" + URLEncoder.encode((String) client.user, "UTF-8") + "/"
+                    + URLEncoder.encode((String) client.password, "UTF-8") + "/" + URLEncoder.encode(movie.optString("stream_id"), "UTF-8")
+                    + "." + movie.optString("container_extension", "mp4");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A Live TV or Catch-up channel row: icon, number and name; Live TV previews it, Catch-up opens its replays. */
+    private View buildChannelRow(JSONObject channel) {
+        String streamId = channel.optString("stream_id");
+        LinearLayout row = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
+        row.setPadding(dp(10), 0, dp(10), 0);
+        row.setFocusable(true);
+        row.setClickable(true);
+        ImageView icon = new ImageView(this);
+        icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        icon.setBackground(createRoundedBackground(hintColor, 6, 0));
+        row.addView(icon, new LinearLayout.LayoutParams(dp(32), dp(32)));
+        String url = channel.optString("stream_icon");
+        if (!StringsKt.isBlank(url)) {
+            ThreadsKt.thread(true, false, null, null, -1, new ImageTask(url, this, icon));
+        }
+        TextView number = createLabel(this, channel.optString("num"), 12, 4);
+        number.setTextColor(mutedTextColor);
+        number.setPadding(dp(10), 0, dp(8), 0);
+        row.addView(number);
+        TextView name = createLabel(channel.optString("name"), 15.0F, true);
+        name.setMaxLines(1);
+        name.setEllipsize(TextUtils.TruncateAt.END);
+        row.addView(name, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        if (savedIds("favorites_" + catalogOf(currentSection)).contains(streamId)) {
+            TextView favourite = createLabel(this, "♥", 14, 4);
+            favourite.setTextColor(accentColor3);
+            row.addView(favourite);
+        }
+        FocusStyleListener style = new FocusStyleListener(this, streamId);
+        style.onFocusChange(row, false);
+        row.setOnFocusChangeListener(style);
+        if (currentSection.equals("Catch-up")) {
+            row.setOnClickListener(new ClickActionListener2(new MenuTask(this, channel, 1), 0));
+        } else {
+            row.setOnClickListener(new ItemClickListener(this, streamId, channel, 2));
+        }
+        return row;
+    }
+
+    /** A movie or series poster card; its focus is remembered for the section (TagFocusListener). */
+    private View buildPosterCard(JSONObject item) {
+        LinearLayout card = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, Gravity.CENTER_HORIZONTAL);
+        card.setPadding(dp(6), dp(6), dp(6), dp(6));
+        card.setFocusable(true);
+        card.setClickable(true);
+        card.setTag("v375|" + currentSection + "|" + getItemId(item));
+        String poster = item.optString("stream_icon");
+        card.addView(createImageView(104, 138, StringsKt.isBlank(poster) ? item.optString("cover") : poster));
+        TextView name = createLabel(item.optString("name"), 13.0F, true);
+        name.setMaxLines(2);
+        name.setEllipsize(TextUtils.TruncateAt.END);
+        name.setGravity(Gravity.CENTER_HORIZONTAL);
+        card.addView(name);
+        boolean favourite = savedIds("favorites_" + catalogOf(currentSection)).contains(getItemId(item));
+        TextView rating = createLabel(this, "★ " + item.optString("rating", "-") + (favourite ? "   ♥" : ""), 11, 4);
+        rating.setTextColor(mutedTextColor);
+        rating.setPadding(0, 0, 0, 0);
+        card.addView(rating);
+        TagFocusListener style = new TagFocusListener(card, this, true, Color.rgb(20, 27, 46), false);
+        style.onFocusChange(card, false);
+        card.setOnFocusChangeListener(style);
+        String section = currentSection;
+        if (catalogOf(section).equals("Series")) {
+            card.setOnClickListener(view -> openSeries(item));
+        } else {
+            card.setOnClickListener(view -> showMovieDetails(section, item));
+        }
+        return card;
+    }
+
+    /** Opens a series' seasons and episodes (StreamLoadTask mode 1); BACK returns to this section. */
+    private void openSeries(JSONObject series) {
+        lastSeriesCategory = currentSection;
+        seriesName = series.optString("name");
+        errorText = series.optString("series_id");
+        saveRecent(series);
+        showBusy("series_loading", "Loading " + seriesName + "...");
+        ThreadsKt.thread(true, false, null, null, -1, new StreamLoadTask(dataStore, errorText, this, seriesName));
+    }
+
+    /** The Live TV preview: video frame with its status layer, the channel's name and actions, its short EPG. */
+    private LinearLayout buildPreviewPanel() {
+        LinearLayout panel = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
+        panel.setPadding(dp(10), dp(10), dp(10), dp(10));
+        panel.setBackground(createRoundedBackground(cardColor, 14, 0));
+        FrameLayout frame = new FrameLayout(this);
+        frame.setBackgroundColor(Color.BLACK);
+        previewControls = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, Gravity.CENTER);
+        previewSpinner = new ProgressBar(this);
+        previewSpinner.setVisibility(View.GONE);
+        previewControls.addView(previewSpinner, new LinearLayout.LayoutParams(dp(36), dp(36)));
+        previewStatus = createLabel(this, "Choose a channel to preview it here.", 13, 4);
+        previewStatus.setGravity(Gravity.CENTER);
+        previewControls.addView(previewStatus);
+        frame.addView(previewControls, new FrameLayout.LayoutParams(-1, -1));
+        // Leaving the screen (any new content view) detaches the frame: the preview player goes with it.
+        frame.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                MediaPlayer preview = apiClient2;
+                apiClient2 = null;
+                channelIndex++;
+                if (preview != null) {
+                    preview.release();
+                }
+            }
+        });
+        previewFrame = frame;
+        panel.addView(frame, new LinearLayout.LayoutParams(-1, dp(190)));
+        previewTitle = createLabel("", 17.0F, true);
+        previewTitle.setMaxLines(1);
+        panel.addView(previewTitle);
+        previewActions = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, 0);
+        panel.addView(previewActions);
+        ScrollView epgScroll = new ScrollView(this);
+        epgScroll.setVerticalScrollBarEnabled(false);
+        previewEpg = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
+        previewEpg.setPadding(0, dp(6), 0, 0);
+        epgScroll.addView(previewEpg);
+        panel.addView(epgScroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        return panel;
     }
 
     // ---- C: player ----

@@ -41,6 +41,7 @@ public class AccountJobsTest {
     public void tearDown() {
         StandInServer.unavailable("/api/proxy/renewal/", false);
         StandInServer.unavailable("/player_api.php", false);
+        StandInServer.unavailable("/player_api.php?username=demo&password=demo123&action=get_series", false);
         app.close();
     }
 

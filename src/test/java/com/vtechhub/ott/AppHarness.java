@@ -106,7 +106,12 @@ public final class AppHarness implements AutoCloseable {
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" on screen " + activity.screen + ": " + texts());
         }
-        view.performClick();
+        // A card's label is pressed through the card that holds it.
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
