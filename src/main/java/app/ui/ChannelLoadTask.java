@@ -18,8 +18,8 @@ import kotlin.jvm.internal.Ref;
 import org.json.JSONObject;
 
 /**
- * Two callbacks in one class: phase 0 opens a category from its first page, phase 1 loads the next
- * page. stateCol and payload must hold the types for the phase, or the casts in invoke throw.
+ * Two callbacks in one class: phase 0 opens a season of the series screen, phase 1 loads the next
+ * page of the player's episode panel. stateCol and payload must hold the types for the phase.
  */
 public final class ChannelLoadTask implements Function0 {
 
@@ -62,8 +62,8 @@ public final class ChannelLoadTask implements Function0 {
                 // Paging restarts at 50 for the newly chosen category.
                 offsetRef.element = 50;
                 // Both renders read the category and offset that were just set above.
-                MainActivity.renderChannelGrid(container, items, channel, activity, categoryRef, offsetRef, categoryState, (LinearLayout) stateCol, (JSONObject) payload, loader);
-                MainActivity.renderCategoryBar(loader, categoryState, (LinearLayout) stateCol, activity, offsetRef, categoryRef, channel, (JSONObject) payload);
+                MainActivity.populateSeasons(container, items, channel, activity, categoryRef, offsetRef, categoryState, (LinearLayout) stateCol, (JSONObject) payload, loader);
+                MainActivity.populateEpisodeList(loader, categoryState, (LinearLayout) stateCol, activity, offsetRef, categoryRef, channel, (JSONObject) payload);
                 return Unit.INSTANCE;
             }
             default: {
@@ -71,7 +71,7 @@ public final class ChannelLoadTask implements Function0 {
                 // The offset advances by one page of 50 before loading, so each call asks for the
                 // following page. For example, 50 becomes 100.
                 offsetRef.element += 50;
-                MainActivity.loadChannelPage(loader, (Dialog) payload, container, categoryState, (TextView) stateCol, activity, offsetRef, categoryRef, categoryId, items, channel);
+                MainActivity.populateEpisodes(loader, (Dialog) payload, container, categoryState, (TextView) stateCol, activity, offsetRef, categoryRef, categoryId, items, channel);
                 return Unit.INSTANCE;
             }
         }

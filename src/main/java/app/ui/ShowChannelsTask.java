@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref;
 import org.json.JSONObject;
 
 /**
- * Opens the channel list of a category, starting from its first page.
+ * Opens a season in the player's episode panel, starting from its first page.
  */
 public final class ShowChannelsTask implements Function0 {
 
@@ -61,7 +61,7 @@ public final class ShowChannelsTask implements Function0 {
 		categoryRef.element = categoryId;
 		offsetRef.element = 50;
 
-		MainActivity.loadChannelPage(loader, dialog, container, listContainer, label, activity, offsetRef, categoryRef, title, items, channel);
+		MainActivity.populateEpisodes(loader, dialog, container, listContainer, label, activity, offsetRef, categoryRef, title, items, channel);
 		return Unit.INSTANCE;
 	}
 }

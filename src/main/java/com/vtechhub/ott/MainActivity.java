@@ -1,6 +1,7 @@
 package com.vtechhub.ott;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.text.InputType;
@@ -32,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -43,16 +46,25 @@ import app.playback.MediaPlayer;
 import app.playback.UiTask;
 import app.sort.ChannelSorter;
 import app.ui.ActionClickListener;
+import app.ui.AdRotationTask;
+import app.ui.AnimationCleanupListener;
 import app.ui.BackgroundTask;
 import app.ui.BitmapLruCache;
 import app.ui.CategoryOpener;
 import app.ui.ChannelComparator;
 import app.ui.ChannelGroupComparator;
+import app.ui.ChannelLoadTask;
 import app.ui.ChannelRowTask;
-import app.ui.ClickActionListener;
+import app.ui.ClickAction;
 import app.ui.ClickActionListener2;
+import app.ui.ClickActionListener;
+import app.ui.ControlsHideAction;
+import app.ui.ControlsResetAction;
+import app.ui.DelayedSeekAction;
 import app.ui.DetailLoader;
 import app.ui.DialogDismisser;
+import app.ui.EpgLoader;
+import app.ui.EpgRefreshTask;
 import app.ui.EpisodeOpenTask;
 import app.ui.FocusHighlightListener;
 import app.ui.FocusHighlightListener2;
@@ -61,26 +73,34 @@ import app.ui.FocusStyleListener;
 import app.ui.ImageLoadRunnable;
 import app.ui.ImageTask;
 import app.ui.ItemClickListener;
+import app.ui.LayoutUpdateRunnable;
 import app.ui.LoginTask;
 import app.ui.MainActionTask;
 import app.ui.MediaResetRunnable;
 import app.ui.MenuTask;
 import app.ui.MultiActionTask;
+import app.ui.MuteAction;
 import app.ui.PlaybackTask;
+import app.ui.PlayerEventListener;
+import app.ui.PlayerProgressUpdater;
 import app.ui.PreviewPlaybackListener;
 import app.ui.ProgramClickListener;
 import app.ui.ProgramSortComparator;
+import app.ui.ProgressSeekListener;
 import app.ui.RenewalPanelRunnable;
 import app.ui.SearchTextWatcher;
+import app.ui.SeekStepAction;
+import app.ui.ShowChannelsTask;
 import app.ui.StreamLoadTask;
 import app.ui.StreamLoader;
 import app.ui.TagFocusListener;
+import app.ui.TrackSelectListener;
 import app.ui.UiUpdater;
 import app.view.VideoPlayerView;
-
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyStore;
 import java.text.ParseException;
@@ -1527,93 +1547,508 @@ public class MainActivity extends Activity {
 
     // ---- C: player ----
 
+    /** Attempts to bring a failed or stalled stream back before the player waits for RETRY. */
+    private static final int MAX_RETRIES = 5;
+    /** The ad overlay's teardown (ControlsResetAction) of the player screen shown, run when the player is released. */
+    public Function0 adTeardown;
+
+    /**
+     * The full-screen player: the video, the ad overlay when the configuration has ads, and the controls, which
+     * show and hide by themselves. A movie or episode with saved progress asks first whether to resume.
+     */
     public final void play(String url, String title, String section, JSONObject item) {
-        throw later("C1");
+        releasePlayer();
+        screen = "player";
+        category2 = section;
+        currentChannel = item;
+        archiveMode = false;
+        focusedView = null;
+        boolean live = "Live TV".equals(section);
+        boolean catchup = "Catch-up".equals(section);
+        // Watch progress is kept for movies and episodes, under the URL they were played from.
+        String watchId = live || catchup ? null : url;
+        MediaPlayer mediaPlayer = new MediaPlayer(this);
+        player = mediaPlayer;
+
+        FrameLayout root = new FrameLayout(this);
+        root.setBackgroundColor(Color.BLACK);
+        VideoPlayerView video = new VideoPlayerView(this);
+        video.setPlayer(mediaPlayer);
+        root.addView(video, new FrameLayout.LayoutParams(-1, -1));
+        JSONObject ads = config != null ? config.optJSONObject("ads") : null;
+        AdRotationTask rotation = ads != null ? buildAdOverlay(root, video, mediaPlayer, ads) : null;
+        // Takes the focus while the controls are hidden; OK (a click) brings them back.
+        View catcher = new View(this);
+        catcher.setFocusable(true);
+        catcher.setClickable(true);
+        catcher.setOnClickListener(view -> showPlayerControls());
+        root.addView(catcher, new FrameLayout.LayoutParams(-1, -1));
+        overlayFrame = catcher;
+
+        LinearLayout controls = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
+        controls.setPadding(dp(24), dp(16), dp(24), dp(16));
+        controls.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+                new int[]{Color.argb(200, 0, 0, 0), Color.argb(40, 0, 0, 0), Color.argb(220, 0, 0, 0)}));
+        TextView titleLabel = createLabel(title, 24.0F, true);
+        titleLabel.setSingleLine(true);
+        titleLabel.setEllipsize(TextUtils.TruncateAt.END);
+        controls.addView(titleLabel);
+        // Under the title: the guide line of a live channel (EpgLoader fills it), the episode of a series.
+        String line = section.toUpperCase(Locale.ROOT);
+        if (live) {
+            line = "LIVE  \u2022  Loading programme guide...";
+        } else if ("Series".equals(section)) {
+            line = "S" + item.optString("season") + " \u00b7 E" + item.optString("episode_num") + "  " + item.optString("title");
+        }
+        TextView subtitle = createLabel(this, line, 14, 4);
+        subtitle.setTextColor(accentColor3);
+        controls.addView(subtitle);
+        ProgressBar guideBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        guideBar.setMax(100);
+        if (live) {
+            controls.addView(guideBar, new LinearLayout.LayoutParams(dp(320), dp(4)));
+        }
+        controls.addView(new View(this), new LinearLayout.LayoutParams(-1, 0, 1.0F));
+
+        TextView positionLabel = createLabel(this, "00:00", 14, 4);
+        TextView durationLabel = createLabel(this, "--:--", 14, 4);
+        Ref.ObjectRef seekHolder = new Ref.ObjectRef();
+        if (watchId != null) {
+            LinearLayout seekRow = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
+            seekRow.addView(positionLabel);
+            SeekBar seekBar = new SeekBar(this);
+            seekBar.setMax(1000);
+            seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this, mediaPlayer, positionLabel));
+            seekRow.addView(seekBar, new LinearLayout.LayoutParams(0, -2, 1.0F));
+            seekRow.addView(durationLabel);
+            controls.addView(seekRow, new LinearLayout.LayoutParams(-1, -2));
+            seekHolder.element = seekBar;
+        }
+
+        Ref.IntRef bufferCounter = new Ref.IntRef();
+        Ref.IntRef reconnectCounter = new Ref.IntRef();
+        Ref.IntRef replayCounter = new Ref.IntRef();
+        Ref.IntRef retryCounter = new Ref.IntRef();
+        Ref.LongRef position = new Ref.LongRef();
+        Ref.BooleanRef errorShown = new Ref.BooleanRef();
+        Ref.ObjectRef errorHolder = new Ref.ObjectRef();
+
+        LinearLayout buttons = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
+        buttons.setPadding(0, dp(8), 0, dp(4));
+        addPlayerButton(buttons, "\u2190 BACK", new MainActionTask(10, this));
+        if (!live) {
+            addPlayerButton(buttons, "\u23ea 10s", new SeekStepAction(mediaPlayer, 0));
+        }
+        TextView status = addPlayerButton(buttons, "\u2026 BUFFERING", new MultiActionTask(mediaPlayer, retryCounter, 1));
+        if (!live) {
+            addPlayerButton(buttons, "10s \u23e9", new SeekStepAction(mediaPlayer, 1));
+        }
+        addPlayerButton(buttons, "MUTE", new MuteAction(mediaPlayer, this));
+        addPlayerButton(buttons, "AUDIO", new MuteAction(this, mediaPlayer, 0));
+        addPlayerButton(buttons, "SUBTITLES", new MuteAction(this, mediaPlayer, 1));
+        addPlayerButton(buttons, "RESIZE", new MultiActionTask(video, this));
+        if ("Series".equals(section)) {
+            addPlayerButton(buttons, "EPISODES", new MainActionTask(13, this));
+        }
+        if (live && (item.optInt("tv_archive") == 1 || item.optInt("tv_archive_duration") > 0)) {
+            addPlayerButton(buttons, "CATCH-UP", new MenuTask(this, item, 5));
+        }
+        HorizontalScrollView buttonScroll = new HorizontalScrollView(this);
+        buttonScroll.setHorizontalScrollBarEnabled(false);
+        buttonScroll.addView(buttons);
+        controls.addView(buttonScroll);
+        root.addView(controls, new FrameLayout.LayoutParams(-1, -1));
+        controlsLayout = controls;
+        statusView = status;
+        setContentView(root);
+
+        mediaPlayer.addListener(new PlayerEventListener(status, this, bufferCounter, mediaPlayer, live,
+                SystemClock.elapsedRealtime(), title, replayCounter, reconnectCounter, watchId, section, position,
+                errorShown, item, retryCounter, errorHolder));
+        long saved = watchId != null ? ((SharedPreferences) preferences.getValue()).getLong("progress_" + url, 0L) : 0L;
+        mediaPlayer.setMediaItem(t.y_2.fromUri(url));
+        mediaPlayer.prepare();
+        mediaPlayer.setPlayWhenReady(true);
+        mainHandler.post(new UiTask(this, mediaPlayer, status, 5));
+        mainHandler.postDelayed(new PlayerProgressUpdater(this, mediaPlayer, catchup, watchId, new Ref.LongRef(), title,
+                section, item, positionLabel, durationLabel, seekHolder), 1000L);
+        if (live) {
+            ThreadsKt.thread(true, false, null, null, -1,
+                    new EpgLoader(dataStore, item.optString("stream_id"), this, subtitle, guideBar));
+        }
+        if (rotation != null) {
+            root.postDelayed(rotation, 1000L);
+        }
+        if (saved > 0L) {
+            // Resumes where it was left (RESTART on the details then goes back to the start).
+            new DelayedSeekAction(this, mediaPlayer, saved).invoke();
+        }
     }
 
+    private TextView addPlayerButton(LinearLayout row, String text, Function0 action) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setTextColor(Color.WHITE);
+        button.setAllCaps(false);
+        button.setTextSize(14.0F);
+        button.setPadding(dp(14), 0, dp(14), 0);
+        button.setBackground(createButtonBackground(14, false));
+        button.setOnFocusChangeListener(new FocusScaleListener(this, false, 1));
+        button.setOnClickListener(new ClickAction(action, this));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, dp(46));
+        params.rightMargin = dp(8);
+        row.addView(button, params);
+        return button;
+    }
+
+    /**
+     * The ad overlay from the configuration's "ads": a ticker along the bottom, a lower third, a QR corner and
+     * an L-card (the video squeezed into the top left, the ad around it). AdRotationTask shows one at a time
+     * while the controls are hidden; the controls push it away (ControlsHideAction, kept in categoryAdapter).
+     */
+    private AdRotationTask buildAdOverlay(FrameLayout root, VideoPlayerView video, MediaPlayer mediaPlayer, JSONObject ads) {
+        // The ticker stays laid out (invisible) so its width is known when it starts to scroll.
+        FrameLayout tickerView = new FrameLayout(this);
+        tickerView.setBackgroundColor(Color.argb(210, 10, 14, 30));
+        tickerView.setVisibility(View.INVISIBLE);
+        TextView tickerText = createLabel(ads.optString("ticker"), 16.0F, true);
+        tickerText.setSingleLine(true);
+        tickerText.addOnAttachStateChangeListener(new AnimationCleanupListener(tickerText));
+        tickerView.addView(tickerText, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_VERTICAL));
+        root.addView(tickerView, new FrameLayout.LayoutParams(-1, dp(40), Gravity.BOTTOM));
+
+        LinearLayout lowerThird = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
+        lowerThird.setPadding(dp(18), dp(10), dp(18), dp(10));
+        lowerThird.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{accentColor, accentColor3}));
+        lowerThird.addView(createLabel(ads.optString("lowerThird"), 18.0F, true));
+        lowerThird.setVisibility(View.GONE);
+        FrameLayout.LayoutParams lowerThirdParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START);
+        lowerThirdParams.setMargins(dp(32), 0, 0, dp(48));
+        root.addView(lowerThird, lowerThirdParams);
+
+        LinearLayout qr = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, Gravity.CENTER_HORIZONTAL);
+        qr.setPadding(dp(12), dp(12), dp(12), dp(12));
+        qr.setBackground(createRoundedBackground(Color.argb(225, 10, 14, 30), 12, 0));
+        // No code is drawn: a plain square stands for it.
+        View code = new View(this);
+        code.setBackground(createRoundedBackground(Color.WHITE, 4, 0));
+        qr.addView(code, new LinearLayout.LayoutParams(dp(96), dp(96)));
+        TextView qrCaption = createLabel(this, ads.optString("qr"), 13, 4);
+        qr.addView(qrCaption);
+        TextView qrUrl = createLabel(this, ads.optString("qrUrl"), 11, 4);
+        qrUrl.setSingleLine(true);
+        qrUrl.setTextColor(mutedTextColor);
+        qr.addView(qrUrl, new LinearLayout.LayoutParams(-2, -2));
+        qr.setVisibility(View.GONE);
+        FrameLayout.LayoutParams qrParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
+        qrParams.setMargins(0, 0, dp(32), dp(48));
+        root.addView(qr, qrParams);
+
+        LinearLayout lCardSide = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, Gravity.CENTER);
+        lCardSide.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{accentColor, backgroundColor}));
+        ImageView lCardImage = new ImageView(this);
+        lCardImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        lCardSide.addView(lCardImage, new LinearLayout.LayoutParams(dp(180), dp(60)));
+        String image = ads.optString("lCardImage");
+        if (!StringsKt.isBlank(image)) {
+            ThreadsKt.thread(true, false, null, null, -1, new ImageTask(image, this, lCardImage));
+        }
+        lCardSide.setVisibility(View.GONE);
+        root.addView(lCardSide, new FrameLayout.LayoutParams(0, 0));
+        TextView lCardText = createLabel(ads.optString("lCard"), 20.0F, true);
+        lCardText.setGravity(Gravity.CENTER);
+        lCardText.setBackgroundColor(backgroundColor);
+        lCardText.setVisibility(View.GONE);
+        root.addView(lCardText, new FrameLayout.LayoutParams(0, 0));
+
+        Ref.ObjectRef pendingCallback = new Ref.ObjectRef();
+        Ref.ObjectRef currentAd = new Ref.ObjectRef();
+        currentAd.element = "";
+        Ref.LongRef nextAdTime = new Ref.LongRef();
+        Ref.LongRef slotEndTime = new Ref.LongRef();
+        Ref.BooleanRef lCardShown = new Ref.BooleanRef();
+        LayoutUpdateRunnable lCardLayout = new LayoutUpdateRunnable(this, mediaPlayer, root, video, lCardSide, lCardText,
+                lCardShown, lowerThird, qr, tickerView);
+        AdRotationTask rotation = new AdRotationTask(this, mediaPlayer, root, pendingCallback, currentAd, nextAdTime,
+                slotEndTime, new Ref.ObjectRef(), new Ref.BooleanRef(), new Ref.LongRef(), new Ref.ObjectRef(), new Ref.IntRef(),
+                lowerThird, tickerText, tickerView, lCardSide, lowerThird, lCardImage, qrCaption, qr, lCardSide, lCardText,
+                lCardLayout, lCardShown, new Ref.ObjectRef(), new Ref.ObjectRef(), video, new Ref.BooleanRef(), new Ref.LongRef(),
+                ads.optString("ticker"), ads, preferences);
+        categoryAdapter = new ControlsHideAction(pendingCallback, nextAdTime, root, rotation.bannerLayout, rotation.tickerState,
+                rotation.lCardFlag, rotation.qrTimer, tickerText, tickerView, lowerThird, qr, lCardShown, lCardSide, lCardText,
+                currentAd, slotEndTime, rotation.qrState, rotation.lowerThirdState, video);
+        adTeardown = new ControlsResetAction(root, rotation, pendingCallback, this, rotation.bannerLayout, rotation.tickerState,
+                rotation.lCardFlag, rotation.qrTimer, tickerText, tickerView, lowerThird, qr, lCardShown, lCardSide, lCardText,
+                currentAd, slotEndTime, rotation.qrState, rotation.lowerThirdState, video);
+        return rotation;
+    }
+
+    /**
+     * Opens an item of the current section: a movie or live channel plays, a series opens its seasons
+     * (StreamLoadTask), a catch-up channel its archive.
+     */
     public final void playStream(JSONObject item) {
-        throw later("C1");
+        XtreamClient client = dataStore;
+        String name = item.optString("name", currentSection);
+        switch (currentSection) {
+            case "Movies": {
+                String url = StringsKt.trimEnd((String) client.portal, '/') + "/movie/"
+                        + URLEncoder.encode((String) client.user, StandardCharsets.UTF_8) + "/"
+                        + URLEncoder.encode((String) client.password, StandardCharsets.UTF_8) + "/"
+                        + URLEncoder.encode(item.optString("stream_id"), StandardCharsets.UTF_8) + "."
+                        + item.optString("container_extension", "mp4");
+                play(url, name, "Movies", item);
+                return;
+            }
+            case "Series":
+            case "Web Series":
+            case "TV Shows": {
+                // The episode panel on the player (MainActionTask 13) finds the series by these.
+                errorText = item.optString("series_id");
+                seriesName = name;
+                lastSeriesCategory = currentSection;
+                ThreadsKt.thread(true, false, null, null, -1, new StreamLoadTask(client, errorText, this, name));
+                return;
+            }
+            case "Catch-up":
+                openCatchup(item);
+                return;
+            default:
+                play(client.liveUrl(item.optString("stream_id"), "ts"), name, "Live TV", item);
+        }
     }
 
+    /** Stops and forgets the player and what belongs to its screen: the controls' timer and the ad overlay. */
     public final void releasePlayer() {
         MediaPlayer current = player;
         player = null;
+        if (controlsHideRunnable != null) {
+            mainHandler.removeCallbacks(controlsHideRunnable);
+        }
+        controlsHideRunnable = null;
+        Function0 teardown = adTeardown;
+        adTeardown = null;
+        if (teardown != null) {
+            teardown.invoke();
+        }
+        controlsLayout = null;
+        overlayFrame = null;
+        statusView = null;
         if (current != null) {
             current.release();
         }
     }
 
-    public final void showNavOverlay(boolean show) {
-        throw later("C1");
+    /**
+     * Shows the player controls. With autoHide they hide again 5 s later if playback runs then
+     * (RenewalPanelRunnable 1); without, they stay (buffering, the end, a failure, dragging the seek bar).
+     */
+    public final void showNavOverlay(boolean autoHide) {
+        View controls = controlsLayout;
+        if (!"player".equals(screen) || controls == null) {
+            return;
+        }
+        controls.setVisibility(View.VISIBLE);
+        if (controlsHideRunnable != null) {
+            mainHandler.removeCallbacks(controlsHideRunnable);
+        }
+        controlsHideRunnable = null;
+        // An ad on screen gives way to the controls.
+        if (categoryAdapter != null) {
+            ((Function0) categoryAdapter).invoke();
+        }
+        if (autoHide) {
+            controlsHideRunnable = new RenewalPanelRunnable(1, (LinearLayout) controls, this);
+            mainHandler.postDelayed(controlsHideRunnable, 5000L);
+        }
     }
 
+    /** Brings the controls back with the focus where it was (RenewalPanelRunnable 2). */
     public final void showPlayerControls() {
-        throw later("C1");
+        showNavOverlay(true);
+        if (controlsLayout != null) {
+            mainHandler.post(new RenewalPanelRunnable(2, (LinearLayout) controlsLayout, this));
+        }
     }
 
+    /** Whether player is the one the player screen shows; events and tasks of any other are stale. */
     public static boolean isPlayerActive(MainActivity activity, MediaPlayer player) {
-        throw later("C1");
+        return "player".equals(activity.screen) && player != null && activity.player == player;
     }
 
+    /**
+     * Loads the stream again after a failure, a stall or a live stream's end, a little later each time
+     * (EpgRefreshTask 1): a live channel reconnects, anything else goes on from the position kept. After
+     * MAX_RETRIES attempts the player stops and waits for RETRY (MultiActionTask 1 starts counting again).
+     */
     public static void retryStream(Ref.IntRef bufferCounter, Ref.IntRef reconnectCounter, Ref.IntRef replayCounter,
             boolean reconnect, Ref.BooleanRef infoHolder, JSONObject meta, MainActivity activity, TextView statusView,
             MediaPlayer player, Ref.IntRef retryCounter, Ref.ObjectRef errorHolder, Ref.LongRef position) {
-        throw later("C4");
+        t.G_2 error = (t.G_2) errorHolder.element;
+        int attempt = ++retryCounter.element;
+        // As at the end of playback: stall checks, watchdogs and restarts still pending are void from here on.
+        bufferCounter.element++;
+        reconnectCounter.element++;
+        int serial = ++replayCounter.element;
+        Log.w("ORBIT_PLAYER", "Retry " + attempt + " of " + meta.optString("name", meta.optString("title"))
+                + (error != null ? ": " + error.a() : ""));
+        if (attempt > MAX_RETRIES) {
+            player.stop();
+            statusView.setText("\u25b6 RETRY");
+            // The reason is told once per playback.
+            if (!infoHolder.element) {
+                infoHolder.element = true;
+                activity.showToast(error != null ? describeError(activity, error) : "The stream stopped responding");
+            }
+            activity.showNavOverlay(false);
+            return;
+        }
+        statusView.setText((reconnect ? "\u21bb RECONNECTING LIVE TV (" : "\u21bb RETRYING (") + attempt + "/" + MAX_RETRIES + ")");
+        activity.showNavOverlay(false);
+        activity.mainHandler.postDelayed(new EpgRefreshTask(serial, replayCounter, player, reconnect, position, statusView, activity),
+                2000L * attempt);
     }
 
+    /** What a user is told about a playback error. */
     public static String describeError(MainActivity activity, t.G_2 error) {
-        throw later("C4");
+        switch (error.errorCode) {
+            case t.G_2.ERROR_CODE_IO_BAD_HTTP_STATUS:
+                return "This stream is not available (" + error.getMessage() + ")";
+            case t.G_2.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
+            case t.G_2.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT:
+                return activity.hasInternetConnection() ? "The server does not answer" : "No Internet connection";
+            case t.G_2.ERROR_CODE_PARSING_MANIFEST_MALFORMED:
+                return "This stream's format is not supported";
+            default:
+                return "Playback failed (" + error.a() + ")";
+        }
     }
 
+    /** A position or length as m:ss under an hour, h:mm:ss from an hour. */
     public static String formatDuration(long millis) {
-        throw later("C3");
+        long seconds = Math.max(0L, millis) / 1000L;
+        return seconds >= 3600L
+                ? String.format(Locale.ROOT, "%d:%02d:%02d", seconds / 3600L, seconds / 60L % 60L, seconds % 60L)
+                : String.format(Locale.ROOT, "%02d:%02d", seconds / 60L, seconds % 60L);
     }
 
+    /** Keeps where playback of streamId (the URL played) is, for the resume offer. */
     public final void savePlaybackProgress(String streamId, MediaPlayer player) {
-        throw later("C3");
+        ((SharedPreferences) preferences.getValue()).edit().putLong("progress_" + streamId, player.getCurrentPosition()).apply();
     }
 
+    /** Keeps what was being watched with its progress: title, section and item. */
     public final void saveWatchMeta(String streamId, String title, String section, JSONObject item) {
-        throw later("C3");
+        try {
+            JSONObject meta = new JSONObject().put("title", title).put("section", section).put("item", item)
+                    .put("savedAt", System.currentTimeMillis());
+            ((SharedPreferences) preferences.getValue()).edit().putString("watch_" + streamId, meta.toString()).apply();
+        } catch (Exception e) {
+            Log.w("ORBIT_PLAYER", "Watch details not kept", e);
+        }
     }
 
     public final void clearWatchProgress(String streamId) {
-        throw later("C3");
+        ((SharedPreferences) preferences.getValue()).edit().remove("progress_" + streamId).remove("watch_" + streamId).apply();
     }
 
+    /**
+     * The stream's audio (or subtitle) renditions to choose from (TrackSelectListener). Audio offers Auto and
+     * the tracks; subtitles offer Off, Auto and the tracks.
+     */
     public final void showTrackDialog(MediaPlayer player, boolean subtitles) {
-        throw later("C2");
+        int type = subtitles ? 3 : 1;
+        ArrayList<String> labels = new ArrayList<>();
+        if (subtitles) {
+            labels.add(player.getTrackSelectionParameters().disabledTrackTypes.contains(type) ? "Off  \u2713" : "Off");
+        }
+        labels.add("Auto");
+        ArrayList tracks = new ArrayList();
+        for (t.Y_2 group : player.getTracks().groups) {
+            if (group.type == type) {
+                tracks.add(new Pair(group, 0));
+                labels.add(group.name + (group.language != null ? " (" + group.language + ")" : "") + (group.selected ? "  \u2713" : ""));
+            }
+        }
+        if (tracks.isEmpty()) {
+            showToast(subtitles ? "No subtitles in this stream" : "No other audio tracks in this stream");
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(subtitles ? "Subtitles" : "Audio")
+                .setItems(labels.toArray(new String[0]), new TrackSelectListener(player, type, subtitles, tracks, this))
+                .show();
     }
 
-    public static void resetPreview(LinearLayout controlsRow, Ref.ObjectRef progressState, Ref.BooleanRef progressBar,
-            Ref.LongRef timeState, TextView titleText, FrameLayout container, LinearLayout topBar, LinearLayout bottomBar,
-            Ref.BooleanRef volumeBar, LinearLayout buttonRow, TextView durationText, Ref.ObjectRef volumeState,
-            Ref.LongRef lockState, Ref.ObjectRef muteState, Ref.ObjectRef focusState, VideoPlayerView controller,
-            FrameLayout overlay) {
-        throw later("C8");
+    /**
+     * Takes the ad off screen: ticker, lower third, QR and L-card hidden, the video back to full size after an
+     * L-card, no slot current. The argument names are AdRotationTask's; the slot holders it passes besides these
+     * it only carries along.
+     */
+    public static void resetPreview(LinearLayout banner, Ref.ObjectRef tickerState, Ref.BooleanRef lCardFlag,
+            Ref.LongRef qrTimer, TextView tickerText, FrameLayout tickerView, LinearLayout lowerThirdView,
+            LinearLayout qrView, Ref.BooleanRef lCardShown, LinearLayout lCardSide, TextView lCardText,
+            Ref.ObjectRef currentAd, Ref.LongRef slotEndTime, Ref.ObjectRef qrState, Ref.ObjectRef lowerThirdState,
+            VideoPlayerView video, FrameLayout overlay) {
+        tickerText.clearAnimation();
+        tickerView.setVisibility(View.INVISIBLE);
+        lowerThirdView.setVisibility(View.GONE);
+        qrView.setVisibility(View.GONE);
+        lCardSide.setVisibility(View.GONE);
+        lCardText.setVisibility(View.GONE);
+        if (lCardShown.element) {
+            lCardShown.element = false;
+            video.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        }
+        currentAd.element = "";
+        slotEndTime.element = 0L;
     }
 
+    /**
+     * Fills the player's episode panel (MainActionTask 13): a tab per season (ShowChannelsTask), the chosen
+     * season's episodes, counter at a time with MORE EPISODES for the next (ChannelLoadTask 1), the one playing
+     * marked. Choosing another episode plays it (ActionClickListener 1).
+     */
     public static void populateEpisodes(XtreamClient client, Dialog dialog, LinearLayout strip, LinearLayout list,
-            TextView loading, MainActivity activity, Ref.IntRef counter, Ref.ObjectRef holder, String season,
-            List episodes, JSONObject info) {
-        throw later("C6");
-    }
-
-    public static void renderChannelGrid(LinearLayout container, List items, JSONObject channel, MainActivity activity,
-            Ref.ObjectRef categoryRef, Ref.IntRef offsetRef, LinearLayout categoryState, LinearLayout listContainer,
-            JSONObject payload, XtreamClient loader) {
-        throw later("C7");
-    }
-
-    public static void renderCategoryBar(XtreamClient loader, LinearLayout categoryState, LinearLayout listContainer,
-            MainActivity activity, Ref.IntRef offsetRef, Ref.ObjectRef categoryRef, JSONObject channel, JSONObject payload) {
-        throw later("C7");
-    }
-
-    public static void loadChannelPage(XtreamClient loader, Dialog dialog, LinearLayout container, LinearLayout listContainer,
-            TextView label, MainActivity activity, Ref.IntRef offsetRef, Ref.ObjectRef categoryRef, String categoryId,
-            List items, JSONObject channel) {
-        throw later("C7");
+            TextView loading, MainActivity activity, Ref.IntRef counter, Ref.ObjectRef holder, String playingId,
+            List seasons, JSONObject episodesBySeason) {
+        String season = (String) holder.element;
+        strip.removeAllViews();
+        for (Object key : seasons) {
+            View tab = activity.createSmallButton("SEASON " + key, key.equals(season), new ShowChannelsTask(holder, (String) key,
+                    counter, strip, list, seasons, activity, episodesBySeason, loading, playingId, dialog, client));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, activity.dp(44));
+            params.rightMargin = activity.dp(8);
+            strip.addView(tab, params);
+        }
+        list.removeAllViews();
+        JSONArray episodes = episodesBySeason.optJSONArray(season);
+        int count = episodes != null ? episodes.length() : 0;
+        loading.setText(count == 0 ? "No episodes in this season" : "Season " + season + "  \u2022  " + count + " episodes");
+        View playing = null;
+        for (int i = 0; i < Math.min(count, counter.element); i++) {
+            JSONObject episode = episodes.optJSONObject(i);
+            if (episode == null) {
+                continue;
+            }
+            boolean current = episode.optString("id").equals(playingId);
+            View row = activity.createSmallButton((current ? "\u25b6 " : "") + "E" + episode.optString("episode_num") + "  "
+                    + episode.optString("title"), current, null);
+            row.setOnClickListener(new ActionClickListener(episode.optString("id"), activity, dialog, episode, client, activity.seriesName));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, activity.dp(50));
+            params.bottomMargin = activity.dp(6);
+            list.addView(row, params);
+            if (current) {
+                playing = row;
+            }
+        }
+        if (count > counter.element) {
+            list.addView(activity.createSmallButton("MORE EPISODES", false, new ChannelLoadTask(client, dialog, strip, list, loading,
+                    activity, counter, holder, playingId, seasons, episodesBySeason)), new LinearLayout.LayoutParams(-1, activity.dp(50)));
+        }
+        if (playing != null) {
+            playing.requestFocus();
+        }
     }
 
     // ---- D: catch-up and guide ----

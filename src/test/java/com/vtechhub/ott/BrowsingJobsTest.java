@@ -110,15 +110,6 @@ public class BrowsingJobsTest {
         return app.waitFor(() -> app.activity.apiClient2 != null && app.activity.apiClient2.isPlaying());
     }
 
-    /** play() is job C1's: until it is written it throws; what the press did before it is what is checked. */
-    private void clickPlay(String text) {
-        try {
-            app.click(text);
-        } catch (UnsupportedOperationException notYet) {
-            assertTrue(notYet.getMessage(), notYet.getMessage().contains("job C1"));
-        }
-    }
-
     @Test
     public void homeTilesOpenTheSectionsTheirTabsAndReloadFromThePanel() {
         signedIn(false);
@@ -219,9 +210,16 @@ public class BrowsingJobsTest {
         preferences().edit().putLong("progress_" + url, 60000L).commit();
         app.click("BACK");
         app.click("Iron Harbor");
-        assertNotNull(app.find("RESTART"));
-        clickPlay("RESUME");
+        app.click("RESUME");
         assertEquals("[\"1001\"]", preferences().getString("recent_Movies", ""));
+        assertEquals("player", app.activity.screen);
+        assertTrue(app.waitFor(() -> app.activity.player.getCurrentPosition() >= 60000L));
+        new app.ui.MainActionTask(10, app.activity).invoke();
+        app.click("Iron Harbor");
+        app.click("RESTART");
+        assertTrue(app.waitFor(() -> app.activity.player.isPlaying()));
+        assertTrue(app.activity.player.getCurrentPosition() < 60000L);
+        assertEquals(0L, preferences().getLong("progress_" + url, 0L));
     }
 
     @Test

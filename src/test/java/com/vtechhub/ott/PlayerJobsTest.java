@@ -1,0 +1,414 @@
+package com.vtechhub.ott;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import app.playback.MediaPlayer;
+import app.ui.EpisodeOpenTask;
+import app.ui.MainActionTask;
+import app.ui.MenuTask;
+import app.view.VideoPlayerView;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Jobs C1-C8: the full-screen player, its controls, progress, retries, guide line, episode panel and ads. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobsTest {
+    private static final String PAUSE = "\u2161 PAUSE";
+    private AppHarness app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppHarness();
+        app.launch();
+        assertTrue(app.waitForScreen("login"));
+        app.signIn("demo", "demo123", false);
+        assertTrue(app.texts().toString(), app.waitForScreen("dashboard"));
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.unavailable("/live/", false);
+        StandInServer.unavailable("/movie/", false);
+        app.close();
+    }
+
+    private JSONObject catalogItem(String section, String id) {
+        JSONArray items = (JSONArray) app.activity.categoryMap.get(section).first;
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (id.equals(item.optString("stream_id"))) {
+                return item;
+            }
+        }
+        throw new AssertionError(section + " has no " + id);
+    }
+
+    /** Plays a movie as the app's movie action does (MenuTask 3). */
+    private void playMovie(String id) {
+        new MenuTask(app.activity, catalogItem("Movies", id), 3).invoke();
+    }
+
+    private void playChannel(String id) {
+        app.activity.currentSection = "Live TV";
+        app.activity.playStream(catalogItem("Live TV", id));
+    }
+
+    private String movieUrl(String id, String extension) {
+        return app.server.url() + "/movie/demo/demo123/" + id + "." + extension;
+    }
+
+    private String status() {
+        return app.activity.statusView.getText().toString();
+    }
+
+    private boolean showing(String status) {
+        return app.waitFor(() -> app.activity.statusView != null && status.equals(status()));
+    }
+
+    /** Moves the main looper's clock on by millis, a tenth of a second at a time, without waiting for the network. */
+    private void advance(long millis) {
+        for (long done = 0; done < millis; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Moves the clock on until the condition holds, at most limit milliseconds. */
+    private boolean advanceUntil(long limit, BooleanSupplier condition) {
+        for (long done = 0; done < limit; done += 250) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        return condition.getAsBoolean();
+    }
+
+    private SharedPreferences preferences() {
+        return (SharedPreferences) app.activity.preferences.getValue();
+    }
+
+    private static List<View> views(View root) {
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views.addAll(views(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return views;
+    }
+
+    private <T extends View> T viewOf(Class<T> type) {
+        for (View view : views(app.activity.getWindow().getDecorView())) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " on screen " + app.activity.screen);
+    }
+
+    @Test
+    public void c1_aMovieOpensTheFullScreenPlayerWhoseControlsHideAndComeBack() {
+        playMovie("1001");
+        assertTrue(showing(PAUSE));
+        assertEquals("player", app.activity.screen);
+        assertTrue(app.texts().containsAll(Arrays.asList("Iron Harbor", "MOVIES", "\u2190 BACK", "MUTE", "RESIZE")));
+        MediaPlayer player = app.activity.player;
+        assertTrue(player.isPlaying());
+        // While playing, the controls hide by themselves and come back on OK.
+        advance(6000);
+        assertEquals(View.GONE, app.activity.controlsLayout.getVisibility());
+        app.activity.overlayFrame.performClick();
+        assertEquals(View.VISIBLE, app.activity.controlsLayout.getVisibility());
+        // Leaving the player releases it.
+        new MainActionTask(21, app.activity).invoke();
+        assertEquals("dashboard", app.activity.screen);
+        assertNull(app.activity.player);
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void c2_theControlsPausePlaySeekAndResize() {
+        playMovie("1001");
+        assertTrue(showing(PAUSE));
+        MediaPlayer player = app.activity.player;
+        app.click(PAUSE);
+        assertTrue(showing("\u25b6 PLAY"));
+        assertFalse(player.isPlaying());
+        app.click("\u25b6 PLAY");
+        assertTrue(showing(PAUSE));
+        long before = player.getCurrentPosition();
+        app.click("10s \u23e9");
+        assertTrue(player.getCurrentPosition() >= before + 10000);
+        app.click("\u23ea 10s");
+        app.click("\u23ea 10s");
+        assertTrue(player.getCurrentPosition() < before + 1000);
+        VideoPlayerView video = viewOf(VideoPlayerView.class);
+        app.click("RESIZE");
+        assertEquals(4, video.getResizeMode());
+        assertEquals("Zoom", ShadowToast.getTextOfLatestToast());
+        app.click("RESIZE");
+        assertEquals("Fill", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void c3_watchProgressIsSavedAndOfferedAgain() {
+        String url = movieUrl("1001", "mp4");
+        playMovie("1001");
+        assertTrue(showing(PAUSE));
+        advance(7000);
+        long saved = preferences().getLong("progress_" + url, 0L);
+        assertTrue(saved >= 5000);
+        app.activity.overlayFrame.performClick();
+        assertTrue(app.texts().contains("1:41:00"));
+        new MainActionTask(21, app.activity).invoke();
+
+        playMovie("1001");
+        assertTrue(showing(PAUSE));
+        assertTrue(app.activity.player.getCurrentPosition() >= saved);
+    }
+
+    @Test
+    public void c4_aMissingStreamIsRetriedThenWaitsForRetryAndTheEndOffersReplay() throws Exception {
+        JSONObject missing = new JSONObject().put("stream_id", 9999).put("name", "Lost Reel").put("container_extension", "mp4");
+        new MenuTask(app.activity, missing, 3).invoke();
+        assertTrue(showing("\u21bb RETRYING (1/5)"));
+        assertTrue(app.waitFor(() -> "\u25b6 RETRY".equals(status())));
+        assertEquals("This stream is not available (Response code: 404)", ShadowToast.getTextOfLatestToast());
+
+        playMovie("1001");
+        assertTrue(showing(PAUSE));
+        SeekBar seekBar = viewOf(SeekBar.class);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 999, true);
+        assertTrue(app.waitFor(() -> "\u21bb REPLAY".equals(status())));
+        assertEquals(0L, preferences().getLong("progress_" + movieUrl("1001", "mp4"), 0L));
+        app.click("\u21bb REPLAY");
+        assertTrue(showing(PAUSE));
+        assertTrue(app.activity.player.getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void c5_aLiveChannelShowsWhatIsOnNow() throws Exception {
+        playChannel("101");
+        assertTrue(showing(PAUSE));
+        JSONArray schedule = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/standin/data/live.json")))).getJSONObject("schedules").getJSONArray("general");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < schedule.length(); i++) {
+            titles.add(schedule.getJSONArray(i).getString(0));
+        }
+        assertTrue(app.texts().toString(), app.waitFor(() -> app.texts().stream().anyMatch(text -> text.contains("   \u2022   ")
+                && titles.contains(text.substring(text.indexOf("   \u2022   ") + 7)))));
+        assertTrue(app.texts().contains("CATCH-UP"));
+        assertFalse(app.texts().contains("10s \u23e9"));
+    }
+
+    @Test
+    public void c6_theEpisodePanelListsTheSeasonsAndPlaysAnotherEpisode() throws Exception {
+        JSONObject episodes = app.activity.dataStore.getSeriesInfo("2001").getJSONObject("episodes");
+        // What opening the series (playStream) keeps for the panel.
+        app.activity.errorText = "2001";
+        app.activity.seriesName = "Harbor Lights";
+        new EpisodeOpenTask("200112", app.activity, app.activity.dataStore, "mp4", "Harbor Lights",
+                episodes.getJSONArray("1").getJSONObject(1)).invoke();
+        assertTrue(showing(PAUSE));
+        assertTrue(app.texts().contains("S1 \u00b7 E2  The Keeper"));
+        app.click("EPISODES");
+        assertTrue(app.waitForText("Season 1  \u2022  3 episodes"));
+        assertTrue(app.texts().containsAll(Arrays.asList("SEASON 1", "SEASON 2", "E1  Arrival", "\u25b6 E2  The Keeper", "E3  Low Tide")));
+        app.click("SEASON 2");
+        assertTrue(app.texts().containsAll(Arrays.asList("Season 2  \u2022  4 episodes", "E1  Return", "E4  High Water")));
+        app.click("E4  High Water");
+        assertTrue(showing(PAUSE));
+        assertEquals("200124", app.activity.currentChannel.optString("id"));
+        assertTrue(app.texts().containsAll(Arrays.asList("Harbor Lights", "S2 \u00b7 E4  High Water")));
+        app.click("EPISODES");
+        assertTrue(app.waitForText("\u25b6 E4  High Water"));
+    }
+
+    @Test
+    public void c8_theAdsFromTheConfigurationRotateWhileTheControlsAreHidden() {
+        playMovie("1001");
+        assertTrue(showing(PAUSE));
+        VideoPlayerView video = viewOf(VideoPlayerView.class);
+        assertTrue(advanceUntil(30000, () -> app.texts().contains("New movies every week on NOVA")));
+        assertEquals(View.GONE, app.activity.controlsLayout.getVisibility());
+        // The controls push the ad away.
+        app.activity.overlayFrame.performClick();
+        assertFalse(app.texts().contains("New movies every week on NOVA"));
+        assertTrue(advanceUntil(60000, () -> app.texts().contains("Tonight: Harbor Lights season 2")));
+        assertTrue(advanceUntil(60000, () -> app.texts().containsAll(Arrays.asList("Scan to renew", app.server.url()))));
+        assertTrue(advanceUntil(60000, () -> app.texts().contains("NOVA Premium: every channel in HD")));
+        // The L-card squeezes the video into the top left.
+        int width = ((View) video.getParent()).getWidth();
+        assertEquals(width - (int) (width * 0.25F), video.getLayoutParams().width);
+        app.activity.overlayFrame.performClick();
+        assertFalse(app.texts().contains("NOVA Premium: every channel in HD"));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().width);
+    }
+
+    @Test
+    public void aStallIsRetriedOnlyWhileTheSameBufferingLasts() throws Exception {
+        playMovie("1001");
+        assertTrue(showing(PAUSE));
+        advance(25000);
+        assertEquals(PAUSE, status());
+        // A server that takes the connection and never answers keeps the player buffering.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            app.activity.play("http://127.0.0.1:" + silent.getLocalPort() + "/stalled.mp4", "Stalled", "Movies",
+                    new JSONObject().put("name", "Stalled"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("\u2026 BUFFERING", status());
+            advance(19000);
+            assertEquals("\u2026 BUFFERING", status());
+            advance(2000);
+            assertEquals("\u21bb RETRYING (1/5)", status());
+            new MainActionTask(21, app.activity).invoke();
+        }
+    }
+
+    @Test
+    public void aLiveChannelReconnectsWhileAMovieGoesOnFromWhereItWas() {
+        StandInServer.unavailable("/live/", true);
+        playChannel("102");
+        assertTrue(showing("\u21bb RECONNECTING LIVE TV (1/5)"));
+        StandInServer.unavailable("/live/", false);
+        assertTrue(showing(PAUSE));
+
+        preferences().edit().putLong("progress_" + movieUrl("1003", "mp4"), 600000L).commit();
+        StandInServer.unavailable("/movie/", true);
+        playMovie("1003");
+        assertTrue(showing("\u21bb RETRYING (1/5)"));
+        StandInServer.unavailable("/movie/", false);
+        assertTrue(showing(PAUSE));
+        assertTrue(app.activity.player.getCurrentPosition() >= 600000L);
+    }
+
+    @Test
+    public void progressIsSavedNoMoreThanEveryFiveSeconds() {
+        String key = "progress_" + movieUrl("1001", "mp4");
+        playMovie("1001");
+        assertTrue(showing(PAUSE));
+        List<Long> savedAt = new ArrayList<>();
+        long last = -1L;
+        for (int tick = 0; tick < 32; tick++) {
+            long value = preferences().getLong(key, -1L);
+            if (value != last) {
+                savedAt.add(android.os.SystemClock.elapsedRealtime());
+                last = value;
+            }
+            advance(500);
+        }
+        assertTrue(savedAt.toString(), savedAt.size() >= 3);
+        for (int i = 2; i < savedAt.size(); i++) {
+            assertTrue(savedAt.toString(), savedAt.get(i) - savedAt.get(i - 1) >= 5000L);
+        }
+    }
+
+    @Test
+    public void theSeekBarScalesToTheKnownDuration() {
+        playMovie("1001");
+        assertTrue(showing(PAUSE));
+        SeekBar seekBar = viewOf(SeekBar.class);
+        app.click(PAUSE);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 250, true);
+        // A quarter of 1:41:00.
+        assertEquals(1515000L, app.activity.player.getCurrentPosition());
+        assertTrue(app.texts().contains("25:15"));
+        advance(1500);
+        assertEquals(250, seekBar.getProgress());
+    }
+
+    @Test
+    public void muteTogglesBack() {
+        playMovie("1001");
+        assertTrue(showing(PAUSE));
+        app.click("MUTE");
+        assertEquals(0.0f, app.activity.player.getVolume(), 0.0f);
+        assertEquals("Muted", ShadowToast.getTextOfLatestToast());
+        app.click("MUTE");
+        assertEquals(1.0f, app.activity.player.getVolume(), 0.0f);
+        assertEquals("Sound on", ShadowToast.getTextOfLatestToast());
+    }
+
+    private List<String> selectedTracks() {
+        List<String> selected = new ArrayList<>();
+        for (t.Y_2 group : app.activity.player.getTracks().groups) {
+            if (group.selected) {
+                selected.add(group.type + ":" + group.language);
+            }
+        }
+        return selected;
+    }
+
+    @Test
+    public void theTrackChosenIsApplied() {
+        playMovie("1002");
+        assertTrue(showing(PAUSE));
+        assertEquals(Arrays.asList("1:en"), selectedTracks());
+        app.click("AUDIO");
+        AlertDialog audio = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Arrays.asList("Auto", "English (en)  \u2713", "Espa\u00f1ol (es)"),
+                Arrays.asList(Arrays.stream(shadowOf(audio).getItems()).map(CharSequence::toString).toArray()));
+        shadowOf(audio).clickOnItem(2);
+        assertEquals(Arrays.asList("1:es"), selectedTracks());
+        app.click("SUBTITLES");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(Arrays.asList("1:es", "3:en"), selectedTracks());
+        app.click("SUBTITLES");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(Arrays.asList("1:es"), selectedTracks());
+        // An MP4 lists no renditions.
+        playMovie("1001");
+        assertTrue(showing(PAUSE));
+        app.click("AUDIO");
+        assertEquals("No other audio tracks in this stream", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStaleEventFromAReplacedPlayerIsIgnored() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            app.activity.play("http://127.0.0.1:" + silent.getLocalPort() + "/stalled.mp4", "Stalled", "Movies",
+                    new JSONObject().put("name", "Stalled"));
+            shadowOf(Looper.getMainLooper()).idle();
+            MediaPlayer stalled = app.activity.player;
+            // Its stall check is due in 20 s; another movie takes the screen first.
+            playMovie("1001");
+            assertTrue(showing(PAUSE));
+            assertNotEquals(stalled, app.activity.player);
+            advance(22000);
+            // A stall check of the stalled player would bring the controls back and keep them up.
+            assertEquals(View.GONE, app.activity.controlsLayout.getVisibility());
+            assertEquals(PAUSE, status());
+        }
+    }
+}
