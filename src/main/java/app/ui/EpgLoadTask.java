@@ -94,8 +94,8 @@ public final class EpgLoadTask implements Function0 {
                 }
                 return Done.INSTANCE;
             default:
-                // Stamping the request id here makes older loads that compare against this counter
-                // stale. The row counter starts again at 0 for the new day.
+                // In this mode loadCounter holds the chosen day (days back from today) and requestId
+                // is the tab's day. The row counter starts again at 0 for the new day.
                 this.loadCounter.element = this.requestId;
                 this.rowCounter.element = 0;
                 // Day tabs are rebuilt first, then the programme rows for the newly selected day.

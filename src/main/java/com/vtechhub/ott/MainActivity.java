@@ -51,6 +51,8 @@ import app.ui.AnimationCleanupListener;
 import app.ui.BackgroundTask;
 import app.ui.BitmapLruCache;
 import app.ui.CategoryOpener;
+import app.ui.CategoryRenderer;
+import app.ui.ChannelClickListener;
 import app.ui.ChannelComparator;
 import app.ui.ChannelGroupComparator;
 import app.ui.ChannelLoadTask;
@@ -62,12 +64,14 @@ import app.ui.ControlsHideAction;
 import app.ui.ControlsResetAction;
 import app.ui.DelayedSeekAction;
 import app.ui.DetailLoader;
+import app.ui.DetailsClickListener;
 import app.ui.DialogDismisser;
+import app.ui.EpgLoadTask;
 import app.ui.EpgLoader;
 import app.ui.EpgRefreshTask;
 import app.ui.EpisodeOpenTask;
-import app.ui.FocusHighlightListener;
 import app.ui.FocusHighlightListener2;
+import app.ui.FocusHighlightListener;
 import app.ui.FocusScaleListener;
 import app.ui.FocusStyleListener;
 import app.ui.ImageLoadRunnable;
@@ -97,6 +101,7 @@ import app.ui.TagFocusListener;
 import app.ui.TrackSelectListener;
 import app.ui.UiUpdater;
 import app.view.VideoPlayerView;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -106,6 +111,7 @@ import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -121,9 +127,11 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -225,10 +233,6 @@ public class MainActivity extends Activity {
     public long archiveEndTime;
     public boolean archiveMode;
     public int lastIndex;
-
-    private static UnsupportedOperationException later(String job) {
-        return new UnsupportedOperationException("Not written yet: job " + job + " of shared/JOBS.md");
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -2053,58 +2057,198 @@ public class MainActivity extends Activity {
 
     // ---- D: catch-up and guide ----
 
+    /**
+     * Catch-up from a channel (MenuTask 1): the catch-up dialog (MenuTask 5) over the channel's live player,
+     * which starts first unless a live channel is already on the player.
+     */
     public final void openCatchup(JSONObject channel) {
-        throw later("D1");
+        if (!Intrinsics.areEqual(screen, "player") || !Intrinsics.areEqual(category2, "Live TV")) {
+            play(dataStore.liveUrl(channel.optString("stream_id"), "ts"), channel.optString("name", "Live TV"), "Live TV", channel);
+        }
+        new MenuTask(this, channel, 5).invoke();
     }
 
+    /** The channel's programme guide: the "epg" screen, once its listings have arrived (BackgroundTask 0). */
     public final void openProgrammeGuide(JSONObject channel) {
-        throw later("D2");
+        ThreadsKt.thread(true, false, null, null, -1, new BackgroundTask(dataStore, channel.optString("stream_id"), this, channel));
     }
 
+    /**
+     * Replays a programme from the channel's archive through the panel's timeshift path
+     * (/timeshift/user/password/minutes/yyyy-MM-dd:HH-mm/stream_id.ts) as a "Catch-up" stream. The programme's
+     * end and the channel stay behind for the next programme at the replay's end (PlayerEventListener).
+     */
     public final void playTimeshift(JSONObject channel, JSONObject programme) {
-        throw later("D2");
+        XtreamClient client = dataStore;
+        long start = parseProgrammeTime(programme, true);
+        long end = parseProgrammeTime(programme, false);
+        long minutes = Math.max(1L, (end - start + 59L) / 60L);
+        String url = StringsKt.trimEnd((String) client.portal, new char[]{'/'}) + "/timeshift/"
+                + URLEncoder.encode((String) client.user, Charsets.UTF_8) + "/"
+                + URLEncoder.encode((String) client.password, Charsets.UTF_8) + "/" + minutes + "/"
+                + new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).format(new Date(start * 1000L)) + "/"
+                + URLEncoder.encode(channel.optString("stream_id"), Charsets.UTF_8) + ".ts";
+        String title = decodeBase64Text(programme.optString("title"));
+        currentChannel = channel;
+        archiveEndTime = end;
+        archiveMode = false;
+        play(url, channel.optString("name", "Catch-up") + (StringsKt.isBlank(title) ? "" : "  \u2022  " + title), "Catch-up", channel);
     }
 
+    /** One column of the catch-up dialog: a rounded panel the player still shows through. */
     public static ViewGroup createPanel(MainActivity activity) {
-        throw later("D1");
+        LinearLayout panel = LayoutFactory.createLayout(activity, LinearLayout.VERTICAL, 0);
+        panel.setPadding(activity.dp(10), activity.dp(8), activity.dp(10), activity.dp(10));
+        panel.setBackground(activity.createRoundedBackground((activity.cardColor & 0x00FFFFFF) | 0xC8000000, 14, activity.hintColor));
+        return panel;
     }
 
+    /** A category tab of the catch-up dialog; choosing it lists that category's channels (CategoryRenderer 0). */
     public static void addCategoryTab(Ref.ObjectRef categoryRef, LinearLayout container, MainActivity activity,
-            Ref.IntRef indexRef, Ref.ObjectRef selectedRef, LinearLayout categoryContainer, ArrayList channels,
-            Ref.ObjectRef firstRef, Ref.ObjectRef secondRef, Ref.ObjectRef thirdRef, Dialog dialog, XtreamClient loader,
-            Ref.IntRef offsetRef, Ref.IntRef sizeRef, Ref.ObjectRef stateRef, Ref.IntRef countRef, TextView title,
-            TextView status, LinearLayout channelList, LinearLayout programmeList, HorizontalScrollView dayScroll,
-            String categoryId, String categoryName) {
-        throw later("D1");
+            Ref.IntRef indexRef, Ref.ObjectRef redrawRef, LinearLayout channelList, ArrayList channels,
+            Ref.ObjectRef channelRef, Ref.ObjectRef selectedIdRef, Ref.ObjectRef playingIdRef, Dialog dialog, XtreamClient loader,
+            Ref.IntRef dayRef, Ref.IntRef loadRef, Ref.ObjectRef programmesRef, Ref.IntRef rowRef, TextView title,
+            TextView status, LinearLayout programmeList, LinearLayout dayTabs, HorizontalScrollView dayScroll,
+            String label, String categoryId) {
+        View tab = activity.createSmallButton(label, Intrinsics.areEqual(categoryRef.element, categoryId),
+                new CategoryRenderer(categoryRef, categoryId, indexRef, redrawRef, channelList, channels, channelRef, activity,
+                        selectedIdRef, playingIdRef, dialog, loader, dayRef, loadRef, programmesRef, rowRef, title, status,
+                        programmeList, dayTabs, dayScroll));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, activity.dp(46));
+        params.topMargin = activity.dp(6);
+        container.addView(tab, params);
     }
 
-    public static void populateChannelList(LinearLayout container, ArrayList channels, Ref.ObjectRef selectedRef,
-            MainActivity activity, Ref.ObjectRef firstRef, Ref.ObjectRef secondRef, Ref.ObjectRef thirdRef, Dialog dialog,
-            XtreamClient loader, Ref.IntRef offsetRef, Ref.IntRef sizeRef, Ref.ObjectRef stateRef, Ref.IntRef countRef,
-            TextView title, TextView status, LinearLayout channelList, LinearLayout programmeList,
+    /**
+     * The catch-up dialog's channels of the chosen category ("All": every one); the channel whose archive is
+     * shown is marked. A click selects a channel, a second click plays it live (ChannelClickListener).
+     */
+    public static void populateChannelList(LinearLayout container, ArrayList channels, Ref.ObjectRef channelRef,
+            MainActivity activity, Ref.ObjectRef categoryRef, Ref.ObjectRef selectedIdRef, Ref.ObjectRef playingIdRef,
+            Dialog dialog, XtreamClient loader, Ref.IntRef dayRef, Ref.IntRef loadRef, Ref.ObjectRef programmesRef,
+            Ref.IntRef rowRef, TextView title, TextView status, LinearLayout programmeList, LinearLayout dayTabs,
             HorizontalScrollView dayScroll) {
-        throw later("D1");
+        boolean focused = container.hasFocus();
+        container.removeAllViews();
+        String category = (String) categoryRef.element;
+        String shown = ((JSONObject) channelRef.element).optString("stream_id");
+        for (Object item : channels) {
+            JSONObject channel = (JSONObject) item;
+            if (!Intrinsics.areEqual(category, "All") && !Intrinsics.areEqual(channel.optString("category_id"), category)) {
+                continue;
+            }
+            boolean selected = Intrinsics.areEqual(channel.optString("stream_id"), shown);
+            View row = activity.createSmallButton(channel.optString("name", "Channel"), selected, null);
+            row.setOnClickListener(new ChannelClickListener(channel, selectedIdRef, playingIdRef, dialog, activity, channelRef,
+                    loader, dayRef, container, channels, categoryRef, loadRef, programmesRef, rowRef, title, status,
+                    programmeList, dayTabs, dayScroll));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, activity.dp(48));
+            params.topMargin = activity.dp(6);
+            container.addView(row, params);
+            if (selected && focused) {
+                row.requestFocus();
+            }
+        }
     }
 
-    public static void showChannelArchive(Ref.ObjectRef channelRef, Ref.IntRef dayRef, Ref.ObjectRef stateRef,
-            Ref.IntRef countRef, TextView title, TextView status, LinearLayout dayTabs, LinearLayout programmeList,
-            Ref.IntRef loadRef, MainActivity activity, HorizontalScrollView dayScroll, Dialog dialog, XtreamClient loader) {
-        throw later("D1");
+    /**
+     * Shows the selected channel's archive: its name, its day tabs, and its listings loaded on a thread
+     * (EpgLoadTask 0). Each load takes a new number in loadRef, so a load that is no longer the newest is dropped.
+     */
+    public static void showChannelArchive(Ref.ObjectRef channelRef, Ref.IntRef loadRef, Ref.ObjectRef programmesRef,
+            Ref.IntRef rowRef, TextView title, TextView status, LinearLayout programmeList, LinearLayout dayTabs,
+            Ref.IntRef dayRef, MainActivity activity, HorizontalScrollView dayScroll, Dialog dialog, XtreamClient loader) {
+        JSONObject channel = (JSONObject) channelRef.element;
+        int requestId = loadRef.element + 1;
+        loadRef.element = requestId;
+        programmesRef.element = CollectionsKt.emptyList();
+        title.setText(channel.optString("name", "CHANNEL"));
+        status.setText("Loading programme history...");
+        programmeList.removeAllViews();
+        populateDayTabs(dayTabs, channelRef, dayRef, activity, dayScroll, rowRef, programmeList, programmesRef, status, dialog);
+        ThreadsKt.thread(true, false, null, null, -1, new EpgLoadTask(loader, channel.optString("stream_id"), activity, dialog,
+                requestId, loadRef, programmesRef, programmeList, status, dayRef, channelRef));
     }
 
-    public static void populateDayTabs(LinearLayout container, Ref.ObjectRef holder, Ref.IntRef loadCounter,
-            MainActivity activity, HorizontalScrollView dayScroll, Ref.IntRef rowCounter, LinearLayout programmeList,
-            Ref.ObjectRef rowHolder, TextView status, Dialog dialog) {
-        throw later("D1");
+    /** The day tabs back to the channel's archive length (TODAY, YESTERDAY, then dates); a tab chooses its day (EpgLoadTask 1). */
+    public static void populateDayTabs(LinearLayout dayTabs, Ref.ObjectRef channelRef, Ref.IntRef dayRef,
+            MainActivity activity, HorizontalScrollView dayScroll, Ref.IntRef rowRef, LinearLayout programmeList,
+            Ref.ObjectRef programmesRef, TextView status, Dialog dialog) {
+        boolean focused = dayScroll.hasFocus();
+        dayTabs.removeAllViews();
+        int days = ((JSONObject) channelRef.element).optInt("tv_archive_duration", 0);
+        Calendar day = Calendar.getInstance();
+        for (int index = 0; index <= days; index++) {
+            String label = index == 0 ? "TODAY" : index == 1 ? "YESTERDAY"
+                    : new SimpleDateFormat("EEE dd MMM", Locale.getDefault()).format(day.getTime()).toUpperCase(Locale.getDefault());
+            boolean selected = index == dayRef.element;
+            View tab = activity.createSmallButton(label, selected, new EpgLoadTask(dayRef, index, rowRef, dayTabs, channelRef,
+                    activity, dayScroll, programmeList, programmesRef, status, dialog));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, activity.dp(46));
+            params.rightMargin = activity.dp(8);
+            dayTabs.addView(tab, params);
+            if (selected && focused) {
+                tab.requestFocus();
+            }
+            day.add(Calendar.DAY_OF_YEAR, -1);
+        }
     }
 
-    public static void populateProgrammes(LinearLayout container, Ref.ObjectRef rowHolder, TextView status,
-            MainActivity activity, Ref.IntRef loadCounter, Ref.ObjectRef holder, Dialog dialog) {
-        throw later("D1");
+    /**
+     * The chosen day's programmes that have begun, newest first: the day runs from local midnight dayRef days
+     * back to the next midnight. A programme replays on click (DetailsClickListener).
+     */
+    public static void populateProgrammes(LinearLayout programmeList, Ref.ObjectRef programmesRef, TextView status,
+            MainActivity activity, Ref.IntRef dayRef, Ref.ObjectRef channelRef, Dialog dialog) {
+        programmeList.removeAllViews();
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_YEAR, -dayRef.element);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        long dayStart = calendar.getTimeInMillis() / 1000L;
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
+        long dayEnd = calendar.getTimeInMillis() / 1000L;
+        long now = System.currentTimeMillis() / 1000L;
+        ArrayList recorded = new ArrayList();
+        for (Object programme : (List) programmesRef.element) {
+            long start = parseProgrammeTime((JSONObject) programme, true);
+            if (start >= dayStart && start < dayEnd && start < now) {
+                recorded.add(programme);
+            }
+        }
+        JSONObject channel = (JSONObject) channelRef.element;
+        for (Object item : CollectionsKt.sortedWith(recorded, new ProgramSortComparator(3, activity))) {
+            JSONObject programme = (JSONObject) item;
+            LinearLayout row = LayoutFactory.createLayout(activity, LinearLayout.VERTICAL, 0);
+            row.setPadding(activity.dp(12), activity.dp(6), activity.dp(12), activity.dp(6));
+            row.setFocusable(true);
+            row.setClickable(true);
+            row.setBackground(activity.createButtonBackground(12, false));
+            row.setOnFocusChangeListener(new FocusHighlightListener2(1, activity));
+            TextView time = createLabel(activity, formatTime(parseProgrammeTime(programme, true)) + " \u2013 "
+                    + formatTime(parseProgrammeTime(programme, false)), 12, 4);
+            time.setTextColor(activity.mutedTextColor);
+            row.addView(time);
+            String name = decodeBase64Text(programme.optString("title"));
+            row.addView(activity.createLabel(StringsKt.isBlank(name) ? "Programme" : name, 15.0F, true));
+            row.setOnClickListener(new DetailsClickListener(true, activity, channel, programme));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            params.bottomMargin = activity.dp(6);
+            programmeList.addView(row, params);
+        }
+        if (recorded.isEmpty()) {
+            TextView empty = createLabel(activity, "No archived programmes found for this date.", 13, 4);
+            empty.setTextColor(activity.mutedTextColor);
+            programmeList.addView(empty);
+        }
     }
 
-    public static void refreshChannelDialog(LinearLayout container, Ref.ObjectRef streamRef, TextView title,
-            MainActivity activity, Ref.IntRef counterRef, Ref.ObjectRef selectionRef, Dialog dialog) {
-        throw later("D1");
+    /** A finished load of the channel's listings (DialogRefreshRunnable): the chosen day's programmes. */
+    public static void refreshChannelDialog(LinearLayout programmeList, Ref.ObjectRef programmesRef, TextView status,
+            MainActivity activity, Ref.IntRef dayRef, Ref.ObjectRef channelRef, Dialog dialog) {
+        status.setText(((List) programmesRef.element).isEmpty() ? "No programme history for this channel" : "Choose a programme to replay");
+        populateProgrammes(programmeList, programmesRef, status, activity, dayRef, channelRef, dialog);
     }
 }
