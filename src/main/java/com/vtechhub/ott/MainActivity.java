@@ -105,7 +105,6 @@ import app.view.VideoPlayerView;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyStore;
 import java.text.ParseException;
@@ -1796,12 +1795,7 @@ public class MainActivity extends Activity {
         String name = item.optString("name", currentSection);
         switch (currentSection) {
             case "Movies": {
-                String url = StringsKt.trimEnd((String) client.portal, '/') + "/movie/"
-                        + URLEncoder.encode((String) client.user, StandardCharsets.UTF_8) + "/"
-                        + URLEncoder.encode((String) client.password, StandardCharsets.UTF_8) + "/"
-                        + URLEncoder.encode(item.optString("stream_id"), StandardCharsets.UTF_8) + "."
-                        + item.optString("container_extension", "mp4");
-                play(url, name, "Movies", item);
+                play(movieUrl(item), name, "Movies", item);
                 return;
             }
             case "Series":

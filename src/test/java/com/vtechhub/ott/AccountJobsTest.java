@@ -45,13 +45,6 @@ public class AccountJobsTest {
         app.close();
     }
 
-    private void signedIn(boolean remember) {
-        app.launch();
-        assertTrue(app.waitForScreen("login"));
-        app.signIn("demo", "demo123", remember);
-        assertTrue(app.texts().toString(), app.waitForScreen("dashboard"));
-    }
-
     @Test
     public void startShowsTheLoginFormWithThePortalFromTheConfiguration() {
         app.launch();
@@ -72,7 +65,7 @@ public class AccountJobsTest {
 
     @Test
     public void signInLoadsTheCatalogsCachesThemAndGoesHome() throws Exception {
-        signedIn(false);
+        app.signedIn(false);
         assertEquals("demo", app.activity.accountInfo.optString("username"));
         assertTrue(app.activity.categoryMap.keySet().containsAll(java.util.List.of("Live TV", "Movies", "Series")));
         assertTrue(app.texts().contains("Welcome, demo"));
@@ -122,7 +115,7 @@ public class AccountJobsTest {
 
     @Test
     public void rememberMeKeepsTheLoginEncryptedAndRestoresItAtTheNextStart() {
-        signedIn(true);
+        app.signedIn(true);
         SharedPreferences saved = (SharedPreferences) app.activity.imageLoaderSmall.getValue();
         assertFalse(saved.getString("ciphertext", "").contains("demo123"));
         app.launch();
@@ -132,7 +125,7 @@ public class AccountJobsTest {
 
     @Test
     public void aSavedLoginThatCannotReconnectOffersRetryAndManualSignIn() throws Exception {
-        signedIn(true);
+        app.signedIn(true);
         // The saved login names this panel; the next start takes its configuration from another server.
         try (AppHarness other = new AppHarness()) {
             app.server.stop();
@@ -174,7 +167,7 @@ public class AccountJobsTest {
 
     @Test
     public void signOutForgetsTheLoginAndTheCacheAndShowsTheLoginForm() {
-        signedIn(true);
+        app.signedIn(true);
         File movies = app.activity.catalogCacheFile(app.activity.activeCatalogKey, "Movies");
         assertTrue(movies.isFile());
         app.click("ACCOUNT & INFO");

@@ -115,6 +115,18 @@ public final class AppHarness implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts the app and signs in as the stand-in panel's active account, up to the home screen. */
+    public void signedIn(boolean remember) {
+        launch();
+        if (!waitForScreen("login")) {
+            throw new AssertionError("No login screen: " + texts());
+        }
+        signIn("demo", "demo123", remember);
+        if (!waitForScreen("dashboard")) {
+            throw new AssertionError("Not home after signing in: " + texts());
+        }
+    }
+
     /** Fills the login form and presses SIGN IN. */
     public void signIn(String user, String password, boolean remember) {
         List<View> views = new ArrayList<>();

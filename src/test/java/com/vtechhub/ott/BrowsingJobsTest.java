@@ -59,13 +59,6 @@ public class BrowsingJobsTest {
         app.close();
     }
 
-    private void signedIn(boolean remember) {
-        app.launch();
-        assertTrue(app.waitForScreen("login"));
-        app.signIn("demo", "demo123", remember);
-        assertTrue(app.texts().toString(), app.waitForScreen("dashboard"));
-    }
-
     private void open(String tab) {
         app.click(tab);
         assertTrue(app.texts().toString(), app.waitForScreen("home"));
@@ -112,7 +105,7 @@ public class BrowsingJobsTest {
 
     @Test
     public void homeTilesOpenTheSectionsTheirTabsAndReloadFromThePanel() {
-        signedIn(false);
+        app.signedIn(false);
         open("MOVIES");
         assertEquals("Movies", app.activity.currentSection);
         assertTrue(app.texts().contains("24 of 40"));
@@ -129,7 +122,7 @@ public class BrowsingJobsTest {
 
     @Test
     public void aSectionSearchesAsYouTypeGrowsByTwentyFourAndRemembersTheFocus() {
-        signedIn(false);
+        app.signedIn(false);
         open("MOVIES");
         search().setText("HAR");
         assertEquals(List.of("Iron Harbor", "Hard Target"), shown());
@@ -160,7 +153,7 @@ public class BrowsingJobsTest {
 
     @Test
     public void favouritesAndRecentlyWatchedSurviveARestart() {
-        signedIn(true);
+        app.signedIn(true);
         open("MOVIES");
         app.click("Iron Harbor");
         app.click("ADD TO FAVOURITES");
@@ -181,7 +174,7 @@ public class BrowsingJobsTest {
 
     @Test
     public void liveTvPreviewsOnItsOwnPlayerFallsBackToHlsShowsTheGuideAndStopsOnLeaving() {
-        signedIn(false);
+        app.signedIn(false);
         open("LIVE TV");
         assertTrue(previewPlaying());
         MediaPlayer first = app.activity.apiClient2;
@@ -200,7 +193,7 @@ public class BrowsingJobsTest {
 
     @Test
     public void movieDetailsOfferPlayOrResumeAndTheFavourite() {
-        signedIn(false);
+        app.signedIn(false);
         open("MOVIES");
         app.click("Iron Harbor");
         assertEquals("details", app.activity.screen);
@@ -224,7 +217,7 @@ public class BrowsingJobsTest {
 
     @Test
     public void aSeriesShowsItsSeasonsAndEpisodes() {
-        signedIn(false);
+        app.signedIn(false);
         open("SERIES");
         open("TV SHOWS");
         app.click("Harbor Lights");
@@ -243,7 +236,7 @@ public class BrowsingJobsTest {
 
     @Test
     public void theChannelGuideShowsDecodedTitlesAndGoesBackToTheChannels() {
-        signedIn(false);
+        app.signedIn(false);
         open("LIVE TV");
         app.click("Beacon TV");
         app.click("EPG");
@@ -260,7 +253,7 @@ public class BrowsingJobsTest {
 
     @Test
     public void refreshAllContentReportsEachSectionAndMayRunAgain() {
-        signedIn(false);
+        app.signedIn(false);
         app.click("REFRESH CONTENT");
         assertEquals("global_refresh", app.activity.screen);
         assertTrue(app.waitForText("All content updated"));
@@ -275,7 +268,7 @@ public class BrowsingJobsTest {
 
     @Test
     public void theInfoDialogShowsTheAccountAndImagesArrive() throws Exception {
-        signedIn(false);
+        app.signedIn(false);
         app.click("ACCOUNT & INFO");
         long expiry = Long.parseLong(app.activity.accountInfo.getString("exp_date"));
         String date = new SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.getDefault()).format(new Date(expiry * 1000L));
@@ -314,7 +307,7 @@ public class BrowsingJobsTest {
 
     @Test
     public void theSortDialogAppliesItsThreeOrdersAndMarksTheOneInUse() {
-        signedIn(false);
+        app.signedIn(false);
         open("MOVIES");
         assertEquals(List.of("Iron Will", "Black Ice", "Burning Bridge"), shown().subList(0, 3));
         app.click("SORT");
@@ -328,7 +321,7 @@ public class BrowsingJobsTest {
 
     @Test
     public void aFavouriteToggledTwiceIsGone() {
-        signedIn(false);
+        app.signedIn(false);
         open("LIVE TV");
         assertTrue(previewPlaying());
         app.click("FAVOURITE");
@@ -356,7 +349,7 @@ public class BrowsingJobsTest {
 
     @Test
     public void aStalePreviewResultIsDropped() throws Exception {
-        signedIn(false);
+        app.signedIn(false);
         open("LIVE TV");
         assertTrue(previewPlaying());
         int stale = app.activity.channelIndex;
@@ -376,7 +369,7 @@ public class BrowsingJobsTest {
 
     @Test
     public void aSectionThatFailsToLoadReturnsWithItsMessage() {
-        signedIn(false);
+        app.signedIn(false);
         open("MOVIES");
         down("/player_api.php?username=demo&password=demo123&action=get_vod_streams");
         app.click("RELOAD");

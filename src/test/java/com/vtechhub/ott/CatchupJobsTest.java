@@ -46,10 +46,7 @@ public class CatchupJobsTest {
     @Before
     public void setUp() throws Exception {
         app = new AppHarness();
-        app.launch();
-        assertTrue(app.waitForScreen("login"));
-        app.signIn("demo", "demo123", false);
-        assertTrue(app.texts().toString(), app.waitForScreen("dashboard"));
+        app.signedIn(false);
     }
 
     @After

@@ -48,10 +48,7 @@ public class PlayerJobsTest {
     @Before
     public void setUp() throws Exception {
         app = new AppHarness();
-        app.launch();
-        assertTrue(app.waitForScreen("login"));
-        app.signIn("demo", "demo123", false);
-        assertTrue(app.texts().toString(), app.waitForScreen("dashboard"));
+        app.signedIn(false);
     }
 
     @After
@@ -253,6 +250,24 @@ public class PlayerJobsTest {
         assertTrue(app.texts().containsAll(Arrays.asList("Harbor Lights", "S2 \u00b7 E4  High Water")));
         app.click("EPISODES");
         assertTrue(app.waitForText("\u25b6 E4  High Water"));
+    }
+
+    @Test
+    public void c7_theEpisodePanelPagesALongSeasonFiftyAtATime() throws Exception {
+        JSONObject episodes = app.activity.dataStore.getSeriesInfo("2005").getJSONObject("episodes");
+        app.activity.errorText = "2005";
+        app.activity.seriesName = "Deep Blue Planet";
+        new EpisodeOpenTask("200511", app.activity, app.activity.dataStore, "mp4", "Deep Blue Planet",
+                episodes.getJSONArray("1").getJSONObject(0)).invoke();
+        assertTrue(showing(PAUSE));
+        app.click("EPISODES");
+        assertTrue(app.waitForText("SEASON 2"));
+        app.click("SEASON 2");
+        assertTrue(app.texts().contains("E50  Reef Log 50"));
+        assertFalse(app.texts().contains("E51  Reef Log 51"));
+        app.click("MORE EPISODES");
+        assertTrue(app.texts().containsAll(Arrays.asList("E51  Reef Log 51", "E55  Reef Log 55")));
+        assertNull(app.find("MORE EPISODES"));
     }
 
     @Test
