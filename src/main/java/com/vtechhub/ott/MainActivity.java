@@ -254,15 +254,7 @@ public class MainActivity extends Activity {
 
     /** Shows the start screen and fetches the device configuration on a thread (MainActionTask's default branch). */
     public final void showLoadingScreen() {
-        screen = "loading";
-        LinearLayout root = newVerticalLayout(this);
-        root.setGravity(Gravity.CENTER);
-        root.addView(createImageView(154));
-        TextView title = createLabel("Loading configuration...", 18.0F, true);
-        title.setGravity(Gravity.CENTER);
-        root.addView(title);
-        root.addView(new ProgressBar(this), new LinearLayout.LayoutParams(dp(48), dp(48)));
-        setContentView(root);
+        showBusy("loading", "Loading configuration...");
         ThreadsKt.thread(true, false, null, null, -1, new MainActionTask(-1, this));
     }
 
@@ -356,14 +348,7 @@ public class MainActivity extends Activity {
             clearPreferences();
             return false;
         }
-        screen = "restoring";
-        LinearLayout root = newVerticalLayout(this);
-        root.setGravity(Gravity.CENTER);
-        root.addView(createImageView(154));
-        TextView title = createLabel("Signing in with your saved login...", 18.0F, true);
-        title.setGravity(Gravity.CENTER);
-        root.addView(title);
-        setContentView(root);
+        showBusy("restoring", "Signing in with your saved login...");
         signIn(login.optString("portal"), login.optString("user"), login.optString("pass"), true, true, null);
         return true;
     }
@@ -1399,10 +1384,12 @@ public class MainActivity extends Activity {
         ((SharedPreferences) preferences.getValue()).edit().putString(key, new JSONArray(ids).toString()).apply();
     }
 
+    /** A screen that says what is being waited for, under the logo, with a spinner. */
     private void showBusy(String name, String text) {
         screen = name;
         LinearLayout root = newVerticalLayout(this);
         root.setGravity(Gravity.CENTER);
+        root.addView(createImageView(154));
         TextView title = createLabel(text, 18.0F, true);
         title.setGravity(Gravity.CENTER);
         root.addView(title);

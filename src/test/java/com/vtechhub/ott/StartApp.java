@@ -20,8 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command (see README): starts the stand-in servers and MainActivity under Robolectric with its
  * services pointed at them, optionally signs in (-Dapp.user, -Dapp.password, -Dapp.remember) and presses
- * the buttons named in -Dapp.clicks (separated by "|", each waited for), then prints what the screen shows
- * and saves a screenshot (-Dapp.screenshot, default target/screen.png).
+ * the buttons named in -Dapp.clicks (separated by "|", each waited for), lets the app run on for -Dapp.wait ms
+ * (default 3000), then prints what the screen shows and saves a screenshot (-Dapp.screenshot, default
+ * target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,8 +43,9 @@ public class StartApp {
             for (String text : clicks.isEmpty() ? new String[0] : clicks.split("\\|")) {
                 assertTrue("\"" + text + "\" never showed: " + app.texts(), app.waitForText(text));
                 app.click(text);
-                app.waitFor(() -> false == app.activity.screen.isEmpty());
             }
+            long until = System.currentTimeMillis() + Long.getLong("app.wait", 3000L);
+            app.waitFor(() -> System.currentTimeMillis() >= until);
             System.out.println("Screen: " + app.activity.screen);
             for (String text : app.texts()) {
                 System.out.println("  " + text);
