@@ -1026,7 +1026,7 @@ public class MainActivity extends Activity {
         play.setOnClickListener(new ItemClickListener(this, streamId, channel, 1));
         XtreamClient client = dataStore;
         View[] actions = {play,
-                createSmallButton("EPG", false, () -> ThreadsKt.thread(true, false, null, null, -1, new BackgroundTask(client, streamId, this, channel))),
+                createSmallButton("EPG", false, new MenuTask(this, channel, 2)),
                 createSmallButton("RETRY", false, new ChannelRowTask(this, channel, frame, requestId)),
                 createSmallButton("FAVOURITE", false, () -> {
                     toggleFavorite(channel);
