@@ -500,13 +500,7 @@ public class MainActivity extends Activity {
     }
 
     public final View createButton(String text, Function0 action) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setTextColor(Color.WHITE);
-        button.setAllCaps(false);
-        button.setBackground(createButtonBackground(15, false));
-        button.setOnFocusChangeListener(new FocusHighlightListener2(0, this));
-        button.setOnClickListener(new ClickActionListener2(action, 0));
+        Button button = button(text, false, 0, action);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(buttonWidth), dp(54));
         params.topMargin = dp(10);
         button.setLayoutParams(params);
@@ -514,13 +508,18 @@ public class MainActivity extends Activity {
     }
 
     public final View createSmallButton(String text, boolean selected, Function0 action) {
+        return button(text, selected, 1, action);
+    }
+
+    /** A button in the focus style of mode (FocusHighlightListener2: 0 large, 1 small) that runs action when pressed. */
+    private Button button(String text, boolean selected, int mode, Function0 action) {
         Button button = new Button(this);
         button.setText(text);
         button.setTextColor(Color.WHITE);
         button.setAllCaps(false);
-        button.setBackground(createButtonBackground(12, selected));
-        button.setOnFocusChangeListener(new FocusHighlightListener2(1, this));
-        button.setOnClickListener(new ClickActionListener2(action, 1));
+        button.setBackground(createButtonBackground(mode == 0 ? 15 : 12, selected));
+        button.setOnFocusChangeListener(new FocusHighlightListener2(mode, this));
+        button.setOnClickListener(new ClickActionListener2(action, mode));
         return button;
     }
 

@@ -229,15 +229,19 @@ public class PlayerJobsTest {
         assertFalse(app.texts().contains("10s \u23e9"));
     }
 
+    /** Plays episode index of season 1 of a series, as the series screen does, and waits until it plays. */
+    private void playEpisode(String seriesId, String name, int index) throws Exception {
+        JSONObject episode = app.activity.dataStore.getSeriesInfo(seriesId).getJSONObject("episodes").getJSONArray("1").getJSONObject(index);
+        // What opening the series (playStream) keeps for the panel.
+        app.activity.errorText = seriesId;
+        app.activity.seriesName = name;
+        new EpisodeOpenTask(episode.getString("id"), app.activity, app.activity.dataStore, "mp4", name, episode).invoke();
+        assertTrue(showing(PAUSE));
+    }
+
     @Test
     public void c6_theEpisodePanelListsTheSeasonsAndPlaysAnotherEpisode() throws Exception {
-        JSONObject episodes = app.activity.dataStore.getSeriesInfo("2001").getJSONObject("episodes");
-        // What opening the series (playStream) keeps for the panel.
-        app.activity.errorText = "2001";
-        app.activity.seriesName = "Harbor Lights";
-        new EpisodeOpenTask("200112", app.activity, app.activity.dataStore, "mp4", "Harbor Lights",
-                episodes.getJSONArray("1").getJSONObject(1)).invoke();
-        assertTrue(showing(PAUSE));
+        playEpisode("2001", "Harbor Lights", 1);
         assertTrue(app.texts().contains("S1 \u00b7 E2  The Keeper"));
         app.click("EPISODES");
         assertTrue(app.waitForText("Season 1  \u2022  3 episodes"));
@@ -254,12 +258,7 @@ public class PlayerJobsTest {
 
     @Test
     public void c7_theEpisodePanelPagesALongSeasonFiftyAtATime() throws Exception {
-        JSONObject episodes = app.activity.dataStore.getSeriesInfo("2005").getJSONObject("episodes");
-        app.activity.errorText = "2005";
-        app.activity.seriesName = "Deep Blue Planet";
-        new EpisodeOpenTask("200511", app.activity, app.activity.dataStore, "mp4", "Deep Blue Planet",
-                episodes.getJSONArray("1").getJSONObject(0)).invoke();
-        assertTrue(showing(PAUSE));
+        playEpisode("2005", "Deep Blue Planet", 0);
         app.click("EPISODES");
         assertTrue(app.waitForText("SEASON 2"));
         app.click("SEASON 2");
