@@ -642,6 +642,7 @@ public class MainActivity extends Activity {
     /** The section screen: section tabs, the categories, search and sort, and the items (or channels and their preview). */
     public final void showHome() {
         screen = "home";
+        releasePlayer();
         boolean live = isChannelSection();
         LinearLayout root = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
         root.setPadding(dp(12), dp(8), dp(12), dp(8));

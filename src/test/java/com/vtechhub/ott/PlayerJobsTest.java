@@ -16,8 +16,6 @@ import android.widget.SeekBar;
 
 import app.playback.MediaPlayer;
 import app.ui.EpisodeOpenTask;
-import app.ui.MainActionTask;
-import app.ui.MenuTask;
 import app.view.VideoPlayerView;
 
 import java.net.ServerSocket;
@@ -69,9 +67,14 @@ public class PlayerJobsTest {
         throw new AssertionError(section + " has no " + id);
     }
 
-    /** Plays a movie as the app's movie action does (MenuTask 3). */
-    private void playMovie(String id) {
-        new MenuTask(app.activity, catalogItem("Movies", id), 3).invoke();
+    /** Plays a movie as a user does: MOVIES, its poster, then PLAY (RESUME when progress was kept). */
+    private void playMovie(String name) {
+        if ("player".equals(app.activity.screen)) {
+            app.click("\u2190 BACK");
+        }
+        app.click("MOVIES");
+        app.click(name);
+        app.click(app.find("RESUME") != null ? "RESUME" : "PLAY");
     }
 
     private void playChannel(String id) {
@@ -135,7 +138,7 @@ public class PlayerJobsTest {
 
     @Test
     public void c1_aMovieOpensTheFullScreenPlayerWhoseControlsHideAndComeBack() {
-        playMovie("1001");
+        playMovie("Iron Harbor");
         assertTrue(showing(PAUSE));
         assertEquals("player", app.activity.screen);
         assertTrue(app.texts().containsAll(Arrays.asList("Iron Harbor", "MOVIES", "\u2190 BACK", "MUTE", "RESIZE")));
@@ -146,16 +149,17 @@ public class PlayerJobsTest {
         assertEquals(View.GONE, app.activity.controlsLayout.getVisibility());
         app.activity.overlayFrame.performClick();
         assertEquals(View.VISIBLE, app.activity.controlsLayout.getVisibility());
-        // Leaving the player releases it.
-        new MainActionTask(21, app.activity).invoke();
-        assertEquals("dashboard", app.activity.screen);
+        // ← BACK leaves the player for the section screen and releases it.
+        app.click("\u2190 BACK");
+        assertEquals("home", app.activity.screen);
+        assertTrue(app.texts().containsAll(Arrays.asList("Movies", "Iron Harbor", "Midnight Run")));
         assertNull(app.activity.player);
         assertFalse(player.isPlaying());
     }
 
     @Test
     public void c2_theControlsPausePlaySeekAndResize() {
-        playMovie("1001");
+        playMovie("Iron Harbor");
         assertTrue(showing(PAUSE));
         MediaPlayer player = app.activity.player;
         app.click(PAUSE);
@@ -180,29 +184,30 @@ public class PlayerJobsTest {
     @Test
     public void c3_watchProgressIsSavedAndOfferedAgain() {
         String url = movieUrl("1001", "mp4");
-        playMovie("1001");
+        playMovie("Iron Harbor");
         assertTrue(showing(PAUSE));
         advance(7000);
         long saved = preferences().getLong("progress_" + url, 0L);
         assertTrue(saved >= 5000);
         app.activity.overlayFrame.performClick();
         assertTrue(app.texts().contains("1:41:00"));
-        new MainActionTask(21, app.activity).invoke();
+        app.click("\u2190 BACK");
 
-        playMovie("1001");
+        playMovie("Iron Harbor");
         assertTrue(showing(PAUSE));
         assertTrue(app.activity.player.getCurrentPosition() >= saved);
     }
 
     @Test
     public void c4_aMissingStreamIsRetriedThenWaitsForRetryAndTheEndOffersReplay() throws Exception {
-        JSONObject missing = new JSONObject().put("stream_id", 9999).put("name", "Lost Reel").put("container_extension", "mp4");
-        new MenuTask(app.activity, missing, 3).invoke();
+        StandInServer.unavailable("/movie/", true);
+        playMovie("Steel Horizon");
         assertTrue(showing("\u21bb RETRYING (1/5)"));
         assertTrue(app.waitFor(() -> "\u25b6 RETRY".equals(status())));
-        assertEquals("This stream is not available (Response code: 404)", ShadowToast.getTextOfLatestToast());
+        assertEquals("This stream is not available (Response code: 503)", ShadowToast.getTextOfLatestToast());
+        StandInServer.unavailable("/movie/", false);
 
-        playMovie("1001");
+        playMovie("Iron Harbor");
         assertTrue(showing(PAUSE));
         SeekBar seekBar = viewOf(SeekBar.class);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 999, true);
@@ -271,7 +276,7 @@ public class PlayerJobsTest {
 
     @Test
     public void c8_theAdsFromTheConfigurationRotateWhileTheControlsAreHidden() {
-        playMovie("1001");
+        playMovie("Iron Harbor");
         assertTrue(showing(PAUSE));
         VideoPlayerView video = viewOf(VideoPlayerView.class);
         assertTrue(advanceUntil(30000, () -> app.texts().contains("New movies every week on NOVA")));
@@ -292,7 +297,7 @@ public class PlayerJobsTest {
 
     @Test
     public void aStallIsRetriedOnlyWhileTheSameBufferingLasts() throws Exception {
-        playMovie("1001");
+        playMovie("Iron Harbor");
         assertTrue(showing(PAUSE));
         advance(25000);
         assertEquals(PAUSE, status());
@@ -306,7 +311,7 @@ public class PlayerJobsTest {
             assertEquals("\u2026 BUFFERING", status());
             advance(2000);
             assertEquals("\u21bb RETRYING (1/5)", status());
-            new MainActionTask(21, app.activity).invoke();
+            app.click("\u2190 BACK");
         }
     }
 
@@ -320,7 +325,7 @@ public class PlayerJobsTest {
 
         preferences().edit().putLong("progress_" + movieUrl("1003", "mp4"), 600000L).commit();
         StandInServer.unavailable("/movie/", true);
-        playMovie("1003");
+        playMovie("Steel Horizon");
         assertTrue(showing("\u21bb RETRYING (1/5)"));
         StandInServer.unavailable("/movie/", false);
         assertTrue(showing(PAUSE));
@@ -330,7 +335,7 @@ public class PlayerJobsTest {
     @Test
     public void progressIsSavedNoMoreThanEveryFiveSeconds() {
         String key = "progress_" + movieUrl("1001", "mp4");
-        playMovie("1001");
+        playMovie("Iron Harbor");
         assertTrue(showing(PAUSE));
         List<Long> savedAt = new ArrayList<>();
         long last = -1L;
@@ -350,7 +355,7 @@ public class PlayerJobsTest {
 
     @Test
     public void theSeekBarScalesToTheKnownDuration() {
-        playMovie("1001");
+        playMovie("Iron Harbor");
         assertTrue(showing(PAUSE));
         SeekBar seekBar = viewOf(SeekBar.class);
         app.click(PAUSE);
@@ -364,7 +369,7 @@ public class PlayerJobsTest {
 
     @Test
     public void muteTogglesBack() {
-        playMovie("1001");
+        playMovie("Iron Harbor");
         assertTrue(showing(PAUSE));
         app.click("MUTE");
         assertEquals(0.0f, app.activity.player.getVolume(), 0.0f);
@@ -386,7 +391,7 @@ public class PlayerJobsTest {
 
     @Test
     public void theTrackChosenIsApplied() {
-        playMovie("1002");
+        playMovie("Midnight Run");
         assertTrue(showing(PAUSE));
         assertEquals(Arrays.asList("1:en"), selectedTracks());
         app.click("AUDIO");
@@ -402,7 +407,7 @@ public class PlayerJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(Arrays.asList("1:es"), selectedTracks());
         // An MP4 lists no renditions.
-        playMovie("1001");
+        playMovie("Iron Harbor");
         assertTrue(showing(PAUSE));
         app.click("AUDIO");
         assertEquals("No other audio tracks in this stream", ShadowToast.getTextOfLatestToast());
@@ -416,7 +421,7 @@ public class PlayerJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             MediaPlayer stalled = app.activity.player;
             // Its stall check is due in 20 s; another movie takes the screen first.
-            playMovie("1001");
+            playMovie("Iron Harbor");
             assertTrue(showing(PAUSE));
             assertNotEquals(stalled, app.activity.player);
             advance(22000);
