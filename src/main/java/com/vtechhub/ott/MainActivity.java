@@ -87,6 +87,7 @@ import app.ui.MuteAction;
 import app.ui.PlaybackTask;
 import app.ui.PlayerEventListener;
 import app.ui.PlayerProgressUpdater;
+import app.ui.PlayerSetupRunnable;
 import app.ui.PreviewPlaybackListener;
 import app.ui.ProgramClickListener;
 import app.ui.ProgramSortComparator;
@@ -125,7 +126,6 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.io.FilesKt;
@@ -718,7 +718,8 @@ public class MainActivity extends Activity {
         gridContainer = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
         itemScroll.addView(gridContainer);
         previewFrame = null;
-        if ("Live TV".equals(currentSection)) {
+        selectedChannel = null;
+        if (live) {
             LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(dp(270), -1);
             listParams.rightMargin = dp(10);
             body.addView(itemScroll, listParams);
@@ -731,7 +732,7 @@ public class MainActivity extends Activity {
         setContentView(root);
         renderSection();
         mainHandler.post(new UiTask(this, currentSection, channelCache.get(currentSection), 6));
-        if (previewFrame != null && !visibleItems.isEmpty()) {
+        if ("Live TV".equals(currentSection) && !visibleItems.isEmpty()) {
             // Live TV previews the channel previewed last, else the remembered one, else the first.
             JSONObject first = visibleItems.get(0);
             String wanted = currentStream != null ? getItemId(currentStream) : channelCache.get(currentSection);
@@ -987,10 +988,10 @@ public class MainActivity extends Activity {
         saveIds(key, ids);
     }
 
-    /** Previews a channel of the Live TV list: a new request, the rows' highlight, then the preview panel. */
+    /** Previews a channel of the Live TV or Catch-up list: a new request, the rows' highlight, then the preview panel. */
     public final void showChannelPreview(JSONObject channel) {
         FrameLayout frame = previewFrame;
-        if (frame == null || !"home".equals(screen) || !"Live TV".equals(currentSection)) {
+        if (frame == null || !"home".equals(screen) || !isChannelSection()) {
             return;
         }
         currentStream = channel;
@@ -1006,7 +1007,10 @@ public class MainActivity extends Activity {
         showChannelPreview(channel, frame, channelIndex);
     }
 
-    /** Fills the preview panel for request requestId: title, actions, the short EPG (DetailLoader); the video follows (UiUpdater 2). */
+    /**
+     * Fills the preview panel for request requestId: title, actions, and DetailLoader's rows: Live TV's short EPG,
+     * Catch-up's replays of the day lastIndex (MenuTask 1 sets today). The video follows on Live TV (UiUpdater 2).
+     */
     public final void showChannelPreview(JSONObject channel, FrameLayout frame, int requestId) {
         if (requestId != channelIndex) {
             return;
@@ -1019,20 +1023,20 @@ public class MainActivity extends Activity {
         String streamId = channel.optString("stream_id");
         previewTitle.setText(channel.optString("name"));
         previewControls.setVisibility(View.VISIBLE);
-        previewSpinner.setVisibility(View.VISIBLE);
-        previewStatus.setText("Loading preview...");
+        boolean live = "Live TV".equals(currentSection);
+        previewSpinner.setVisibility(live ? View.VISIBLE : View.GONE);
+        previewStatus.setText(live ? "Loading preview..." : "Today's programmes to replay");
         previewActions.removeAllViews();
-        View play = createSmallButton("PLAY", true, null);
-        play.setOnClickListener(new ItemClickListener(this, streamId, channel, 1));
+        // Catch-up's PLAY plays the channel live and records it as recent (MenuTask 0).
+        View play = createSmallButton("PLAY", true, new MenuTask(this, channel, 0));
+        if (live) {
+            play.setOnClickListener(new ItemClickListener(this, streamId, channel, 1));
+        }
         XtreamClient client = dataStore;
         View[] actions = {play,
                 createSmallButton("EPG", false, new MenuTask(this, channel, 2)),
                 createSmallButton("RETRY", false, new ChannelRowTask(this, channel, frame, requestId)),
-                createSmallButton("FAVOURITE", false, () -> {
-                    toggleFavorite(channel);
-                    renderSection();
-                    return Unit.INSTANCE;
-                })};
+                createSmallButton("FAVOURITE", false, new MenuTask(this, channel, -1))};
         for (View action : actions) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, dp(40), 1.0F);
             params.rightMargin = dp(6);
@@ -1042,7 +1046,7 @@ public class MainActivity extends Activity {
         TextView loading = createLabel(this, "Loading programme guide...", 13, 4);
         loading.setTextColor(mutedTextColor);
         previewEpg.addView(loading);
-        ThreadsKt.thread(true, false, null, null, -1, new DetailLoader(false, client, streamId, this, requestId, previewEpg, channel));
+        ThreadsKt.thread(true, false, null, null, -1, new DetailLoader(!live, client, streamId, this, requestId, previewEpg, channel));
         // The video starts only if no other channel was chosen meanwhile.
         frame.postDelayed(new UiUpdater(requestId, this, channel, frame, 2), 400L);
     }
@@ -1153,24 +1157,22 @@ public class MainActivity extends Activity {
         actions.get(0).requestFocus();
     }
 
-    /** The season buttons of the episodes screen; a press shows that season's episodes. */
+    /** The season buttons of the episodes screen; a press shows that season's episodes (ChannelLoadTask 0). */
     public static void populateSeasons(LinearLayout buttons, List seasons, JSONObject episodes, MainActivity activity,
             Ref.ObjectRef currentSeason, Ref.IntRef counter, LinearLayout episodeContainer, LinearLayout rightPanel,
             JSONObject seriesInfo, XtreamClient client) {
+        boolean focused = buttons.hasFocus();
         buttons.removeAllViews();
-        for (int i = 0; i < seasons.size(); i++) {
-            String season = (String) seasons.get(i);
-            int index = i;
-            View button = activity.createSmallButton("Season " + season, season.equals(currentSeason.element), () -> {
-                currentSeason.element = season;
-                counter.element = 50;
-                populateSeasons(buttons, seasons, episodes, activity, currentSeason, counter, episodeContainer, rightPanel, seriesInfo, client);
-                populateEpisodeList(client, episodeContainer, rightPanel, activity, counter, currentSeason, episodes, seriesInfo);
-                return buttons.getChildAt(index).requestFocus();
-            });
+        for (Object season : seasons) {
+            boolean selected = season.equals(currentSeason.element);
+            View button = activity.createSmallButton("Season " + season, selected, new ChannelLoadTask(currentSeason, (String) season,
+                    counter, buttons, seasons, episodes, activity, episodeContainer, rightPanel, seriesInfo, client));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, activity.dp(46));
             params.topMargin = activity.dp(6);
             buttons.addView(button, params);
+            if (selected && focused) {
+                button.requestFocus();
+            }
         }
     }
 
@@ -1387,6 +1389,7 @@ public class MainActivity extends Activity {
     /** A screen that says what is being waited for, under the logo, with a spinner. */
     private void showBusy(String name, String text) {
         screen = name;
+        releasePlayer();
         LinearLayout root = newVerticalLayout(this);
         root.setGravity(Gravity.CENTER);
         root.addView(createImageView(154));
@@ -1503,22 +1506,6 @@ public class MainActivity extends Activity {
         previewStatus.setGravity(Gravity.CENTER);
         previewControls.addView(previewStatus);
         frame.addView(previewControls, new FrameLayout.LayoutParams(-1, -1));
-        // Leaving the screen (any new content view) detaches the frame: the preview player goes with it.
-        frame.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View view) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View view) {
-                MediaPlayer preview = apiClient2;
-                apiClient2 = null;
-                channelIndex++;
-                if (preview != null) {
-                    preview.release();
-                }
-            }
-        });
         previewFrame = frame;
         panel.addView(frame, new LinearLayout.LayoutParams(-1, dp(190)));
         previewTitle = createLabel("", 17.0F, true);
@@ -1803,8 +1790,17 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Stops and forgets the player and what belongs to its screen: the controls' timer and the ad overlay. */
+    /**
+     * Stops and forgets the player and what belongs to its screen: the controls' timer and the ad overlay; and
+     * the Live TV preview's player, with the preview requests still pending (channelIndex).
+     */
     public final void releasePlayer() {
+        MediaPlayer preview = apiClient2;
+        apiClient2 = null;
+        channelIndex++;
+        if (preview != null) {
+            preview.release();
+        }
         MediaPlayer current = player;
         player = null;
         if (controlsHideRunnable != null) {
@@ -1975,16 +1971,14 @@ public class MainActivity extends Activity {
             LinearLayout qrView, Ref.BooleanRef lCardShown, LinearLayout lCardSide, TextView lCardText,
             Ref.ObjectRef currentAd, Ref.LongRef slotEndTime, Ref.ObjectRef qrState, Ref.ObjectRef lowerThirdState,
             VideoPlayerView video, FrameLayout overlay) {
+        if (lCardShown.element) {
+            // LayoutUpdateRunnable's split is undone: the video whole again, the L-card's side and text gone.
+            new PlayerSetupRunnable((MainActivity) video.getContext(), lCardShown, video, overlay, lCardSide, lCardText, tickerView).run();
+        }
         tickerText.clearAnimation();
         tickerView.setVisibility(View.INVISIBLE);
         lowerThirdView.setVisibility(View.GONE);
         qrView.setVisibility(View.GONE);
-        lCardSide.setVisibility(View.GONE);
-        lCardText.setVisibility(View.GONE);
-        if (lCardShown.element) {
-            lCardShown.element = false;
-            video.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        }
         currentAd.element = "";
         slotEndTime.element = 0L;
     }
@@ -2039,10 +2033,15 @@ public class MainActivity extends Activity {
     // ---- D: catch-up and guide ----
 
     /**
-     * Catch-up from a channel (MenuTask 1): the catch-up dialog (MenuTask 5) over the channel's live player,
-     * which starts first unless a live channel is already on the player.
+     * Catch-up from a channel (MenuTask 1). On the Catch-up section a channel not chosen yet first lists its
+     * replays of the day beside the channels (showChannelPreview); otherwise the catch-up dialog (MenuTask 5)
+     * opens over the channel's live player, which starts first unless a live channel is already on the player.
      */
     public final void openCatchup(JSONObject channel) {
+        if ("home".equals(screen) && "Catch-up".equals(currentSection) && selectedChannel != channel) {
+            showChannelPreview(channel);
+            return;
+        }
         if (!Intrinsics.areEqual(screen, "player") || !Intrinsics.areEqual(category2, "Live TV")) {
             play(dataStore.liveUrl(channel.optString("stream_id"), "ts"), channel.optString("name", "Live TV"), "Live TV", channel);
         }
@@ -2051,6 +2050,7 @@ public class MainActivity extends Activity {
 
     /** The channel's programme guide: the "epg" screen, once its listings have arrived (BackgroundTask 0). */
     public final void openProgrammeGuide(JSONObject channel) {
+        releasePlayer();
         ThreadsKt.thread(true, false, null, null, -1, new BackgroundTask(dataStore, channel.optString("stream_id"), this, channel));
     }
 
@@ -2151,7 +2151,10 @@ public class MainActivity extends Activity {
                 requestId, loadRef, programmesRef, programmeList, status, dayRef, channelRef));
     }
 
-    /** The day tabs back to the channel's archive length (TODAY, YESTERDAY, then dates); a tab chooses its day (EpgLoadTask 1). */
+    /**
+     * The day tabs back to the channel's archive length (TODAY, YESTERDAY, then dates); a tab chooses its day
+     * (EpgLoadTask 1). The strip scrolls to the chosen day (UiTask 2).
+     */
     public static void populateDayTabs(LinearLayout dayTabs, Ref.ObjectRef channelRef, Ref.IntRef dayRef,
             MainActivity activity, HorizontalScrollView dayScroll, Ref.IntRef rowRef, LinearLayout programmeList,
             Ref.ObjectRef programmesRef, TextView status, Dialog dialog) {
@@ -2173,6 +2176,7 @@ public class MainActivity extends Activity {
             }
             day.add(Calendar.DAY_OF_YEAR, -1);
         }
+        dayScroll.post(new UiTask(dayScroll, dayRef, activity, 2));
     }
 
     /**

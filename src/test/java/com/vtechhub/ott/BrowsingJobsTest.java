@@ -241,6 +241,7 @@ public class BrowsingJobsTest {
         app.click("Beacon TV");
         app.click("EPG");
         assertTrue(app.waitForScreen("epg"));
+        assertNull(app.activity.apiClient2);
         assertTrue(app.texts().contains("Beacon TV"));
         assertTrue(app.texts().toString(), app.texts().contains("Morning Show"));
         app.click("←  Back to channels");
@@ -328,8 +329,11 @@ public class BrowsingJobsTest {
         assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
         app.click("Favourites");
         assertEquals(List.of("Aurora TV"), shown());
+        assertTrue(app.texts().contains("\u2665"));
         app.click("FAVOURITE");
         assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.texts().contains("\u2665"));
+        app.click("Favourites");
         assertEquals(List.of(), shown());
     }
 

@@ -2,18 +2,22 @@ package com.vtechhub.ott;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.playback.MediaPlayer;
-import app.ui.MenuTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -22,8 +26,12 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,19 +64,23 @@ public class CatchupJobsTest {
         app.close();
     }
 
-    private JSONObject channel(String streamId) {
-        for (int i = 0; i < app.activity.items.length(); i++) {
-            JSONObject channel = app.activity.items.optJSONObject(i);
-            if (streamId.equals(channel.optString("stream_id"))) {
-                return channel;
-            }
-        }
-        throw new AssertionError("No channel " + streamId);
+    /** The Catch-up section from the home screen. */
+    private void section() {
+        app.click("CATCH-UP");
+        assertTrue(app.waitForScreen("home"));
     }
 
-    /** The catch-up action on a channel, as the item menu runs it (MenuTask 1). */
-    private void openCatchup(String streamId) {
-        new MenuTask(app.activity, channel(streamId), 1).invoke();
+    /** A channel of the Catch-up section: the first press lists its replays of today beside the channels. */
+    private void choose(String name) {
+        app.click(name);
+        assertTrue(app.texts().toString(), app.waitFor(() -> app.texts().stream().anyMatch(text -> text.startsWith("REPLAY"))));
+    }
+
+    /** The catch-up dialog over the channel's live player: a channel of the Catch-up section pressed twice. */
+    private void openCatchup(String name) {
+        section();
+        choose(name);
+        app.click(name);
         assertTrue(app.texts().toString(), app.waitForText("Choose a programme to replay"));
     }
 
@@ -120,12 +132,19 @@ public class CatchupJobsTest {
 
     @Test
     public void d1CatchUpDialogOverTheLivePlayerReplaysTheChosenProgramme() throws Exception {
-        openCatchup("101");
+        openCatchup("Aurora TV");
         assertEquals("player", app.activity.screen);
         assertEquals(app.server.url() + "/live/demo/demo123/101.ts", playing());
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("ORBIT  |  CATCH-UP TV", "ALL", "Entertainment", "News", "Sports",
                 "Aurora TV", "Football Live", "TODAY", "YESTERDAY")));
+        // The day strip scrolls to the day chosen.
+        HorizontalScrollView days = (HorizontalScrollView) listOf(app.find("YESTERDAY")).getParent();
+        List<String> labels = texts(listOf(app.find("YESTERDAY")));
+        app.click(labels.get(labels.size() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        days.getRootView().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertTrue(days.getScrollX() > 0);
         app.click("YESTERDAY");
         app.click("Lunch Kitchen");
         assertEquals(timeshift("101", 60, 1, 15 * 60), playing());
@@ -137,18 +156,36 @@ public class CatchupJobsTest {
     }
 
     @Test
-    public void d2ProgrammeGuideShowsTheChannelsListings() {
-        new MenuTask(app.activity, channel("137"), 2).invoke();
-        assertTrue(app.waitForScreen("epg"));
-        List<String> texts = app.texts();
-        assertTrue(texts.toString(), texts.contains("World News"));
-        assertTrue(texts.toString(), texts.stream().anyMatch(text -> List.of("News Hour", "Business Report", "World Update",
-                "Weather", "Debate").contains(text)));
+    public void d2TheCatchUpSectionListsTodaysReplaysNewestFirstAndPlaysOne() throws Exception {
+        section();
+        choose("World News");
+        assertEquals("home", app.activity.screen);
+        List<String> starts = new ArrayList<>();
+        for (String text : app.texts()) {
+            if (text.startsWith("REPLAY  \u2022  ")) {
+                starts.add(text.substring(11));
+            }
+        }
+        String today = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(new Date());
+        assertTrue(starts.toString(), starts.stream().allMatch(start -> start.startsWith(today)));
+        List<String> newestFirst = new ArrayList<>(starts);
+        newestFirst.sort(Collections.reverseOrder());
+        assertEquals(newestFirst, starts);
+        TextView earliest = app.find("REPLAY  \u2022  " + starts.get(starts.size() - 1));
+        ((View) earliest.getParent()).performClick();
+        assertEquals("Catch-up", app.activity.category2);
+        assertEquals(timeshift("137", 60, 0, 0), playing());
+        assertTrue(ready());
     }
 
     @Test
     public void d3AtTheEndOfAReplayTheNextProgrammePlays() throws Exception {
-        openCatchup("101");
+        section();
+        choose("Aurora TV");
+        // PLAY on the Catch-up section plays the channel live; the player's CATCH-UP opens the dialog.
+        app.click("PLAY");
+        app.click("CATCH-UP");
+        assertTrue(app.waitForText("Choose a programme to replay"));
         app.click("YESTERDAY");
         app.click("Lunch Kitchen");
         assertTrue(ready());
@@ -167,29 +204,26 @@ public class CatchupJobsTest {
     }
 
     @Test
-    public void d4CatchUpLeavesAReplayForTheLivePlayerAndTheGuideOpens() throws Exception {
-        openCatchup("101");
-        app.click("YESTERDAY");
-        app.click("Lunch Kitchen");
-        app.click("X  CLOSE");
-        app.activity.lastIndex = 2;
-        // The catch-up dialog belongs to the live player: over a replay it does not open.
-        new MenuTask(app.activity, channel("138"), 5).invoke();
-        assertNull(app.find("ORBIT  |  CATCH-UP TV"));
-        openCatchup("138");
-        assertEquals("Catch-up", app.activity.currentSection);
+    public void d4TheChannelActionsOfTheCatchUpSection() throws Exception {
+        // Live TV's preview moves lastIndex on; a catch-up channel (MenuTask 1) lists today again.
+        app.click("LIVE TV");
+        assertTrue(app.waitFor(() -> app.activity.apiClient2 != null));
+        assertNotEquals(0, app.activity.lastIndex);
+        app.click("CATCH-UP");
+        choose("Metro News");
         assertEquals(0, app.activity.lastIndex);
-        assertEquals("Live TV", app.activity.category2);
+        app.click("FAVOURITE");
+        assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.texts().contains("\u2665"));
+        app.click("PLAY");
         assertEquals(app.server.url() + "/live/demo/demo123/138.ts", playing());
-        app.click("X  CLOSE");
-        new MenuTask(app.activity, channel("138"), 2).invoke();
-        assertTrue(app.waitForScreen("epg"));
-        assertTrue(app.texts().contains("Metro News"));
+        assertEquals("Live TV", app.activity.currentSection);
+        assertEquals("[\"138\"]", ((SharedPreferences) app.activity.preferences.getValue()).getString("recent_Live TV", ""));
     }
 
     @Test
     public void onlyChannelsWithAnArchiveAreListedInTheirCategory() {
-        openCatchup("137");
+        openCatchup("World News");
         List<String> all = texts(listOf(app.find("World News")));
         assertEquals(List.of("Aurora TV", "Beacon TV", "Cobalt TV", "Delta TV", "World News", "Metro News", "Business Today",
                 "Global Report", "Weather Now", "City Desk", "Sports Arena 1", "Football Live"), all);
@@ -202,7 +236,7 @@ public class CatchupJobsTest {
 
     @Test
     public void dayTabsReachBackToTheArchiveAndADayIsACalendarDay() throws Exception {
-        openCatchup("141");
+        openCatchup("Weather Now");
         assertEquals(List.of("TODAY", "YESTERDAY"), texts(listOf(app.find("YESTERDAY"))));
         app.click("Aurora TV");
         assertTrue(app.waitForText("Choose a programme to replay"));
@@ -226,7 +260,7 @@ public class CatchupJobsTest {
 
     @Test
     public void theNextProgrammeMustHaveBegunAndItsLookupMayFail() throws Exception {
-        openCatchup("137");
+        openCatchup("World News");
         // The programme on air now: its replay ends at now, and the one after it has not begun.
         programmes().getChildAt(0).performClick();
         assertTrue(ready());
@@ -244,7 +278,9 @@ public class CatchupJobsTest {
     @Test
     public void aLoadForAChannelNoLongerSelectedIsDropped() {
         StandInServer.unavailable(METRO_NEWS_HISTORY, true);
-        new MenuTask(app.activity, channel("101"), 1).invoke();
+        section();
+        choose("Aurora TV");
+        app.click("Aurora TV");
         app.click("Metro News");
         assertTrue(app.waitForText("Programme history unavailable"));
         // Time for the first channel's load to come back, which must change nothing.
