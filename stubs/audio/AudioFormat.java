@@ -1,7 +1,7 @@
-package audio;
-
 // Stand-in for media3's AudioProcessor.AudioFormat: sample rate, channel count and PCM encoding
 // (android.media.AudioFormat values), with the bytes of one frame.
+package audio;
+
 public final class AudioFormat {
     public static final AudioFormat NOT_SET = new AudioFormat(-1, -1, -1);
 

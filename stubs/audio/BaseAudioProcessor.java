@@ -1,11 +1,11 @@
+// Stand-in for media3's BaseAudioProcessor: keeps the formats the processor was set up with and the
+// output buffer it fills. The audio sink calls setUp (configure, then make the formats current and
+// activate), then remapChannels for each input buffer and getOutput for what it produced.
 package audio;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-// Stand-in for media3's BaseAudioProcessor: keeps the formats the processor was set up with and the
-// output buffer it fills. The audio sink calls setUp (configure, then make the formats current and
-// activate), then remapChannels for each input buffer and getOutput for what it produced.
 public abstract class BaseAudioProcessor {
     private static final ByteBuffer EMPTY_BUFFER = ByteBuffer.allocate(0);
 

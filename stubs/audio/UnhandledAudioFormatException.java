@@ -1,6 +1,6 @@
+// Stand-in for media3's AudioProcessor.UnhandledAudioFormatException: a processor refuses an input format.
 package audio;
 
-// Stand-in for media3's AudioProcessor.UnhandledAudioFormatException: a processor refuses an input format.
 public final class UnhandledAudioFormatException extends Exception {
     public final AudioFormat inputAudioFormat;
 

@@ -1,10 +1,10 @@
+// Stand-in for the immutable copy of the media-period queue media3's analytics keeps.
 package app.lists;
 
 import app.loader.PeriodId;
 
 import com.google.common.collect.ImmutableList;
 
-// Stand-in for the immutable copy of the media-period queue media3's analytics keeps.
 public final class Formatter {
     public final ImmutableList<PeriodId> periods;
 

@@ -1,3 +1,5 @@
+// Stand-in for the list of media periods media3's analytics reads: a read-only copy, first entry
+// the playing period.
 package app.lists;
 
 import app.loader.PeriodId;
@@ -5,8 +7,6 @@ import app.loader.PeriodId;
 import java.util.AbstractList;
 import java.util.List;
 
-// Stand-in for the list of media periods media3's analytics reads: a read-only copy, first entry
-// the playing period.
 public final class ItemList extends AbstractList<PeriodId> {
     private final PeriodId[] periods;
 

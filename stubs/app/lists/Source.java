@@ -1,10 +1,10 @@
+// Stand-in for the media-period queue the player hands to its analytics: the periods in play order.
 package app.lists;
 
 import app.loader.PeriodId;
 
 import java.util.List;
 
-// Stand-in for the media-period queue the player hands to its analytics: the periods in play order.
 public final class Source {
     public final List<PeriodId> periods;
 

@@ -1,9 +1,9 @@
+// Stand-in for media3's MediaPeriodId: names one media period by its period uid and the sequence
+// number of the window it plays in. Two ids naming the same period are equal.
 package app.loader;
 
 import java.util.Objects;
 
-// Stand-in for media3's MediaPeriodId: names one media period by its period uid and the sequence
-// number of the window it plays in. Two ids naming the same period are equal.
 public final class PeriodId {
     public final Object periodUid;
     public final long windowSequenceNumber;

@@ -1,3 +1,5 @@
+// Stand-in for media3's analytics media-period queue tracker: the queue, its playing (first) and
+// reading (second) periods, the period the player is on, and the player's tracks kept for each.
 package app.media;
 
 import app.lists.Formatter;
@@ -9,8 +11,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for media3's analytics media-period queue tracker: the queue, its playing (first) and
-// reading (second) periods, the period the player is on, and the player's tracks kept for each.
 public final class PlaybackState {
     public Formatter formatter = Formatter.of(new ItemList(Collections.emptyList()));
     public PeriodId firstPeriod;

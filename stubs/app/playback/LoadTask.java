@@ -1,9 +1,9 @@
+// Stand-in for media3's analytics collector as UiTask kind 0 reads it: the session it collects for,
+// with the player (target) and the media-period queue tracker (state).
 package app.playback;
 
 import app.media.PlaybackState;
 
-// Stand-in for media3's analytics collector as UiTask kind 0 reads it: the session it collects for,
-// with the player (target) and the media-period queue tracker (state).
 public final class LoadTask {
     public final Session session;
 

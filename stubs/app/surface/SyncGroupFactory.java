@@ -1,9 +1,9 @@
+// Stand-in for the sync-group creation in media3's SurfaceSyncGroupCompatV34: a new
+// android.window.SurfaceSyncGroup (API 34).
 package app.surface;
 
 import android.window.SurfaceSyncGroup;
 
-// Stand-in for the sync-group creation in media3's SurfaceSyncGroupCompatV34: a new
-// android.window.SurfaceSyncGroup (API 34).
 public final class SyncGroupFactory {
     private SyncGroupFactory() {
     }

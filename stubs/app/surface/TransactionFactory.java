@@ -1,8 +1,8 @@
+// Stand-in for media3's transaction creation: a new, empty android.view.SurfaceControl.Transaction.
 package app.surface;
 
 import android.view.SurfaceControl;
 
-// Stand-in for media3's transaction creation: a new, empty android.view.SurfaceControl.Transaction.
 public final class TransactionFactory {
     private TransactionFactory() {
     }

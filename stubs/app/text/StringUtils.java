@@ -1,6 +1,6 @@
+// Stand-in for kotlin.text's substring(CharSequence, IntRange): the piece of a string a token spans.
 package app.text;
 
-// Stand-in for kotlin.text's substring(CharSequence, IntRange): the piece of a string a token spans.
 public final class StringUtils {
     private StringUtils() {
     }

@@ -1,7 +1,7 @@
-package app.text;
-
 // Stand-in for kotlin.ranges.IntRange as the string-split mapping gets it: the start and the
 // inclusive end index of one piece of a string.
+package app.text;
+
 public final class Token {
     public final int start;
     public final int endInclusive;

@@ -1,3 +1,4 @@
+// Stand-in for media3's Extractor: recognises a container format and reads its samples into an output.
 package app.media2.extractor;
 
 import com.google.common.collect.ImmutableList;
@@ -5,7 +6,6 @@ import com.google.common.collect.ImmutableList;
 import java.io.IOException;
 import java.util.List;
 
-// Stand-in for media3's Extractor: recognises a container format and reads its samples into an output.
 public interface Extractor {
     /** read returns this while there is more to read. */
     int RESULT_CONTINUE = 0;

@@ -1,7 +1,7 @@
-package app.media2.extractor;
-
 // Stand-in for media3's ExtractorInput: a file's bytes, read in order, with a peek position that
 // runs ahead of the read position without consuming.
+package app.media2.extractor;
+
 public final class ExtractorInput {
     private final byte[] data;
     private int position;

@@ -1,10 +1,10 @@
+// Stand-in for media3's ExtractorOutput with at most one track: takes the track format, the end of
+// the track list and the samples an extractor emits.
 package app.media2.extractor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for media3's ExtractorOutput with at most one track: takes the track format, the end of
-// the track list and the samples an extractor emits.
 public final class ExtractorOutput {
     public String mimeType;
     public boolean tracksEnded;

@@ -1,7 +1,7 @@
-package app.media2.extractor;
-
 // Stand-in for the extractor ImageExtractor uses when JPEG files are not read as images (media3's
 // motion-photo path): it recognises the JPEG start marker, declares no track and skips the input.
+package app.media2.extractor;
+
 public final class FallbackExtractor implements Extractor {
     @Override
     public boolean sniff(ExtractorInput input) {

@@ -1,9 +1,9 @@
+// Stand-in for media3's SingleSampleExtractor: sniffs a file signature of n bytes (big-endian) and
+// emits the whole file as one sample of the given MIME type.
 package app.media2.extractor;
 
 import java.io.ByteArrayOutputStream;
 
-// Stand-in for media3's SingleSampleExtractor: sniffs a file signature of n bytes (big-endian) and
-// emits the whole file as one sample of the given MIME type.
 public final class SignatureExtractor implements Extractor {
     private final int signature;
     private final int signatureLength;
