@@ -2,7 +2,8 @@
 // the player stand-in reads. A movie, episode or replay is a minimal MP4 (ftyp, then moov with an mvhd whose
 // timescale and duration give the length); a live stream is a few MPEG-TS packets (no length: live) or a live
 // HLS media playlist (no #EXT-X-ENDLIST); the HLS movie is a master playlist with its audio and subtitle
-// renditions (#EXT-X-MEDIA) and a variant, whose media playlists list #EXTINF segments and #EXT-X-ENDLIST.
+// renditions (#EXT-X-MEDIA) and a variant, whose media playlist lists #EXTINF segments and #EXT-X-ENDLIST.
+// The player stand-in reads the playlists only, so the segments and the renditions' playlists are not served.
 // Nothing holds pictures or sound.
 package standin;
 
@@ -11,14 +12,13 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Locale;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import standin.StandInServer.Answer;
 
 final class Media {
-    static final long LIVE_SEGMENT_SECONDS = 6L;
+    private static final long LIVE_SEGMENT_SECONDS = 6L;
     private static final long VOD_SEGMENT_SECONDS = 10L;
     private static final String PLAYLIST = "application/vnd.apple.mpegurl";
 
@@ -42,8 +42,8 @@ final class Media {
         return new Answer(200, "video/mp4", file.array());
     }
 
-    /** Four 188-byte transport packets on the stream's PID, numbered by segment (continuity counter). */
-    static Answer transportStream(int streamId, long segment) {
+    /** Four 188-byte transport packets on the stream's PID. */
+    static Answer transportStream(int streamId) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int pid = 0x100 + streamId % 0x1000;
         for (int packet = 0; packet < 4; packet++) {
@@ -52,7 +52,7 @@ final class Media {
             bytes[0] = 0x47; // sync byte
             bytes[1] = (byte) ((packet == 0 ? 0x40 : 0) | (pid >> 8 & 0x1F));
             bytes[2] = (byte) pid;
-            bytes[3] = (byte) (0x10 | (segment * 4 + packet) & 0x0F); // payload only, continuity counter
+            bytes[3] = (byte) (0x10 | packet); // payload only, continuity counter
             out.write(bytes, 0, bytes.length);
         }
         return new Answer(200, "video/mp2t", out.toByteArray());
@@ -92,43 +92,15 @@ final class Media {
         return Answer.text(200, PLAYLIST, playlist.toString());
     }
 
-    /**
-     * A part of the HLS movie under /movie/u/p/{id}/: the media playlist of the video (video.m3u8), of an audio
-     * (audio_{lang}.m3u8) or subtitle rendition (subs_{lang}.m3u8) the data lists, or one of their segments
-     * ({n}.ts, {n}.vtt); 404 for anything else.
-     */
-    static Answer hlsPart(JSONObject movie, String name, String extension, long seconds) throws JSONException {
+    /** The media playlist of the HLS movie's variant (/movie/u/p/{id}/video.m3u8): its #EXTINF segments, complete. */
+    static Answer videoPlaylist(long seconds) {
         long segments = (seconds + VOD_SEGMENT_SECONDS - 1) / VOD_SEGMENT_SECONDS;
-        Answer notFound = Answer.error(404, "Not found");
-        if (!extension.equals("m3u8")) {
-            if (!name.matches("\\d{1,9}") || Long.parseLong(name) >= segments) {
-                return notFound;
-            }
-            if (extension.equals("ts")) {
-                return transportStream(movie.getInt("stream_id"), Long.parseLong(name));
-            }
-            return extension.equals("vtt") ? Answer.text(200, "text/vtt; charset=utf-8", "WEBVTT\n\n") : notFound;
-        }
-        String segmentExtension = name.equals("video") || rendition(movie, "audio", name) ? "ts" : rendition(movie, "subtitles", name) ? "vtt" : null;
-        if (segmentExtension == null) {
-            return notFound;
-        }
         StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + VOD_SEGMENT_SECONDS
                 + "\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-MEDIA-SEQUENCE:0\n");
         for (long segment = 0; segment < segments; segment++) {
             long length = Math.min(VOD_SEGMENT_SECONDS, seconds - segment * VOD_SEGMENT_SECONDS);
-            playlist.append(String.format(Locale.ROOT, "#EXTINF:%d.000,\n%d.%s\n", length, segment, segmentExtension));
+            playlist.append(String.format(Locale.ROOT, "#EXTINF:%d.000,\n%d.ts\n", length, segment));
         }
         return Answer.text(200, PLAYLIST, playlist.append("#EXT-X-ENDLIST\n").toString());
-    }
-
-    private static boolean rendition(JSONObject movie, String type, String name) throws JSONException {
-        JSONArray tracks = movie.getJSONObject("tracks").getJSONArray(type);
-        for (JSONObject track : StandInServer.objects(tracks)) {
-            if (name.equals((type.equals("audio") ? "audio_" : "subs_") + track.getString("language"))) {
-                return true;
-            }
-        }
-        return false;
     }
 }

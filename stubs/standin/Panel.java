@@ -80,7 +80,7 @@ final class Panel {
         return String.valueOf(now - item.getLong("added_days_ago") * 86400L);
     }
 
-    Answer api(Map<String, String> query, String base, int port) throws JSONException {
+    Answer api(Map<String, String> query, String base) throws JSONException {
         long now = now();
         JSONObject account = account(query.get("username"), query.get("password"));
         if (account == null) {
@@ -91,82 +91,51 @@ final class Panel {
         if (action.isEmpty()) {
             JSONObject user = new JSONObject()
                     .put("username", account.getString("username"))
-                    .put("password", account.getString("password"))
-                    .put("message", "")
                     .put("auth", 1)
                     .put("status", status)
                     .put("exp_date", String.valueOf(expiry(account, now)))
-                    .put("is_trial", String.valueOf(account.getInt("is_trial")))
                     .put("active_cons", "0")
-                    .put("created_at", String.valueOf(now - account.getLong("created_days_ago") * 86400L))
-                    .put("max_connections", String.valueOf(account.getInt("max_connections")))
-                    .put("allowed_output_formats", new JSONArray().put("m3u8").put("ts"));
-            JSONObject server = new JSONObject()
-                    .put("url", "127.0.0.1")
-                    .put("port", String.valueOf(port))
-                    .put("https_port", "")
-                    .put("server_protocol", "http")
-                    .put("rtmp_port", "")
-                    .put("timezone", zone.getId())
-                    .put("timestamp_now", now)
-                    .put("time_now", time(now));
-            return Answer.json(new JSONObject().put("user_info", user).put("server_info", server));
+                    .put("max_connections", String.valueOf(account.getInt("max_connections")));
+            return Answer.json(new JSONObject().put("user_info", user));
         }
         if (!"Active".equals(status)) {
             return Answer.error(403, "Account " + status);
         }
-        String categoryId = query.get("category_id");
         switch (action) {
             case "get_live_categories":
-                return Answer.json(categories(live));
+                return Answer.json(live.getJSONArray("categories"));
             case "get_vod_categories":
-                return Answer.json(categories(vod));
+                return Answer.json(vod.getJSONArray("categories"));
             case "get_series_categories":
-                return Answer.json(categories(series));
+                return Answer.json(series.getJSONArray("categories"));
             case "get_live_streams": {
                 JSONArray streams = new JSONArray();
                 int num = 0;
                 for (JSONObject channel : StandInServer.objects(live.getJSONArray("channels"))) {
                     num++;
-                    if (categoryId == null || categoryId.equals(channel.getString("category_id"))) {
-                        streams.put(channel(channel, num, base, now));
-                    }
+                    streams.put(channel(channel, num, base));
                 }
                 return Answer.json(streams);
             }
             case "get_vod_streams": {
                 JSONArray streams = new JSONArray();
-                int num = 0;
                 for (JSONObject movie : StandInServer.objects(vod.getJSONArray("movies"))) {
-                    num++;
-                    if (categoryId == null || categoryId.equals(movie.getString("category_id"))) {
-                        streams.put(new JSONObject()
-                                .put("num", num)
-                                .put("name", movie.getString("name"))
-                                .put("stream_type", "movie")
-                                .put("stream_id", movie.getInt("stream_id"))
-                                .put("stream_icon", base + "/images/movie.png")
-                                .put("rating", String.valueOf(movie.getDouble("rating")))
-                                .put("rating_5based", movie.getDouble("rating") / 2.0)
-                                .put("added", added(movie, now))
-                                .put("category_id", movie.getString("category_id"))
-                                .put("container_extension", movie.getString("container_extension"))
-                                .put("custom_sid", "")
-                                .put("direct_source", "")
-                                .put("duration_secs", movie.getLong("duration_secs"))
-                                .put("duration", duration(movie.getLong("duration_secs"))));
-                    }
+                    streams.put(new JSONObject()
+                            .put("name", movie.getString("name"))
+                            .put("stream_id", movie.getInt("stream_id"))
+                            .put("stream_icon", base + "/images/movie.png")
+                            .put("rating", String.valueOf(movie.getDouble("rating")))
+                            .put("added", added(movie, now))
+                            .put("category_id", movie.getString("category_id"))
+                            .put("container_extension", movie.getString("container_extension"))
+                            .put("duration", duration(movie.getLong("duration_secs"))));
                 }
                 return Answer.json(streams);
             }
             case "get_series": {
                 JSONArray list = new JSONArray();
-                int num = 0;
                 for (JSONObject show : StandInServer.objects(series.getJSONArray("series"))) {
-                    num++;
-                    if (categoryId == null || categoryId.equals(show.getString("category_id"))) {
-                        list.put(seriesInfo(show, base, now).put("num", num).put("series_id", show.getInt("series_id")));
-                    }
+                    list.put(seriesInfo(show, base, now).put("series_id", show.getInt("series_id")));
                 }
                 return Answer.json(list);
             }
@@ -177,19 +146,10 @@ final class Panel {
                 JSONObject channel = find(live.getJSONArray("channels"), "stream_id", query.get("stream_id"));
                 JSONArray listings = new JSONArray();
                 if (channel != null) {
+                    // The short EPG is the panel's default four programmes from the one on air.
                     boolean table = action.equals("get_simple_data_table");
-                    int limit = 4;
-                    try {
-                        limit = Integer.parseInt(query.getOrDefault("limit", "4"));
-                    } catch (NumberFormatException e) {
-                        // a limit that is no number leaves the panel's default
-                    }
                     for (JSONObject listing : listings(channel, now, table ? channel.optInt("tv_archive_duration", 0) : 0)) {
-                        if (table) {
-                            listings.put(listing);
-                        } else if (listings.length() < limit && Long.parseLong(listing.getString("stop_timestamp")) > now) {
-                            listing.remove("now_playing");
-                            listing.remove("has_archive");
+                        if (table || listings.length() < 4 && Long.parseLong(listing.getString("stop_timestamp")) > now) {
                             listings.put(listing);
                         }
                     }
@@ -201,14 +161,6 @@ final class Panel {
         }
     }
 
-    private static JSONArray categories(JSONObject section) throws JSONException {
-        JSONArray categories = new JSONArray();
-        for (JSONObject category : StandInServer.objects(section.getJSONArray("categories"))) {
-            categories.put(new JSONObject(category.toString()).put("parent_id", 0));
-        }
-        return categories;
-    }
-
     private static JSONObject find(JSONArray items, String idKey, String id) throws JSONException {
         for (JSONObject item : StandInServer.objects(items)) {
             if (item.get(idKey).toString().equals(id)) {
@@ -218,52 +170,33 @@ final class Panel {
         return null;
     }
 
-    private static String epgChannelId(JSONObject channel) throws JSONException {
-        return channel.getString("name").toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", ".");
-    }
-
-    private static JSONObject channel(JSONObject channel, int num, String base, long now) throws JSONException {
+    private static JSONObject channel(JSONObject channel, int num, String base) throws JSONException {
         int archiveDays = channel.optInt("tv_archive_duration", 0);
         return new JSONObject()
                 .put("num", num)
                 .put("name", channel.getString("name"))
-                .put("stream_type", "live")
                 .put("stream_id", channel.getInt("stream_id"))
                 .put("stream_icon", base + "/images/live.png")
-                .put("epg_channel_id", epgChannelId(channel))
-                .put("added", added(channel, now))
                 .put("category_id", channel.getString("category_id"))
-                .put("custom_sid", "")
                 .put("tv_archive", archiveDays > 0 ? 1 : 0)
-                .put("direct_source", "")
                 .put("tv_archive_duration", archiveDays);
     }
 
     private static JSONObject seriesInfo(JSONObject show, String base, long now) throws JSONException {
-        JSONArray firstSeason = show.getJSONObject("seasons").getJSONArray(show.getJSONObject("seasons").keys().next());
         return new JSONObject()
                 .put("name", show.getString("name"))
                 .put("cover", base + "/images/series.png")
                 .put("plot", show.getString("plot"))
-                .put("cast", show.getString("cast"))
-                .put("director", show.getString("director"))
-                .put("genre", show.getString("genre"))
-                .put("releaseDate", show.getString("release_date"))
                 .put("last_modified", added(show, now))
                 .put("rating", String.valueOf(show.getDouble("rating")))
-                .put("rating_5based", show.getDouble("rating") / 2.0)
-                .put("backdrop_path", new JSONArray())
-                .put("youtube_trailer", "")
-                .put("episode_run_time", String.valueOf(firstSeason.getJSONObject(0).getLong("duration_secs") / 60L))
                 .put("category_id", show.getString("category_id"));
     }
 
-    /** get_series_info: info, seasons and the episodes by season number; all empty for an id it does not hold. */
+    /** get_series_info: info and the episodes by season number; both empty for an id it does not hold. */
     private JSONObject seriesDetails(JSONObject show, String base, long now) throws JSONException {
-        JSONArray seasons = new JSONArray();
         JSONObject episodes = new JSONObject();
         if (show == null) {
-            return new JSONObject().put("seasons", seasons).put("info", new JSONObject()).put("episodes", episodes);
+            return new JSONObject().put("info", new JSONObject()).put("episodes", episodes);
         }
         JSONObject data = show.getJSONObject("seasons");
         for (String season : (Iterable<String>) data::keys) {
@@ -280,26 +213,12 @@ final class Panel {
                         .put("info", new JSONObject()
                                 .put("movie_image", base + "/images/episode.png")
                                 .put("plot", "")
-                                .put("duration_secs", seconds)
-                                .put("duration", duration(seconds))
-                                .put("releasedate", show.getString("release_date")))
-                        .put("custom_sid", "")
-                        .put("added", added(show, now))
-                        .put("season", Integer.parseInt(season))
-                        .put("direct_source", ""));
+                                .put("duration", duration(seconds)))
+                        .put("season", Integer.parseInt(season)));
             }
             episodes.put(season, list);
-            seasons.put(new JSONObject()
-                    .put("air_date", show.getString("release_date"))
-                    .put("episode_count", list.length())
-                    .put("id", Integer.parseInt(season))
-                    .put("name", "Season " + season)
-                    .put("overview", "")
-                    .put("season_number", Integer.parseInt(season))
-                    .put("cover", base + "/images/series.png")
-                    .put("cover_big", base + "/images/series.png"));
         }
-        return new JSONObject().put("seasons", seasons).put("info", seriesInfo(show, base, now)).put("episodes", episodes);
+        return new JSONObject().put("info", seriesInfo(show, base, now)).put("episodes", episodes);
     }
 
     /**
@@ -309,10 +228,7 @@ final class Panel {
     private List<JSONObject> listings(JSONObject channel, long now, int pastDays) throws JSONException {
         List<JSONObject> listings = new ArrayList<>();
         JSONArray schedule = live.getJSONObject("schedules").getJSONArray(channel.getString("schedule"));
-        int streamId = channel.getInt("stream_id");
-        int archiveDays = channel.optInt("tv_archive_duration", 0);
         LocalDate today = Instant.ofEpochSecond(now).atZone(zone).toLocalDate();
-        long archiveStart = archiveStart(today, archiveDays);
         for (LocalDate day = today.minusDays(pastDays); !day.isAfter(today.plusDays(1)); day = day.plusDays(1)) {
             long start = day.atStartOfDay(zone).toEpochSecond();
             long dayEnd = day.plusDays(1).atStartOfDay(zone).toEpochSecond();
@@ -320,18 +236,11 @@ final class Panel {
                 JSONArray programme = schedule.getJSONArray(slot % schedule.length());
                 long stop = Math.min(start + programme.getLong(1) * 60L, dayEnd);
                 listings.add(new JSONObject()
-                        .put("id", String.valueOf(Math.floorDiv(start, 60L) * 1000L + streamId % 1000))
-                        .put("epg_id", "1")
                         .put("title", base64(programme.getString(0)))
-                        .put("lang", "en")
                         .put("start", time(start))
                         .put("end", time(stop))
-                        .put("description", base64(programme.getString(2)))
-                        .put("channel_id", epgChannelId(channel))
                         .put("start_timestamp", String.valueOf(start))
-                        .put("stop_timestamp", String.valueOf(stop))
-                        .put("now_playing", start <= now && now < stop ? 1 : 0)
-                        .put("has_archive", archiveDays > 0 && start >= archiveStart && stop <= now ? 1 : 0));
+                        .put("stop_timestamp", String.valueOf(stop)));
                 start = stop;
             }
         }
@@ -356,8 +265,8 @@ final class Panel {
     }
 
     /**
-     * A stream path: /live/u/p/{id}.ts|m3u8 (and the live playlist's segments), /movie/u/p/{id}.{ext} (and the
-     * HLS movie's renditions and segments), /series/u/p/{episode}.{ext}, /timeshift/u/p/{minutes}/{start}/{id}.ts.
+     * A stream path: /live/u/p/{id}.ts|m3u8, /movie/u/p/{id}.{ext} (and the HLS movie's variant playlist,
+     * /movie/u/p/{id}/video.m3u8), /series/u/p/{episode}.{ext}, /timeshift/u/p/{minutes}/{start}/{id}.ts.
      * 404 for credentials, ids or extensions it does not hold; 403 for an account that is not active.
      */
     Answer stream(String[] parts) throws JSONException {
@@ -382,15 +291,12 @@ final class Panel {
         String extension = file.substring(dot + 1);
         switch (parts[0]) {
             case "live": {
-                JSONObject channel = find(live.getJSONArray("channels"), "stream_id", parts.length == 4 ? name : parts[3]);
-                if (channel == null || parts.length > 5) {
+                JSONObject channel = find(live.getJSONArray("channels"), "stream_id", name);
+                if (channel == null || parts.length != 4) {
                     return notFound;
                 }
-                if (parts.length == 5) {
-                    return extension.equals("ts") && name.matches("\\d{1,12}") ? Media.transportStream(channel.getInt("stream_id"), Long.parseLong(name)) : notFound;
-                }
                 if (extension.equals("ts")) {
-                    return Media.transportStream(channel.getInt("stream_id"), now / Media.LIVE_SEGMENT_SECONDS);
+                    return Media.transportStream(channel.getInt("stream_id"));
                 }
                 return extension.equals("m3u8") ? Media.livePlaylist(name, now) : notFound;
             }
@@ -402,7 +308,7 @@ final class Panel {
                 long seconds = movie.getLong("duration_secs");
                 boolean hls = movie.getString("container_extension").equals("m3u8");
                 if (parts.length == 5) {
-                    return hls ? Media.hlsPart(movie, name, extension, seconds) : notFound;
+                    return hls && file.equals("video.m3u8") ? Media.videoPlaylist(seconds) : notFound;
                 }
                 if (!extension.equals(movie.getString("container_extension"))) {
                     return notFound;

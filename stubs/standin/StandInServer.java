@@ -120,10 +120,9 @@ public final class StandInServer {
         } catch (Exception e) {
             answer = Answer.error(500, "Stand-in error: " + e);
         }
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
         exchange.getResponseHeaders().set("Content-Type", answer.type);
-        exchange.sendResponseHeaders(answer.code, head ? -1 : answer.body.length == 0 ? -1 : answer.body.length);
-        if (!head && answer.body.length > 0) {
+        exchange.sendResponseHeaders(answer.code, answer.body.length == 0 ? -1 : answer.body.length);
+        if (answer.body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer.body);
             }
@@ -132,8 +131,7 @@ public final class StandInServer {
     }
 
     private Answer answer(HttpExchange exchange) throws IOException, JSONException {
-        String method = exchange.getRequestMethod();
-        if (!"GET".equals(method) && !"HEAD".equals(method)) {
+        if (!"GET".equals(exchange.getRequestMethod())) {
             return Answer.error(405, "Method not allowed");
         }
         String path = exchange.getRequestURI().getRawPath();
@@ -147,13 +145,13 @@ public final class StandInServer {
         String host = exchange.getRequestHeaders().getFirst("Host");
         String base = host != null && !host.isEmpty() ? "http://" + host : url();
         if (path.equals("/player_api.php")) {
-            return panel.api(query(exchange.getRequestURI().getRawQuery()), base, server.getAddress().getPort());
+            return panel.api(query(exchange.getRequestURI().getRawQuery()), base);
         }
         if (path.equals("/api/proxy/device-config/novaview")) {
             return config(base);
         }
         if (path.equals("/api/proxy/renewal/nova/prices")) {
-            return prices(exchange.getRequestHeaders().getFirst("X-Country"), exchange.getRequestHeaders().getFirst("Accept-Language"));
+            return prices();
         }
         if (path.startsWith("/images/") && path.matches("/images/[a-z0-9_-]+\\.png")) {
             Path image = data.resolve("images").resolve(path.substring("/images/".length()));
@@ -187,36 +185,20 @@ public final class StandInServer {
         return Answer.json(config);
     }
 
-    /**
-     * Prices for the country the request names (X-Country, else the region of its first Accept-Language tag that
-     * has one) when data/prices.json knows it; otherwise the default prices, with countryDetected false.
-     */
-    private Answer prices(String countryHeader, String acceptLanguage) throws IOException, JSONException {
+    /** The prices of data/prices.json; the app's request names no country, so none is detected. */
+    private Answer prices() throws IOException, JSONException {
         JSONObject prices = new JSONObject(Files.readString(data.resolve("prices.json")));
-        String code = countryHeader;
-        if ((code == null || code.isBlank()) && acceptLanguage != null) {
-            for (String range : acceptLanguage.split(",")) {
-                String region = Locale.forLanguageTag(range.split(";")[0].trim()).getCountry();
-                if (!region.isEmpty()) {
-                    code = region;
-                    break;
-                }
-            }
-        }
-        JSONObject country = code == null ? null : prices.getJSONObject("countries").optJSONObject(code.trim().toUpperCase(Locale.ROOT));
-        JSONObject source = country != null ? country : prices.getJSONObject("default");
         JSONArray names = prices.getJSONArray("packages");
-        JSONArray amounts = source.getJSONArray("prices");
+        JSONArray amounts = prices.getJSONArray("prices");
         JSONArray packages = new JSONArray();
         for (int i = 0; i < names.length(); i++) {
-            double amount = amounts.getDouble(i);
-            String price = amount == Math.rint(amount) ? String.valueOf((long) amount) : String.format(Locale.ROOT, "%.2f", amount);
+            String price = String.format(Locale.ROOT, "%.2f", amounts.getDouble(i));
             packages.put(new JSONObject().put("name", names.getString(i)).put("price", price));
         }
         return Answer.json(new JSONObject()
-                .put("countryDetected", country != null)
-                .put("countryName", country != null ? country.getString("name") : "")
-                .put("currency", source.getString("currency"))
+                .put("countryDetected", false)
+                .put("countryName", "")
+                .put("currency", prices.getString("currency"))
                 .put("packages", packages));
     }
 

@@ -70,10 +70,6 @@ public final class MediaPlayer {
         listeners.add(listener);
     }
 
-    public void removeListener(t.K_2 listener) {
-        listeners.remove(listener);
-    }
-
     /** Replaces the item and starts at its beginning; a prepared player loads the new item at once. */
     public void setMediaItem(t.y_2 item) {
         mediaItem = item;
@@ -119,17 +115,8 @@ public final class MediaPlayer {
         setPlayWhenReady(true);
     }
 
-    public void pause() {
-        setPlayWhenReady(false);
-    }
-
     public boolean isPlaying() {
         return playing;
-    }
-
-    /** The player holds one item, so every seek is in it, whatever the index. */
-    public void seekTo(int mediaItemIndex, long positionMs) {
-        seekTo(positionMs);
     }
 
     public void seekTo(long positionMs) {
@@ -303,7 +290,7 @@ public final class MediaPlayer {
                         t.G_2.ERROR_CODE_PARSING_MANIFEST_MALFORMED);
             } else if (source.rangeEquals(4L, ByteString.encodeUtf8("ftyp"))
                     || source.rangeEquals(4L, ByteString.encodeUtf8("moov"))) {
-                duration = mp4Duration(response.request(), source);
+                duration = mp4Duration(source);
             }
         } catch (t.G_2 e) {
             error = e;
@@ -391,59 +378,30 @@ public final class MediaPlayer {
     }
 
     /**
-     * An MP4's duration from its movie header (moov/mvhd: timescale and duration, 32-bit in version 0, 64-bit
-     * in version 1). Boxes before it are skipped; a large one (media data ahead of the header) is passed with
-     * a range request. Unknown when the file ends first, the server cannot serve a range, or mvhd says none.
+     * An MP4's duration from its movie header (moov/mvhd, version 0 as the stand-in server writes it: 32-bit
+     * timescale and duration). Boxes before it are skipped. Unknown when the file ends first or mvhd says none.
      */
-    private static long mp4Duration(Request request, BufferedSource source) throws IOException {
-        long offset = 0L;
-        Response rest = null;
+    private static long mp4Duration(BufferedSource source) throws IOException {
         try {
             while (true) {
                 long size = source.readInt() & 0xFFFFFFFFL;
                 int type = source.readInt();
-                long header = 8L;
-                if (size == 1L) {
-                    size = source.readLong();
-                    header = 16L;
-                }
-                offset += header;
                 if (type == MOOV) {
                     continue;
                 }
                 if (type == MVHD) {
-                    int version = source.readByte();
-                    source.skip(version == 1 ? 3L + 16L : 3L + 8L);
+                    source.skip(4L + 8L); // version and flags, creation and modification time
                     long timescale = source.readInt() & 0xFFFFFFFFL;
-                    long duration = version == 1 ? source.readLong() : source.readInt() & 0xFFFFFFFFL;
-                    if (timescale == 0L || duration <= 0L || (version == 0 && duration == 0xFFFFFFFFL)) {
+                    long duration = source.readInt() & 0xFFFFFFFFL;
+                    if (timescale == 0L || duration == 0L || duration == 0xFFFFFFFFL) {
                         return TIME_UNSET;
                     }
-                    return duration / timescale * 1000L + duration % timescale * 1000L / timescale;
+                    return duration * 1000L / timescale;
                 }
-                if (size < header) {
-                    return TIME_UNSET;
-                }
-                offset += size - header;
-                if (size - header <= 65536L) {
-                    source.skip(size - header);
-                    continue;
-                }
-                if (rest != null) {
-                    rest.close();
-                }
-                rest = HTTP.newCall(request.newBuilder().header("Range", "bytes=" + offset + "-").build()).execute();
-                if (rest.code() != 206) {
-                    return TIME_UNSET;
-                }
-                source = rest.body().source();
+                source.skip(size - 8L);
             }
         } catch (EOFException e) {
             return TIME_UNSET;
-        } finally {
-            if (rest != null) {
-                rest.close();
-            }
         }
     }
 }
