@@ -1299,7 +1299,7 @@ public class MainActivity extends Activity {
             // CatalogUpdater made the new Live TV catalog the active list.
             activity.currentSection = "Live TV";
         }
-        String summary = failed.isEmpty() ? "All content updated" : "Updated; kept the existing " + String.join(", ", failed);
+        String summary = failed.isEmpty() ? "All content updated" : "Updated; kept the existing " + TextUtils.join(", ", failed);
         if ("global_refresh".equals(activity.screen)) {
             status.setText(summary);
         } else {
@@ -1402,10 +1402,15 @@ public class MainActivity extends Activity {
 
     private String movieUrl(JSONObject movie) {
         XtreamClient client = dataStore;
+        return StringsKt.trimEnd((String) client.portal, '/') + "/movie/" + encode((String) client.user) + "/"
+                + encode((String) client.password) + "/" + encode(movie.optString("stream_id"))
+                + "." + movie.optString("container_extension", "mp4");
+    }
+
+    /** A part of a panel path, URL-encoded as XtreamClient encodes its own. */
+    private static String encode(String part) {
         try {
-            return StringsKt.trimEnd((String) client.portal, '/') + "/movie/" + URLEncoder.encode((String) client.user, "UTF-8") + "/"
-                    + URLEncoder.encode((String) client.password, "UTF-8") + "/" + URLEncoder.encode(movie.optString("stream_id"), "UTF-8")
-                    + "." + movie.optString("container_extension", "mp4");
+            return URLEncoder.encode(part, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
@@ -1531,7 +1536,7 @@ public class MainActivity extends Activity {
 
     /**
      * The full-screen player: the video, the ad overlay when the configuration has ads, and the controls, which
-     * show and hide by themselves. A movie or episode with saved progress asks first whether to resume.
+     * show and hide by themselves. A movie or episode with saved progress goes on from where it was left.
      */
     public final void play(String url, String title, String section, JSONObject item) {
         releasePlayer();
@@ -2065,10 +2070,9 @@ public class MainActivity extends Activity {
         long end = parseProgrammeTime(programme, false);
         long minutes = Math.max(1L, (end - start + 59L) / 60L);
         String url = StringsKt.trimEnd((String) client.portal, new char[]{'/'}) + "/timeshift/"
-                + URLEncoder.encode((String) client.user, Charsets.UTF_8) + "/"
-                + URLEncoder.encode((String) client.password, Charsets.UTF_8) + "/" + minutes + "/"
+                + encode((String) client.user) + "/" + encode((String) client.password) + "/" + minutes + "/"
                 + new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).format(new Date(start * 1000L)) + "/"
-                + URLEncoder.encode(channel.optString("stream_id"), Charsets.UTF_8) + ".ts";
+                + encode(channel.optString("stream_id")) + ".ts";
         String title = decodeBase64Text(programme.optString("title"));
         currentChannel = channel;
         archiveEndTime = end;
