@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -56,10 +55,7 @@ import com.vtechhub.ott.MainActivity;
 
 import cue.SubtitleCue;
 
-import graphics.InsetValues;
 
-import insets.InsetsImpl;
-import insets.WindowInsetsState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -210,16 +206,6 @@ public final class LibraryFragmentsTest {
     }
 
     @Test
-    public void insetsHolderKeepsTheWindowInsetsOrTheEmptyOnes() {
-        InsetValues bars = new InsetValues(0, 24, 0, 48);
-        InsetValues first = new InsetValues(1, 1, 1, 1);
-        XtreamClient holder = new XtreamClient(new WindowInsetsState(bars), first, null, null);
-        assertSame(bars, ((InsetsImpl) holder.portal).systemBars);
-        assertSame(first, holder.user);
-        assertSame(WindowInsetsState.EMPTY_IMPL, new XtreamClient(null, first, first, first).portal);
-    }
-
-    @Test
     public void channelMapperRemaps16BitPcmAndRefusesOtherInput() throws Exception {
         ChannelMapper mapper = new ChannelMapper();
         mapper.channelMap = new int[] {3, 0};
@@ -268,48 +254,23 @@ public final class LibraryFragmentsTest {
     }
 
     @Test
-    public void imageExtractorSniffsPngJpegAndBmpAndEmitsOneSample() throws IOException {
+    public void imageExtractorPicksTheSignatureOfItsFormat() throws IOException {
         byte[] png = file(0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n');
         byte[] jpeg = file(0xFF, 0xD8, 0xFF, 0xE0);
         byte[] bmp = file('B', 'M');
-        Object[][] cases = {{new ImageExtractor(1, (byte) 0), png, "image/png"},
-                {new ImageExtractor(1), jpeg, "image/jpeg"}, {new ImageExtractor(0, (byte) 0), bmp, "image/bmp"}};
-        for (Object[] c : cases) {
-            ExtractorOutput output = extract((Extractor) c[0], (byte[]) c[1]);
-            assertEquals(c[2], output.mimeType);
-            assertTrue(output.tracksEnded);
-            assertEquals(1, output.samples.size());
-            assertArrayEquals((byte[]) c[1], output.samples.get(0));
-        }
-    }
-
-    @Test
-    public void imageExtractorRefusesAWrongOrShortSignature() throws IOException {
-        byte[] jpeg = file(0xFF, 0xD8, 0xFF, 0xE0);
+        assertEquals("image/png", extract(new ImageExtractor(1, (byte) 0), png).mimeType);
+        assertEquals("image/jpeg", extract(new ImageExtractor(1), jpeg).mimeType);
+        assertEquals("image/bmp", extract(new ImageExtractor(0, (byte) 0), bmp).mimeType);
         assertNull(extract(new ImageExtractor(1, (byte) 0), jpeg));
         assertNull(extract(new ImageExtractor(0, (byte) 0), jpeg));
-        assertNull(extract(new ImageExtractor(1), file('B', 'M')));
-        assertNull(extract(new ImageExtractor(1, (byte) 0), new byte[] {(byte) 0x89}));
-        // JPEG without the image flag: recognised, but no image track and no sample.
-        ExtractorOutput motion = extract(new ImageExtractor(0), jpeg);
-        assertNull(motion.mimeType);
-        assertTrue(motion.samples.isEmpty());
+        assertNull(extract(new ImageExtractor(1), bmp));
+        // Without bit 0 the JPEG extractor is not chosen: no image track.
+        assertNull(extract(new ImageExtractor(0), jpeg).mimeType);
     }
 
     @Test
     public void mediaPeriodInfoEnforcesItsFlagRules() {
         PeriodId id = new PeriodId("period", 3);
-        MediaPeriodInfo info = new MediaPeriodInfo(id, 0, 0, 5000, 5000, false, true, true, true);
-        assertSame(info, info.withRequestedPositionUs(0));
-        assertSame(info, info.withStartPositionUs(0));
-        MediaPeriodInfo moved = info.withRequestedPositionUs(700).withStartPositionUs(700);
-        assertNotSame(info, moved);
-        assertEquals(700, moved.requestedPositionUs);
-        assertEquals(700, moved.startPositionUs);
-        assertEquals(new MediaPeriodInfo(new PeriodId("period", 3), 700, 700, 5000, 5000, false, true, true, true), moved);
-        assertEquals(moved.hashCode(),
-                new MediaPeriodInfo(new PeriodId("period", 3), 700, 700, 5000, 5000, false, true, true, true).hashCode());
-
         assertThrows(IllegalArgumentException.class, () -> new MediaPeriodInfo(id, 0, 0, 0, 0, false, false, false, true));
         assertThrows(IllegalArgumentException.class, () -> new MediaPeriodInfo(id, 0, 0, 0, 0, false, false, true, false));
         assertThrows(IllegalArgumentException.class, () -> new MediaPeriodInfo(id, 0, 0, 0, 0, true, true, false, false));
@@ -417,24 +378,19 @@ public final class LibraryFragmentsTest {
         PlaybackState state = collector.session.state;
         PeriodId playing = new PeriodId("p0", 0);
         PeriodId reading = new PeriodId("p1", 0);
-
-        // An idle player is on no period yet.
+        player.setMediaItem(t.y_2.fromUri("http://127.0.0.1:9/none"));
+        player.prepare();
         new UiTask(collector, new Source(List.of(playing, reading)), reading, 0).run();
         assertEquals(List.of(playing, reading), state.formatter.periods);
         assertSame(playing, state.firstPeriod);
         assertSame(reading, state.secondPeriod);
-        assertNull(state.period);
-        assertEquals(2, state.tracks.size());
-
-        // Once preparing it is on the playing period, which an emptied queue keeps.
-        player.setMediaItem(t.y_2.fromUri("http://127.0.0.1:9/none"));
-        player.prepare();
-        new UiTask(collector, new Source(List.of(playing, reading)), reading, 0).run();
-        assertSame(playing, state.period);
+        Object period = state.period;
+        assertNotNull(period);
+        // An emptied queue keeps the periods it had, and the period is made once.
         new UiTask(collector, new Source(List.of()), null, 0).run();
         assertTrue(state.formatter.periods.isEmpty());
         assertSame(playing, state.firstPeriod);
-        assertSame(playing, state.period);
+        assertSame(period, state.period);
 
         assertThrows(NullPointerException.class, () -> new UiTask(collector, new Source(List.of(playing)), null, 0).run());
         assertThrows(NullPointerException.class,

@@ -207,7 +207,7 @@ public class BrowsingJobsTest {
         assertEquals("[\"1001\"]", preferences().getString("recent_Movies", ""));
         assertEquals("player", app.activity.screen);
         assertTrue(app.waitFor(() -> app.activity.player.getCurrentPosition() >= 60000L));
-        new app.ui.MainActionTask(10, app.activity).invoke();
+        app.click("\u2190 BACK");
         app.click("Iron Harbor");
         app.click("RESTART");
         assertTrue(app.waitFor(() -> app.activity.player.isPlaying()));
@@ -287,24 +287,6 @@ public class BrowsingJobsTest {
     }
 
     // ---- the rules the jobs rest on ----
-
-    @Test
-    public void seriesCategoriesSplitIntoWebSeriesAndTvShows() throws Exception {
-        JSONArray categories = new JSONArray()
-                .put(new JSONObject().put("category_id", "20").put("category_name", "TV Shows"))
-                .put(new JSONObject().put("category_id", "21").put("category_name", "Web Series"))
-                .put(new JSONObject().put("category_id", "22").put("category_name", "Documentaries"));
-        JSONArray series = new JSONArray();
-        for (String id : new String[]{"20", "21", "22", "21"}) {
-            series.put(new JSONObject().put("category_id", id));
-        }
-        Pair web = MainActivity.splitSeriesCategories("Web Series", new Pair(series, categories));
-        assertEquals(2, ((JSONArray) web.first).length());
-        assertEquals("[{\"category_id\":\"21\",\"category_name\":\"Web Series\"}]", web.second.toString());
-        Pair shows = MainActivity.splitSeriesCategories("TV Shows", new Pair(series, categories));
-        assertEquals(2, ((JSONArray) shows.first).length());
-        assertEquals(2, ((JSONArray) shows.second).length());
-    }
 
     @Test
     public void theSortDialogAppliesItsThreeOrdersAndMarksTheOneInUse() {

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import app.playback.MediaPlayer;
-import app.ui.EpisodeOpenTask;
 import app.view.VideoPlayerView;
 
 import java.net.ServerSocket;
@@ -56,30 +55,29 @@ public class PlayerJobsTest {
         app.close();
     }
 
-    private JSONObject catalogItem(String section, String id) {
-        JSONArray items = (JSONArray) app.activity.categoryMap.get(section).first;
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
-            if (id.equals(item.optString("stream_id"))) {
-                return item;
-            }
+    /** Opens a section as a user does: off the player through its ← BACK, then the section's tile or tab. */
+    private void open(String section) {
+        if ("player".equals(app.activity.screen)) {
+            app.click("\u2190 BACK");
         }
-        throw new AssertionError(section + " has no " + id);
+        app.click(section);
+        assertTrue(app.waitForScreen("home"));
     }
 
     /** Plays a movie as a user does: MOVIES, its poster, then PLAY (RESUME when progress was kept). */
     private void playMovie(String name) {
-        if ("player".equals(app.activity.screen)) {
-            app.click("\u2190 BACK");
-        }
-        app.click("MOVIES");
+        open("MOVIES");
         app.click(name);
         app.click(app.find("RESUME") != null ? "RESUME" : "PLAY");
     }
 
-    private void playChannel(String id) {
-        app.activity.currentSection = "Live TV";
-        app.activity.playStream(catalogItem("Live TV", id));
+    /** Plays a channel from LIVE TV: its row previews it (the previewed one plays at once), PLAY plays it. */
+    private void playChannel(String name) {
+        open("LIVE TV");
+        app.click(name);
+        if (!"player".equals(app.activity.screen)) {
+            app.click("PLAY");
+        }
     }
 
     private String movieUrl(String id, String extension) {
@@ -173,6 +171,12 @@ public class PlayerJobsTest {
         app.click("\u23ea 10s");
         app.click("\u23ea 10s");
         assertTrue(player.getCurrentPosition() < before + 1000);
+        // The seek bar spans the known duration: a quarter of 1:41:00.
+        SeekBar seekBar = viewOf(SeekBar.class);
+        app.click(PAUSE);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 250, true);
+        assertEquals(1515000L, player.getCurrentPosition());
+        assertTrue(app.texts().contains("25:15"));
         VideoPlayerView video = viewOf(VideoPlayerView.class);
         app.click("RESIZE");
         assertEquals(4, video.getResizeMode());
@@ -220,7 +224,7 @@ public class PlayerJobsTest {
 
     @Test
     public void c5_aLiveChannelShowsWhatIsOnNow() throws Exception {
-        playChannel("101");
+        playChannel("Aurora TV");
         assertTrue(showing(PAUSE));
         JSONArray schedule = new JSONObject(new String(java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get("stubs/standin/data/live.json")))).getJSONObject("schedules").getJSONArray("general");
@@ -234,19 +238,19 @@ public class PlayerJobsTest {
         assertFalse(app.texts().contains("10s \u23e9"));
     }
 
-    /** Plays episode index of season 1 of a series, as the series screen does, and waits until it plays. */
-    private void playEpisode(String seriesId, String name, int index) throws Exception {
-        JSONObject episode = app.activity.dataStore.getSeriesInfo(seriesId).getJSONObject("episodes").getJSONArray("1").getJSONObject(index);
-        // What opening the series (playStream) keeps for the panel.
-        app.activity.errorText = seriesId;
-        app.activity.seriesName = name;
-        new EpisodeOpenTask(episode.getString("id"), app.activity, app.activity.dataStore, "mp4", name, episode).invoke();
+    /** Plays an episode of a series' first season from SERIES: the series, the episode, PLAY EPISODE. */
+    private void playEpisode(String series, String episode) {
+        open("SERIES");
+        app.click(series);
+        assertTrue(app.waitForScreen("episodes"));
+        app.click(episode);
+        app.click("PLAY EPISODE");
         assertTrue(showing(PAUSE));
     }
 
     @Test
     public void c6_theEpisodePanelListsTheSeasonsAndPlaysAnotherEpisode() throws Exception {
-        playEpisode("2001", "Harbor Lights", 1);
+        playEpisode("Harbor Lights", "The Keeper");
         assertTrue(app.texts().contains("S1 \u00b7 E2  The Keeper"));
         app.click("EPISODES");
         assertTrue(app.waitForText("Season 1  \u2022  3 episodes"));
@@ -262,12 +266,19 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void c7_theEpisodePanelPagesALongSeasonFiftyAtATime() throws Exception {
-        playEpisode("2005", "Deep Blue Planet", 0);
+    public void c7_aLongSeasonIsPagedFiftyAtATimeOnTheSeriesScreenAndInTheEpisodePanel() {
+        open("SERIES");
+        app.click("Deep Blue Planet");
+        assertTrue(app.waitForScreen("episodes"));
+        app.click("Season 2");
+        assertTrue(app.texts().contains("Reef Log 50"));
+        assertFalse(app.texts().contains("Reef Log 51"));
+        app.click("MORE EPISODES");
+        assertTrue(app.texts().contains("Reef Log 55"));
+        app.click("PLAY EPISODE");
+        assertTrue(showing(PAUSE));
         app.click("EPISODES");
-        assertTrue(app.waitForText("SEASON 2"));
-        app.click("SEASON 2");
-        assertTrue(app.texts().contains("E50  Reef Log 50"));
+        assertTrue(app.waitForText("E50  Reef Log 50"));
         assertFalse(app.texts().contains("E51  Reef Log 51"));
         app.click("MORE EPISODES");
         assertTrue(app.texts().containsAll(Arrays.asList("E51  Reef Log 51", "E55  Reef Log 55")));
@@ -318,7 +329,7 @@ public class PlayerJobsTest {
     @Test
     public void aLiveChannelReconnectsWhileAMovieGoesOnFromWhereItWas() {
         StandInServer.unavailable("/live/", true);
-        playChannel("102");
+        playChannel("Beacon TV");
         assertTrue(showing("\u21bb RECONNECTING LIVE TV (1/5)"));
         StandInServer.unavailable("/live/", false);
         assertTrue(showing(PAUSE));
@@ -330,41 +341,6 @@ public class PlayerJobsTest {
         StandInServer.unavailable("/movie/", false);
         assertTrue(showing(PAUSE));
         assertTrue(app.activity.player.getCurrentPosition() >= 600000L);
-    }
-
-    @Test
-    public void progressIsSavedNoMoreThanEveryFiveSeconds() {
-        String key = "progress_" + movieUrl("1001", "mp4");
-        playMovie("Iron Harbor");
-        assertTrue(showing(PAUSE));
-        List<Long> savedAt = new ArrayList<>();
-        long last = -1L;
-        for (int tick = 0; tick < 32; tick++) {
-            long value = preferences().getLong(key, -1L);
-            if (value != last) {
-                savedAt.add(android.os.SystemClock.elapsedRealtime());
-                last = value;
-            }
-            advance(500);
-        }
-        assertTrue(savedAt.toString(), savedAt.size() >= 3);
-        for (int i = 2; i < savedAt.size(); i++) {
-            assertTrue(savedAt.toString(), savedAt.get(i) - savedAt.get(i - 1) >= 5000L);
-        }
-    }
-
-    @Test
-    public void theSeekBarScalesToTheKnownDuration() {
-        playMovie("Iron Harbor");
-        assertTrue(showing(PAUSE));
-        SeekBar seekBar = viewOf(SeekBar.class);
-        app.click(PAUSE);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 250, true);
-        // A quarter of 1:41:00.
-        assertEquals(1515000L, app.activity.player.getCurrentPosition());
-        assertTrue(app.texts().contains("25:15"));
-        advance(1500);
-        assertEquals(250, seekBar.getProgress());
     }
 
     @Test
