@@ -115,6 +115,17 @@ public final class AppHarness implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens a section as a user does: off the player through its ← BACK, then the section's tile or tab. */
+    public void open(String section) {
+        if ("player".equals(activity.screen)) {
+            click("\u2190 BACK");
+        }
+        click(section);
+        if (!waitForScreen("home")) {
+            throw new AssertionError("No " + section + " section: " + texts());
+        }
+    }
+
     /** Starts the app and signs in as the stand-in panel's active account, up to the home screen. */
     public void signedIn(boolean remember) {
         launch();

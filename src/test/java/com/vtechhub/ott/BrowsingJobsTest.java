@@ -59,11 +59,6 @@ public class BrowsingJobsTest {
         app.close();
     }
 
-    private void open(String tab) {
-        app.click(tab);
-        assertTrue(app.texts().toString(), app.waitForScreen("home"));
-    }
-
     private void down(String prefix) {
         down.add(prefix);
         StandInServer.unavailable(prefix, true);
@@ -106,15 +101,15 @@ public class BrowsingJobsTest {
     @Test
     public void homeTilesOpenTheSectionsTheirTabsAndReloadFromThePanel() {
         app.signedIn(false);
-        open("MOVIES");
+        app.open("MOVIES");
         assertEquals("Movies", app.activity.currentSection);
         assertTrue(app.texts().contains("24 of 40"));
         app.click("RELOAD");
         assertTrue(app.waitFor(() -> app.activity.items.length() == 40 && "home".equals(app.activity.screen)));
         assertTrue(app.texts().contains("24 of 40"));
-        open("WEB SERIES");
+        app.open("WEB SERIES");
         assertEquals(List.of("Night Shift Diaries", "Pixel Kitchen"), shown());
-        open("CATCH-UP");
+        app.open("CATCH-UP");
         assertEquals(12, app.activity.visibleItems.size());
         app.click("HOME");
         assertEquals("dashboard", app.activity.screen);
@@ -123,7 +118,7 @@ public class BrowsingJobsTest {
     @Test
     public void aSectionSearchesAsYouTypeGrowsByTwentyFourAndRemembersTheFocus() {
         app.signedIn(false);
-        open("MOVIES");
+        app.open("MOVIES");
         search().setText("HAR");
         assertEquals(List.of("Iron Harbor", "Hard Target"), shown());
         assertNull(app.find("MORE"));
@@ -137,7 +132,7 @@ public class BrowsingJobsTest {
         assertEquals(cardTag(24), focusedTag());
         assertTrue(((View) ((Pair) app.activity.focusMemory.get(5)).first).requestFocus());
         app.click("HOME");
-        open("MOVIES");
+        app.open("MOVIES");
         assertEquals(24, shown().size());
         assertEquals(cardTag(5), focusedTag());
     }
@@ -154,20 +149,20 @@ public class BrowsingJobsTest {
     @Test
     public void favouritesAndRecentlyWatchedSurviveARestart() {
         app.signedIn(true);
-        open("MOVIES");
+        app.open("MOVIES");
         app.click("Iron Harbor");
         app.click("ADD TO FAVOURITES");
         assertTrue(app.texts().contains("REMOVE FAVOURITE"));
         app.click("BACK");
-        open("SERIES");
+        app.open("SERIES");
         app.click("Harbor Lights");
         assertTrue(app.waitForScreen("episodes"));
         app.launch();
         assertTrue(app.waitForScreen("dashboard"));
-        open("MOVIES");
+        app.open("MOVIES");
         app.click("Favourites");
         assertEquals(List.of("Iron Harbor"), shown());
-        open("SERIES");
+        app.open("SERIES");
         app.click("Recently watched");
         assertEquals(List.of("Harbor Lights"), shown());
     }
@@ -175,7 +170,7 @@ public class BrowsingJobsTest {
     @Test
     public void liveTvPreviewsOnItsOwnPlayerFallsBackToHlsShowsTheGuideAndStopsOnLeaving() {
         app.signedIn(false);
-        open("LIVE TV");
+        app.open("LIVE TV");
         assertTrue(previewPlaying());
         MediaPlayer first = app.activity.apiClient2;
         down("/live/demo/demo123/102.ts");
@@ -194,7 +189,7 @@ public class BrowsingJobsTest {
     @Test
     public void movieDetailsOfferPlayOrResumeAndTheFavourite() {
         app.signedIn(false);
-        open("MOVIES");
+        app.open("MOVIES");
         app.click("Iron Harbor");
         assertEquals("details", app.activity.screen);
         assertTrue(app.texts().contains("PLAY"));
@@ -218,8 +213,8 @@ public class BrowsingJobsTest {
     @Test
     public void aSeriesShowsItsSeasonsAndEpisodes() {
         app.signedIn(false);
-        open("SERIES");
-        open("TV SHOWS");
+        app.open("SERIES");
+        app.open("TV SHOWS");
         app.click("Harbor Lights");
         assertTrue(app.waitForScreen("episodes"));
         assertTrue(app.texts().containsAll(List.of("SEASONS & EPISODES", "Season 1", "Season 2", "Arrival", "Low Tide")));
@@ -237,7 +232,7 @@ public class BrowsingJobsTest {
     @Test
     public void theChannelGuideShowsDecodedTitlesAndGoesBackToTheChannels() {
         app.signedIn(false);
-        open("LIVE TV");
+        app.open("LIVE TV");
         app.click("Beacon TV");
         app.click("EPG");
         assertTrue(app.waitForScreen("epg"));
@@ -276,10 +271,10 @@ public class BrowsingJobsTest {
         assertTrue(app.texts().contains("Expires: " + date));
         assertTrue(app.texts().contains("Username: demo"));
         app.click("CLOSE");
-        open("LIVE TV");
+        app.open("LIVE TV");
         LinearLayout row = (LinearLayout) ((Pair) app.activity.focusMemory.get(0)).first;
         assertTrue(app.waitFor(() -> ((ImageView) row.getChildAt(0)).getDrawable() != null));
-        open("MOVIES");
+        app.open("MOVIES");
         LinearLayout card = (LinearLayout) ((Pair) app.activity.focusMemory.get(0)).first;
         ImageView poster = (ImageView) card.getChildAt(0);
         assertTrue(app.waitFor(() -> poster.getDrawable() != null));
@@ -291,7 +286,7 @@ public class BrowsingJobsTest {
     @Test
     public void theSortDialogAppliesItsThreeOrdersAndMarksTheOneInUse() {
         app.signedIn(false);
-        open("MOVIES");
+        app.open("MOVIES");
         assertEquals(List.of("Iron Will", "Black Ice", "Burning Bridge"), shown().subList(0, 3));
         app.click("SORT");
         app.click("Title A–Z");
@@ -305,7 +300,7 @@ public class BrowsingJobsTest {
     @Test
     public void aFavouriteToggledTwiceIsGone() {
         app.signedIn(false);
-        open("LIVE TV");
+        app.open("LIVE TV");
         assertTrue(previewPlaying());
         app.click("FAVOURITE");
         assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
@@ -336,7 +331,7 @@ public class BrowsingJobsTest {
     @Test
     public void aStalePreviewResultIsDropped() throws Exception {
         app.signedIn(false);
-        open("LIVE TV");
+        app.open("LIVE TV");
         assertTrue(previewPlaying());
         int stale = app.activity.channelIndex;
         JSONObject aurora = app.activity.visibleItems.get(0);
@@ -356,7 +351,7 @@ public class BrowsingJobsTest {
     @Test
     public void aSectionThatFailsToLoadReturnsWithItsMessage() {
         app.signedIn(false);
-        open("MOVIES");
+        app.open("MOVIES");
         down("/player_api.php?username=demo&password=demo123&action=get_vod_streams");
         app.click("RELOAD");
         assertTrue(app.waitForScreen("home"));

@@ -64,12 +64,6 @@ public class CatchupJobsTest {
         app.close();
     }
 
-    /** The Catch-up section from the home screen. */
-    private void section() {
-        app.click("CATCH-UP");
-        assertTrue(app.waitForScreen("home"));
-    }
-
     /** A channel of the Catch-up section: the first press lists its replays of today beside the channels. */
     private void choose(String name) {
         app.click(name);
@@ -78,7 +72,7 @@ public class CatchupJobsTest {
 
     /** The catch-up dialog over the channel's live player: a channel of the Catch-up section pressed twice. */
     private void openCatchup(String name) {
-        section();
+        app.open("CATCH-UP");
         choose(name);
         app.click(name);
         assertTrue(app.texts().toString(), app.waitForText("Choose a programme to replay"));
@@ -157,7 +151,7 @@ public class CatchupJobsTest {
 
     @Test
     public void d2TheCatchUpSectionListsTodaysReplaysNewestFirstAndPlaysOne() throws Exception {
-        section();
+        app.open("CATCH-UP");
         choose("World News");
         assertEquals("home", app.activity.screen);
         List<String> starts = new ArrayList<>();
@@ -180,7 +174,7 @@ public class CatchupJobsTest {
 
     @Test
     public void d3AtTheEndOfAReplayTheNextProgrammePlays() throws Exception {
-        section();
+        app.open("CATCH-UP");
         choose("Aurora TV");
         // PLAY on the Catch-up section plays the channel live; the player's CATCH-UP opens the dialog.
         app.click("PLAY");
@@ -278,7 +272,7 @@ public class CatchupJobsTest {
     @Test
     public void aLoadForAChannelNoLongerSelectedIsDropped() {
         StandInServer.unavailable(METRO_NEWS_HISTORY, true);
-        section();
+        app.open("CATCH-UP");
         choose("Aurora TV");
         app.click("Aurora TV");
         app.click("Metro News");

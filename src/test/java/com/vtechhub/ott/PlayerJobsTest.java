@@ -55,25 +55,16 @@ public class PlayerJobsTest {
         app.close();
     }
 
-    /** Opens a section as a user does: off the player through its ← BACK, then the section's tile or tab. */
-    private void open(String section) {
-        if ("player".equals(app.activity.screen)) {
-            app.click("\u2190 BACK");
-        }
-        app.click(section);
-        assertTrue(app.waitForScreen("home"));
-    }
-
     /** Plays a movie as a user does: MOVIES, its poster, then PLAY (RESUME when progress was kept). */
     private void playMovie(String name) {
-        open("MOVIES");
+        app.open("MOVIES");
         app.click(name);
         app.click(app.find("RESUME") != null ? "RESUME" : "PLAY");
     }
 
     /** Plays a channel from LIVE TV: its row previews it (the previewed one plays at once), PLAY plays it. */
     private void playChannel(String name) {
-        open("LIVE TV");
+        app.open("LIVE TV");
         app.click(name);
         if (!"player".equals(app.activity.screen)) {
             app.click("PLAY");
@@ -240,7 +231,7 @@ public class PlayerJobsTest {
 
     /** Plays an episode of a series' first season from SERIES: the series, the episode, PLAY EPISODE. */
     private void playEpisode(String series, String episode) {
-        open("SERIES");
+        app.open("SERIES");
         app.click(series);
         assertTrue(app.waitForScreen("episodes"));
         app.click(episode);
@@ -267,7 +258,7 @@ public class PlayerJobsTest {
 
     @Test
     public void c7_aLongSeasonIsPagedFiftyAtATimeOnTheSeriesScreenAndInTheEpisodePanel() {
-        open("SERIES");
+        app.open("SERIES");
         app.click("Deep Blue Planet");
         assertTrue(app.waitForScreen("episodes"));
         app.click("Season 2");
