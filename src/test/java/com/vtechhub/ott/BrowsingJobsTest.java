@@ -238,7 +238,9 @@ public class BrowsingJobsTest {
         assertTrue(app.waitForScreen("epg"));
         assertNull(app.activity.apiClient2);
         assertTrue(app.texts().contains("Beacon TV"));
-        assertTrue(app.texts().toString(), app.texts().contains("Morning Show"));
+        // The titles come base64-encoded; the one on air, whatever the hour, shows decoded.
+        assertTrue(app.texts().toString(), app.texts().stream().anyMatch(List.of("Morning Show", "Quiz Time",
+                "Lunch Kitchen", "Afternoon Movie", "Family Hour", "Drama Tonight", "Late Talk", "Night Cinema")::contains));
         app.click("←  Back to channels");
         assertEquals("home", app.activity.screen);
         down("/player_api.php?username=demo&password=demo123&action=get_short_epg");

@@ -181,7 +181,8 @@ public class PlayerJobsTest {
         String url = movieUrl("1001", "mp4");
         playMovie("Iron Harbor");
         assertTrue(showing(PAUSE));
-        advance(7000);
+        // Progress is kept at most every five seconds, so two saves fall within twelve.
+        advance(12000);
         long saved = preferences().getLong("progress_" + url, 0L);
         assertTrue(saved >= 5000);
         app.activity.overlayFrame.performClick();
