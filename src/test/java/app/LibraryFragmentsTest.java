@@ -127,7 +127,8 @@ public final class LibraryFragmentsTest {
     }
 
     private static List<SubtitleCue> cues(byte[] data) {
-        Subtitle subtitle = new XtreamClient(4).decodeToSubtitle(data, 0, data.length);
+        // The sample sits after an end segment, as within a larger buffer.
+        Subtitle subtitle = new XtreamClient(4).decodeToSubtitle(concat(segment(0x80), data), 3, data.length);
         assertEquals(1, subtitle.cueSets.size());
         return subtitle.cueSets.get(0).cues;
     }
