@@ -94,7 +94,7 @@ public final class CategoryRenderer implements Function0 {
                 // Clearing first keeps repeated runs from stacking duplicate tabs.
                 container.removeAllViews();
                 LinearLayout tmp = (LinearLayout) payload;
-                // The "All" tab, with id "ALL", always comes first, ahead of every category from
+                // The "ALL" tab, with id "All", always comes first, ahead of every category from
                 // the list.
                 MainActivity.addCategoryTab(categoryRef, container, activity, indexRef, selectedRef, categoryContainer, channels, firstRef, secondRef, thirdRef, dialog, loader, offsetRef, sizeRef, stateRef, countRef, titleView, subtitleView, rowContainer, tmp, scrollView, "ALL", "All");
                 int i = activity.categories.length();

@@ -73,7 +73,7 @@ public final class LoginTask implements Function0 {
             // No connection becomes an exception, so it takes the same catch path. It is not one
             // of the network types below, so isNetworkIssue stays false.
             if (activity.hasInternetConnection()) {
-                XtreamClient panel = new XtreamClient(username, password, server);
+                XtreamClient panel = new XtreamClient(server, username, password);
                 String searchParam = XtreamClient.executeApi$default(panel, null, 3);
                 JSONObject account = new JSONObject(searchParam).optJSONObject("user_info");
                 MainActivity.logExpiryDiagnostics(account);
@@ -122,7 +122,7 @@ public final class LoginTask implements Function0 {
                 JSONArray categoryArray = new JSONArray(categoriesParam);
                 final JSONObject finalAccount = account;
                 activity.runOnUiThread(new LoginSuccessTask(
-                        requestCode, activity, password, finalAccount, username, server, rememberMe, panel, streamArray, categoryArray));
+                        requestCode, activity, username, finalAccount, server, password, rememberMe, panel, streamArray, categoryArray));
             } else {
                 throw new IllegalStateException("No Internet Connection");
             }
@@ -135,7 +135,7 @@ public final class LoginTask implements Function0 {
             boolean isPanelError = (errMsg != null && StringsKt.startsWith(errMsg, "Panel HTTP ", false)) || Intrinsics.areEqual(error.getMessage(), "Empty panel response") || (error instanceof JSONException);
             boolean showSpinner = this.showStatus;
             TextView statusView = this.statusView;
-            activity.runOnUiThread(new ConnectionResultTask(requestCode, activity, accountRejected, accountExpired, username, password, server, rememberMe, rejectMessage, isNetworkIssue, isPanelError, showSpinner, statusView));
+            activity.runOnUiThread(new ConnectionResultTask(requestCode, activity, accountRejected, accountExpired, server, username, password, rememberMe, rejectMessage, isNetworkIssue, isPanelError, showSpinner, statusView));
         }
         return Unit.INSTANCE;
     }

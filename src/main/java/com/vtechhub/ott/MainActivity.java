@@ -324,7 +324,7 @@ public class MainActivity extends Activity {
             statusView.setText("Signing in...");
         }
         ThreadsKt.thread(true, false, null, null, -1,
-                new LoginTask(this, portal, user, password, selectedIndex, remember, restoring, statusView));
+                new LoginTask(this, user, password, portal, selectedIndex, remember, restoring, statusView));
     }
 
     /** Signs in with the saved login, if there is one that can be decrypted; false otherwise. */
