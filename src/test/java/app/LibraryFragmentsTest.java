@@ -55,8 +55,6 @@ import com.vtechhub.ott.MainActivity;
 
 import cue.SubtitleCue;
 
-
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +114,11 @@ public final class AppHarness implements AutoCloseable {
         }
         target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's own preferences: favourites, recently watched and watch progress. */
+    public SharedPreferences preferences() {
+        return (SharedPreferences) activity.preferences.getValue();
     }
 
     /** Opens a section as a user does: off the player through its ← BACK, then the section's tile or tab. */

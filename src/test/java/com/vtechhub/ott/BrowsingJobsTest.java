@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -88,10 +87,6 @@ public class BrowsingJobsTest {
             }
         }
         throw new AssertionError("No search field on " + app.activity.screen);
-    }
-
-    private SharedPreferences preferences() {
-        return (SharedPreferences) app.activity.preferences.getValue();
     }
 
     private boolean previewPlaying() {
@@ -195,11 +190,11 @@ public class BrowsingJobsTest {
         assertTrue(app.texts().contains("PLAY"));
         assertNull(app.find("RESUME"));
         String url = app.server.url() + "/movie/demo/demo123/1001.mp4";
-        preferences().edit().putLong("progress_" + url, 60000L).commit();
+        app.preferences().edit().putLong("progress_" + url, 60000L).commit();
         app.click("BACK");
         app.click("Iron Harbor");
         app.click("RESUME");
-        assertEquals("[\"1001\"]", preferences().getString("recent_Movies", ""));
+        assertEquals("[\"1001\"]", app.preferences().getString("recent_Movies", ""));
         assertEquals("player", app.activity.screen);
         assertTrue(app.waitFor(() -> app.activity.player.getCurrentPosition() >= 60000L));
         app.click("\u2190 BACK");
@@ -207,7 +202,7 @@ public class BrowsingJobsTest {
         app.click("RESTART");
         assertTrue(app.waitFor(() -> app.activity.player.isPlaying()));
         assertTrue(app.activity.player.getCurrentPosition() < 60000L);
-        assertEquals(0L, preferences().getLong("progress_" + url, 0L));
+        assertEquals(0L, app.preferences().getLong("progress_" + url, 0L));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -154,10 +153,11 @@ public class CatchupJobsTest {
         app.open("CATCH-UP");
         choose("World News");
         assertEquals("home", app.activity.screen);
+        String replay = "REPLAY  \u2022  ";
         List<String> starts = new ArrayList<>();
         for (String text : app.texts()) {
-            if (text.startsWith("REPLAY  \u2022  ")) {
-                starts.add(text.substring(11));
+            if (text.startsWith(replay)) {
+                starts.add(text.substring(replay.length()));
             }
         }
         String today = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(new Date());
@@ -165,7 +165,7 @@ public class CatchupJobsTest {
         List<String> newestFirst = new ArrayList<>(starts);
         newestFirst.sort(Collections.reverseOrder());
         assertEquals(newestFirst, starts);
-        TextView earliest = app.find("REPLAY  \u2022  " + starts.get(starts.size() - 1));
+        TextView earliest = app.find(replay + starts.get(starts.size() - 1));
         ((View) earliest.getParent()).performClick();
         assertEquals("Catch-up", app.activity.category2);
         assertEquals(timeshift("137", 60, 0, 0), playing());
@@ -212,7 +212,7 @@ public class CatchupJobsTest {
         app.click("PLAY");
         assertEquals(app.server.url() + "/live/demo/demo123/138.ts", playing());
         assertEquals("Live TV", app.activity.currentSection);
-        assertEquals("[\"138\"]", ((SharedPreferences) app.activity.preferences.getValue()).getString("recent_Live TV", ""));
+        assertEquals("[\"138\"]", app.preferences().getString("recent_Live TV", ""));
     }
 
     @Test

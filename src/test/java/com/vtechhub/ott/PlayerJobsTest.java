@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,10 +100,6 @@ public class PlayerJobsTest {
         return condition.getAsBoolean();
     }
 
-    private SharedPreferences preferences() {
-        return (SharedPreferences) app.activity.preferences.getValue();
-    }
-
     private static List<View> views(View root) {
         List<View> views = new ArrayList<>();
         views.add(root);
@@ -183,7 +178,7 @@ public class PlayerJobsTest {
         assertTrue(showing(PAUSE));
         // Progress is kept at most every five seconds, so two saves fall within twelve.
         advance(12000);
-        long saved = preferences().getLong("progress_" + url, 0L);
+        long saved = app.preferences().getLong("progress_" + url, 0L);
         assertTrue(saved >= 5000);
         app.activity.overlayFrame.performClick();
         assertTrue(app.texts().contains("1:41:00"));
@@ -208,7 +203,7 @@ public class PlayerJobsTest {
         SeekBar seekBar = viewOf(SeekBar.class);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 999, true);
         assertTrue(app.waitFor(() -> "\u21bb REPLAY".equals(status())));
-        assertEquals(0L, preferences().getLong("progress_" + movieUrl("1001", "mp4"), 0L));
+        assertEquals(0L, app.preferences().getLong("progress_" + movieUrl("1001", "mp4"), 0L));
         app.click("\u21bb REPLAY");
         assertTrue(showing(PAUSE));
         assertTrue(app.activity.player.getCurrentPosition() < 1000);
@@ -326,7 +321,7 @@ public class PlayerJobsTest {
         StandInServer.unavailable("/live/", false);
         assertTrue(showing(PAUSE));
 
-        preferences().edit().putLong("progress_" + movieUrl("1003", "mp4"), 600000L).commit();
+        app.preferences().edit().putLong("progress_" + movieUrl("1003", "mp4"), 600000L).commit();
         StandInServer.unavailable("/movie/", true);
         playMovie("Steel Horizon");
         assertTrue(showing("\u21bb RETRYING (1/5)"));
