@@ -85,8 +85,6 @@ public final class MediaTask implements Runnable {
                     }
                 }
             case 1:
-                int maxItems = MainActivity.MAX_ITEMS;
-
                 String categoryName = (String) this.target;
                 JSONArray items = (JSONArray) this.payload;
                 JSONArray categories = (JSONArray) this.extra;

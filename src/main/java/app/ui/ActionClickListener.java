@@ -64,7 +64,6 @@ public final class ActionClickListener implements View.OnClickListener {
         KeyEvent.Callback target = this.target;
         switch (mode) {
             case 0: {
-                int X = MainActivity.MAX_ITEMS;
                 // Only the username is trimmed. The password is taken exactly as typed.
                 String username = StringsKt.trim(((EditText) target).getText().toString()).toString();
                 String password = ((EditText) data).getText().toString();
@@ -84,7 +83,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
 
             default: {
-                int X = MainActivity.MAX_ITEMS;
                 // In mode 1, streamName carries the episode id.
                 String episodeId = this.streamName;
                 Intrinsics.checkNotNull(episodeId);

@@ -48,7 +48,6 @@ public final class BackgroundTask implements Function0 {
                 final String epgStreamId = this.epgStreamId;
                 final MainActivity activity = this.activity;
                 final JSONObject channel = this.channel;
-                int maxItems = MainActivity.MAX_ITEMS;
                 try {
                     activity.runOnUiThread(new UiTask(activity, channel, dataStore.getShortEpg(epgStreamId), 4));
                 } catch (Exception e) {
@@ -60,7 +59,6 @@ public final class BackgroundTask implements Function0 {
             }
 
             default: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 final JSONObject value = this.channel;
                 activity.saveRecent(value);
                 activity.play(this.epgStreamId, (String) this.payload, "Movies", value);

@@ -43,7 +43,6 @@ public final class CategoryLoader implements Function0 {
    @Override
    public final Object invoke() {
       String profileId = this.profileId;
-      int maxItems = MainActivity.MAX_ITEMS;
 
       for (String type : (List<String>)CollectionsKt.listOf(new String[]{"Movies", "Series"})) {
          MainActivity activity = this.activity;

@@ -72,7 +72,6 @@ public final class CategoryRenderer implements Function0 {
         Object payload = this.payload;
         switch (phase) {
             case 0: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 // The category is stored and the index reset to the first entry before the redraw,
                 // so the list renders from the new choice.
                 categoryRef.element = (String) payload;
@@ -89,7 +88,6 @@ public final class CategoryRenderer implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 int j = 0;
                 // Clearing first keeps repeated runs from stacking duplicate tabs.
                 container.removeAllViews();

@@ -74,8 +74,6 @@ public final class ChannelClickListener implements View.OnClickListener {
 
 	@Override public void onClick(View it) {
 
-		int maxItems = MainActivity.MAX_ITEMS;
-
 		String streamId = channel.optString("stream_id");
 		boolean isSameChannel = Intrinsics.areEqual(streamId, stateRef.element);
 		if (isSameChannel) {

@@ -57,7 +57,6 @@ public final class ChannelLoadTask implements Function0 {
     public Object invoke() {
         switch (phase) {
             case 0: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 categoryRef.element = categoryId;
                 // Paging restarts at 50 for the newly chosen category.
                 offsetRef.element = 50;
@@ -67,7 +66,6 @@ public final class ChannelLoadTask implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 // The offset advances by one page of 50 before loading, so each call asks for the
                 // following page. For example, 50 becomes 100.
                 offsetRef.element += 50;

@@ -28,7 +28,6 @@ public final class ChannelRowTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = MainActivity.MAX_ITEMS;
         activity.showChannelPreview(json, container, index);
         return Unit.INSTANCE;
     }

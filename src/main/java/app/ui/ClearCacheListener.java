@@ -24,7 +24,6 @@ public final class ClearCacheListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int index) {
         Dialog dialog = this.dialog;
         MainActivity activity = this.activity;
-        int X = MainActivity.MAX_ITEMS;
         dialog.dismiss();
         // Bumping the counters invalidates work in flight. A StreamLoader writes its cache only if
         // its id still equals activeRequests.

@@ -32,14 +32,12 @@ public final class ClickAction implements View.OnClickListener {
    public final void onClick(View it) {
       switch (this.kind) {
          case 0: {
-            int maxItems = MainActivity.MAX_ITEMS;
             String[] display = (String[])this.payload;
             this.activity.openCategory(display[2]);
             break;
          }
          // Any other kind runs the task first, then shows the navigation overlay.
          default: {
-            int maxItems = MainActivity.MAX_ITEMS;
             ((Function0)this.payload).invoke();
             this.activity.showNavOverlay(true);
          }

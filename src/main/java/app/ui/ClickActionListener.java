@@ -27,7 +27,6 @@ public final class ClickActionListener implements View.OnClickListener {
         String url = this.url;
         switch (mode) {
             case 0: {
-                int i = MainActivity.MAX_ITEMS;
                 try {
                     // Without an app that handles the URI this throws, which is shown as a toast
                     // instead of crashing.
@@ -38,7 +37,6 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int i2 = MainActivity.MAX_ITEMS;
                 // These fields are set before showHome so the home screen is built with them.
                 activity.category = url;
                 activity.counter = 24;

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import com.vtechhub.ott.MainActivity;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -23,15 +21,12 @@ public final class ClickActionListener2 implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (action) {
             case 0 -> {
-                int maxItems = MainActivity.MAX_ITEMS;
                 callback.invoke();
             }
             case 1 -> {
-                int maxItems = MainActivity.MAX_ITEMS;
                 callback.invoke();
             }
             default -> {
-                int maxItems = MainActivity.MAX_ITEMS;
                 callback.invoke();
             }
         }

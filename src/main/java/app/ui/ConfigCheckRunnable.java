@@ -23,7 +23,6 @@ public final class ConfigCheckRunnable implements Runnable {
             break;
          }
          default: {
-            int maxItems = MainActivity.MAX_ITEMS;
             MainActivity activity = this.activity;
             // The login screen is shown only when no saved session could be restored.
             if (!activity.restoreSavedSession()) {

@@ -68,7 +68,6 @@ public final class ControlsHideAction implements Function0 {
      */
     @Override
     public final Object invoke() {
-        int maxItems = MainActivity.MAX_ITEMS;
         Ref.ObjectRef hideRunnable = this.hideState;
         Runnable hideTask = (Runnable) hideRunnable.element;
         FrameLayout controls = this.controlsView;

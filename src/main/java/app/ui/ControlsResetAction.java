@@ -67,7 +67,6 @@ public final class ControlsResetAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        int maxItems = MainActivity.MAX_ITEMS;
         FrameLayout overlay = this.overlayView;
         // Both hideTask and the hide-slot runnable are cancelled on overlayView before the reset,
         // so neither can run after it.

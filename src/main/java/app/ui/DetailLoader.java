@@ -40,7 +40,6 @@ public final class DetailLoader implements Function0 {
     @Override
     public final Object invoke() {
         JSONObject streamInfo = this.info;
-        int X = MainActivity.MAX_ITEMS;
         String streamId = this.streamId;
         LinearLayout container = this.container;
         boolean isVod = this.isVod;

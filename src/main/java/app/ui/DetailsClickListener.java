@@ -24,7 +24,6 @@ public final class DetailsClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View it) {
-      int maxItems = MainActivity.MAX_ITEMS;
       // When detected is set, next plays as timeshift together with current. Otherwise only next
       // is used, to open the programme guide.
       if (this.detected) {

@@ -46,8 +46,6 @@ public final class DialogRefreshRunnable implements Runnable {
 
 	@Override public void run() {
 
-		int maxItems = MainActivity.MAX_ITEMS;
-
 		if (dialog.isShowing()) {
 			// only the latest scheduled refresh applies
 			if (expectedSeq == sequenceRef.element) {

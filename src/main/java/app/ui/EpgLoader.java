@@ -42,7 +42,6 @@ public final class EpgLoader implements Function0 {
         TextView titleView = this.titleView;
         ProgressBar progressBar = this.progressBar;
 
-        int i = MainActivity.MAX_ITEMS;
         try {
             JSONObject shortData = api.getShortEpg(channelId);
             JSONArray listings = shortData.optJSONArray("epg_listings");

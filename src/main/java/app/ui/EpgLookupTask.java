@@ -40,7 +40,6 @@ public final class EpgLookupTask implements Function0 {
         MainActivity activity = this.activity;
         MediaPlayer playerState = this.playerState;
         JSONObject program = this.program;
-        int maxItems = MainActivity.MAX_ITEMS;
 
         try {
             JSONArray listings = client.getSimpleDataTable(channelId).optJSONArray("epg_listings");

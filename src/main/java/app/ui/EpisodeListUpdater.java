@@ -48,7 +48,6 @@ public final class EpisodeListUpdater implements Runnable {
 
     @Override
     public final void run() {
-        int maxItems = MainActivity.MAX_ITEMS;
         Dialog dialog = this.dialog;
         // The load may finish after the dialog closed, or after a different series was opened.
         // Both cases are ignored.

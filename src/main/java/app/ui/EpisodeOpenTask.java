@@ -32,7 +32,6 @@ public final class EpisodeOpenTask implements Function0 {
     @Override
     public final Object invoke() {
         int i = 0;
-        int maxItems = MainActivity.MAX_ITEMS;
         // Only a blank seriesId blocks playback. episodeId goes to seriesUrl unchecked, and the
         // title and info pass to play unchanged.
         if (!StringsKt.isBlank(this.seriesId)) {

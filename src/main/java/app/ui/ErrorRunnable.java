@@ -26,14 +26,12 @@ public final class ErrorRunnable implements Runnable {
       MainActivity activity = this.activity;
       switch (this.mode) {
          case 0: {
-            int maxItems = MainActivity.MAX_ITEMS;
             // A null message appears as the text "null" here, unlike in mode 1.
             activity.showToast("EPG unavailable: " + error.getMessage());
             activity.showHome();
             break;
          }
          case 1: {
-            int maxItems = MainActivity.MAX_ITEMS;
             String message = error.getMessage();
             if (message == null) {
                message = "Unable to load episodes";

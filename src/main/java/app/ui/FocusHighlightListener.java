@@ -26,7 +26,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
 
    @Override
    public final void onFocusChange(View it, boolean hasFocus) {
-      int maxItems = MainActivity.MAX_ITEMS;
       // Focus enlarges the view by 3.5% horizontally and 5% vertically.
       it.setScaleX(hasFocus ? 1.035F : 1.0F);
       it.setScaleY(hasFocus ? 1.05F : 1.0F);

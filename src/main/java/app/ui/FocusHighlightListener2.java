@@ -22,7 +22,6 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
         MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int i = MainActivity.MAX_ITEMS;
                 v.setBackground(activity.createButtonBackground(15, hasFocus));
                 // Losing focus restores scale 1.0, so the enlargement never persists.
                 v.setScaleX(hasFocus ? 1.015f : (float) 1.0);
@@ -30,7 +29,6 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
                 return;
             }
             default: {
-                int i2 = MainActivity.MAX_ITEMS;
                 v.setBackground(activity.createButtonBackground(12, hasFocus));
                 return;
             }

@@ -35,7 +35,6 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
             }
 
             default: {
-                int X = MainActivity.MAX_ITEMS;
                 // The button stays lit without focus when it is the selected one.
                 view.setBackground(activity.createButtonBackground(14, hasFocus || selected));
                 view.setScaleX(hasFocus ? 1.045f : 1.0f);

@@ -46,7 +46,6 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
         MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int X = MainActivity.MAX_ITEMS;
                 float scale = hasFocus ? 1.025f : 1.0f;
                 TextView btn = (TextView) target;
                 btn.setScaleX(scale);
@@ -56,7 +55,6 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
             }
 
             case 1: {
-                int X = MainActivity.MAX_ITEMS;
                 // Only the last color follows focus, orange when focused and grey otherwise. The
                 // first color and the radius stay fixed.
                 GradientDrawable bg = activity.createRoundedBackground(

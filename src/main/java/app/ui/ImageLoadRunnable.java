@@ -46,7 +46,6 @@ public final class ImageLoadRunnable implements Runnable {
         MainActivity activity = this.activity;
         String url = this.url;
 
-        int i = MainActivity.MAX_ITEMS;
         try {
             // The view was reused for another image meanwhile
             if (!Intrinsics.areEqual(view.getTag(), key)) {

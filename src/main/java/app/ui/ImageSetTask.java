@@ -37,7 +37,6 @@ public final class ImageSetTask implements Runnable {
         Activity activity = this.activity;
         switch (mode) {
             case 0: {
-                int X = MainActivity.MAX_ITEMS;
                 // The bitmap is set only while the activity is alive and the view's tag still
                 // matches this tag. A view whose tag changed since the load began keeps its
                 // current image.
@@ -48,7 +47,6 @@ public final class ImageSetTask implements Runnable {
             }
 
             default: {
-                int X = MainActivity.MAX_ITEMS;
                 if (!activity.isFinishing() && !activity.isDestroyed() && Intrinsics.areEqual(imageView.getTag(), tag)) {
                     imageView.setImageBitmap(bitmap);
                 }

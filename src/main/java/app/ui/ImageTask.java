@@ -51,7 +51,6 @@ public final class ImageTask implements Function0 {
             case 0: {
                 // Downloads a small image (at most 512000 bytes) and shows it scaled down to about 96px
                 ImageView imageView = (ImageView) target;
-                int i = MainActivity.MAX_ITEMS;
                 try {
                     XtreamClient requestBuilder = new XtreamClient(3);
                     requestBuilder.url(url);
@@ -152,7 +151,6 @@ public final class ImageTask implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                int i = MainActivity.MAX_ITEMS;
                 JSONObject item = (JSONObject) target;
                 activity.toggleFavorite(item);
                 // Runs after the toggle, so the details screen is rebuilt after the favourite

@@ -59,7 +59,6 @@ public final class LoginTask implements Function0 {
         String server = this.server;
         int requestCode = this.requestCode;
         boolean rememberMe = this.rememberMe;
-        int X = MainActivity.MAX_ITEMS;
         // These are created before the try so the catch can pass on the rejection state set before
         // the throw. rejectMessage starts with the credentials message.
         Ref.BooleanRef accountRejected = new Ref.BooleanRef();

@@ -61,12 +61,10 @@ public final class MainActionTask implements Function0 {
     public final Object invoke() {
         switch (this.actionId) {
             case 0: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 this.activity.showLoadingScreen();
                 return Done.INSTANCE;
             }
             case 1: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 this.activity.openSeriesSection();
                 return Done.INSTANCE;
             }
@@ -147,7 +145,6 @@ public final class MainActionTask implements Function0 {
                 return Done.INSTANCE;
             }
             case 3: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 this.activity.showInfoDialog();
                 return Done.INSTANCE;
             }
@@ -196,7 +193,6 @@ public final class MainActionTask implements Function0 {
             }
             case 5: {
                 MainActivity activity = this.activity;
-                int maxItems = MainActivity.MAX_ITEMS;
                 // startActivity throws when no app can handle the VIEW intent. Any exception here
                 // becomes a toast instead of crashing.
                 try {
@@ -211,7 +207,6 @@ public final class MainActionTask implements Function0 {
                 return Done.INSTANCE;
             }
             case 7: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 this.activity.restoreSavedSession();
                 return Done.INSTANCE;
             }
@@ -220,24 +215,20 @@ public final class MainActionTask implements Function0 {
                 return Done.INSTANCE;
             }
             case 9: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 MainActivity activity = this.activity;
                 activity.clearPreferences();
                 activity.showLoginScreen("");
                 return Done.INSTANCE;
             }
             case 10: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 this.activity.showHome();
                 return Done.INSTANCE;
             }
             case 11: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 this.activity.refreshCatalog();
                 return Done.INSTANCE;
             }
             case 12: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 // Mode 0 is Context.MODE_PRIVATE.
                 SharedPreferences preferences = this.activity.getSharedPreferences("vbox_aura_ads_private", 0);
                 String installationId = preferences.getString("installation_id", null);
@@ -349,21 +340,17 @@ public final class MainActionTask implements Function0 {
                 return Done.INSTANCE;
             }
             case 15: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 // Mode 0 is Context.MODE_PRIVATE.
                 return this.activity.getSharedPreferences("vbox_premium", 0);
             }
             case 16: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 return this.activity.getSharedPreferences("vbox_secure_login_331", 0);
             }
             case 17: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 this.activity.buildHomeScreen();
                 return Done.INSTANCE;
             }
             case 18: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 MainActivity activity = this.activity;
                 // Titles and hints are index-aligned with each other, with the loop 0..2, and with
                 // activity.pendingCount.
@@ -451,17 +438,14 @@ public final class MainActionTask implements Function0 {
                 return Done.INSTANCE;
             }
             case 20: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 this.activity.showInfoDialog();
                 return Done.INSTANCE;
             }
             case 21: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 this.activity.buildHomeScreen();
                 return Done.INSTANCE;
             }
             case 22: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 MainActivity activity = this.activity;
                 // "__fav__" and "__recent__" are fixed category values. Resetting the counter and
                 // selectedItem starts the list fresh.
@@ -472,7 +456,6 @@ public final class MainActionTask implements Function0 {
                 return Done.INSTANCE;
             }
             case 23: {
-                int maxItems = MainActivity.MAX_ITEMS;
                 MainActivity activity = this.activity;
                 activity.category = "__recent__";
                 activity.counter = 24;
@@ -482,7 +465,6 @@ public final class MainActionTask implements Function0 {
             }
             default: {
                 MainActivity activity = this.activity;
-                int maxItems = MainActivity.MAX_ITEMS;
                 try {
                     // Trailing '/' characters are trimmed so that joining with a path that starts
                     // with '/' never yields "//".

@@ -64,7 +64,6 @@ public final class MenuTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                int i = MainActivity.MAX_ITEMS;
                 activity.openProgrammeGuide(json);
                 return Unit.INSTANCE;
             }
@@ -73,7 +72,6 @@ public final class MenuTask implements Function0 {
                     activity.currentSection = "Movies";
                     activity.playStream(json);
                 } else {
-                    int i2 = MainActivity.MAX_ITEMS;
                     // With no item, modes 3 and 4 fall back to the Live TV category.
                     activity.openCategory("Live TV");
                 }
@@ -88,7 +86,6 @@ public final class MenuTask implements Function0 {
                     activity.toggleFavorite(json);
                     activity.currentSection = str;
                 } else {
-                    int i3 = MainActivity.MAX_ITEMS;
                     activity.openCategory("Live TV");
                 }
                 return Unit.INSTANCE;
@@ -258,12 +255,10 @@ public final class MenuTask implements Function0 {
                         MainActivity.showChannelArchive(channelRef, dismissRef, programmesRef, programmeIndexRef, placeholderLabel, loadingTextView, programmeList, tabStrip, dayIndexRef, owner, tabScroll, dialog, xtreamClient);
                     }
                 } else {
-                    int i4 = MainActivity.MAX_ITEMS;
                 }
                 return Unit.INSTANCE;
             }
             default: {
-                int i5 = MainActivity.MAX_ITEMS;
                 activity.toggleFavorite(json);
                 // Redrawn after the toggle so the grid shows the new favourite state.
                 activity.renderGrid();

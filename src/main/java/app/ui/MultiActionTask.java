@@ -61,7 +61,6 @@ public final class MultiActionTask implements Function0 {
          case 0: {
             MainActivity activity = (MainActivity)this.second;
             LinearLayout panel = (LinearLayout)this.first;
-            int maxItems = MainActivity.MAX_ITEMS;
 
             try {
                // Every failure below ends in the catch, which shows the renewal error panel. That
@@ -115,7 +114,6 @@ public final class MultiActionTask implements Function0 {
             return Done.INSTANCE;
          }
          case 1: {
-            int maxItems = MainActivity.MAX_ITEMS;
             Ref.IntRef counter = (Ref.IntRef)this.first;
             MediaPlayer player = (MediaPlayer)this.second;
             // State 1 resets the counter to 0 and prepares before playing. State 4 seeks before
@@ -136,7 +134,6 @@ public final class MultiActionTask implements Function0 {
             return Done.INSTANCE;
          }
          case 2: {
-            int maxItems = MainActivity.MAX_ITEMS;
             VideoPlayerView playerView = (VideoPlayerView)this.first;
             // Cycles the resize mode: 0 -> 4 (Zoom) -> 3 (Fill) -> 0 (Original)
             int resizeMode = playerView.getResizeMode();
@@ -168,7 +165,6 @@ public final class MultiActionTask implements Function0 {
          }
          case 3: {
             // The dialog is dismissed before the wrapped task runs.
-            int maxItems = MainActivity.MAX_ITEMS;
             ((Dialog)this.second).dismiss();
             ((Function0)this.first).invoke();
             return Done.INSTANCE;
@@ -176,7 +172,6 @@ public final class MultiActionTask implements Function0 {
          default: {
             // Default kind: asks before signing out. first must be a Dialog, which is handed to
             // the listener. Cancel only closes the prompt.
-            int maxItems = MainActivity.MAX_ITEMS;
             MainActivity activity = (MainActivity)this.second;
             new AlertDialog.Builder(activity)
                .setTitle("Sign out of NOVA?")

@@ -39,15 +39,12 @@ public final class MuteAction implements Function0 {
 
         switch (this.mode) {
             case 0 -> {
-                int maxItems = MainActivity.MAX_ITEMS;
                 activity.showTrackDialog(player, false);
             }
             case 1 -> {
-                int maxItems = MainActivity.MAX_ITEMS;
                 activity.showTrackDialog(player, true);
             }
             default -> {
-                int maxItems = MainActivity.MAX_ITEMS;
                 // Any volume above 0.01 is muted to 0. A volume of 0.01 or below counts as muted
                 // and is restored to full 1.0, e.g. 0.005 becomes 1.0.
                 float target = player.getVolume() > 0.01f ? 0.0f : 1.0f;

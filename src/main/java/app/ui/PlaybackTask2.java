@@ -26,7 +26,6 @@ public final class PlaybackTask2 implements Function0 {
 
    @Override
    public final Object invoke() {
-      int maxItems = MainActivity.MAX_ITEMS;
       // Forwards the captured values in constructor order. The last two sign-in arguments here are
       // always true and null.
       this.activity.signIn(this.streamId, this.token, this.deviceId, this.autoplay, true, null);

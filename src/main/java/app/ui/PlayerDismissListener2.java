@@ -21,7 +21,6 @@ public final class PlayerDismissListener2 implements DialogInterface.OnDismissLi
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        int X = MainActivity.MAX_ITEMS;
         playerState.element = playerState.element + 1;
         // The nav overlay comes back only if the screen is still "player" after the dismiss.
         if (Intrinsics.areEqual(this.activity.screen, "player")) {

@@ -27,21 +27,18 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
             // Multiplying before dividing keeps precision.
             this.player.seekTo(this.player.getDuration() * n / 1000L);
             final long position = this.player.getCurrentPosition();
-            int maxItems = MainActivity.MAX_ITEMS;
             this.timeView.setText(MainActivity.formatDuration(position));
         }
     }
 
     @Override
     public final void onStartTrackingTouch(final SeekBar seekBar) {
-        int maxItems = MainActivity.MAX_ITEMS;
         // The overlay is hidden while dragging and shown again on release.
         this.activity.showNavOverlay(false);
     }
 
     @Override
     public final void onStopTrackingTouch(final SeekBar seekBar) {
-        int maxItems = MainActivity.MAX_ITEMS;
         this.activity.showNavOverlay(true);
     }
 }

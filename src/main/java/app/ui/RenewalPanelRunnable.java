@@ -32,7 +32,6 @@ public final class RenewalPanelRunnable implements Runnable {
       MainActivity activity = this.activity;
       switch (this.mode) {
          case 0: {
-            int maxItems = MainActivity.MAX_ITEMS;
             // The load may finish after the activity closes or the panel is removed, and then
             // nothing is drawn.
             if (!activity.isFinishing() && layout.getParent() != null) {

@@ -2,7 +2,6 @@ package app.ui;
 
 import app.playback.MediaPlayer;
 import kotlin.Unit;
-import com.vtechhub.ott.MainActivity;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -20,7 +19,6 @@ public final class SeekStepAction implements Function0 {
     @Override
     public final Object invoke() {
         MediaPlayer player = this.player;
-        int maxItems = MainActivity.MAX_ITEMS;
         // Does nothing when isCurrentMediaItemSeekable() is false. Forward steps are not capped here. Back steps stop at 0,
         // e.g. 4000 gives -6000, which becomes 0.
         if (this.mode != 0) {

@@ -54,7 +54,6 @@ public final class SeriesEpisodesLoader implements Function0 {
         LinearLayout episodesLayout = this.episodesLayout;
         TextView titleView = this.titleView;
 
-        int i = MainActivity.MAX_ITEMS;
         try {
             JSONObject info = api.getSeriesInfo(seriesId);
             JSONObject episodesObject = info.optJSONObject("episodes");

@@ -54,8 +54,6 @@ public final class ShowChannelsTask implements Function0 {
 
 	@Override public Object invoke() {
 
-		int maxItems = MainActivity.MAX_ITEMS;
-
 		// The category is stored and the offset reset to 50 before loading, so paging from a
 		// previously opened category does not carry over.
 		categoryRef.element = categoryId;

@@ -40,7 +40,6 @@ public final class StreamLoadTask implements Function0 {
             case 0: {
                 Activity activity = this.activity;
                 String categoryName = this.categoryName;
-                int maxItems = MainActivity.MAX_ITEMS;
                 try {
                     // Any streamType other than "Movies" or "Series" loads live streams. A null
                     // streamType throws NullPointerException, which the catch below reports.
@@ -74,7 +73,6 @@ public final class StreamLoadTask implements Function0 {
                 XtreamClient api = this.api;
                 MainActivity activity = this.activity;
                 String categoryName = this.categoryName;
-                int maxItems = MainActivity.MAX_ITEMS;
                 try {
                     // In mode 1, the value held in streamType is passed as the series argument.
                     JSONObject seriesInfo = api.getSeriesInfo(streamType);

@@ -60,7 +60,6 @@ public final class StreamLoader implements Function0 {
                 XtreamClient panel = (XtreamClient) this.panel;
                 MainActivity activity = this.activity;
                 int requestId = this.requestId;
-                int X = MainActivity.MAX_ITEMS;
                 // Loads streams and categories of both sections, caching them while this request is still current
                 for (String section : (List<String>) CollectionsKt.listOf(new String[]{"Movies", "Series"})) {
                     try {

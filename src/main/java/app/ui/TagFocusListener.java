@@ -31,7 +31,6 @@ public final class TagFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        int X = MainActivity.MAX_ITEMS;
         View tag = this.view;
         View view2;
         // Only gaining focus reads the tag. Non-String tags are treated as null and skipped.

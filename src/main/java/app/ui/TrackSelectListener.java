@@ -32,7 +32,6 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int X = MainActivity.MAX_ITEMS;
         N.i_2 editor = new N.i_2(this.store.getTrackSelectionParameters());
         editor.a(this.index);
         // Entries before the track list are fixed options when a selection exists
