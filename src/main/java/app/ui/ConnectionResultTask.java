@@ -96,7 +96,7 @@ public final class ConnectionResultTask implements Runnable {
             layoutParams2.topMargin = this.activity.dp(12);
             layoutParams2.bottomMargin = this.activity.dp(12);
             linearLayout2.addView(linearLayout3, layoutParams2);
-            linearLayout2.addView(this.activity.createButton("REFRESH SUBSCRIPTION", new PlaybackTask2(this.activity, this.portal, this.username, this.password, this.rememberLogin)));
+            linearLayout2.addView(this.activity.createButton("REFRESH SUBSCRIPTION", new SubscriptionRefreshTask(this.activity, this.portal, this.username, this.password, this.rememberLogin)));
             linearLayout2.addView(this.activity.createButton("BACK TO LOGIN", new MainActionTask(9, this.activity)));
             final ScrollView scrollView = new ScrollView(this.activity);
             // fillViewport stretches short content to full height; taller content scrolls.

@@ -56,7 +56,7 @@ public final class ErrorRunnable implements Runnable {
             // -1 is opaque white.
             retry.setTextColor(-1);
             retry.setBackgroundTintList(ColorStateList.valueOf(activity.accentColor));
-            retry.setOnClickListener(new ClickActionListener2(retryAction, 5));
+            retry.setOnClickListener(new TaskClickListener(retryAction, 5));
             root.addView(retry);
             activity.setContentView(root);
          }

@@ -416,8 +416,8 @@ public final class MainActionTask implements Function0 {
                 closeButton.setTextColor(-1);
                 closeButton.setBackground(activity.createButtonBackground(12, false));
                 closeButton.setFocusable(true);
-                closeButton.setOnClickListener(new ClickActionListener2(new DialogDismisser(dialog, 2), 7));
-                closeButton.setOnFocusChangeListener(new FocusHighlightListener2(1, activity));
+                closeButton.setOnClickListener(new TaskClickListener(new DialogDismisser(dialog, 2), 7));
+                closeButton.setOnFocusChangeListener(new ButtonFocusListener(1, activity));
                 LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(-1, -2);
                 closeParams.topMargin = activity.dp(16);
                 panel.addView(closeButton, closeParams);

@@ -211,7 +211,7 @@ public final class MenuTask implements Function0 {
                             // dialog undimmed.
                             dialogWindow.clearFlags(2);
                         }
-                        dialog.setOnDismissListener(new PlayerDismissListener2(dismissRef, owner));
+                        dialog.setOnDismissListener(new CatchupDismissListener(dismissRef, owner));
                         // The pending auto-hide is cancelled and the controls hidden now, so no
                         // delayed hide runs while the dialog is open.
                         RenewalPanelRunnable hideRunnable = owner.controlsHideRunnable;

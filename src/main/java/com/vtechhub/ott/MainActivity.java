@@ -58,7 +58,7 @@ import app.ui.ChannelGroupComparator;
 import app.ui.ChannelLoadTask;
 import app.ui.ChannelRowTask;
 import app.ui.ClickAction;
-import app.ui.ClickActionListener2;
+import app.ui.TaskClickListener;
 import app.ui.ClickActionListener;
 import app.ui.ControlsHideAction;
 import app.ui.ControlsResetAction;
@@ -70,7 +70,7 @@ import app.ui.EpgLoadTask;
 import app.ui.EpgLoader;
 import app.ui.EpgRefreshTask;
 import app.ui.EpisodeOpenTask;
-import app.ui.FocusHighlightListener2;
+import app.ui.ButtonFocusListener;
 import app.ui.FocusHighlightListener;
 import app.ui.FocusScaleListener;
 import app.ui.FocusStyleListener;
@@ -511,15 +511,15 @@ public class MainActivity extends Activity {
         return button(text, selected, 1, action);
     }
 
-    /** A button in the focus style of mode (FocusHighlightListener2: 0 large, 1 small) that runs action when pressed. */
+    /** A button in the focus style of mode (ButtonFocusListener: 0 large, 1 small) that runs action when pressed. */
     private Button button(String text, boolean selected, int mode, Function0 action) {
         Button button = new Button(this);
         button.setText(text);
         button.setTextColor(Color.WHITE);
         button.setAllCaps(false);
         button.setBackground(createButtonBackground(mode == 0 ? 15 : 12, selected));
-        button.setOnFocusChangeListener(new FocusHighlightListener2(mode, this));
-        button.setOnClickListener(new ClickActionListener2(action, mode));
+        button.setOnFocusChangeListener(new ButtonFocusListener(mode, this));
+        button.setOnClickListener(new TaskClickListener(action, mode));
         return button;
     }
 
@@ -617,7 +617,7 @@ public class MainActivity extends Activity {
             FocusHighlightListener highlight = new FocusHighlightListener(this, card, tile);
             highlight.onFocusChange(card, false);
             card.setOnFocusChangeListener(highlight);
-            card.setOnClickListener(new ClickActionListener2(new CategoryOpener(this, tile[2], 1), 0));
+            card.setOnClickListener(new TaskClickListener(new CategoryOpener(this, tile[2], 1), 0));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, dp(150), 1.0F);
             params.setMargins(dp(6), dp(18), dp(6), dp(12));
             row.addView(card, params);
@@ -1448,7 +1448,7 @@ public class MainActivity extends Activity {
         style.onFocusChange(row, false);
         row.setOnFocusChangeListener(style);
         if (currentSection.equals("Catch-up")) {
-            row.setOnClickListener(new ClickActionListener2(new MenuTask(this, channel, 1), 0));
+            row.setOnClickListener(new TaskClickListener(new MenuTask(this, channel, 1), 0));
         } else {
             row.setOnClickListener(new ItemClickListener(this, streamId, channel, 2));
         }
@@ -2215,7 +2215,7 @@ public class MainActivity extends Activity {
             row.setFocusable(true);
             row.setClickable(true);
             row.setBackground(activity.createButtonBackground(12, false));
-            row.setOnFocusChangeListener(new FocusHighlightListener2(1, activity));
+            row.setOnFocusChangeListener(new ButtonFocusListener(1, activity));
             TextView time = createLabel(activity, formatTime(parseProgrammeTime(programme, true)) + " \u2013 "
                     + formatTime(parseProgrammeTime(programme, false)), 12, 4);
             time.setTextColor(activity.mutedTextColor);

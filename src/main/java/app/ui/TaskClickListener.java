@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function0;
  * Every action value runs the same callback.invoke(), so action only selects between identical
  * branches.
  */
-public final class ClickActionListener2 implements View.OnClickListener {
+public final class TaskClickListener implements View.OnClickListener {
     public final int action;
     public final Function0 callback;
 
-    public ClickActionListener2(final Function0 callback, final int n) {
+    public TaskClickListener(final Function0 callback, final int n) {
         this.action = n;
         this.callback = callback;
     }
