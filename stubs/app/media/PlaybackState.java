@@ -6,6 +6,7 @@ import app.lists.Formatter;
 import app.lists.ItemList;
 import app.loader.PeriodId;
 import app.playback.MediaPlayer;
+import app.playback.Tracks;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,7 +19,7 @@ public final class PlaybackState {
     public PeriodId period;
     /** media3 passes a scratch Timeline.Period here; the player stand-in has no timeline to read. */
     public Object policy;
-    public final Map<PeriodId, t.c0_2> tracks = new HashMap<>();
+    public final Map<PeriodId, Tracks> tracks = new HashMap<>();
 
     /**
      * The period the player is on: none while the player is idle (nothing prepared), else the
@@ -29,7 +30,7 @@ public final class PlaybackState {
     }
 
     /** Keeps the player's tracks for the playing, reading and current periods and drops the rest. */
-    public void apply(t.c0_2 tracks) {
+    public void apply(Tracks tracks) {
         this.tracks.clear();
         for (PeriodId id : new PeriodId[] {this.firstPeriod, this.secondPeriod, this.period}) {
             if (id != null) {

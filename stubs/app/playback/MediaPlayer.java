@@ -1,6 +1,6 @@
 // Stand-in for the media3 player (ExoPlayer): a plain renderer stand-in with one media item. prepare() opens
 // the item's URL with OkHttp on a thread; a 2xx answer takes it through buffering (2) to ready (3), anything
-// else reports a t.G_2 error to the listeners. The duration is what the media says (an MP4's mvhd, an HLS
+// else reports a PlaybackException error to the listeners. The duration is what the media says (an MP4's mvhd, an HLS
 // playlist's #EXTINF sum with #EXT-X-ENDLIST), else unknown (live); the tracks are the audio and subtitle
 // renditions an HLS master playlist lists. The position moves with the clock while playing, and reaching the
 // duration ends playback (4). Nothing is decoded or drawn. Call it on the main thread; listener callbacks
@@ -42,10 +42,10 @@ public final class MediaPlayer {
     private static final int MVHD = 0x6d766864;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final CopyOnWriteArrayList<t.K_2> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<PlayerListener> listeners = new CopyOnWriteArrayList<>();
     private final ActionListener noisy;
     private final Runnable endCheck = this::checkEnded;
-    private t.y_2 mediaItem;
+    private MediaItem mediaItem;
     private int playbackState = 1;
     private boolean playWhenReady;
     private boolean playing;
@@ -55,8 +55,8 @@ public final class MediaPlayer {
     private long durationMs = TIME_UNSET;
     /** The #EXT-X-MEDIA attributes of the audio and subtitle renditions. */
     private List<Map<String, String>> renditions = ImmutableList.of();
-    private N.j_2 parameters = N.j_2.DEFAULT;
-    private t.G_2 playerError;
+    private TrackSelectionParameters parameters = TrackSelectionParameters.DEFAULT;
+    private PlaybackException playerError;
     private float volume = 1.0f;
     /** Bumped whenever a load in flight no longer counts (new item, stop, release). */
     private int loadId;
@@ -66,12 +66,12 @@ public final class MediaPlayer {
         this.noisy = new ActionListener(context, handler, new SubscriptionRefresher(this));
     }
 
-    public void addListener(t.K_2 listener) {
+    public void addListener(PlayerListener listener) {
         listeners.add(listener);
     }
 
     /** Replaces the item and starts at its beginning; a prepared player loads the new item at once. */
-    public void setMediaItem(t.y_2 item) {
+    public void setMediaItem(MediaItem item) {
         mediaItem = item;
         durationMs = TIME_UNSET;
         renditions = ImmutableList.of();
@@ -139,7 +139,7 @@ public final class MediaPlayer {
         return durationMs != TIME_UNSET;
     }
 
-    public t.G_2 getPlayerError() {
+    public PlaybackException getPlayerError() {
         return playerError;
     }
 
@@ -165,22 +165,22 @@ public final class MediaPlayer {
         listeners.clear();
     }
 
-    public N.j_2 getTrackSelectionParameters() {
+    public TrackSelectionParameters getTrackSelectionParameters() {
         return parameters;
     }
 
-    public void setTrackSelectionParameters(N.j_2 parameters) {
+    public void setTrackSelectionParameters(TrackSelectionParameters parameters) {
         this.parameters = parameters;
     }
 
-    public t.c0_2 getTracks() {
-        ArrayList<t.Y_2> groups = new ArrayList<>();
+    public Tracks getTracks() {
+        ArrayList<TrackGroup> groups = new ArrayList<>();
         for (Map<String, String> media : renditions) {
             int type = "AUDIO".equals(media.get("TYPE")) ? 1 : 3;
             String id = id(type, media);
-            groups.add(new t.Y_2(type, id, media.get("NAME"), media.get("LANGUAGE"), id.equals(selected(type))));
+            groups.add(new TrackGroup(type, id, media.get("NAME"), media.get("LANGUAGE"), id.equals(selected(type))));
         }
-        return new t.c0_2(ImmutableList.copyOf(groups));
+        return new Tracks(ImmutableList.copyOf(groups));
     }
 
     private static String id(int type, Map<String, String> media) {
@@ -195,7 +195,7 @@ public final class MediaPlayer {
         if (parameters.disabledTrackTypes.contains(type)) {
             return null;
         }
-        for (t.U_2 override : parameters.overrides.values()) {
+        for (TrackSelectionOverride override : parameters.overrides.values()) {
             if (override.group.startsWith(type + ":")) {
                 return override.trackIndices.isEmpty() ? null : override.group;
             }
@@ -251,9 +251,9 @@ public final class MediaPlayer {
     }
 
     /** Runs the callback on each listener, on the main looper. */
-    private void fire(Consumer<t.K_2> callback) {
+    private void fire(Consumer<PlayerListener> callback) {
         handler.post(() -> {
-            for (t.K_2 listener : listeners) {
+            for (PlayerListener listener : listeners) {
                 callback.accept(listener);
             }
         });
@@ -261,15 +261,15 @@ public final class MediaPlayer {
 
     private void load() {
         int id = ++loadId;
-        t.y_2 item = mediaItem;
+        MediaItem item = mediaItem;
         new Thread(() -> open(id, item), "MediaPlayer").start();
     }
 
     /** On the load thread: opens the item and reads what the media says; the answer goes to the main looper. */
-    private void open(int id, t.y_2 item) {
+    private void open(int id, MediaItem item) {
         long duration = TIME_UNSET;
         List<Map<String, String>> media = new ArrayList<>();
-        t.G_2 error = null;
+        PlaybackException error = null;
         try (Response response = get(new Request.Builder().url(item.uri).build())) {
             BufferedSource source = response.body().source();
             if (source.rangeEquals(0L, ByteString.encodeUtf8("#EXTM3U"))) {
@@ -277,7 +277,7 @@ public final class MediaPlayer {
                 String variant = masterPlaylist(playlist, media);
                 HttpUrl variantUrl = variant == null ? null : response.request().url().resolve(variant);
                 if (variant != null && variantUrl == null) {
-                    throw new t.G_2("Bad variant URI: " + variant, null, t.G_2.ERROR_CODE_PARSING_MANIFEST_MALFORMED);
+                    throw new PlaybackException("Bad variant URI: " + variant, null, PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED);
                 }
                 if (variantUrl != null) {
                     try (Response variantResponse = get(new Request.Builder().url(variantUrl).build())) {
@@ -286,30 +286,30 @@ public final class MediaPlayer {
                 }
                 duration = playlistDuration(playlist);
             } else if ("application/x-mpegURL".equalsIgnoreCase(item.mimeType)) {
-                throw new t.G_2("Input does not start with the #EXTM3U header", null,
-                        t.G_2.ERROR_CODE_PARSING_MANIFEST_MALFORMED);
+                throw new PlaybackException("Input does not start with the #EXTM3U header", null,
+                        PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED);
             } else if (source.rangeEquals(4L, ByteString.encodeUtf8("ftyp"))
                     || source.rangeEquals(4L, ByteString.encodeUtf8("moov"))) {
                 duration = mp4Duration(source);
             }
-        } catch (t.G_2 e) {
+        } catch (PlaybackException e) {
             error = e;
         } catch (SocketTimeoutException e) {
-            error = new t.G_2("Source error", e, t.G_2.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT);
+            error = new PlaybackException("Source error", e, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT);
         } catch (IOException e) {
-            error = new t.G_2("Source error", e, t.G_2.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED);
+            error = new PlaybackException("Source error", e, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED);
         } catch (NumberFormatException e) {
-            error = new t.G_2("Malformed playlist", e, t.G_2.ERROR_CODE_PARSING_MANIFEST_MALFORMED);
+            error = new PlaybackException("Malformed playlist", e, PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED);
         } catch (IllegalArgumentException e) {
-            error = new t.G_2("Source error", e, t.G_2.ERROR_CODE_IO_UNSPECIFIED);
+            error = new PlaybackException("Source error", e, PlaybackException.ERROR_CODE_IO_UNSPECIFIED);
         }
         long loadedDuration = duration;
-        t.G_2 loadError = error;
+        PlaybackException loadError = error;
         handler.post(() -> loaded(id, loadedDuration, media, loadError));
     }
 
     /** On the main looper: a load that still counts makes the player ready, or idle with the error. */
-    private void loaded(int id, long duration, List<Map<String, String>> media, t.G_2 error) {
+    private void loaded(int id, long duration, List<Map<String, String>> media, PlaybackException error) {
         if (id != loadId || playbackState != 2) {
             return;
         }
@@ -325,11 +325,11 @@ public final class MediaPlayer {
     }
 
     /** Runs the request; an answer other than 2xx is an error. */
-    private static Response get(Request request) throws IOException, t.G_2 {
+    private static Response get(Request request) throws IOException, PlaybackException {
         Response response = HTTP.newCall(request).execute();
         if (!response.isSuccessful()) {
             response.close();
-            throw new t.G_2("Response code: " + response.code(), null, t.G_2.ERROR_CODE_IO_BAD_HTTP_STATUS);
+            throw new PlaybackException("Response code: " + response.code(), null, PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS);
         }
         return response;
     }

@@ -41,6 +41,7 @@ import app.media2.extractor.ExtractorOutput;
 import app.media2.extractor.PositionHolder;
 import app.playback.AudioNoisyReceiver;
 import app.playback.LoadTask;
+import app.playback.MediaItem;
 import app.playback.MediaPeriodInfo;
 import app.playback.MediaPlayer;
 import app.playback.UiTask;
@@ -287,7 +288,7 @@ public final class LibraryFragmentsTest {
         try {
             Context context = RuntimeEnvironment.getApplication();
             MediaPlayer player = new MediaPlayer(context);
-            player.setMediaItem(t.y_2.fromUri("http://127.0.0.1:" + server.getAddress().getPort() + "/live.ts"));
+            player.setMediaItem(MediaItem.fromUri("http://127.0.0.1:" + server.getAddress().getPort() + "/live.ts"));
             player.prepare();
             player.play();
             long end = System.currentTimeMillis() + 10000;
@@ -377,7 +378,7 @@ public final class LibraryFragmentsTest {
         PlaybackState state = collector.session.state;
         PeriodId playing = new PeriodId("p0", 0);
         PeriodId reading = new PeriodId("p1", 0);
-        player.setMediaItem(t.y_2.fromUri("http://127.0.0.1:9/none"));
+        player.setMediaItem(MediaItem.fromUri("http://127.0.0.1:9/none"));
         player.prepare();
         new UiTask(collector, new Source(List.of(playing, reading)), reading, 0).run();
         assertEquals(List.of(playing, reading), state.formatter.periods);

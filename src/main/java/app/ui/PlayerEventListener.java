@@ -15,13 +15,26 @@ import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 import app.loader.XtreamClient;
+import app.playback.CueGroup;
+import app.playback.DeviceInfo;
+import app.playback.MediaItem;
+import app.playback.MediaMetadata;
 import app.playback.MediaPlayer;
+import app.playback.Metadata;
+import app.playback.PlaybackException;
+import app.playback.PlaybackParameters;
+import app.playback.PlayerListener;
+import app.playback.PlaylistMetadata;
+import app.playback.PositionInfo;
+import app.playback.Timeline;
+import app.playback.Tracks;
+import app.playback.VideoSize;
 
 /**
  * Fullscreen player listener. Only state changes, errors and play/pause changes are handled; every
  * other callback is empty.
  */
-public final class PlayerEventListener implements t.K_2 {
+public final class PlayerEventListener implements PlayerListener {
     public final TextView statusView;
     public final MainActivity activity;
     public final Ref.IntRef bufferCounter;
@@ -155,15 +168,15 @@ public final class PlayerEventListener implements t.K_2 {
     }
 
     @Override
-    public final void c(final t.H_2 h_2) {
+    public final void c(final PlaybackParameters h_2) {
     }
 
     @Override
-    public final void d(final t.I_2 i_2) {
+    public final void d(final PlaylistMetadata i_2) {
     }
 
     @Override
-    public final void e(final t.X_2 x_2) {
+    public final void e(final Timeline x_2) {
     }
 
     @Override
@@ -183,15 +196,15 @@ public final class PlayerEventListener implements t.K_2 {
     }
 
     @Override
-    public final void k(final t.c0_2 c0_2) {
+    public final void k(final Tracks c0_2) {
     }
 
     @Override
-    public final void l(final t.G_2 g_2) {
+    public final void l(final PlaybackException g_2) {
     }
 
     @Override
-    public final void m(final int n, final t.L_2 l_2, final t.L_2 l_3) {
+    public final void m(final int n, final PositionInfo l_2, final PositionInfo l_3) {
     }
 
     @Override
@@ -199,11 +212,11 @@ public final class PlayerEventListener implements t.K_2 {
     }
 
     @Override
-    public final void o(final t.Z z) {
+    public final void o(final DeviceInfo z) {
     }
 
     @Override
-    public final void q(final t.D_2 d_2) {
+    public final void q(final VideoSize d_2) {
     }
 
     @Override
@@ -223,11 +236,11 @@ public final class PlayerEventListener implements t.K_2 {
     }
 
     @Override
-    public final void w(final v.c_2 c_2) {
+    public final void w(final CueGroup c_2) {
     }
 
     @Override
-    public final void x(final t.G_2 g_2) {
+    public final void x(final PlaybackException g_2) {
         if (!MainActivity.isPlayerActive(this.activity, this.player)) {
             return;
         }
@@ -246,11 +259,11 @@ public final class PlayerEventListener implements t.K_2 {
     }
 
     @Override
-    public final void z(final t.B_2 b_2) {
+    public final void z(final MediaMetadata b_2) {
     }
 
     @Override
-    public final void A(final t.y_2 y_2, final int n) {
+    public final void A(final MediaItem y_2, final int n) {
     }
 
     @Override
@@ -258,7 +271,7 @@ public final class PlayerEventListener implements t.K_2 {
     }
 
     @Override
-    public final void F(final t.J j) {
+    public final void F(final Metadata j) {
     }
 
     @Override

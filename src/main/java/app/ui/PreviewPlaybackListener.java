@@ -7,7 +7,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.loader.XtreamClient;
+import app.playback.CueGroup;
+import app.playback.DeviceInfo;
+import app.playback.MediaItem;
+import app.playback.MediaMetadata;
 import app.playback.MediaPlayer;
+import app.playback.Metadata;
+import app.playback.PlaybackException;
+import app.playback.PlaybackParameters;
+import app.playback.PlayerListener;
+import app.playback.PlaylistMetadata;
+import app.playback.PositionInfo;
+import app.playback.Timeline;
+import app.playback.Tracks;
+import app.playback.VideoSize;
 
 import com.vtechhub.ott.MainActivity;
 
@@ -21,7 +34,7 @@ import kotlin.jvm.internal.Ref;
  * Playback listener for the home-screen preview. Events are ignored once another player or channel
  * has taken over the preview.
  */
-public final class PreviewPlaybackListener implements t.K_2 {
+public final class PreviewPlaybackListener implements PlayerListener {
     public final MainActivity activity;
     public final int channelIndex;
     public final Ref.BooleanRef retryState;
@@ -78,7 +91,7 @@ public final class PreviewPlaybackListener implements t.K_2 {
     }
 
     @Override
-    public final void x(t.G_2 error) {
+    public final void x(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
         if (!MainActivity.isCurrentPlayer(activity, player, channelIndex)) return;
         boolean online;
@@ -91,7 +104,7 @@ public final class PreviewPlaybackListener implements t.K_2 {
                 // The fallback requests the "m3u8" form and plays it with the HLS MIME type
                 // application/x-mpegURL.
                 String fallbackUrl = urlBuilder.liveUrl(channelId, "m3u8");
-                t.y_2 holder = new t.y_2(fallbackUrl, "application/x-mpegURL");
+                MediaItem holder = new MediaItem(fallbackUrl, "application/x-mpegURL");
                 player.setMediaItem(holder);
                 player.prepare();
                 player.setPlayWhenReady(true);
@@ -120,7 +133,7 @@ public final class PreviewPlaybackListener implements t.K_2 {
     }
 
     @Override
-    public final void w(v.c_2 cues) {
+    public final void w(CueGroup cues) {
     }
 
     @Override
@@ -140,15 +153,15 @@ public final class PreviewPlaybackListener implements t.K_2 {
     }
 
     @Override
-    public final void o(t.Z deviceInfo) {
+    public final void o(DeviceInfo deviceInfo) {
     }
 
     @Override
-    public final void z(t.B_2 mediaItem) {
+    public final void z(MediaMetadata mediaItem) {
     }
 
     @Override
-    public final void c(t.H_2 params) {
+    public final void c(PlaybackParameters params) {
     }
 
     @Override
@@ -156,7 +169,7 @@ public final class PreviewPlaybackListener implements t.K_2 {
     }
 
     @Override
-    public final void d(t.I_2 playlistMetadata) {
+    public final void d(PlaylistMetadata playlistMetadata) {
     }
 
     @Override
@@ -164,7 +177,7 @@ public final class PreviewPlaybackListener implements t.K_2 {
     }
 
     @Override
-    public final void A(t.y_2 item, int reason) {
+    public final void A(MediaItem item, int reason) {
     }
 
     @Override
@@ -188,23 +201,23 @@ public final class PreviewPlaybackListener implements t.K_2 {
     }
 
     @Override
-    public final void e(t.X_2 timeline) {
+    public final void e(Timeline timeline) {
     }
 
     @Override
-    public final void k(t.c0_2 tracks) {
+    public final void k(Tracks tracks) {
     }
 
     @Override
-    public final void l(t.G_2 error) {
+    public final void l(PlaybackException error) {
     }
 
     @Override
-    public final void q(t.D_2 videoSize) {
+    public final void q(VideoSize videoSize) {
     }
 
     @Override
-    public final void m(int i, t.L_2 previous, t.L_2 positionInfo) {
+    public final void m(int i, PositionInfo previous, PositionInfo positionInfo) {
     }
 
     @Override
@@ -212,6 +225,6 @@ public final class PreviewPlaybackListener implements t.K_2 {
     }
 
     @Override
-    public final void F(t.J mediaMetadata) {
+    public final void F(Metadata mediaMetadata) {
     }
 }

@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 
 import app.common.Pair;
 import app.playback.MediaPlayer;
+import app.playback.TrackGroup;
+import app.playback.TrackSelectionOverride;
+import app.playback.TrackSelectionParameters;
 
 import com.google.common.collect.ImmutableList;
 
@@ -32,7 +35,7 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        N.i_2 editor = new N.i_2(this.store.getTrackSelectionParameters());
+        TrackSelectionParameters.Builder editor = new TrackSelectionParameters.Builder(this.store.getTrackSelectionParameters());
         editor.a(this.index);
         // Entries before the track list are fixed options when a selection exists
         int offset = this.hasSelection ? 2 : 1;
@@ -46,13 +49,13 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
         }
         if (which >= offset) {
             Pair selected = (Pair) this.tracks.get(which - offset);
-            t.Y_2 channelData = (t.Y_2) selected.first;
+            TrackGroup channelData = (TrackGroup) selected.first;
             int trackIndex = ((Number) selected.second).intValue();
             // A track pick always passes false to h, overriding the fixed-entry call.
             editor.h(this.index, false);
-            editor.f(new t.U_2(channelData.b, ImmutableList.of(trackIndex)));
+            editor.f(new TrackSelectionOverride(channelData.b, ImmutableList.of(trackIndex)));
         }
-        this.store.setTrackSelectionParameters(new N.j_2(editor));
+        this.store.setTrackSelectionParameters(new TrackSelectionParameters(editor));
         this.activity.showNavOverlay(true);
     }
 }

@@ -42,7 +42,10 @@ import app.common.Lazy;
 import app.common.Pair;
 import app.loader.XtreamClient;
 import app.playback.LayoutFactory;
+import app.playback.MediaItem;
 import app.playback.MediaPlayer;
+import app.playback.PlaybackException;
+import app.playback.TrackGroup;
 import app.playback.UiTask;
 import app.sort.ChannelSorter;
 import app.ui.ActionClickListener;
@@ -1074,7 +1077,7 @@ public class MainActivity extends Activity {
         previewStatus.setText("Connecting to " + channel.optString("name") + "...");
         preview.addListener(new PreviewPlaybackListener(previewControls, previewSpinner, previewStatus, this, preview, requestId,
                 new Ref.BooleanRef(), client, streamId));
-        preview.setMediaItem(t.y_2.fromUri(client.liveUrl(streamId, "ts")));
+        preview.setMediaItem(MediaItem.fromUri(client.liveUrl(streamId, "ts")));
         preview.prepare();
         preview.setPlayWhenReady(true);
     }
@@ -1648,7 +1651,7 @@ public class MainActivity extends Activity {
                 SystemClock.elapsedRealtime(), title, replayCounter, reconnectCounter, watchId, section, position,
                 errorShown, item, retryCounter, errorHolder));
         long saved = watchId != null ? ((SharedPreferences) preferences.getValue()).getLong("progress_" + url, 0L) : 0L;
-        mediaPlayer.setMediaItem(t.y_2.fromUri(url));
+        mediaPlayer.setMediaItem(MediaItem.fromUri(url));
         mediaPlayer.prepare();
         mediaPlayer.setPlayWhenReady(true);
         mainHandler.post(new UiTask(this, mediaPlayer, status, 5));
@@ -1870,7 +1873,7 @@ public class MainActivity extends Activity {
     public static void retryStream(Ref.IntRef bufferCounter, Ref.IntRef reconnectCounter, Ref.IntRef replayCounter,
             boolean reconnect, Ref.BooleanRef infoHolder, JSONObject meta, MainActivity activity, TextView statusView,
             MediaPlayer player, Ref.IntRef retryCounter, Ref.ObjectRef errorHolder, Ref.LongRef position) {
-        t.G_2 error = (t.G_2) errorHolder.element;
+        PlaybackException error = (PlaybackException) errorHolder.element;
         int attempt = ++retryCounter.element;
         // As at the end of playback: stall checks, watchdogs and restarts still pending are void from here on.
         bufferCounter.element++;
@@ -1896,14 +1899,14 @@ public class MainActivity extends Activity {
     }
 
     /** What a user is told about a playback error. */
-    public static String describeError(MainActivity activity, t.G_2 error) {
+    public static String describeError(MainActivity activity, PlaybackException error) {
         switch (error.errorCode) {
-            case t.G_2.ERROR_CODE_IO_BAD_HTTP_STATUS:
+            case PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS:
                 return "This stream is not available (" + error.getMessage() + ")";
-            case t.G_2.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
-            case t.G_2.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT:
+            case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
+            case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT:
                 return activity.hasInternetConnection() ? "The server does not answer" : "No Internet connection";
-            case t.G_2.ERROR_CODE_PARSING_MANIFEST_MALFORMED:
+            case PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED:
                 return "This stream's format is not supported";
             default:
                 return "Playback failed (" + error.a() + ")";
@@ -1950,7 +1953,7 @@ public class MainActivity extends Activity {
         }
         labels.add("Auto");
         ArrayList tracks = new ArrayList();
-        for (t.Y_2 group : player.getTracks().groups) {
+        for (TrackGroup group : player.getTracks().groups) {
             if (group.type == type) {
                 tracks.add(new Pair(group, 0));
                 labels.add(group.name + (group.language != null ? " (" + group.language + ")" : "") + (group.selected ? "  \u2713" : ""));

@@ -16,6 +16,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.playback.MediaItem;
 import app.playback.MediaPlayer;
 
 import java.lang.reflect.Field;
@@ -80,7 +81,7 @@ public class CatchupJobsTest {
     private String playing() throws Exception {
         Field item = MediaPlayer.class.getDeclaredField("mediaItem");
         item.setAccessible(true);
-        return ((t.y_2) item.get(app.activity.player)).uri;
+        return ((MediaItem) item.get(app.activity.player)).uri;
     }
 
     private boolean ready() {

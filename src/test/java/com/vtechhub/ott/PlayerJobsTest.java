@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import app.playback.MediaPlayer;
+import app.playback.TrackGroup;
 import app.view.VideoPlayerView;
 
 import java.net.ServerSocket;
@@ -344,7 +345,7 @@ public class PlayerJobsTest {
 
     private List<String> selectedTracks() {
         List<String> selected = new ArrayList<>();
-        for (t.Y_2 group : app.activity.player.getTracks().groups) {
+        for (TrackGroup group : app.activity.player.getTracks().groups) {
             if (group.selected) {
                 selected.add(group.type + ":" + group.language);
             }

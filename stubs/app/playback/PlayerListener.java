@@ -1,11 +1,11 @@
 // Stand-in for the media3 player's listener (Player.Listener): the callbacks PlayerEventListener and
 // PreviewPlaybackListener implement, each a no-op by default. app.playback.MediaPlayer fires b (playback
 // state), x (player error) and G (is playing), always on the main looper.
-package t;
+package app.playback;
 
 import java.util.List;
 
-public interface K_2 {
+public interface PlayerListener {
     default void a(int n) {
     }
 
@@ -13,13 +13,13 @@ public interface K_2 {
     default void b(int playbackState) {
     }
 
-    default void c(H_2 h_2) {
+    default void c(PlaybackParameters h_2) {
     }
 
-    default void d(I_2 i_2) {
+    default void d(PlaylistMetadata i_2) {
     }
 
-    default void e(X_2 x_2) {
+    default void e(Timeline x_2) {
     }
 
     default void f(boolean b) {
@@ -34,22 +34,22 @@ public interface K_2 {
     default void j(boolean b) {
     }
 
-    default void k(c0_2 tracks) {
+    default void k(Tracks tracks) {
     }
 
-    default void l(G_2 error) {
+    default void l(PlaybackException error) {
     }
 
-    default void m(int n, L_2 oldPosition, L_2 newPosition) {
+    default void m(int n, PositionInfo oldPosition, PositionInfo newPosition) {
     }
 
     default void n(List cues) {
     }
 
-    default void o(Z z) {
+    default void o(DeviceInfo z) {
     }
 
-    default void q(D_2 d_2) {
+    default void q(VideoSize d_2) {
     }
 
     default void r(int n, boolean b) {
@@ -64,26 +64,26 @@ public interface K_2 {
     default void v(boolean b) {
     }
 
-    default void w(v.c_2 cues) {
+    default void w(CueGroup cues) {
     }
 
     /** Playback failed; the player is idle and getPlayerError() returns the error. */
-    default void x(G_2 error) {
+    default void x(PlaybackException error) {
     }
 
     default void y(int width, int height) {
     }
 
-    default void z(B_2 mediaMetadata) {
+    default void z(MediaMetadata mediaMetadata) {
     }
 
-    default void A(y_2 mediaItem, int reason) {
+    default void A(MediaItem mediaItem, int reason) {
     }
 
     default void C(int n) {
     }
 
-    default void F(J j) {
+    default void F(Metadata j) {
     }
 
     /** Playback started (true) or stopped (false) advancing: playWhenReady and ready. */

@@ -1,6 +1,6 @@
 // Stand-in for the media3 value named by the listener callback t.K_2.d(t.I_2) (playlist metadata). app.playback.MediaPlayer
 // never fires that callback, so the type carries no members.
-package t;
+package app.playback;
 
-public final class I_2 {
+public final class PlaylistMetadata {
 }

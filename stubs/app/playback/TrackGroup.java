@@ -1,11 +1,11 @@
 // Stand-in for media3's Tracks.Group: one rendition of an HLS master playlist's #EXT-X-MEDIA lines, as a
 // group of one track (track index 0).
-package t;
+package app.playback;
 
-public final class Y_2 {
+public final class TrackGroup {
     /** C.TRACK_TYPE_AUDIO (1) for TYPE=AUDIO, C.TRACK_TYPE_TEXT (3) for TYPE=SUBTITLES. */
     public final int type;
-    /** The group's id, "type:GROUP-ID:NAME"; a t.U_2 override names the group by it. */
+    /** The group's id, "type:GROUP-ID:NAME"; a TrackSelectionOverride override names the group by it. */
     public final String b;
     /** NAME and LANGUAGE (null when the playlist gives none). */
     public final String name;
@@ -13,7 +13,7 @@ public final class Y_2 {
     /** Whether the player's track selection parameters pick this rendition. */
     public final boolean selected;
 
-    public Y_2(int type, String b, String name, String language, boolean selected) {
+    public TrackGroup(int type, String b, String name, String language, boolean selected) {
         this.type = type;
         this.b = b;
         this.name = name;

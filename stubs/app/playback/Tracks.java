@@ -1,13 +1,13 @@
 // Stand-in for media3's Tracks: the audio and subtitle renditions app.playback.MediaPlayer found in an HLS
 // master playlist's #EXT-X-MEDIA lines, one group each, in playlist order.
-package t;
+package app.playback;
 
 import java.util.List;
 
-public final class c0_2 {
-    public final List<Y_2> groups;
+public final class Tracks {
+    public final List<TrackGroup> groups;
 
-    public c0_2(List<Y_2> groups) {
+    public Tracks(List<TrackGroup> groups) {
         this.groups = groups;
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for media3's PlaybackException: why app.playback.MediaPlayer could not play its item, as one of
 // media3's error codes.
-package t;
+package app.playback;
 
-public final class G_2 extends Exception {
+public final class PlaybackException extends Exception {
     public static final int ERROR_CODE_IO_UNSPECIFIED = 2000;
     public static final int ERROR_CODE_IO_NETWORK_CONNECTION_FAILED = 2001;
     public static final int ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT = 2002;
@@ -11,7 +11,7 @@ public final class G_2 extends Exception {
 
     public final int errorCode;
 
-    public G_2(String message, Throwable cause, int errorCode) {
+    public PlaybackException(String message, Throwable cause, int errorCode) {
         super(message, cause);
         this.errorCode = errorCode;
     }
