@@ -1,5 +1,6 @@
-// Stand-in for the media3 value named by the listener callback t.K_2.o(t.Z) (device info). app.playback.MediaPlayer
-// never fires that callback, so the type carries no members.
+// Stand-in for media3's DeviceInfo, the value named by the listener callback
+// PlayerListener.onDeviceInfoChanged(DeviceInfo) (device info).
+// app.playback.MediaPlayer never fires that callback, so the type carries no members.
 package app.playback;
 
 public final class DeviceInfo {

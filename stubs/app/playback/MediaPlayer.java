@@ -224,7 +224,7 @@ public final class MediaPlayer {
         positionAt = SystemClock.elapsedRealtime();
         if (state != playbackState) {
             playbackState = state;
-            fire(listener -> listener.b(state));
+            fire(listener -> listener.onPlaybackStateChanged(state));
         }
         boolean isPlaying = playWhenReady && state == 3;
         handler.removeCallbacks(endCheck);
@@ -234,7 +234,7 @@ public final class MediaPlayer {
         if (isPlaying != playing) {
             playing = isPlaying;
             noisy.setPlaying(isPlaying);
-            fire(listener -> listener.G(isPlaying));
+            fire(listener -> listener.onIsPlayingChanged(isPlaying));
         }
     }
 
@@ -315,7 +315,7 @@ public final class MediaPlayer {
         }
         if (error != null) {
             playerError = error;
-            fire(listener -> listener.x(error));
+            fire(listener -> listener.onPlayerError(error));
             update(1);
             return;
         }

@@ -17,7 +17,7 @@ public final class PlaybackException extends Exception {
     }
 
     /** The error code's name, as media3's getErrorCodeName() gives it. */
-    public String a() {
+    public String getErrorCodeName() {
         switch (errorCode) {
             case ERROR_CODE_IO_UNSPECIFIED:
                 return "ERROR_CODE_IO_UNSPECIFIED";

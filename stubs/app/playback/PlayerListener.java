@@ -1,6 +1,7 @@
 // Stand-in for the media3 player's listener (Player.Listener): the callbacks PlayerEventListener and
-// PreviewPlaybackListener implement, each a no-op by default. app.playback.MediaPlayer fires b (playback
-// state), x (player error) and G (is playing), always on the main looper.
+// PreviewPlaybackListener implement, each a no-op by default. app.playback.MediaPlayer fires
+// onPlaybackStateChanged, onPlayerError and onIsPlayingChanged, always on the main looper. The callbacks still
+// named by a letter keep the obfuscated build's names: nothing here shows what they mean.
 package app.playback;
 
 import java.util.List;
@@ -10,16 +11,16 @@ public interface PlayerListener {
     }
 
     /** The playback state changed: 1 idle, 2 buffering, 3 ready, 4 ended. */
-    default void b(int playbackState) {
+    default void onPlaybackStateChanged(int playbackState) {
     }
 
-    default void c(PlaybackParameters h_2) {
+    default void onPlaybackParametersChanged(PlaybackParameters parameters) {
     }
 
-    default void d(PlaylistMetadata i_2) {
+    default void onPlaylistMetadataChanged(PlaylistMetadata playlistMetadata) {
     }
 
-    default void e(Timeline x_2) {
+    default void onTimelineChanged(Timeline timeline) {
     }
 
     default void f(boolean b) {
@@ -34,22 +35,22 @@ public interface PlayerListener {
     default void j(boolean b) {
     }
 
-    default void k(Tracks tracks) {
+    default void onTracksChanged(Tracks tracks) {
     }
 
-    default void l(PlaybackException error) {
+    default void onPlayerErrorChanged(PlaybackException error) {
     }
 
-    default void m(int n, PositionInfo oldPosition, PositionInfo newPosition) {
+    default void onPositionDiscontinuity(int n, PositionInfo oldPosition, PositionInfo newPosition) {
     }
 
     default void n(List cues) {
     }
 
-    default void o(DeviceInfo z) {
+    default void onDeviceInfoChanged(DeviceInfo deviceInfo) {
     }
 
-    default void q(VideoSize d_2) {
+    default void onVideoSizeChanged(VideoSize videoSize) {
     }
 
     default void r(int n, boolean b) {
@@ -64,29 +65,29 @@ public interface PlayerListener {
     default void v(boolean b) {
     }
 
-    default void w(CueGroup cues) {
+    default void onCues(CueGroup cueGroup) {
     }
 
     /** Playback failed; the player is idle and getPlayerError() returns the error. */
-    default void x(PlaybackException error) {
+    default void onPlayerError(PlaybackException error) {
     }
 
     default void y(int width, int height) {
     }
 
-    default void z(MediaMetadata mediaMetadata) {
+    default void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
-    default void A(MediaItem mediaItem, int reason) {
+    default void onMediaItemTransition(MediaItem mediaItem, int reason) {
     }
 
     default void C(int n) {
     }
 
-    default void F(Metadata j) {
+    default void onMetadata(Metadata metadata) {
     }
 
     /** Playback started (true) or stopped (false) advancing: playWhenReady and ready. */
-    default void G(boolean isPlaying) {
+    default void onIsPlayingChanged(boolean isPlaying) {
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the media3 value named by the listener callback t.K_2.d(t.I_2) (playlist metadata). app.playback.MediaPlayer
-// never fires that callback, so the type carries no members.
+// Stand-in for media3's playlist metadata, the value named by the listener callback
+// PlayerListener.onPlaylistMetadataChanged(PlaylistMetadata).
+// app.playback.MediaPlayer never fires that callback, so the type carries no members.
 package app.playback;
 
 public final class PlaylistMetadata {

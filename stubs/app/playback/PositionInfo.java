@@ -1,5 +1,6 @@
-// Stand-in for the media3 value named by the listener callback t.K_2.m(int, t.L_2, t.L_2) (position info). app.playback.MediaPlayer
-// never fires that callback, so the type carries no members.
+// Stand-in for media3's PositionInfo (Player.PositionInfo), the value named by the listener callback
+// PlayerListener.onPositionDiscontinuity(int, PositionInfo, PositionInfo).
+// app.playback.MediaPlayer never fires that callback, so the type carries no members.
 package app.playback;
 
 public final class PositionInfo {

@@ -1,5 +1,6 @@
-// Stand-in for the media3 value named by the listener callback t.K_2.e(t.X_2) (timeline). app.playback.MediaPlayer
-// never fires that callback, so the type carries no members.
+// Stand-in for media3's Timeline, the value named by the listener callback
+// PlayerListener.onTimelineChanged(Timeline) (timeline).
+// app.playback.MediaPlayer never fires that callback, so the type carries no members.
 package app.playback;
 
 public final class Timeline {

@@ -5,17 +5,17 @@ package app.playback;
 public final class TrackGroup {
     /** C.TRACK_TYPE_AUDIO (1) for TYPE=AUDIO, C.TRACK_TYPE_TEXT (3) for TYPE=SUBTITLES. */
     public final int type;
-    /** The group's id, "type:GROUP-ID:NAME"; a TrackSelectionOverride override names the group by it. */
-    public final String b;
+    /** The group's id, "type:GROUP-ID:NAME"; a TrackSelectionOverride names the group by it. */
+    public final String id;
     /** NAME and LANGUAGE (null when the playlist gives none). */
     public final String name;
     public final String language;
     /** Whether the player's track selection parameters pick this rendition. */
     public final boolean selected;
 
-    public TrackGroup(int type, String b, String name, String language, boolean selected) {
+    public TrackGroup(int type, String id, String name, String language, boolean selected) {
         this.type = type;
-        this.b = b;
+        this.id = id;
         this.name = name;
         this.language = language;
         this.selected = selected;

@@ -1,4 +1,4 @@
-// Stand-in for media3's TrackSelectionOverride: the tracks picked in one group (TrackGroup.b); an empty list picks
+// Stand-in for media3's TrackSelectionOverride: the tracks picked in one group (TrackGroup.id); an empty list picks
 // none of them.
 package app.playback;
 

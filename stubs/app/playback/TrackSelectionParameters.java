@@ -1,5 +1,5 @@
 // Stand-in for media3's TrackSelectionParameters: the track types turned off and the override picked per
-// track group, built from a TrackSelectionParameters.Builder editor. MediaPlayer selects its TrackGroup groups by them.
+// track group, built from its Builder. app.playback.MediaPlayer selects its TrackGroup groups by them.
 package app.playback;
 
 import com.google.common.collect.ImmutableMap;
@@ -14,7 +14,7 @@ public final class TrackSelectionParameters {
     public static final TrackSelectionParameters DEFAULT = new TrackSelectionParameters(ImmutableSet.of(), ImmutableMap.of());
 
     public final Set<Integer> disabledTrackTypes;
-    /** Overrides by group id (TrackGroup.b). */
+    /** Overrides by group id (TrackGroup.id). */
     public final Map<String, TrackSelectionOverride> overrides;
 
     public TrackSelectionParameters(Builder editor) {
@@ -36,26 +36,26 @@ public final class TrackSelectionParameters {
             this.overrides = new LinkedHashMap<>(parameters.overrides);
         }
 
-        /** clearOverridesOfType: drops the overrides of the groups of this track type. */
-        public Builder a(int trackType) {
+        /** Drops the overrides of the groups of this track type. */
+        public Builder clearOverridesOfType(int trackType) {
             overrides.keySet().removeIf(group -> group.startsWith(trackType + ":"));
             return this;
         }
 
-        /** addOverride: the override replaces any other of its group. */
-        public Builder f(TrackSelectionOverride override) {
+        /** The override replaces any other of its group. */
+        public Builder addOverride(TrackSelectionOverride override) {
             overrides.put(override.group, override);
             return this;
         }
 
-        /** clearOverrides: drops every override. */
-        public Builder g() {
+        /** Drops every override. */
+        public Builder clearOverrides() {
             overrides.clear();
             return this;
         }
 
-        /** setTrackTypeDisabled. */
-        public Builder h(int trackType, boolean disabled) {
+        /** Turns the track type off (true) or on again (false). */
+        public Builder setTrackTypeDisabled(int trackType, boolean disabled) {
             if (disabled) {
                 disabledTrackTypes.add(trackType);
             } else {

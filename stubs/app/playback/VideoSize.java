@@ -1,5 +1,6 @@
-// Stand-in for the media3 value named by the listener callback t.K_2.q(t.D_2) (video size). app.playback.MediaPlayer
-// never fires that callback, so the type carries no members.
+// Stand-in for media3's VideoSize, the value named by the listener callback
+// PlayerListener.onVideoSizeChanged(VideoSize) (video size).
+// app.playback.MediaPlayer never fires that callback, so the type carries no members.
 package app.playback;
 
 public final class VideoSize {

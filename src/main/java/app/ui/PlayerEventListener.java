@@ -82,7 +82,7 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void b(final int n) {
+    public final void onPlaybackStateChanged(final int n) {
         // Events from a player that is no longer the active one are ignored.
         if (!MainActivity.isPlayerActive(this.activity, this.player)) {
             return;
@@ -168,15 +168,15 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void c(final PlaybackParameters h_2) {
+    public final void onPlaybackParametersChanged(final PlaybackParameters parameters) {
     }
 
     @Override
-    public final void d(final PlaylistMetadata i_2) {
+    public final void onPlaylistMetadataChanged(final PlaylistMetadata playlistMetadata) {
     }
 
     @Override
-    public final void e(final Timeline x_2) {
+    public final void onTimelineChanged(final Timeline timeline) {
     }
 
     @Override
@@ -196,15 +196,15 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void k(final Tracks c0_2) {
+    public final void onTracksChanged(final Tracks tracks) {
     }
 
     @Override
-    public final void l(final PlaybackException g_2) {
+    public final void onPlayerErrorChanged(final PlaybackException error) {
     }
 
     @Override
-    public final void m(final int n, final PositionInfo l_2, final PositionInfo l_3) {
+    public final void onPositionDiscontinuity(final int n, final PositionInfo oldPosition, final PositionInfo newPosition) {
     }
 
     @Override
@@ -212,11 +212,11 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void o(final DeviceInfo z) {
+    public final void onDeviceInfoChanged(final DeviceInfo deviceInfo) {
     }
 
     @Override
-    public final void q(final VideoSize d_2) {
+    public final void onVideoSizeChanged(final VideoSize videoSize) {
     }
 
     @Override
@@ -236,18 +236,18 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void w(final CueGroup c_2) {
+    public final void onCues(final CueGroup cueGroup) {
     }
 
     @Override
-    public final void x(final PlaybackException g_2) {
+    public final void onPlayerError(final PlaybackException error) {
         if (!MainActivity.isPlayerActive(this.activity, this.player)) {
             return;
         }
         // The error is kept in errorHolder for retryStream. For non-live playback the furthest
         // position is kept first.
-        this.errorHolder.element = g_2;
-        Log.w("ORBIT_PLAYER", "Fullscreen error: " + g_2.a() + "; " + MainActivity.describeError(this.activity, g_2));
+        this.errorHolder.element = error;
+        Log.w("ORBIT_PLAYER", "Fullscreen error: " + error.getErrorCodeName() + "; " + MainActivity.describeError(this.activity, error));
         if (!this.reconnectEnabled) {
             this.positionHolder.element = Math.max(this.positionHolder.element, this.player.getCurrentPosition());
         }
@@ -259,11 +259,11 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void z(final MediaMetadata b_2) {
+    public final void onMediaMetadataChanged(final MediaMetadata mediaMetadata) {
     }
 
     @Override
-    public final void A(final MediaItem y_2, final int n) {
+    public final void onMediaItemTransition(final MediaItem mediaItem, final int n) {
     }
 
     @Override
@@ -271,11 +271,11 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void F(final Metadata j) {
+    public final void onMetadata(final Metadata metadata) {
     }
 
     @Override
-    public final void G(final boolean playing) {
+    public final void onIsPlayingChanged(final boolean playing) {
         if (!MainActivity.isPlayerActive(this.activity, this.player)) {
             return;
         }

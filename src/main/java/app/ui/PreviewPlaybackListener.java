@@ -60,7 +60,7 @@ public final class PreviewPlaybackListener implements PlayerListener {
     }
 
     @Override
-    public final void b(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
         // Stale callbacks from a replaced player would otherwise overwrite the current channel's
         // status text.
         if (!MainActivity.isCurrentPlayer(activity, player, channelIndex)) return;
@@ -91,7 +91,7 @@ public final class PreviewPlaybackListener implements PlayerListener {
     }
 
     @Override
-    public final void x(PlaybackException error) {
+    public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
         if (!MainActivity.isCurrentPlayer(activity, player, channelIndex)) return;
         boolean online;
@@ -120,7 +120,7 @@ public final class PreviewPlaybackListener implements PlayerListener {
         }
         spinner.setVisibility(8);
         controls.setVisibility(0);
-        Log.w("VBOX_PLAYER", "Preview error: " + error.a() + "; " + MainActivity.describeError(activity, error));
+        Log.w("VBOX_PLAYER", "Preview error: " + error.getErrorCodeName() + "; " + MainActivity.describeError(activity, error));
         // The message depends on whether the device is online, not on the kind of error.
         online = activity.hasInternetConnection();
         statusText.setText(online
@@ -133,7 +133,7 @@ public final class PreviewPlaybackListener implements PlayerListener {
     }
 
     @Override
-    public final void w(CueGroup cues) {
+    public final void onCues(CueGroup cues) {
     }
 
     @Override
@@ -153,15 +153,15 @@ public final class PreviewPlaybackListener implements PlayerListener {
     }
 
     @Override
-    public final void o(DeviceInfo deviceInfo) {
+    public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
     }
 
     @Override
-    public final void z(MediaMetadata mediaItem) {
+    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
     @Override
-    public final void c(PlaybackParameters params) {
+    public final void onPlaybackParametersChanged(PlaybackParameters params) {
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class PreviewPlaybackListener implements PlayerListener {
     }
 
     @Override
-    public final void d(PlaylistMetadata playlistMetadata) {
+    public final void onPlaylistMetadataChanged(PlaylistMetadata playlistMetadata) {
     }
 
     @Override
@@ -177,7 +177,7 @@ public final class PreviewPlaybackListener implements PlayerListener {
     }
 
     @Override
-    public final void A(MediaItem item, int reason) {
+    public final void onMediaItemTransition(MediaItem item, int reason) {
     }
 
     @Override
@@ -189,7 +189,7 @@ public final class PreviewPlaybackListener implements PlayerListener {
     }
 
     @Override
-    public final void G(boolean shuffleModeEnabled) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
     }
 
     @Override
@@ -201,23 +201,23 @@ public final class PreviewPlaybackListener implements PlayerListener {
     }
 
     @Override
-    public final void e(Timeline timeline) {
+    public final void onTimelineChanged(Timeline timeline) {
     }
 
     @Override
-    public final void k(Tracks tracks) {
+    public final void onTracksChanged(Tracks tracks) {
     }
 
     @Override
-    public final void l(PlaybackException error) {
+    public final void onPlayerErrorChanged(PlaybackException error) {
     }
 
     @Override
-    public final void q(VideoSize videoSize) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
     }
 
     @Override
-    public final void m(int i, PositionInfo previous, PositionInfo positionInfo) {
+    public final void onPositionDiscontinuity(int i, PositionInfo oldPosition, PositionInfo newPosition) {
     }
 
     @Override
@@ -225,6 +225,6 @@ public final class PreviewPlaybackListener implements PlayerListener {
     }
 
     @Override
-    public final void F(Metadata mediaMetadata) {
+    public final void onMetadata(Metadata metadata) {
     }
 }

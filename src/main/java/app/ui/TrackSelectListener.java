@@ -36,24 +36,24 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         TrackSelectionParameters.Builder editor = new TrackSelectionParameters.Builder(this.store.getTrackSelectionParameters());
-        editor.a(this.index);
+        editor.clearOverridesOfType(this.index);
         // Entries before the track list are fixed options when a selection exists
         int offset = this.hasSelection ? 2 : 1;
         // The fixed entries exist only when hasSelection is true. Without a selection, which 0
-        // changes nothing but the initial editor.a call.
+        // changes nothing but the initial editor.clearOverridesOfType call.
         if (this.hasSelection) {
-            editor.h(this.index, which == 0);
+            editor.setTrackTypeDisabled(this.index, which == 0);
             if (which == 1) {
-                editor.g();
+                editor.clearOverrides();
             }
         }
         if (which >= offset) {
             Pair selected = (Pair) this.tracks.get(which - offset);
             TrackGroup channelData = (TrackGroup) selected.first;
             int trackIndex = ((Number) selected.second).intValue();
-            // A track pick always passes false to h, overriding the fixed-entry call.
-            editor.h(this.index, false);
-            editor.f(new TrackSelectionOverride(channelData.b, ImmutableList.of(trackIndex)));
+            // A track pick always passes false to setTrackTypeDisabled, overriding the fixed-entry call.
+            editor.setTrackTypeDisabled(this.index, false);
+            editor.addOverride(new TrackSelectionOverride(channelData.id, ImmutableList.of(trackIndex)));
         }
         this.store.setTrackSelectionParameters(new TrackSelectionParameters(editor));
         this.activity.showNavOverlay(true);

@@ -1880,7 +1880,7 @@ public class MainActivity extends Activity {
         reconnectCounter.element++;
         int serial = ++replayCounter.element;
         Log.w("ORBIT_PLAYER", "Retry " + attempt + " of " + meta.optString("name", meta.optString("title"))
-                + (error != null ? ": " + error.a() : ""));
+                + (error != null ? ": " + error.getErrorCodeName() : ""));
         if (attempt > MAX_RETRIES) {
             player.stop();
             statusView.setText("\u25b6 RETRY");
@@ -1909,7 +1909,7 @@ public class MainActivity extends Activity {
             case PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED:
                 return "This stream's format is not supported";
             default:
-                return "Playback failed (" + error.a() + ")";
+                return "Playback failed (" + error.getErrorCodeName() + ")";
         }
     }
 
