@@ -2,6 +2,7 @@ package app.ui;
 
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -67,25 +68,24 @@ public final class PreviewPlaybackListener implements PlayerListener {
 
         switch (playbackState) {
             case 2:
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                controls.setVisibility(0);
-                spinner.setVisibility(0);
+                controls.setVisibility(View.VISIBLE);
+                spinner.setVisibility(View.VISIBLE);
                 statusText.setText("Buffering live channel...");
                 break;
 
             // Controls are hidden only in this state; every other state shows them.
             case 3:
-                controls.setVisibility(8);
+                controls.setVisibility(View.GONE);
                 break;
 
             case 4:
-                controls.setVisibility(0);
-                spinner.setVisibility(8);
+                controls.setVisibility(View.VISIBLE);
+                spinner.setVisibility(View.GONE);
                 statusText.setText("Live stream ended. Press RETRY.");
                 break;
 
             default:
-                controls.setVisibility(0);
+                controls.setVisibility(View.VISIBLE);
                 break;
         }
     }
@@ -109,7 +109,7 @@ public final class PreviewPlaybackListener implements PlayerListener {
                 player.prepare();
                 player.setPlayWhenReady(true);
             } catch (Exception e) {
-                spinner.setVisibility(8);
+                spinner.setVisibility(View.GONE);
                 Log.w("VBOX_PLAYER", "Preview exception", e);
                 statusText.setText(activity.hasInternetConnection()
                         ? "Channel temporarily unavailable. Press RETRY or choose another channel."
@@ -118,8 +118,8 @@ public final class PreviewPlaybackListener implements PlayerListener {
             // The controls stay as they are during the fallback attempt; later errors show them.
             return;
         }
-        spinner.setVisibility(8);
-        controls.setVisibility(0);
+        spinner.setVisibility(View.GONE);
+        controls.setVisibility(View.VISIBLE);
         Log.w("VBOX_PLAYER", "Preview error: " + error.getErrorCodeName() + "; " + MainActivity.describeError(activity, error));
         // The message depends on whether the device is online, not on the kind of error.
         online = activity.hasInternetConnection();
