@@ -1,7 +1,7 @@
 // Stand-in for the media3 player's listener (Player.Listener): the callbacks PlayerEventListener and
 // PreviewPlaybackListener implement, each a no-op by default. app.playback.MediaPlayer fires
-// onPlaybackStateChanged, onPlayerError and onIsPlayingChanged, always on the main looper. The callbacks still
-// named by a letter keep the obfuscated build's names: nothing here shows what they mean.
+// onPlaybackStateChanged, onPlayerError and onIsPlayingChanged, always on the main looper. Nothing here shows
+// what the callbacks still named by a letter mean.
 package app.playback;
 
 import java.util.List;

@@ -49,11 +49,11 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
         }
         if (which >= offset) {
             Pair selected = (Pair) this.tracks.get(which - offset);
-            TrackGroup channelData = (TrackGroup) selected.first;
+            TrackGroup group = (TrackGroup) selected.first;
             int trackIndex = ((Number) selected.second).intValue();
             // A track pick always passes false to setTrackTypeDisabled, overriding the fixed-entry call.
             editor.setTrackTypeDisabled(this.index, false);
-            editor.addOverride(new TrackSelectionOverride(channelData.id, ImmutableList.of(trackIndex)));
+            editor.addOverride(new TrackSelectionOverride(group.id, ImmutableList.of(trackIndex)));
         }
         this.store.setTrackSelectionParameters(new TrackSelectionParameters(editor));
         this.activity.showNavOverlay(true);
