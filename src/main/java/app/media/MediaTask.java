@@ -16,6 +16,7 @@ import kotlin.text.StringsKt;
 
 import android.media.AudioTrack;
 import android.os.Handler;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -113,21 +114,19 @@ public final class MediaTask implements Runnable {
                 mainActivity.screen = "episodes";
                 mainActivity.releasePlayer();
                 LinearLayout ll = new LinearLayout(mainActivity);
-                // Orientation 1 is vertical and 0 horizontal; gravity 16 centres the header row
-                // vertically.
-                ll.setOrientation(1);
+                ll.setOrientation(LinearLayout.VERTICAL);
                 ll.setBackgroundColor(mainActivity.backgroundColor);
                 LinearLayout header = new LinearLayout(mainActivity);
-                header.setOrientation(0);
-                header.setGravity(16);
+                header.setOrientation(LinearLayout.HORIZONTAL);
+                header.setGravity(Gravity.CENTER_VERTICAL);
                 header.setPadding(mainActivity.dp(12), mainActivity.dp(4), mainActivity.dp(12), mainActivity.dp(4));
                 header.addView(mainActivity.createSmallButton("← BACK", false, new MainActionTask(1, mainActivity)),
                         new LinearLayout.LayoutParams(mainActivity.dp(105), mainActivity.dp(45)));
                 String name = (String) this.extra;
-                header.addView(mainActivity.createHeader(name, "SEASONS & EPISODES"), new LinearLayout.LayoutParams(0, -2, 1.0f));
-                ll.addView(header, new LinearLayout.LayoutParams(-1, mainActivity.dp(78)));
+                header.addView(mainActivity.createHeader(name, "SEASONS & EPISODES"), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+                ll.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mainActivity.dp(78)));
                 LinearLayout content = new LinearLayout(mainActivity);
-                content.setOrientation(0);
+                content.setOrientation(LinearLayout.HORIZONTAL);
                 content.setPadding(mainActivity.dp(14), mainActivity.dp(8), mainActivity.dp(14), mainActivity.dp(12));
                 // A missing "info" or "episodes" object becomes empty, so later lookups never get
                 // null.
@@ -147,7 +146,7 @@ public final class MediaTask implements Runnable {
                 List list = CollectionsKt.sortedWith(SequencesKt.asIterable(keySequence), new ChannelSorter(2));
                 ScrollView scrollView = new ScrollView(mainActivity);
                 scrollView.setVerticalScrollBarEnabled(false);
-                LinearLayout seasonList = LayoutFactory.createLayout(mainActivity, 1, 0);
+                LinearLayout seasonList = LayoutFactory.createLayout(mainActivity, LinearLayout.VERTICAL, 0);
                 seasonList.setPadding(mainActivity.dp(8), mainActivity.dp(8), mainActivity.dp(8), mainActivity.dp(8));
                 seasonList.setBackground(mainActivity.createButtonBackground(12, false));
                 // "movie_image" is the fallback when "cover" is empty; no image is added when both
@@ -157,43 +156,43 @@ public final class MediaTask implements Runnable {
                     cover = seriesInfo.optString("movie_image");
                 }
                 if (!StringsKt.isBlank(cover)) {
-                    seasonList.addView(mainActivity.createImageView(190, 245, cover), new LinearLayout.LayoutParams(-1, mainActivity.dp(245)));
+                    seasonList.addView(mainActivity.createImageView(190, 245, cover), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mainActivity.dp(245)));
                 }
                 TextView seasonsLabel = mainActivity.createLabel("SEASONS", 17.0f, true);
                 seasonsLabel.setTextColor(mainActivity.accentColor3);
                 seasonList.addView(seasonsLabel);
                 LinearLayout buttonContainer = new LinearLayout(mainActivity);
-                buttonContainer.setOrientation(1);
+                buttonContainer.setOrientation(LinearLayout.VERTICAL);
                 seasonList.addView(buttonContainer);
                 scrollView.addView(seasonList);
                 // Three columns: 210dp seasons and 320dp episodes, while the right panel takes the
                 // rest through width 0 and weight 1.
-                LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(mainActivity.dp(210), -1);
+                LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(mainActivity.dp(210), LinearLayout.LayoutParams.MATCH_PARENT);
                 leftParams.rightMargin = mainActivity.dp(12);
                 content.addView(scrollView, leftParams);
                 LinearLayout middlePanel = new LinearLayout(mainActivity);
-                middlePanel.setOrientation(1);
+                middlePanel.setOrientation(LinearLayout.VERTICAL);
                 TextView episodeHeader = mainActivity.createLabel("EPISODES", 19.0f, true);
-                middlePanel.addView(episodeHeader, new LinearLayout.LayoutParams(-1, mainActivity.dp(47)));
+                middlePanel.addView(episodeHeader, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mainActivity.dp(47)));
                 ScrollView episodeScroll = new ScrollView(mainActivity);
                 episodeScroll.setVerticalScrollBarEnabled(false);
                 LinearLayout episodeContainer = new LinearLayout(mainActivity);
-                episodeContainer.setOrientation(1);
+                episodeContainer.setOrientation(LinearLayout.VERTICAL);
                 episodeScroll.addView(episodeContainer);
                 // Height 0 with weight 1 lets the episode list fill the space under its 47dp
                 // header.
-                middlePanel.addView(episodeScroll, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mainActivity.dp(320), -1);
+                middlePanel.addView(episodeScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mainActivity.dp(320), LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.rightMargin = mainActivity.dp(12);
                 content.addView(middlePanel, layoutParams);
                 ScrollView rightScroll = new ScrollView(mainActivity);
                 rightScroll.setVerticalScrollBarEnabled(false);
-                LinearLayout rightPanel = LayoutFactory.createLayout(mainActivity, 1, 0);
+                LinearLayout rightPanel = LayoutFactory.createLayout(mainActivity, LinearLayout.VERTICAL, 0);
                 rightPanel.setPadding(mainActivity.dp(16), mainActivity.dp(14), mainActivity.dp(16), mainActivity.dp(16));
                 rightPanel.setBackground(mainActivity.createButtonBackground(12, false));
                 rightScroll.addView(rightPanel);
-                content.addView(rightScroll, new LinearLayout.LayoutParams(0, -1, 1.0f));
-                ll.addView(content, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+                content.addView(rightScroll, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
+                ll.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
                 mainActivity.setContentView(ll);
                 Ref.ObjectRef currentSeason = new Ref.ObjectRef();
                 // The first sorted season starts selected; with no seasons the selection is the

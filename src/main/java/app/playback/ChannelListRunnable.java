@@ -1,5 +1,6 @@
 package app.playback;
 
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -67,9 +68,9 @@ public final class ChannelListRunnable implements Runnable {
                 continue;
             }
             // One row: the package name takes the free width, the price sits at the right.
-            LinearLayout row = LayoutFactory.createLayout(activity, 0, 16);
+            LinearLayout row = LayoutFactory.createLayout(activity, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
             row.setPadding(0, activity.dp(6), 0, activity.dp(6));
-            row.addView(activity.createLabel(pack.optString("name"), 14.0F, true), new LinearLayout.LayoutParams(0, -2, 1.0F));
+            row.addView(activity.createLabel(pack.optString("name"), 14.0F, true), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
             String price = pack.optString("price");
             TextView priceLabel = activity.createLabel(this.currency.length() > 0 ? price + " " + this.currency : price, 14.0F, true);
             priceLabel.setTextColor(activity.accentColor3);

@@ -11,8 +11,7 @@ public final class LayoutFactory {
     }
 
     /**
-     * Orientation 0 is horizontal and 1 vertical; gravity is a Gravity mask (0 leaves the default,
-     * 16 centres vertically, 17 centres both ways).
+     * Orientation is LinearLayout.HORIZONTAL or VERTICAL; gravity is a Gravity mask (0 leaves the default).
      */
     public static LinearLayout createLayout(Context context, int orientation, int gravity) {
         LinearLayout layout = new LinearLayout(context);

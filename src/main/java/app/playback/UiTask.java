@@ -120,7 +120,7 @@ public final class UiTask implements Runnable {
                 if (targetX < 0) {
                     targetX = 0;
                 }
-                ((HorizontalScrollView) target).smoothScrollTo(((int) targetX), 0);
+                ((HorizontalScrollView) target).smoothScrollTo(targetX, 0);
                 break;
             }
 
@@ -146,7 +146,7 @@ public final class UiTask implements Runnable {
             case 4: {
                 ((MainActivity) target).screen = "epg";
                 int pad = ((MainActivity) target).dp(22);
-                LinearLayout root = LayoutFactory.createLayout(((MainActivity) target), 1, 0);
+                LinearLayout root = LayoutFactory.createLayout(((MainActivity) target), LinearLayout.VERTICAL, 0);
                 root.setPadding(pad, pad, pad, pad);
                 root.setBackgroundColor(((MainActivity) target).backgroundColor);
                 View back = ((MainActivity) target).createButton("\u2190  Back to channels", new MainActionTask(10, ((MainActivity) target)));
@@ -160,7 +160,7 @@ public final class UiTask implements Runnable {
                     epg = new JSONArray();
                 }
                 ScrollView scroller = new ScrollView(((MainActivity) target));
-                LinearLayout list = LayoutFactory.createLayout(((MainActivity) target), 1, 0);
+                LinearLayout list = LayoutFactory.createLayout(((MainActivity) target), LinearLayout.VERTICAL, 0);
                 for (int i = 0; i < epg.length(); i++) {
                     JSONObject p = epg.optJSONObject(i);
                     // Non-object entries are skipped. The empty label depends only on the array
@@ -171,18 +171,17 @@ public final class UiTask implements Runnable {
                         String pTitle = p.optString("title");
                         try {
                             // Any decode failure keeps the raw title.
-                            pTitle = new String(Base64.decode(pTitle, 0), Charsets.UTF_8);
+                            pTitle = new String(Base64.decode(pTitle, Base64.DEFAULT), Charsets.UTF_8);
                         } catch (Exception ignored) {
                         }
-                        LinearLayout row = LayoutFactory.createLayout(((MainActivity) target), 1, 0);
+                        LinearLayout row = LayoutFactory.createLayout(((MainActivity) target), LinearLayout.VERTICAL, 0);
                         row.setPadding(((MainActivity) target).dp(15), ((MainActivity) target).dp(8), ((MainActivity) target).dp(15), ((MainActivity) target).dp(8));
                         row.setBackground(((MainActivity) target).createRoundedBackground(((MainActivity) target).cardColor, 12, 0));
                         row.addView((View) ((MainActivity) target).createLabel(pTitle, 17.0f, true));
                         TextView time = MainActivity.createLabel(((MainActivity) target), start + "  \u2014  " + end, 13.0f, 4);
                         time.setTextColor(((MainActivity) target).mutedTextColor);
                         row.addView(time);
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                        LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         prams.bottomMargin = ((MainActivity) target).dp(8);
                         list.addView((View) row, (ViewGroup.LayoutParams) prams);
                     }
@@ -199,7 +198,7 @@ public final class UiTask implements Runnable {
                 scroller.addView((View) list);
                 // A height of 0 with weight 1 lets the scroller take the space left under the
                 // header.
-                root.addView((View) scroller, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, 0, 1.0f));
+                root.addView(scroller, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
                 ((MainActivity) target).setContentView((View) root);
                 return;
             }

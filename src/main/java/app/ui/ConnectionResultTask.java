@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -67,32 +68,31 @@ public final class ConnectionResultTask implements Runnable {
             this.activity.releasePlayer();
             final LinearLayout linearLayout = new LinearLayout(this.activity);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            linearLayout.setGravity(17);
+            linearLayout.setGravity(Gravity.CENTER);
             linearLayout.setPadding(this.activity.dp(24), this.activity.dp(24), this.activity.dp(24), this.activity.dp(24));
             linearLayout.setBackgroundColor(this.activity.backgroundColor);
             final LinearLayout linearLayout2 = new LinearLayout(this.activity);
             linearLayout2.setOrientation(LinearLayout.VERTICAL);
-            // 1 is Gravity.CENTER_HORIZONTAL.
-            linearLayout2.setGravity(1);
+            linearLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
             linearLayout2.setPadding(this.activity.dp(22), this.activity.dp(22), this.activity.dp(22), this.activity.dp(22));
             linearLayout2.setBackground(this.activity.createRoundedBackground(Color.rgb(16, 24, 39), 18, Color.rgb(50, 62, 85)));
             final ImageView imageView = this.activity.createImageView(140);
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.activity.dp(140), this.activity.dp(98));
             linearLayout2.addView(imageView, layoutParams);
             final TextView label = this.activity.createLabel("SUBSCRIPTION EXPIRED", 25.0f, true);
-            label.setGravity(17);
+            label.setGravity(Gravity.CENTER);
             label.setTextColor(Color.rgb(255, 185, 70));
             linearLayout2.addView(label);
             final TextView label2 = MainActivity.createLabel(this.activity, "Your ZENTRA subscription has expired. Contact your reseller or ZENTRA support to renew.", 15.0f, 4);
-            label2.setGravity(17);
+            label2.setGravity(Gravity.CENTER);
             label2.setTextColor(mutedText);
             linearLayout2.addView(label2);
             final TextView label3 = MainActivity.createLabel(this.activity, "Renewal prices and original reseller contact details will appear after secure account verification is available.", 13.0f, 4);
-            label3.setGravity(17);
+            label3.setGravity(Gravity.CENTER);
             label3.setTextColor(mutedText);
             linearLayout2.addView(label3);
             final LinearLayout linearLayout3 = this.activity.buildRenewalPricesView();
-            final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+            final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams2.topMargin = this.activity.dp(12);
             layoutParams2.bottomMargin = this.activity.dp(12);
             linearLayout2.addView(linearLayout3, layoutParams2);
@@ -102,7 +102,7 @@ public final class ConnectionResultTask implements Runnable {
             // fillViewport stretches short content to full height; taller content scrolls.
             scrollView.setFillViewport(true);
             scrollView.addView(linearLayout2);
-            linearLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, -1));
+            linearLayout.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             this.activity.setContentView(linearLayout);
             return;
         }
@@ -134,7 +134,7 @@ public final class ConnectionResultTask implements Runnable {
             if (this.restoring) {
                 this.activity.screen = "restore_error";
                 final LinearLayout vertical = MainActivity.newVerticalLayout(this.activity);
-                vertical.setGravity(17);
+                vertical.setGravity(Gravity.CENTER);
                 vertical.addView(this.activity.createImageView(120));
                 vertical.addView(this.activity.createLabel("Could not reconnect to ZENTRA", 23.0f, true));
                 final TextView textView2 = MainActivity.createLabel(this.activity, "Your saved login is still on this device.", 14.0f, 4);

@@ -95,25 +95,24 @@ public final class EpgRefreshTask implements Runnable {
                 }
                 // Programme times from parseProgrammeTime are compared with this second-based
                 // value, so both must be in seconds.
-                long nowSeconds = System.currentTimeMillis() / (long) 1000;
+                long nowSeconds = System.currentTimeMillis() / 1000L;
                 boolean arc = this.isArchive;
 
                 List head;
                 if (arc) {
                     // Archive: programmes of the chosen day that have already started
                     Calendar cal = Calendar.getInstance();
-                    // Calendar field 6 is DAY_OF_YEAR, and 11 to 14 zero the hour, minute, second
-                    // and millisecond. This gives local midnight lastIndex days back.
-                    cal.add(6, -activity.lastIndex);
-                    cal.set(11, 0);
-                    cal.set(12, 0);
-                    cal.set(13, 0);
-                    cal.set(14, 0);
-                    long dayStart = (cal.getTimeInMillis() / (long) 1000);
+                    // This gives local midnight lastIndex days back.
+                    cal.add(Calendar.DAY_OF_YEAR, -activity.lastIndex);
+                    cal.set(Calendar.HOUR_OF_DAY, 0);
+                    cal.set(Calendar.MINUTE, 0);
+                    cal.set(Calendar.SECOND, 0);
+                    cal.set(Calendar.MILLISECOND, 0);
+                    long dayStart = (cal.getTimeInMillis() / 1000L);
                     // Adding a day through Calendar rather than 86400 seconds keeps the range
                     // correct across daylight-saving changes.
-                    cal.add(6, 1);
-                    long dayEnd = (cal.getTimeInMillis() / (long) 1000);
+                    cal.add(Calendar.DAY_OF_YEAR, 1);
+                    long dayEnd = (cal.getTimeInMillis() / 1000L);
                     ArrayList archived = new ArrayList();
                     for (Object element : programmeList) {
                         long startTime = MainActivity.parseProgrammeTime((JSONObject) element, true);
@@ -163,7 +162,7 @@ public final class EpgRefreshTask implements Runnable {
                                ? "● ON NOW    " + MainActivity.formatTime(start) + " – " + MainActivity.formatTime(end)
                                : (soon ? "NEXT    " + MainActivity.formatDateTime(start) + " – " + MainActivity.formatTime(end)
                                        : MainActivity.formatDateTime(start) + " – " + MainActivity.formatTime(end)));
-                    LinearLayout ll = LayoutFactory.createLayout(activity, 1, 0);
+                    LinearLayout ll = LayoutFactory.createLayout(activity, LinearLayout.VERTICAL, 0);
                     ll.setPadding(activity.dp(11), activity.dp(8), activity.dp(11), activity.dp(8));
                     TextView label = activity.createLabel(timeLabel, 11f, true);
                     label.setTextColor(now ? activity.accentColor3 : mutedColor);
@@ -178,10 +177,10 @@ public final class EpgRefreshTask implements Runnable {
                         ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
                         bar.setMax(100);
                         bar.setProgress(RangesKt.coerceIn(byPos, 0,
-                                (int)100));
+                                100));
                         bar.setProgressTintList(ColorStateList.valueOf(activity.accentColor3));
                         bar.setProgressBackgroundTintList(ColorStateList.valueOf(activity.hintColor));
-                        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(-1, activity.dp(4));
+                        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(4));
                         barParams.topMargin = activity.dp(6);
                         ll.addView(bar, barParams);
                     }
@@ -189,7 +188,7 @@ public final class EpgRefreshTask implements Runnable {
                     activity.styleCard(ll, activity.buttonWidth);
                     // Each row captures its own programme and the archive flag for its click.
                     ll.setOnClickListener(new DetailsClickListener(arc, activity, (JSONObject) this.channelJson, node));
-                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     rowParams.bottomMargin = activity.dp(6);
                     box.addView(ll, rowParams);
                 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -53,8 +54,7 @@ public final class ErrorRunnable implements Runnable {
             Button retry = new Button(activity);
             retry.setText("Retry");
             retry.setAllCaps(false);
-            // -1 is opaque white.
-            retry.setTextColor(-1);
+            retry.setTextColor(Color.WHITE);
             retry.setBackgroundTintList(ColorStateList.valueOf(activity.accentColor));
             retry.setOnClickListener(new TaskClickListener(retryAction, 5));
             root.addView(retry);

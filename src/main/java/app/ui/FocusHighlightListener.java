@@ -37,7 +37,7 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
       // Only a focused view gets the white border. A fresh drawable on losing focus removes it
       // again.
       if (hasFocus) {
-         background.setStroke(this.activity.dp(3), -1);
+         background.setStroke(this.activity.dp(3), Color.WHITE);
       }
 
       this.layout.setBackground(background);

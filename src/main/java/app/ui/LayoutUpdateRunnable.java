@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -60,27 +61,25 @@ public final class LayoutUpdateRunnable implements Runnable {
          // A detached or not-yet-measured root has zero size, which would give zero-size children.
          if (root.isAttachedToWindow() && root.getWidth() > 0 && root.getHeight() > 0) {
             View controlsLayout = activity.controlsLayout;
-            // Skipped while the controls are showing (visibility 0 is VISIBLE).
-            if (controlsLayout == null || controlsLayout.getVisibility() != 0) {
+            // Skipped while the controls are showing.
+            if (controlsLayout == null || controlsLayout.getVisibility() != View.VISIBLE) {
                // Player takes the top-left 75% x 80%, the side list the top-right strip, the title the bottom 20%
                int width = root.getWidth();
                int height = root.getHeight();
                // For 1920x1080: side 480, bottom 216, top 864, so the player gets 1440x864. Float
                // products are truncated.
-               int sideWidth = (int)((float)width * 0.25F);
-               int bottomHeight = (int)((float)height * 0.2F);
+               int sideWidth = (int)(width * 0.25F);
+               int bottomHeight = (int)(height * 0.2F);
                int topHeight = height - bottomHeight;
-               // Gravity 51 is top-left, 53 is top-right and 80 is bottom. -1 is MATCH_PARENT.
-               this.player.setLayoutParams(new FrameLayout.LayoutParams(width - sideWidth, topHeight, 51));
-               this.controls.setLayoutParams(new FrameLayout.LayoutParams(sideWidth, topHeight, 53));
-               this.title.setLayoutParams(new FrameLayout.LayoutParams(-1, bottomHeight, 80));
+               this.player.setLayoutParams(new FrameLayout.LayoutParams(width - sideWidth, topHeight, Gravity.TOP | Gravity.LEFT));
+               this.controls.setLayoutParams(new FrameLayout.LayoutParams(sideWidth, topHeight, Gravity.TOP | Gravity.RIGHT));
+               this.title.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bottomHeight, Gravity.BOTTOM));
                this.lookup.element = true;
-               this.controls.setVisibility(0);
-               this.title.setVisibility(0);
-               // 8 is GONE, so these panels take no space.
-               this.panel.setVisibility(8);
-               this.infoPanel.setVisibility(8);
-               this.overlay.setVisibility(8);
+               this.controls.setVisibility(View.VISIBLE);
+               this.title.setVisibility(View.VISIBLE);
+               this.panel.setVisibility(View.GONE);
+               this.infoPanel.setVisibility(View.GONE);
+               this.overlay.setVisibility(View.GONE);
             }
          }
       }

@@ -79,7 +79,7 @@ public final class LiveProgressUpdater implements Runnable {
 				// truncating to 0.
 				if (endMs > startMs) {
 					// percentage of the programme already aired, kept within 0..100
-					int progress = RangesKt.coerceIn((int) (((long) 100 * (now - startMs)) / (endMs - startMs)), 0, 100);
+					int progress = RangesKt.coerceIn((int) ((100L * (now - startMs)) / (endMs - startMs)), 0, 100);
 					progressBar.setProgress(progress);
 				}
 			} else {

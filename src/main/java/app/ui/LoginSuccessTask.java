@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Base64;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -93,17 +94,16 @@ public final class LoginSuccessTask implements Runnable {
                 // A null key means nothing is stored and the toast below is shown.
                 final SecretKey orCreateKey = this.activity.getOrCreateKey(true);
                 if (orCreateKey != null) {
-                    // Mode 1 is Cipher.ENCRYPT_MODE. With no IV supplied, GCM generates a fresh
+                    // With no IV supplied, GCM generates a fresh
                     // one, and it must be saved next to the ciphertext to decrypt later.
                     final Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-                    instance.init(1, orCreateKey);
+                    instance.init(Cipher.ENCRYPT_MODE, orCreateKey);
                     final String string = new JSONObject().put("portal", this.portal).put("user", this.username).put("pass", this.password).toString();
                     final byte[] bytes2 = string.getBytes(Charsets.UTF_8);
                     final byte[] doFinal = instance.doFinal(bytes2);
-                    // Flag 2 is Base64.NO_WRAP, so each value is stored without line breaks.
                     // commit() writes synchronously and returns false on failure, which leads to
                     // the toast.
-                    log = ((SharedPreferences) this.activity.imageLoaderSmall.getValue()).edit().putString("iv", Base64.encodeToString(instance.getIV(), 2)).putString("ciphertext", Base64.encodeToString(doFinal, 2)).commit();
+                    log = ((SharedPreferences) this.activity.imageLoaderSmall.getValue()).edit().putString("iv", Base64.encodeToString(instance.getIV(), Base64.NO_WRAP)).putString("ciphertext", Base64.encodeToString(doFinal, Base64.NO_WRAP)).commit();
                 } else {
                     log = false;
                 }
@@ -137,39 +137,36 @@ public final class LoginSuccessTask implements Runnable {
         this.activity.attributes.clear();
         final LinearLayout linearLayout = new LinearLayout(this.activity);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        // 17 is Gravity.CENTER.
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
         linearLayout.setPadding(this.activity.dp(30), this.activity.dp(22), this.activity.dp(30), this.activity.dp(22));
         linearLayout.setBackground(new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.rgb(13, 13, 32), Color.rgb(7, 22, 43), Color.rgb(29, 10, 32)}));
         final ImageView imageView = this.activity.createImageView(154);
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.activity.dp(154), this.activity.dp(90));
         linearLayout.addView(imageView, layoutParams);
         final TextView label = this.activity.createLabel("UPDATE MEDIA CONTENTS", 27.0f, true);
-        label.setGravity(17);
-        // -1 is opaque white.
-        label.setTextColor(-1);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        label.setGravity(Gravity.CENTER);
+        label.setTextColor(Color.WHITE);
+        final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.topMargin = this.activity.dp(7);
         linearLayout.addView(label, layoutParams2);
         final TextView label2 = MainActivity.createLabel(this.activity, "Preparing your ZENTRA entertainment library", 14.0f, 4);
-        label2.setGravity(17);
+        label2.setGravity(Gravity.CENTER);
         label2.setTextColor(Color.rgb(181, 192, 213));
         linearLayout.addView(label2);
         final LinearLayout linearLayout2 = new LinearLayout(this.activity);
         linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
         // One status tile per content section; its "Loading..." label is kept for later updates.
         for (final String s : (List<String>) CollectionsKt.listOf(new String[]{"LIVE TV", "VOD", "SERIES", "GUIDE"})) {
-            final LinearLayout linearLayout3 = LayoutFactory.createLayout(this.activity, 1, 17);
+            final LinearLayout linearLayout3 = LayoutFactory.createLayout(this.activity, LinearLayout.VERTICAL, Gravity.CENTER);
             linearLayout3.setPadding(this.activity.dp(10), this.activity.dp(18), this.activity.dp(10), this.activity.dp(18));
             linearLayout3.setBackground(this.activity.createRoundedBackground(Color.rgb(20, 28, 48), 13, Color.rgb(56, 65, 90)));
             final TextView label3 = this.activity.createLabel(s, 16.0f, true);
-            label3.setGravity(17);
+            label3.setGravity(Gravity.CENTER);
             linearLayout3.addView(label3);
             final TextView label4 = MainActivity.createLabel(this.activity, "Loading...", 13.0f, 4);
-            label4.setGravity(17);
+            label4.setGravity(Gravity.CENTER);
             label4.setTextColor(Color.rgb(255, 169, 92));
-            final LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+            final LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams3.topMargin = this.activity.dp(12);
             linearLayout3.addView(label4, layoutParams3);
             this.activity.attributes.put(s, label4);
@@ -179,24 +176,24 @@ public final class LoginSuccessTask implements Runnable {
             layoutParams4.rightMargin = this.activity.dp(4);
             linearLayout2.addView(linearLayout3, layoutParams4);
         }
-        final LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams5.topMargin = this.activity.dp(28);
         linearLayout.addView(linearLayout2, layoutParams5);
-        // 16842872 is android.R.attr.progressBarStyleHorizontal, giving a determinate bar instead
+        // The horizontal style gives a determinate bar instead
         // of a spinner.
-        final ProgressBar progressBar = new ProgressBar(this.activity, null, 16842872);
+        final ProgressBar progressBar = new ProgressBar(this.activity, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(3);
         progressBar.setProgress(0);
         progressBar.setProgressTintList(ColorStateList.valueOf(Color.rgb(255, 91, 81)));
         this.activity.progressBar = progressBar;
-        final LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, this.activity.dp(9));
+        final LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.activity.dp(9));
         layoutParams6.topMargin = this.activity.dp(30);
         linearLayout.addView(progressBar, layoutParams6);
         final TextView label5 = MainActivity.createLabel(this.activity, "Preparing...", 13.0f, 4);
-        label5.setGravity(17);
+        label5.setGravity(Gravity.CENTER);
         label5.setTextColor(Color.rgb(197, 204, 219));
         this.activity.titleView = label5;
-        final LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams7.topMargin = this.activity.dp(12);
         linearLayout.addView(label5, layoutParams7);
         this.activity.setContentView(linearLayout);

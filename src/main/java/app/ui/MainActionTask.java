@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -8,9 +9,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -90,27 +93,26 @@ public final class MainActionTask implements Function0 {
                     // Other code compares activity.screen against fixed strings such as "player",
                     // so this exact value marks the refresh screen.
                     activity.screen = "global_refresh";
-                    LinearLayout root = LayoutFactory.createLayout(activity, 1, 17);
+                    LinearLayout root = LayoutFactory.createLayout(activity, LinearLayout.VERTICAL, Gravity.CENTER);
                     root.setPadding(activity.dp(32), activity.dp(22), activity.dp(32), activity.dp(22));
                     root.setBackground(new GradientDrawable(GradientDrawable.Orientation.TL_BR,
                             new int[]{Color.rgb(16, 15, 40), Color.rgb(9, 23, 45), Color.rgb(35, 14, 46)}));
                     root.addView(activity.createImageView(150));
                     TextView title = activity.createLabel("REFRESH ALL CONTENT", 26.0F, true);
-                    // Gravity 17 is Gravity.CENTER.
-                    title.setGravity(17);
+                    title.setGravity(Gravity.CENTER);
                     root.addView(title);
                     TextView status = MainActivity.createLabel(activity, "Connecting to NOVAVIEW...", 14.0F, 4);
-                    status.setGravity(17);
+                    status.setGravity(Gravity.CENTER);
                     status.setTextColor(Color.rgb(205, 198, 232));
                     root.addView(status);
                     // Keys are the exact section labels below, and LinkedHashMap keeps them in
                     // display order. Renaming a label changes the key the refresh task receives.
                     LinkedHashMap statusViews = new LinkedHashMap<>();
                     for (String section : (List<String>) CollectionsKt.listOf(new String[]{"LIVE TV", "MOVIES", "SERIES"})) {
-                        LinearLayout row = LayoutFactory.createLayout(activity, 0, 16);
+                        LinearLayout row = LayoutFactory.createLayout(activity, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
                         row.setPadding(activity.dp(18), activity.dp(15), activity.dp(18), activity.dp(15));
                         row.setBackground(activity.createButtonBackground(14, false));
-                        row.addView(activity.createLabel(section, 15.0F, true), new LinearLayout.LayoutParams(0, -2, 1.0F));
+                        row.addView(activity.createLabel(section, 15.0F, true), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                         TextView rowStatus = MainActivity.createLabel(activity, "Waiting", 13.0F, 4);
                         rowStatus.setTextColor(activity.dimColor);
                         statusViews.put(section, rowStatus);
@@ -152,30 +154,30 @@ public final class MainActionTask implements Function0 {
                 MainActivity activity = this.activity;
                 activity.screen = "renewal_help";
                 LinearLayout root = MainActivity.newVerticalLayout(activity);
-                root.setGravity(17);
+                root.setGravity(Gravity.CENTER);
                 LinearLayout card = new LinearLayout(activity);
-                card.setOrientation(1);
-                card.setGravity(1);
+                card.setOrientation(LinearLayout.VERTICAL);
+                card.setGravity(Gravity.CENTER_HORIZONTAL);
                 card.setPadding(activity.dp(24), activity.dp(20), activity.dp(24), activity.dp(20));
                 card.setBackground(activity.createRoundedBackground(Color.rgb(16, 24, 39), 18, Color.rgb(50, 62, 85)));
                 card.addView(activity.createImageView(130));
                 TextView title = activity.createLabel("NOVAVIEW RENEWAL HELP", 24.0F, true);
-                title.setGravity(17);
+                title.setGravity(Gravity.CENTER);
                 card.addView(title);
                 TextView statusText = MainActivity.createLabel(activity,
                         "We could not confirm your subscription status. This does not necessarily mean your account has expired.",
                         15.0F, 4);
-                statusText.setGravity(17);
+                statusText.setGravity(Gravity.CENTER);
                 int mutedColor = activity.mutedTextColor;
                 statusText.setTextColor(mutedColor);
                 card.addView(statusText);
                 TextView renewText = MainActivity.createLabel(activity,
                         "If you need to renew, contact your original reseller or NOVAVIEW customer support.", 14.0F, 4);
-                renewText.setGravity(17);
+                renewText.setGravity(Gravity.CENTER);
                 renewText.setTextColor(mutedColor);
                 card.addView(renewText);
                 LinearLayout pricesView = activity.buildRenewalPricesView();
-                LinearLayout.LayoutParams pricesParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams pricesParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 pricesParams.topMargin = activity.dp(12);
                 pricesParams.bottomMargin = activity.dp(12);
                 card.addView(pricesView, pricesParams);
@@ -187,7 +189,7 @@ public final class MainActionTask implements Function0 {
                 // can still scroll.
                 scrollView.setFillViewport(true);
                 scrollView.addView(card);
-                root.addView(scrollView, new LinearLayout.LayoutParams(-1, -1));
+                root.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 activity.setContentView(root);
                 return Done.INSTANCE;
             }
@@ -229,8 +231,7 @@ public final class MainActionTask implements Function0 {
                 return Done.INSTANCE;
             }
             case 12: {
-                // Mode 0 is Context.MODE_PRIVATE.
-                SharedPreferences preferences = this.activity.getSharedPreferences("vbox_aura_ads_private", 0);
+                SharedPreferences preferences = this.activity.getSharedPreferences("vbox_aura_ads_private", Context.MODE_PRIVATE);
                 String installationId = preferences.getString("installation_id", null);
                 if (installationId != null) {
                     // Keep the stored id only if it parses back to the same UUID text
@@ -269,10 +270,10 @@ public final class MainActionTask implements Function0 {
                         String seriesId = activity.errorText;
                         if (!StringsKt.isBlank(seriesId)) {
                             Dialog dialog = new Dialog(activity);
-                            LinearLayout content = LayoutFactory.createLayout(activity, 1, 0);
+                            LinearLayout content = LayoutFactory.createLayout(activity, LinearLayout.VERTICAL, 0);
                             content.setPadding(activity.dp(15), activity.dp(15), activity.dp(15), activity.dp(12));
                             content.setBackground(activity.createRoundedBackground(Color.rgb(24, 17, 42), 16, 0));
-                            ViewGroup header = LayoutFactory.createLayout(activity, 0, 16);
+                            ViewGroup header = LayoutFactory.createLayout(activity, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
                             TextView title = activity.createLabel("EPISODES", 20.0F, true);
                             title.setTextColor(activity.accentColor3);
                             header.addView(title, new LinearLayout.LayoutParams(0, activity.dp(48), 1.0F));
@@ -285,7 +286,7 @@ public final class MainActionTask implements Function0 {
                             HorizontalScrollView seasonScroll = new HorizontalScrollView(activity);
                             seasonScroll.setHorizontalScrollBarEnabled(false);
                             LinearLayout seasonStrip = new LinearLayout(activity);
-                            seasonStrip.setOrientation(0);
+                            seasonStrip.setOrientation(LinearLayout.HORIZONTAL);
                             seasonStrip.setPadding(0, activity.dp(10), 0, activity.dp(10));
                             seasonScroll.addView(seasonStrip);
                             content.addView(seasonScroll);
@@ -295,21 +296,19 @@ public final class MainActionTask implements Function0 {
                             ScrollView episodeScroll = new ScrollView(activity);
                             episodeScroll.setVerticalScrollBarEnabled(false);
                             LinearLayout episodeList = new LinearLayout(activity);
-                            episodeList.setOrientation(1);
+                            episodeList.setOrientation(LinearLayout.VERTICAL);
                             episodeScroll.addView(episodeList);
                             // Height 0 with weight 1 gives the episode list all the height left
                             // below the header, title, season strip and loading text.
-                            content.addView(episodeScroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+                            content.addView(episodeScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
                             dialog.setContentView(content);
                             Window window = dialog.getWindow();
                             if (window != null) {
                                 window.setBackgroundDrawableResource(android.R.color.transparent);
-                                // Flag 2 is FLAG_DIM_BEHIND, so the playing video behind the panel
+                                // Cleared so that the playing video behind the panel
                                 // is not darkened.
-                                window.clearFlags(2);
-                                // 8388629 is Gravity.END | Gravity.CENTER_VERTICAL. The panel sits
-                                // on the end edge, vertically centred.
-                                window.setGravity(8388629);
+                                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                                window.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                             }
                             // The listener is attached before show(), so every way of closing the
                             // dialog reaches it.
@@ -340,11 +339,10 @@ public final class MainActionTask implements Function0 {
                 return Done.INSTANCE;
             }
             case 15: {
-                // Mode 0 is Context.MODE_PRIVATE.
-                return this.activity.getSharedPreferences("vbox_premium", 0);
+                return this.activity.getSharedPreferences("vbox_premium", Context.MODE_PRIVATE);
             }
             case 16: {
-                return this.activity.getSharedPreferences("vbox_secure_login_331", 0);
+                return this.activity.getSharedPreferences("vbox_secure_login_331", Context.MODE_PRIVATE);
             }
             case 17: {
                 this.activity.buildHomeScreen();
@@ -359,19 +357,19 @@ public final class MainActionTask implements Function0 {
                 Dialog dialog = new Dialog(activity);
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    // ColorDrawable(0) is fully transparent, so the overlay's own colour is the
+                    // A transparent window background, so the overlay's own colour is the
                     // only dimming.
-                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 FrameLayout overlay = new FrameLayout(activity);
                 // Alpha 150 of 255 is black at about 59% opacity.
                 overlay.setBackgroundColor(Color.argb(150, 0, 0, 0));
                 overlay.setPadding(activity.dp(28), activity.dp(28), activity.dp(28), activity.dp(28));
-                LinearLayout panel = LayoutFactory.createLayout(activity, 1, 0);
+                LinearLayout panel = LayoutFactory.createLayout(activity, LinearLayout.VERTICAL, 0);
                 panel.setPadding(activity.dp(22), activity.dp(20), activity.dp(22), activity.dp(20));
                 panel.setBackground(activity.createButtonBackground(20, true));
                 TextView title = activity.createLabel("Sort " + activity.currentSection, 20.0F, true);
-                title.setTextColor(-1);
+                title.setTextColor(Color.WHITE);
                 panel.addView(title);
                 TextView subtitle = MainActivity.createLabel(activity, "Choose how to arrange your content", 12.0F, 4);
                 int mutedColor = activity.mutedTextColor;
@@ -379,31 +377,31 @@ public final class MainActionTask implements Function0 {
                 subtitle.setPadding(0, activity.dp(4), 0, activity.dp(14));
                 panel.addView(subtitle);
                 for (int index = 0; index < 3; index++) {
-                    LinearLayout option = LayoutFactory.createLayout(activity, 0, 16);
+                    LinearLayout option = LayoutFactory.createLayout(activity, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
                     option.setPadding(activity.dp(14), activity.dp(12), activity.dp(14), activity.dp(12));
                     option.setFocusable(true);
                     option.setClickable(true);
                     LinearLayout texts = new LinearLayout(activity);
-                    texts.setOrientation(1);
+                    texts.setOrientation(LinearLayout.VERTICAL);
                     TextView optionTitle = activity.createLabel(sortTitles[index], 16.0F, true);
-                    optionTitle.setTextColor(-1);
+                    optionTitle.setTextColor(Color.WHITE);
                     texts.addView(optionTitle);
                     TextView optionHint = MainActivity.createLabel(activity, sortHints[index], 11.0F, 4);
                     optionHint.setTextColor(mutedColor);
                     optionHint.setPadding(0, activity.dp(2), 0, 0);
                     texts.addView(optionHint);
-                    option.addView(texts, new LinearLayout.LayoutParams(0, -2, 1.0F));
+                    option.addView(texts, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                     // Only the option whose index equals activity.pendingCount shows the check
                     // mark.
                     TextView checkMark = activity.createLabel(activity.pendingCount == index ? "✓" : "", 17.0F, true);
-                    checkMark.setGravity(17);
+                    checkMark.setGravity(Gravity.CENTER);
                     checkMark.setTextColor(activity.accentColor3);
                     option.addView(checkMark, new LinearLayout.LayoutParams(activity.dp(28), activity.dp(28)));
                     option.setOnFocusChangeListener(new FocusChangeListener(index, option, activity));
                     option.setOnClickListener(new ChannelPickerClickListener(activity, index, dialog));
                     // Applies the unfocused look up front, before any focus change has fired.
                     MainActivity.updateCardFocus(option, activity, index, false);
-                    LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // A top margin goes only on options after the first, spacing them 8dp apart.
                     if (index > 0) {
                         optionParams.topMargin = activity.dp(8);
@@ -411,18 +409,18 @@ public final class MainActionTask implements Function0 {
                     panel.addView(option, optionParams);
                 }
                 TextView closeButton = activity.createLabel("CLOSE", 13.0F, true);
-                closeButton.setGravity(17);
+                closeButton.setGravity(Gravity.CENTER);
                 closeButton.setPadding(activity.dp(12), activity.dp(12), activity.dp(12), activity.dp(12));
-                closeButton.setTextColor(-1);
+                closeButton.setTextColor(Color.WHITE);
                 closeButton.setBackground(activity.createButtonBackground(12, false));
                 closeButton.setFocusable(true);
                 closeButton.setOnClickListener(new TaskClickListener(new DialogDismisser(dialog, 2), 7));
                 closeButton.setOnFocusChangeListener(new ButtonFocusListener(1, activity));
-                LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 closeParams.topMargin = activity.dp(16);
                 panel.addView(closeButton, closeParams);
-                // The panel is 520dp wide and centred (gravity 17) inside the padded overlay.
-                overlay.addView(panel, new FrameLayout.LayoutParams(activity.dp(520), -2, 17));
+                // The panel is 520dp wide and centred inside the padded overlay.
+                overlay.addView(panel, new FrameLayout.LayoutParams(activity.dp(520), FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                 dialog.setContentView(overlay);
                 dialog.setCancelable(true);
                 dialog.show();

@@ -2,9 +2,11 @@ package app.ui;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -99,30 +101,30 @@ public final class MenuTask implements Function0 {
                     // otherwise mode 5 does nothing.
                     if (xtreamClient != null && Intrinsics.areEqual(owner.screen, "player") && Intrinsics.areEqual(owner.category2, "Live TV")) {
                         Dialog dialog = new Dialog(owner);
-                        LinearLayout root = LayoutFactory.createLayout(owner, 1, 0);
+                        LinearLayout root = LayoutFactory.createLayout(owner, LinearLayout.VERTICAL, 0);
                         root.setPadding(owner.dp(12), owner.dp(10), owner.dp(12), owner.dp(12));
                         // An alpha of 185 of 255 is about 73% opaque, so the player shows through.
                         root.setBackgroundColor(Color.argb(185, 9, 7, 22));
-                        ViewGroup header = LayoutFactory.createLayout(owner, 0, 16);
+                        ViewGroup header = LayoutFactory.createLayout(owner, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
                         header.addView(owner.createLabel("ORBIT  |  CATCH-UP TV", 20, true), new LinearLayout.LayoutParams(0, owner.dp(48), 1));
-                        header.addView(owner.createSmallButton("X  CLOSE", false, new DialogDismisser(dialog, 1)), new LinearLayout.LayoutParams(-2, owner.dp(46)));
+                        header.addView(owner.createSmallButton("X  CLOSE", false, new DialogDismisser(dialog, 1)), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, owner.dp(46)));
                         root.addView(header);
-                        ViewGroup columns = LayoutFactory.createLayout(owner, 0, 0);
-                        // Width MATCH_PARENT; height 0 with weight 1 fills what is left below the
+                        ViewGroup columns = LayoutFactory.createLayout(owner, LinearLayout.HORIZONTAL, 0);
+                        // Height 0 with weight 1 fills what is left below the
                         // header.
-                        root.addView(columns, new LinearLayout.LayoutParams(-1, 0, 1));
+                        root.addView(columns, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
                         ViewGroup categoryPanel = MainActivity.createPanel(owner);
                         ViewGroup channelPanel = MainActivity.createPanel(owner);
                         ViewGroup programmePanel = MainActivity.createPanel(owner);
                         // Weights 19, 29 and 52 add up to 100, so the three columns take about
                         // 19%, 29% and 52% of the width, less margins.
-                        LinearLayout.LayoutParams categoryParams = new LinearLayout.LayoutParams(0, -1, 19);
+                        LinearLayout.LayoutParams categoryParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 19);
                         categoryParams.rightMargin = owner.dp(8);
                         columns.addView(categoryPanel, categoryParams);
-                        LinearLayout.LayoutParams channelParams = new LinearLayout.LayoutParams(0, -1, 29);
+                        LinearLayout.LayoutParams channelParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 29);
                         channelParams.rightMargin = owner.dp(8);
                         columns.addView(channelPanel, channelParams);
-                        columns.addView(programmePanel, new LinearLayout.LayoutParams(0, -1, 52));
+                        columns.addView(programmePanel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 52));
                         TextView categoriesTitle = owner.createLabel("CATEGORIES", 15, true);
                         int accentColor = owner.accentColor3;
                         categoriesTitle.setTextColor(accentColor);
@@ -133,33 +135,33 @@ public final class MenuTask implements Function0 {
                         ScrollView categoryScroll = new ScrollView(owner);
                         categoryScroll.setVerticalScrollBarEnabled(false);
                         LinearLayout categoryList = new LinearLayout(owner);
-                        categoryList.setOrientation(1);
+                        categoryList.setOrientation(LinearLayout.VERTICAL);
                         categoryScroll.addView(categoryList);
-                        categoryPanel.addView(categoryScroll, new LinearLayout.LayoutParams(-1, 0, 1));
+                        categoryPanel.addView(categoryScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
                         ScrollView channelScroll = new ScrollView(owner);
                         channelScroll.setVerticalScrollBarEnabled(false);
                         LinearLayout channelList = new LinearLayout(owner);
-                        channelList.setOrientation(1);
+                        channelList.setOrientation(LinearLayout.VERTICAL);
                         channelScroll.addView(channelList);
-                        channelPanel.addView(channelScroll, new LinearLayout.LayoutParams(-1, 0, 1));
+                        channelPanel.addView(channelScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
                         String channelName = json.optString("name", "CHANNEL");
                         TextView placeholderLabel = owner.createLabel(channelName, 20, true);
                         programmePanel.addView(placeholderLabel);
                         HorizontalScrollView tabScroll = new HorizontalScrollView(owner);
                         tabScroll.setHorizontalScrollBarEnabled(false);
                         LinearLayout tabStrip = new LinearLayout(owner);
-                        tabStrip.setOrientation(0);
+                        tabStrip.setOrientation(LinearLayout.HORIZONTAL);
                         tabScroll.addView(tabStrip);
-                        programmePanel.addView(tabScroll, new LinearLayout.LayoutParams(-1, owner.dp(65)));
+                        programmePanel.addView(tabScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, owner.dp(65)));
                         TextView loadingTextView = MainActivity.createLabel(owner, "Loading programme history...", 12, 4);
                         loadingTextView.setTextColor(owner.mutedTextColor);
                         programmePanel.addView(loadingTextView);
                         ScrollView programmeScroll = new ScrollView(owner);
                         programmeScroll.setVerticalScrollBarEnabled(false);
                         LinearLayout programmeList = new LinearLayout(owner);
-                        programmeList.setOrientation(1);
+                        programmeList.setOrientation(LinearLayout.VERTICAL);
                         programmeScroll.addView(programmeList);
-                        programmePanel.addView(programmeScroll, new LinearLayout.LayoutParams(-1, 0, 1));
+                        programmePanel.addView(programmeScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
                         // Channels that offer an archive
                         ArrayList<JSONObject> archiveChannels = new ArrayList<JSONObject>();
                         int itemCount = owner.items.length();
@@ -207,9 +209,9 @@ public final class MenuTask implements Function0 {
                         Window dialogWindow = dialog.getWindow();
                         if (dialogWindow != null) {
                             dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
-                            // Flag 2 is FLAG_DIM_BEHIND; clearing it keeps the player behind the
+                            // Clearing the dim flag keeps the player behind the
                             // dialog undimmed.
-                            dialogWindow.clearFlags(2);
+                            dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         }
                         dialog.setOnDismissListener(new CatchupDismissListener(dismissRef, owner));
                         // The pending auto-hide is cancelled and the controls hidden now, so no

@@ -46,10 +46,10 @@ public final class RenewalPanelRunnable implements Runnable {
          case 1: {
             if (Intrinsics.areEqual(activity.screen, "player")) {
                MediaPlayer player = activity.player;
-               // Hides the layout (8 is GONE) and moves focus to the overlay only while playback
+               // Hides the layout and moves focus to the overlay only while playback
                // is running.
                if (player != null && player.isPlaying() && activity.overlayFrame != null) {
-                  layout.setVisibility(8);
+                  layout.setVisibility(View.GONE);
                   View overlay = activity.overlayFrame;
                   if (overlay != null) {
                      overlay.requestFocus();
@@ -60,7 +60,7 @@ public final class RenewalPanelRunnable implements Runnable {
          }
          default: {
             // Only the current, visible controls layout gets focus back.
-            if (Intrinsics.areEqual(activity.screen, "player") && activity.controlsLayout == layout && layout.getVisibility() == 0) {
+            if (Intrinsics.areEqual(activity.screen, "player") && activity.controlsLayout == layout && layout.getVisibility() == View.VISIBLE) {
                View target = activity.focusedView;
                if (target != null) {
                   // The last focused view is reused only while it is shown and focusable.

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.vtechhub.ott.MainActivity;
@@ -55,7 +56,7 @@ public final class TagFocusListener implements View.OnFocusChangeListener {
         // color otherwise. Other views get a button background, lit when focused or when flag is
         // set.
         tag.setBackground(highlight ? this.activity.createRoundedBackground(
-            hasFocus ? this.activity.cardColor : this.color, 12, hasFocus ? -1 : 0)
+            hasFocus ? this.activity.cardColor : this.color, 12, hasFocus ? Color.WHITE : 0)
             : this.activity.createButtonBackground(12, hasFocus || this.flag));
         tag.setScaleX(hasFocus ? 1.02f : 1.0f);
         tag.setScaleY(hasFocus ? 1.02f : 1.0f);
