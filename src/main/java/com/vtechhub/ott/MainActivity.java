@@ -292,7 +292,7 @@ public class MainActivity extends Activity {
         card.addView(signIn, inputParams());
         card.addView(status);
         card.addView(createSmallButton("RENEWAL HELP", false, new MainActionTask(4, this)), inputParams());
-        root.addView(card, new LinearLayout.LayoutParams(dp(420), -2));
+        root.addView(card, new LinearLayout.LayoutParams(dp(420), LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         user.requestFocus();
     }
@@ -312,7 +312,7 @@ public class MainActivity extends Activity {
     }
 
     private LinearLayout.LayoutParams inputParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = dp(10);
         return params;
     }
@@ -594,7 +594,7 @@ public class MainActivity extends Activity {
         String user = accountInfo != null ? accountInfo.optString("username", lastQuery) : lastQuery;
         TextView welcome = createLabel("Welcome" + (StringsKt.isBlank(user) ? "" : ", " + user), 22.0F, true);
         welcome.setPadding(dp(16), 0, 0, 0);
-        header.addView(welcome, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        header.addView(welcome, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         Long expiry = accountInfo != null ? StringsKt.toLongOrNull(accountInfo.optString("exp_date", "")) : null;
         TextView account = createLabel(this, expiry != null ? "Subscription until " + formatDateTime(expiry) : "", 13, 4);
         account.setTextColor(mutedTextColor);
@@ -681,11 +681,11 @@ public class MainActivity extends Activity {
             button.setBackground(buildCardBackground(selected, this, false));
             button.setOnFocusChangeListener(new FocusScaleListener(this, selected, 0));
             button.setOnClickListener(new ClickActionListener(this, entry[0], 1));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.bottomMargin = dp(6);
             categoryList.addView(button, params);
         }
-        header.addView(createHeader(currentSection, categoryName.toUpperCase(Locale.ROOT)), new LinearLayout.LayoutParams(0, -2, 1.0F));
+        header.addView(createHeader(currentSection, categoryName.toUpperCase(Locale.ROOT)), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         countLabel = createLabel(this, "", 13, 4);
         countLabel.setTextColor(mutedTextColor);
         countLabel.setPadding(0, 0, dp(12), 0);
@@ -702,7 +702,7 @@ public class MainActivity extends Activity {
         LinearLayout.LayoutParams reloadParams = new LinearLayout.LayoutParams(dp(106), dp(44));
         reloadParams.leftMargin = dp(8);
         header.addView(createSmallButton("RELOAD", false, new MainActionTask(11, this)), reloadParams);
-        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         headerParams.topMargin = dp(6);
         headerParams.bottomMargin = dp(6);
         root.addView(header, headerParams);
@@ -710,7 +710,7 @@ public class MainActivity extends Activity {
         ScrollView categoryScroll = new ScrollView(this);
         categoryScroll.setVerticalScrollBarEnabled(false);
         categoryScroll.addView(categoryList);
-        LinearLayout.LayoutParams categoryParams = new LinearLayout.LayoutParams(dp(170), -1);
+        LinearLayout.LayoutParams categoryParams = new LinearLayout.LayoutParams(dp(170), LinearLayout.LayoutParams.MATCH_PARENT);
         categoryParams.rightMargin = dp(10);
         body.addView(categoryScroll, categoryParams);
         ScrollView itemScroll = new ScrollView(this);
@@ -720,14 +720,14 @@ public class MainActivity extends Activity {
         previewFrame = null;
         selectedChannel = null;
         if (live) {
-            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(dp(270), -1);
+            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(dp(270), LinearLayout.LayoutParams.MATCH_PARENT);
             listParams.rightMargin = dp(10);
             body.addView(itemScroll, listParams);
-            body.addView(buildPreviewPanel(), new LinearLayout.LayoutParams(0, -1, 1.0F));
+            body.addView(buildPreviewPanel(), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
         } else {
-            body.addView(itemScroll, new LinearLayout.LayoutParams(0, -1, 1.0F));
+            body.addView(itemScroll, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
         }
-        root.addView(body, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        root.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
         moreButton = null;
         setContentView(root);
         renderSection();
@@ -832,7 +832,7 @@ public class MainActivity extends Activity {
             View view;
             if (rows) {
                 view = buildChannelRow(item);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(48));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(48));
                 params.bottomMargin = dp(6);
                 grid.addView(view, params);
             } else {
@@ -841,7 +841,7 @@ public class MainActivity extends Activity {
                     grid.addView(line);
                 }
                 view = buildPosterCard(item);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(116), -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(116), LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, dp(9), dp(9));
                 line.addView(view, params);
             }
@@ -1068,7 +1068,7 @@ public class MainActivity extends Activity {
         apiClient2 = preview;
         VideoPlayerView video = new VideoPlayerView(this);
         video.setPlayer(preview);
-        frame.addView(video, 0, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(video, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         previewControls.setVisibility(View.VISIBLE);
         previewSpinner.setVisibility(View.VISIBLE);
         previewStatus.setText("Connecting to " + channel.optString("name") + "...");
@@ -1088,7 +1088,7 @@ public class MainActivity extends Activity {
     public static void hidePreviewLayers(Ref.BooleanRef state, VideoPlayerView view, FrameLayout container,
             LinearLayout controls, TextView title, FrameLayout overlay) {
         state.element = false;
-        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         controls.setVisibility(View.GONE);
         title.setVisibility(View.GONE);
         overlay.setVisibility(View.VISIBLE);
@@ -1106,7 +1106,7 @@ public class MainActivity extends Activity {
         root.setPadding(dp(18), dp(12), dp(18), dp(12));
         LinearLayout top = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
         top.addView(createSmallButton("BACK", false, new MainActionTask(14, this)), new LinearLayout.LayoutParams(dp(110), dp(44)));
-        top.addView(createHeader(title, section.toUpperCase(Locale.ROOT)), new LinearLayout.LayoutParams(0, -2, 1.0F));
+        top.addView(createHeader(title, section.toUpperCase(Locale.ROOT)), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         root.addView(top);
         LinearLayout body = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, 0);
         body.setPadding(0, dp(14), 0, 0);
@@ -1143,15 +1143,15 @@ public class MainActivity extends Activity {
         boolean favourite = savedIds("favorites_" + catalogOf(section)).contains(getItemId(movie));
         actions.add(createSmallButton(favourite ? "REMOVE FAVOURITE" : "ADD TO FAVOURITES", false, new ImageTask(this, movie, section, 2)));
         for (View action : actions) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, dp(48));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dp(48));
             params.rightMargin = dp(10);
             action.setPadding(dp(18), 0, dp(18), 0);
             buttons.addView(action, params);
         }
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonParams.topMargin = dp(22);
         details.addView(buttons, buttonParams);
-        body.addView(details, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        body.addView(details, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         root.addView(body);
         setContentView(root);
         actions.get(0).requestFocus();
@@ -1167,7 +1167,7 @@ public class MainActivity extends Activity {
             boolean selected = season.equals(currentSeason.element);
             View button = activity.createSmallButton("Season " + season, selected, new ChannelLoadTask(currentSeason, (String) season,
                     counter, buttons, seasons, episodes, activity, episodeContainer, rightPanel, seriesInfo, client));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, activity.dp(46));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(46));
             params.topMargin = activity.dp(6);
             buttons.addView(button, params);
             if (selected && focused) {
@@ -1203,7 +1203,7 @@ public class MainActivity extends Activity {
             row.addView(meta);
             activity.styleCard(row, 0);
             row.setOnClickListener(new ProgramClickListener(0, client, rightPanel, activity, currentSeason, episode, seriesInfo));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.bottomMargin = activity.dp(6);
             container.addView(row, params);
         }
@@ -1215,7 +1215,7 @@ public class MainActivity extends Activity {
         if (list.length() > shown) {
             container.addView(activity.createSmallButton("MORE EPISODES", false,
                     new PlaybackTask(client, container, rightPanel, activity, counter, currentSeason, episodes, seriesInfo)),
-                    new LinearLayout.LayoutParams(-1, activity.dp(46)));
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(46)));
         }
         if (shown > 0 && counter.element <= 50) {
             showEpisodeDetail(1, client, rightPanel, activity, currentSeason, seriesInfo, list.optJSONObject(0));
@@ -1283,7 +1283,7 @@ public class MainActivity extends Activity {
         closeParams.leftMargin = dp(10);
         buttons.addView(close, closeParams);
         panel.addView(buttons);
-        dialog.setContentView(panel, new ViewGroup.LayoutParams(dp(480), -2));
+        dialog.setContentView(panel, new ViewGroup.LayoutParams(dp(480), ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setCancelable(true);
         dialog.show();
         close.requestFocus();
@@ -1438,7 +1438,7 @@ public class MainActivity extends Activity {
         TextView name = createLabel(channel.optString("name"), 15.0F, true);
         name.setMaxLines(1);
         name.setEllipsize(TextUtils.TruncateAt.END);
-        row.addView(name, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        row.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         if (savedIds("favorites_" + catalogOf(currentSection)).contains(streamId)) {
             TextView favourite = createLabel(this, "♥", 14, 4);
             favourite.setTextColor(accentColor3);
@@ -1510,9 +1510,9 @@ public class MainActivity extends Activity {
         previewStatus = createLabel(this, "Choose a channel to preview it here.", 13, 4);
         previewStatus.setGravity(Gravity.CENTER);
         previewControls.addView(previewStatus);
-        frame.addView(previewControls, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(previewControls, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         previewFrame = frame;
-        panel.addView(frame, new LinearLayout.LayoutParams(-1, dp(190)));
+        panel.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(190)));
         previewTitle = createLabel("", 17.0F, true);
         previewTitle.setMaxLines(1);
         panel.addView(previewTitle);
@@ -1523,7 +1523,7 @@ public class MainActivity extends Activity {
         previewEpg = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
         previewEpg.setPadding(0, dp(6), 0, 0);
         epgScroll.addView(previewEpg);
-        panel.addView(epgScroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        panel.addView(epgScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
         return panel;
     }
 
@@ -1556,7 +1556,7 @@ public class MainActivity extends Activity {
         root.setBackgroundColor(Color.BLACK);
         VideoPlayerView video = new VideoPlayerView(this);
         video.setPlayer(mediaPlayer);
-        root.addView(video, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         JSONObject ads = config != null ? config.optJSONObject("ads") : null;
         AdRotationTask rotation = ads != null ? buildAdOverlay(root, video, mediaPlayer, ads) : null;
         // Takes the focus while the controls are hidden; OK (a click) brings them back.
@@ -1564,7 +1564,7 @@ public class MainActivity extends Activity {
         catcher.setFocusable(true);
         catcher.setClickable(true);
         catcher.setOnClickListener(view -> showPlayerControls());
-        root.addView(catcher, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(catcher, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         overlayFrame = catcher;
 
         LinearLayout controls = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
@@ -1590,7 +1590,7 @@ public class MainActivity extends Activity {
         if (live) {
             controls.addView(guideBar, new LinearLayout.LayoutParams(dp(320), dp(4)));
         }
-        controls.addView(new View(this), new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        controls.addView(new View(this), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
 
         TextView positionLabel = createLabel(this, "00:00", 14, 4);
         TextView durationLabel = createLabel(this, "--:--", 14, 4);
@@ -1601,9 +1601,9 @@ public class MainActivity extends Activity {
             SeekBar seekBar = new SeekBar(this);
             seekBar.setMax(1000);
             seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this, mediaPlayer, positionLabel));
-            seekRow.addView(seekBar, new LinearLayout.LayoutParams(0, -2, 1.0F));
+            seekRow.addView(seekBar, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
             seekRow.addView(durationLabel);
-            controls.addView(seekRow, new LinearLayout.LayoutParams(-1, -2));
+            controls.addView(seekRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             seekHolder.element = seekBar;
         }
 
@@ -1639,7 +1639,7 @@ public class MainActivity extends Activity {
         buttonScroll.setHorizontalScrollBarEnabled(false);
         buttonScroll.addView(buttons);
         controls.addView(buttonScroll);
-        root.addView(controls, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(controls, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         controlsLayout = controls;
         statusView = status;
         setContentView(root);
@@ -1677,7 +1677,7 @@ public class MainActivity extends Activity {
         button.setBackground(createButtonBackground(14, false));
         button.setOnFocusChangeListener(new FocusScaleListener(this, false, 1));
         button.setOnClickListener(new ClickAction(action, this));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, dp(46));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dp(46));
         params.rightMargin = dp(8);
         row.addView(button, params);
         return button;
@@ -1696,15 +1696,15 @@ public class MainActivity extends Activity {
         TextView tickerText = createLabel(ads.optString("ticker"), 16.0F, true);
         tickerText.setSingleLine(true);
         tickerText.addOnAttachStateChangeListener(new AnimationCleanupListener(tickerText));
-        tickerView.addView(tickerText, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_VERTICAL));
-        root.addView(tickerView, new FrameLayout.LayoutParams(-1, dp(40), Gravity.BOTTOM));
+        tickerView.addView(tickerText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
+        root.addView(tickerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dp(40), Gravity.BOTTOM));
 
         LinearLayout lowerThird = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
         lowerThird.setPadding(dp(18), dp(10), dp(18), dp(10));
         lowerThird.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{accentColor, accentColor3}));
         lowerThird.addView(createLabel(ads.optString("lowerThird"), 18.0F, true));
         lowerThird.setVisibility(View.GONE);
-        FrameLayout.LayoutParams lowerThirdParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START);
+        FrameLayout.LayoutParams lowerThirdParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START);
         lowerThirdParams.setMargins(dp(32), 0, 0, dp(48));
         root.addView(lowerThird, lowerThirdParams);
 
@@ -1720,9 +1720,9 @@ public class MainActivity extends Activity {
         TextView qrUrl = createLabel(this, ads.optString("qrUrl"), 11, 4);
         qrUrl.setSingleLine(true);
         qrUrl.setTextColor(mutedTextColor);
-        qr.addView(qrUrl, new LinearLayout.LayoutParams(-2, -2));
+        qr.addView(qrUrl, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         qr.setVisibility(View.GONE);
-        FrameLayout.LayoutParams qrParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
+        FrameLayout.LayoutParams qrParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
         qrParams.setMargins(0, 0, dp(32), dp(48));
         root.addView(qr, qrParams);
 
@@ -2001,7 +2001,7 @@ public class MainActivity extends Activity {
         for (Object key : seasons) {
             View tab = activity.createSmallButton("SEASON " + key, key.equals(season), new ShowChannelsTask(holder, (String) key,
                     counter, strip, list, seasons, activity, episodesBySeason, loading, playingId, dialog, client));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, activity.dp(44));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, activity.dp(44));
             params.rightMargin = activity.dp(8);
             strip.addView(tab, params);
         }
@@ -2019,7 +2019,7 @@ public class MainActivity extends Activity {
             View row = activity.createSmallButton((current ? "\u25b6 " : "") + "E" + episode.optString("episode_num") + "  "
                     + episode.optString("title"), current, null);
             row.setOnClickListener(new ActionClickListener(episode.optString("id"), activity, dialog, episode, client, activity.seriesName));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, activity.dp(50));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(50));
             params.bottomMargin = activity.dp(6);
             list.addView(row, params);
             if (current) {
@@ -2028,7 +2028,7 @@ public class MainActivity extends Activity {
         }
         if (count > counter.element) {
             list.addView(activity.createSmallButton("MORE EPISODES", false, new ChannelLoadTask(client, dialog, strip, list, loading,
-                    activity, counter, holder, playingId, seasons, episodesBySeason)), new LinearLayout.LayoutParams(-1, activity.dp(50)));
+                    activity, counter, holder, playingId, seasons, episodesBySeason)), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(50)));
         }
         if (playing != null) {
             playing.requestFocus();
@@ -2099,7 +2099,7 @@ public class MainActivity extends Activity {
                 new CategoryRenderer(categoryRef, categoryId, indexRef, redrawRef, channelList, channels, channelRef, activity,
                         selectedIdRef, playingIdRef, dialog, loader, dayRef, loadRef, programmesRef, rowRef, title, status,
                         programmeList, dayTabs, dayScroll));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, activity.dp(46));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(46));
         params.topMargin = activity.dp(6);
         container.addView(tab, params);
     }
@@ -2127,7 +2127,7 @@ public class MainActivity extends Activity {
             row.setOnClickListener(new ChannelClickListener(channel, selectedIdRef, playingIdRef, dialog, activity, channelRef,
                     loader, dayRef, container, channels, categoryRef, loadRef, programmesRef, rowRef, title, status,
                     programmeList, dayTabs, dayScroll));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, activity.dp(48));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(48));
             params.topMargin = activity.dp(6);
             container.addView(row, params);
             if (selected && focused) {
@@ -2172,7 +2172,7 @@ public class MainActivity extends Activity {
             boolean selected = index == dayRef.element;
             View tab = activity.createSmallButton(label, selected, new EpgLoadTask(dayRef, index, rowRef, dayTabs, channelRef,
                     activity, dayScroll, programmeList, programmesRef, status, dialog));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, activity.dp(46));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, activity.dp(46));
             params.rightMargin = activity.dp(8);
             dayTabs.addView(tab, params);
             if (selected && focused) {
@@ -2223,7 +2223,7 @@ public class MainActivity extends Activity {
             String name = decodeBase64Text(programme.optString("title"));
             row.addView(activity.createLabel(StringsKt.isBlank(name) ? "Programme" : name, 15.0F, true));
             row.setOnClickListener(new DetailsClickListener(true, activity, channel, programme));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.bottomMargin = activity.dp(6);
             programmeList.addView(row, params);
         }
