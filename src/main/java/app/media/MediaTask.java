@@ -159,7 +159,7 @@ public final class MediaTask implements Runnable {
                     seasonList.addView(mainActivity.createImageView(190, 245, cover), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mainActivity.dp(245)));
                 }
                 TextView seasonsLabel = mainActivity.createLabel("SEASONS", 17.0f, true);
-                seasonsLabel.setTextColor(mainActivity.accentColor3);
+                seasonsLabel.setTextColor(mainActivity.secondaryAccentColor);
                 seasonList.addView(seasonsLabel);
                 LinearLayout buttonContainer = new LinearLayout(mainActivity);
                 buttonContainer.setOrientation(LinearLayout.VERTICAL);

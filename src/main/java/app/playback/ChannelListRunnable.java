@@ -73,7 +73,7 @@ public final class ChannelListRunnable implements Runnable {
             row.addView(activity.createLabel(pack.optString("name"), 14.0F, true), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
             String price = pack.optString("price");
             TextView priceLabel = activity.createLabel(this.currency.length() > 0 ? price + " " + this.currency : price, 14.0F, true);
-            priceLabel.setTextColor(activity.accentColor3);
+            priceLabel.setTextColor(activity.secondaryAccentColor);
             row.addView(priceLabel);
             panel.addView(row);
         }

@@ -64,13 +64,13 @@ public final class UiTask implements Runnable {
         switch (kind) {
 
             case 0: {
-                LoadTask t = ((LoadTask) target);
+                LoadTask task = ((LoadTask) target);
                 ItemList items = ((Source) arg1).toList();
-                MediaPlayer player0 = t.session.target;
+                MediaPlayer player = task.session.target;
                 // Fails at once when the session has no playback target.
-                Objects.requireNonNull(player0);
+                Objects.requireNonNull(player);
 
-                PlaybackState state = t.session.state;
+                PlaybackState state = task.session.state;
 
                 Formatter formatter = Formatter.of(items);
                 state.formatter = formatter;
@@ -85,9 +85,9 @@ public final class UiTask implements Runnable {
                 // The period is created only once. An existing period is kept even though the
                 // formatter was just replaced.
                 if (state.period == null) {
-                    state.period = PlaybackState.create(player0, state.formatter, state.firstPeriod, state.policy);
+                    state.period = PlaybackState.create(player, state.formatter, state.firstPeriod, state.policy);
                 }
-                state.apply(((MediaPlayer) player0).getTracks());
+                state.apply(player.getTracks());
                 break;
             }
 
@@ -240,12 +240,11 @@ public final class UiTask implements Runnable {
                     return;
                 }
                 boolean requested = view.requestFocus();
-                ViewParent viewParent = view.getParent();
-                ViewParent viewParent2 = viewParent != null ? viewParent.getParent() : null;
-                ViewParent viewParent3 = viewParent2;
+                ViewParent parent = view.getParent();
+                ViewParent grandparent = parent != null ? parent.getParent() : null;
                 // Scrolls only when the grandparent is a ScrollView. view.getTop() is measured
                 // within the direct parent.
-                ScrollView content = viewParent3 instanceof ScrollView ? (ScrollView) viewParent3 : null;
+                ScrollView content = grandparent instanceof ScrollView ? (ScrollView) grandparent : null;
                 if (content != null) {
                     content.smoothScrollTo(0, view.getTop());
                 }

@@ -28,20 +28,20 @@ public final class CatalogRefreshTask implements Function0 {
     public final int generation;
     public final MainActivity activity;
     public final XtreamClient api;
-    public final String page;
-    public final String sourceKey;
-    public final String selected;
+    public final String catalogKey;
+    public final String username;
+    public final String baseUrl;
     public final LinkedHashMap results;
     public final TextView status;
     public final ProgressBar progress;
 
-    public CatalogRefreshTask(int generation, MainActivity activity, XtreamClient api, String page, String sourceKey, String selected, LinkedHashMap results, TextView status, ProgressBar progress) {
+    public CatalogRefreshTask(int generation, MainActivity activity, XtreamClient api, String catalogKey, String username, String baseUrl, LinkedHashMap results, TextView status, ProgressBar progress) {
         this.generation = generation;
         this.activity = activity;
         this.api = api;
-        this.page = page;
-        this.sourceKey = sourceKey;
-        this.selected = selected;
+        this.catalogKey = catalogKey;
+        this.username = username;
+        this.baseUrl = baseUrl;
         this.results = results;
         this.status = status;
         this.progress = progress;
@@ -78,10 +78,9 @@ public final class CatalogRefreshTask implements Function0 {
                     if (this.generation != this.activity.activeRequests || this.activity.dataStore != this.api) {
                         break;
                     }
-                    // Live TV is never written to the page cache. Nothing is cached without a page
-                    // name.
-                    if (!Intrinsics.areEqual(section, "Live TV") && !StringsKt.isBlank(this.page)) {
-                        this.activity.writeCatalogCache(this.page, section, items, cats, this.sourceKey, this.selected, this.generation, this.api);
+                    // Live TV is never written to the catalog cache. Nothing is cached without a catalog key.
+                    if (!Intrinsics.areEqual(section, "Live TV") && !StringsKt.isBlank(this.catalogKey)) {
+                        this.activity.writeCatalogCache(this.catalogKey, section, items, cats, this.username, this.baseUrl, this.generation, this.api);
                     }
                     this.activity.runOnUiThread(new CatalogUpdater(this.generation, this.activity, this.api, section, items, cats, updated, this.results, label));
                 } catch (Exception e) {

@@ -35,7 +35,7 @@ public final class CatchUpRunnable implements Runnable {
       // changed, the category is no longer Catch-up, or archiveEndTime moved.
       if (Intrinsics.areEqual(activity.screen, "player")
          && activity.player == this.state
-         && Intrinsics.areEqual(activity.category2, "Catch-up")
+         && Intrinsics.areEqual(activity.playerSection, "Catch-up")
          && activity.archiveEndTime == this.timestamp) {
          Object next = this.lookup.element;
          if (next != null) {

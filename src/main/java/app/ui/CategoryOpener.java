@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 
 /**
- * Opens a navigation target. Mode 0 always goes through openCategory2. Mode 1 prefers a catalog
+ * Opens a navigation target. Mode 0 always goes through openSection. Mode 1 prefers a catalog
  * already held in categoryMap. Other modes send "Home" to the home screen.
  */
 public final class CategoryOpener implements Function0 {
@@ -37,7 +37,7 @@ public final class CategoryOpener implements Function0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                this.activity.openCategory2(this.category);
+                this.activity.openSection(this.category);
                 return Done.INSTANCE;
             case 1:
                 if (Intrinsics.areEqual(this.category, "Home")) {
@@ -69,7 +69,7 @@ public final class CategoryOpener implements Function0 {
                 }
                 // Browsing state is reset before either branch. Both the cached view and
                 // openCategory then start at category "All" with counter 24.
-                this.activity.lastDate = "";
+                this.activity.searchQuery = "";
                 this.activity.pendingDate = 0;
                 this.activity.counter = 24;
                 this.activity.category = "All";
@@ -89,7 +89,7 @@ public final class CategoryOpener implements Function0 {
                     this.activity.buildHomeScreen();
                     return Done.INSTANCE;
                 }
-                this.activity.openCategory2(this.category);
+                this.activity.openSection(this.category);
                 return Done.INSTANCE;
         }
     }

@@ -49,7 +49,7 @@ public final class ClearCacheListener implements DialogInterface.OnClickListener
         activity.baseUrl = "";
         activity.clearPreferences();
         activity.accountInfo = null;
-        activity.lastQuery = "";
+        activity.username = "";
         activity.dataStore = null;
         activity.categoryMap.clear();
         activity.showLoginScreen("");

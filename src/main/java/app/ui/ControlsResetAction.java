@@ -12,7 +12,7 @@ import app.view.VideoPlayerView;
 
 /**
  * Works like ControlsHideAction, with four differences. It also cancels hideTask, uses overlayView
- * for cancelling and resetting, sets no new deadline, and clears the activity's categoryAdapter.
+ * for cancelling and resetting, sets no new deadline, and clears the activity's hideAdAction.
  */
 public final class ControlsResetAction implements Function0 {
     public final FrameLayout overlayView;
@@ -86,7 +86,7 @@ public final class ControlsResetAction implements Function0 {
                 this.volumeState, this.lockState, this.muteState, this.focusState,
                 this.controller, overlay);
         // The activity is left with no category adapter after every reset.
-        this.activity.categoryAdapter = null;
+        this.activity.hideAdAction = null;
         return Unit.INSTANCE;
     }
 }

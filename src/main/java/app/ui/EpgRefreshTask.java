@@ -165,7 +165,7 @@ public final class EpgRefreshTask implements Runnable {
                     LinearLayout ll = LayoutFactory.createLayout(activity, LinearLayout.VERTICAL, 0);
                     ll.setPadding(activity.dp(11), activity.dp(8), activity.dp(11), activity.dp(8));
                     TextView label = activity.createLabel(timeLabel, 11f, true);
-                    label.setTextColor(now ? activity.accentColor3 : mutedColor);
+                    label.setTextColor(now ? activity.secondaryAccentColor : mutedColor);
                     ll.addView(label);
                     label = activity.createLabel(title, 15f, true);
                     label.setMaxLines(2);
@@ -178,7 +178,7 @@ public final class EpgRefreshTask implements Runnable {
                         bar.setMax(100);
                         bar.setProgress(RangesKt.coerceIn(byPos, 0,
                                 100));
-                        bar.setProgressTintList(ColorStateList.valueOf(activity.accentColor3));
+                        bar.setProgressTintList(ColorStateList.valueOf(activity.secondaryAccentColor));
                         bar.setProgressBackgroundTintList(ColorStateList.valueOf(activity.hintColor));
                         LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(4));
                         barParams.topMargin = activity.dp(6);

@@ -53,7 +53,7 @@ public final class EpisodeListUpdater implements Runnable {
         // Both cases are ignored.
         if (dialog.isShowing()) {
             MainActivity activity = this.activity;
-            if (Intrinsics.areEqual(activity.screen, "player") && Intrinsics.areEqual(activity.category2, "Series")
+            if (Intrinsics.areEqual(activity.screen, "player") && Intrinsics.areEqual(activity.playerSection, "Series")
                     && Intrinsics.areEqual(activity.errorText, seriesTitle)) {
                 JSONObject currentChannel = activity.currentChannel;
                 String currentId;

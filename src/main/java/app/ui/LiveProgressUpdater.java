@@ -51,7 +51,7 @@ public final class LiveProgressUpdater implements Runnable {
 		if (!Intrinsics.areEqual(activity.screen, "player")) {
 			return;
 		}
-		if (!Intrinsics.areEqual(activity.category2, "Live TV")) {
+		if (!Intrinsics.areEqual(activity.playerSection, "Live TV")) {
 			return;
 		}
 		JSONObject currentRef = activity.currentChannel;
@@ -67,11 +67,11 @@ public final class LiveProgressUpdater implements Runnable {
 				Intrinsics.checkNotNull(titleProgramme);
 				String title = ((JSONObject) titleProgramme).optString("title");
 				Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
-				String title2 = MainActivity.decodeBase64Text(title);
-				if (StringsKt.isBlank(title2)) {
-					title2 = "On air";
+				String displayTitle = MainActivity.decodeBase64Text(title);
+				if (StringsKt.isBlank(displayTitle)) {
+					displayTitle = "On air";
 				}
-				timeLabel.setText(MainActivity.formatTime(startMs) + " – " + MainActivity.formatTime(endMs) + "   •   " + title2);
+				timeLabel.setText(MainActivity.formatTime(startMs) + " – " + MainActivity.formatTime(endMs) + "   •   " + displayTitle);
 
 				// Skipped when the end is not after the start, which also avoids dividing by zero.
 				// For example, start 0, end 3,600,000 ms and now 900,000 ms give 100 * 900,000 /

@@ -71,7 +71,7 @@ public final class LoginSuccessTask implements Runnable {
         if (this.requestId != this.activity.selectedIndex) {
             return;
         }
-        this.activity.lastQuery = this.username;
+        this.activity.username = this.username;
         this.activity.accountInfo = this.account;
         // The catalog key is the SHA-256 of the portal (after trimming trailing '/', lower-cased)
         // joined to the username by "|". Portal case therefore never changes the key. Locale.ROOT
@@ -99,11 +99,11 @@ public final class LoginSuccessTask implements Runnable {
                     final Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
                     instance.init(Cipher.ENCRYPT_MODE, orCreateKey);
                     final String string = new JSONObject().put("portal", this.portal).put("user", this.username).put("pass", this.password).toString();
-                    final byte[] bytes2 = string.getBytes(Charsets.UTF_8);
-                    final byte[] doFinal = instance.doFinal(bytes2);
+                    final byte[] plaintext = string.getBytes(Charsets.UTF_8);
+                    final byte[] doFinal = instance.doFinal(plaintext);
                     // commit() writes synchronously and returns false on failure, which leads to
                     // the toast.
-                    log = ((SharedPreferences) this.activity.imageLoaderSmall.getValue()).edit().putString("iv", Base64.encodeToString(instance.getIV(), Base64.NO_WRAP)).putString("ciphertext", Base64.encodeToString(doFinal, Base64.NO_WRAP)).commit();
+                    log = ((SharedPreferences) this.activity.loginPreferences.getValue()).edit().putString("iv", Base64.encodeToString(instance.getIV(), Base64.NO_WRAP)).putString("ciphertext", Base64.encodeToString(doFinal, Base64.NO_WRAP)).commit();
                 } else {
                     log = false;
                 }
@@ -135,50 +135,50 @@ public final class LoginSuccessTask implements Runnable {
         // Emptied here because the loop below refills it with one "Loading..." label per section
         // name.
         this.activity.attributes.clear();
-        final LinearLayout linearLayout = new LinearLayout(this.activity);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setGravity(Gravity.CENTER);
-        linearLayout.setPadding(this.activity.dp(30), this.activity.dp(22), this.activity.dp(30), this.activity.dp(22));
-        linearLayout.setBackground(new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.rgb(13, 13, 32), Color.rgb(7, 22, 43), Color.rgb(29, 10, 32)}));
-        final ImageView imageView = this.activity.createImageView(154);
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.activity.dp(154), this.activity.dp(90));
-        linearLayout.addView(imageView, layoutParams);
-        final TextView label = this.activity.createLabel("UPDATE MEDIA CONTENTS", 27.0f, true);
-        label.setGravity(Gravity.CENTER);
-        label.setTextColor(Color.WHITE);
-        final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.topMargin = this.activity.dp(7);
-        linearLayout.addView(label, layoutParams2);
-        final TextView label2 = MainActivity.createLabel(this.activity, "Preparing your ZENTRA entertainment library", 14.0f, 4);
-        label2.setGravity(Gravity.CENTER);
-        label2.setTextColor(Color.rgb(181, 192, 213));
-        linearLayout.addView(label2);
-        final LinearLayout linearLayout2 = new LinearLayout(this.activity);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+        final LinearLayout root = new LinearLayout(this.activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER);
+        root.setPadding(this.activity.dp(30), this.activity.dp(22), this.activity.dp(30), this.activity.dp(22));
+        root.setBackground(new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.rgb(13, 13, 32), Color.rgb(7, 22, 43), Color.rgb(29, 10, 32)}));
+        final ImageView logo = this.activity.createImageView(154);
+        final LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(this.activity.dp(154), this.activity.dp(90));
+        root.addView(logo, logoParams);
+        final TextView title = this.activity.createLabel("UPDATE MEDIA CONTENTS", 27.0f, true);
+        title.setGravity(Gravity.CENTER);
+        title.setTextColor(Color.WHITE);
+        final LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.topMargin = this.activity.dp(7);
+        root.addView(title, titleParams);
+        final TextView subtitle = MainActivity.createLabel(this.activity, "Preparing your ZENTRA entertainment library", 14.0f, 4);
+        subtitle.setGravity(Gravity.CENTER);
+        subtitle.setTextColor(Color.rgb(181, 192, 213));
+        root.addView(subtitle);
+        final LinearLayout tileRow = new LinearLayout(this.activity);
+        tileRow.setOrientation(LinearLayout.HORIZONTAL);
         // One status tile per content section; its "Loading..." label is kept for later updates.
         for (final String s : (List<String>) CollectionsKt.listOf(new String[]{"LIVE TV", "VOD", "SERIES", "GUIDE"})) {
-            final LinearLayout linearLayout3 = LayoutFactory.createLayout(this.activity, LinearLayout.VERTICAL, Gravity.CENTER);
-            linearLayout3.setPadding(this.activity.dp(10), this.activity.dp(18), this.activity.dp(10), this.activity.dp(18));
-            linearLayout3.setBackground(this.activity.createRoundedBackground(Color.rgb(20, 28, 48), 13, Color.rgb(56, 65, 90)));
-            final TextView label3 = this.activity.createLabel(s, 16.0f, true);
-            label3.setGravity(Gravity.CENTER);
-            linearLayout3.addView(label3);
-            final TextView label4 = MainActivity.createLabel(this.activity, "Loading...", 13.0f, 4);
-            label4.setGravity(Gravity.CENTER);
-            label4.setTextColor(Color.rgb(255, 169, 92));
-            final LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams3.topMargin = this.activity.dp(12);
-            linearLayout3.addView(label4, layoutParams3);
-            this.activity.attributes.put(s, label4);
+            final LinearLayout tile = LayoutFactory.createLayout(this.activity, LinearLayout.VERTICAL, Gravity.CENTER);
+            tile.setPadding(this.activity.dp(10), this.activity.dp(18), this.activity.dp(10), this.activity.dp(18));
+            tile.setBackground(this.activity.createRoundedBackground(Color.rgb(20, 28, 48), 13, Color.rgb(56, 65, 90)));
+            final TextView tileName = this.activity.createLabel(s, 16.0f, true);
+            tileName.setGravity(Gravity.CENTER);
+            tile.addView(tileName);
+            final TextView tileStatus = MainActivity.createLabel(this.activity, "Loading...", 13.0f, 4);
+            tileStatus.setGravity(Gravity.CENTER);
+            tileStatus.setTextColor(Color.rgb(255, 169, 92));
+            final LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            statusParams.topMargin = this.activity.dp(12);
+            tile.addView(tileStatus, statusParams);
+            this.activity.attributes.put(s, tileStatus);
             // Width 0 with weight 1 splits the row equally among the four tiles.
-            final LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, this.activity.dp(112), 1.0f);
-            layoutParams4.leftMargin = this.activity.dp(4);
-            layoutParams4.rightMargin = this.activity.dp(4);
-            linearLayout2.addView(linearLayout3, layoutParams4);
+            final LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(0, this.activity.dp(112), 1.0f);
+            tileParams.leftMargin = this.activity.dp(4);
+            tileParams.rightMargin = this.activity.dp(4);
+            tileRow.addView(tile, tileParams);
         }
-        final LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams5.topMargin = this.activity.dp(28);
-        linearLayout.addView(linearLayout2, layoutParams5);
+        final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        rowParams.topMargin = this.activity.dp(28);
+        root.addView(tileRow, rowParams);
         // The horizontal style gives a determinate bar instead
         // of a spinner.
         final ProgressBar progressBar = new ProgressBar(this.activity, null, android.R.attr.progressBarStyleHorizontal);
@@ -186,22 +186,22 @@ public final class LoginSuccessTask implements Runnable {
         progressBar.setProgress(0);
         progressBar.setProgressTintList(ColorStateList.valueOf(Color.rgb(255, 91, 81)));
         this.activity.progressBar = progressBar;
-        final LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.activity.dp(9));
-        layoutParams6.topMargin = this.activity.dp(30);
-        linearLayout.addView(progressBar, layoutParams6);
-        final TextView label5 = MainActivity.createLabel(this.activity, "Preparing...", 13.0f, 4);
-        label5.setGravity(Gravity.CENTER);
-        label5.setTextColor(Color.rgb(197, 204, 219));
-        this.activity.titleView = label5;
-        final LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams7.topMargin = this.activity.dp(12);
-        linearLayout.addView(label5, layoutParams7);
-        this.activity.setContentView(linearLayout);
+        final LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.activity.dp(9));
+        barParams.topMargin = this.activity.dp(30);
+        root.addView(progressBar, barParams);
+        final TextView statusText = MainActivity.createLabel(this.activity, "Preparing...", 13.0f, 4);
+        statusText.setGravity(Gravity.CENTER);
+        statusText.setTextColor(Color.rgb(197, 204, 219));
+        this.activity.titleView = statusText;
+        final LinearLayout.LayoutParams statusTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        statusTextParams.topMargin = this.activity.dp(12);
+        root.addView(statusText, statusTextParams);
+        this.activity.setContentView(root);
         this.activity.loading = false;
         this.activity.updateLoadingStatus();
         // Posted on the layout, so it runs on the UI thread after 30 s with the same requestId and
         // activeRequests snapshot.
-        linearLayout.postDelayed(new LoadingProgressUpdater(this.activity, this.requestId, activeRequests, linearLayout), 30000L);
+        root.postDelayed(new LoadingProgressUpdater(this.activity, this.requestId, activeRequests, root), 30000L);
         ThreadsKt.thread(true, false, null, null, -1, new CategoryLoader(this.activity, activeCatalogKey, this.requestId, activeRequests, this.api));
         ThreadsKt.thread(true, false, null, null, -1, new StreamLoader(this.api, this.activity, activeRequests));
     }

@@ -88,7 +88,7 @@ public final class MainActionTask implements Function0 {
                     // thread works from the values current at the start.
                     int requestCount = activity.activeRequests;
                     String catalogKey = activity.activeCatalogKey;
-                    String lastQuery = activity.lastQuery;
+                    String username = activity.username;
                     String baseUrl = activity.baseUrl;
                     // Other code compares activity.screen against fixed strings such as "player",
                     // so this exact value marks the refresh screen.
@@ -139,7 +139,7 @@ public final class MainActionTask implements Function0 {
                     // window's view hierarchy.
                     homeButton.requestFocus();
                     CatalogRefreshTask refreshTask = new CatalogRefreshTask(requestCount, activity, client, catalogKey,
-                            lastQuery, baseUrl, statusViews, status, progressBar);
+                            username, baseUrl, statusViews, status, progressBar);
                     // The thread starts after every view it receives has been created and
                     // attached.
                     ThreadsKt.thread(true, false, null, null, -1, refreshTask);
@@ -262,7 +262,7 @@ public final class MainActionTask implements Function0 {
             case 13: {
                 MainActivity activity = this.activity;
                 // The episode panel opens only while a Series item is on the player screen.
-                if (Intrinsics.areEqual(activity.screen, "player") && Intrinsics.areEqual(activity.category2, "Series")) {
+                if (Intrinsics.areEqual(activity.screen, "player") && Intrinsics.areEqual(activity.playerSection, "Series")) {
                     XtreamClient client = activity.dataStore;
                     if (client != null) {
                         // activity.errorText is passed on as the series id. Nothing opens when it
@@ -275,7 +275,7 @@ public final class MainActionTask implements Function0 {
                             content.setBackground(activity.createRoundedBackground(Color.rgb(24, 17, 42), 16, 0));
                             ViewGroup header = LayoutFactory.createLayout(activity, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
                             TextView title = activity.createLabel("EPISODES", 20.0F, true);
-                            title.setTextColor(activity.accentColor3);
+                            title.setTextColor(activity.secondaryAccentColor);
                             header.addView(title, new LinearLayout.LayoutParams(0, activity.dp(48), 1.0F));
                             header.addView(activity.createSmallButton("X  CLOSE", false, new DialogDismisser(dialog, 0)));
                             content.addView(header);
@@ -395,7 +395,7 @@ public final class MainActionTask implements Function0 {
                     // mark.
                     TextView checkMark = activity.createLabel(activity.pendingCount == index ? "✓" : "", 17.0F, true);
                     checkMark.setGravity(Gravity.CENTER);
-                    checkMark.setTextColor(activity.accentColor3);
+                    checkMark.setTextColor(activity.secondaryAccentColor);
                     option.addView(checkMark, new LinearLayout.LayoutParams(activity.dp(28), activity.dp(28)));
                     option.setOnFocusChangeListener(new FocusChangeListener(index, option, activity));
                     option.setOnClickListener(new ChannelPickerClickListener(activity, index, dialog));

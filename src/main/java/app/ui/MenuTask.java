@@ -99,7 +99,7 @@ public final class MenuTask implements Function0 {
                     XtreamClient xtreamClient = owner.dataStore;
                     // Opens only with a client, on the player screen, in the Live TV category;
                     // otherwise mode 5 does nothing.
-                    if (xtreamClient != null && Intrinsics.areEqual(owner.screen, "player") && Intrinsics.areEqual(owner.category2, "Live TV")) {
+                    if (xtreamClient != null && Intrinsics.areEqual(owner.screen, "player") && Intrinsics.areEqual(owner.playerSection, "Live TV")) {
                         Dialog dialog = new Dialog(owner);
                         LinearLayout root = LayoutFactory.createLayout(owner, LinearLayout.VERTICAL, 0);
                         root.setPadding(owner.dp(12), owner.dp(10), owner.dp(12), owner.dp(12));
@@ -126,7 +126,7 @@ public final class MenuTask implements Function0 {
                         columns.addView(channelPanel, channelParams);
                         columns.addView(programmePanel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 52));
                         TextView categoriesTitle = owner.createLabel("CATEGORIES", 15, true);
-                        int accentColor = owner.accentColor3;
+                        int accentColor = owner.secondaryAccentColor;
                         categoriesTitle.setTextColor(accentColor);
                         categoryPanel.addView(categoriesTitle);
                         TextView channelsTitle = owner.createLabel("CHANNELS", 15, true);

@@ -18,7 +18,7 @@ public final class PlayerDismissListener implements DialogInterface.OnDismissLis
         // When a dialog closes over the player during series playback, the navigation overlay is
         // shown again.
         if (Intrinsics.areEqual(this.activity.screen, "player")) {
-            if (Intrinsics.areEqual(this.activity.category2, "Series")) {
+            if (Intrinsics.areEqual(this.activity.playerSection, "Series")) {
                 this.activity.showNavOverlay(true);
             }
         }

@@ -10,7 +10,7 @@ import app.view.VideoPlayerView;
 import com.vtechhub.ott.MainActivity;
 
 /**
- * Hides the preview layers of the player screen, then clears apiClient2.
+ * Hides the preview layers of the player screen, then clears previewPlayer.
  */
 public final class PlayerSetupRunnable implements Runnable {
    public final MainActivity activity;
@@ -40,7 +40,7 @@ public final class PlayerSetupRunnable implements Runnable {
    @Override
    public final void run() {
       MainActivity.hidePreviewLayers(this.state, this.player, this.container, this.controls, this.title, this.overlay);
-      // apiClient2 is cleared only after the layers are hidden.
-      this.activity.apiClient2 = null;
+      // previewPlayer is cleared only after the layers are hidden.
+      this.activity.previewPlayer = null;
    }
 }

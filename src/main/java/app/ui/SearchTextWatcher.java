@@ -16,12 +16,12 @@ public final class SearchTextWatcher implements TextWatcher {
     }
 
     public final void onTextChanged(CharSequence text, int start, int before, int count) {
-        // A null text is stored as "", so lastDate is never set to null here.
+        // A null text is stored as "", so searchQuery is never set to null here.
         String query = text == null ? null : text.toString();
         if (query == null) {
             query = "";
         }
-        activity.lastDate = query;
+        activity.searchQuery = query;
         // Reset to 24 on each change, before renderSection reads it.
         activity.counter = 24;
         activity.renderSection();

@@ -32,11 +32,10 @@ public final class TagFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        View tag = this.view;
-        View view2;
+        View target = this.view;
         // Only gaining focus reads the tag. Non-String tags are treated as null and skipped.
         if (hasFocus) {
-            Object tagValue = tag.getTag();
+            Object tagValue = target.getTag();
             String tagText = tagValue instanceof String ? (String) tagValue : null;
             if (tagText != null && StringsKt.startsWith(tagText, "v375|", false)) {
                 // Split the tag into at most three parts on '|'
@@ -55,19 +54,18 @@ public final class TagFocusListener implements View.OnFocusChangeListener {
         // Highlight views get a rounded background in cardColor when focused and in their own
         // color otherwise. Other views get a button background, lit when focused or when flag is
         // set.
-        tag.setBackground(highlight ? this.activity.createRoundedBackground(
+        target.setBackground(highlight ? this.activity.createRoundedBackground(
             hasFocus ? this.activity.cardColor : this.color, 12, hasFocus ? Color.WHITE : 0)
             : this.activity.createButtonBackground(12, hasFocus || this.flag));
-        tag.setScaleX(hasFocus ? 1.02f : 1.0f);
-        tag.setScaleY(hasFocus ? 1.02f : 1.0f);
-        view2 = tag;
+        target.setScaleX(hasFocus ? 1.02f : 1.0f);
+        target.setScaleY(hasFocus ? 1.02f : 1.0f);
         // Only non-highlight views rise 8dp on focus. Every other case resets elevation to 0.
         if (hasFocus) {
             if (!highlight) {
-                view2.setElevation(this.activity.dp(8));
+                target.setElevation(this.activity.dp(8));
                 return;
             }
         }
-        view2.setElevation(0.0f);
+        target.setElevation(0.0f);
     }
 }

@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
     public int backgroundColor = 0xFF0B1020;
     public int cardColor = 0xFF1A2238;
     public int accentColor = 0xFF6C4DF6;
-    public int accentColor3 = 0xFF2EC5FF;
+    public int secondaryAccentColor = 0xFF2EC5FF;
     public int mutedTextColor = 0xFFA8B0C8;
     public int dimColor = 0xFF7C85A2;
     public int hintColor = 0xFF3A4360;
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
     public final OkHttpClient apiClient = new OkHttpClient();
     public final BitmapLruCache imageLoader = new BitmapLruCache((int) Math.min(Runtime.getRuntime().maxMemory() / 8, 64L << 20));
     /** The saved-login preferences ("vbox_secure_login_331"). */
-    public final Lazy imageLoaderSmall = new Lazy(new MainActionTask(16, this));
+    public final Lazy loginPreferences = new Lazy(new MainActionTask(16, this));
     /** The app's own preferences ("vbox_premium"): favourites, recent items and watch progress. */
     public final Lazy preferences = new Lazy(new MainActionTask(15, this));
     /** This installation's id (MainActionTask 12). */
@@ -186,7 +186,7 @@ public class MainActivity extends Activity {
     public JSONObject accountInfo;
     public JSONObject config;
     public String baseUrl = "";
-    public String lastQuery = "";
+    public String username = "";
     public String activeCatalogKey = "";
     public int activeRequests;
     public boolean loading;
@@ -200,9 +200,9 @@ public class MainActivity extends Activity {
     public String screen = "";
     public String currentSection = "Live TV";
     public String category = "";
-    public String category2 = "";
+    public String playerSection = "";
     public String lastSeriesCategory = "Series";
-    public String lastDate = "";
+    public String searchQuery = "";
     public String seriesName = "";
     public String errorText = "";
     public JSONArray items = new JSONArray();
@@ -222,14 +222,14 @@ public class MainActivity extends Activity {
 
     // Player.
     public MediaPlayer player;
-    public MediaPlayer apiClient2;
+    public MediaPlayer previewPlayer;
     public JSONObject currentChannel;
     public JSONObject playingChannel;
     public View controlsLayout;
     public View overlayFrame;
     public TextView statusView;
     public RenewalPanelRunnable controlsHideRunnable;
-    public Object categoryAdapter;
+    public Function0 hideAdAction;
 
     // Catch-up.
     public long archiveEndTime;
@@ -253,7 +253,7 @@ public class MainActivity extends Activity {
         new MainActionTask(0, this).invoke();
     }
 
-    // ---- A: start and account ----
+    // ---- start and account ----
 
     /** Shows the start screen and fetches the device configuration on a thread (MainActionTask's default branch). */
     public final void showLoadingScreen() {
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
         remember.setChecked(true);
         card.addView(remember);
         TextView status = createLabel(this, message, 14, 4);
-        status.setTextColor(accentColor3);
+        status.setTextColor(secondaryAccentColor);
         Button signIn = new Button(this);
         signIn.setText("SIGN IN");
         signIn.setTextColor(Color.WHITE);
@@ -332,7 +332,7 @@ public class MainActivity extends Activity {
 
     /** Signs in with the saved login, if there is one that can be decrypted; false otherwise. */
     public final boolean restoreSavedSession() {
-        SharedPreferences saved = (SharedPreferences) imageLoaderSmall.getValue();
+        SharedPreferences saved = (SharedPreferences) loginPreferences.getValue();
         String iv = saved.getString("iv", null);
         String ciphertext = saved.getString("ciphertext", null);
         if (iv == null || ciphertext == null) {
@@ -400,7 +400,7 @@ public class MainActivity extends Activity {
 
     /** Forgets the saved login. */
     public final void clearPreferences() {
-        ((SharedPreferences) imageLoaderSmall.getValue()).edit().clear().commit();
+        ((SharedPreferences) loginPreferences.getValue()).edit().clear().commit();
     }
 
     /** A panel that fills with the renewal prices once they arrive (MultiActionTask 0). */
@@ -449,10 +449,10 @@ public class MainActivity extends Activity {
 
     /** Saves a section's catalog for the next start, while the session that loaded it is still current. */
     public final void writeCatalogCache(String catalogKey, String section, JSONArray items, JSONArray categories,
-            String query, String baseUrl, int requestId, XtreamClient api) {
+            String username, String baseUrl, int requestId, XtreamClient api) {
         synchronized (cacheLock) {
             if (requestId != activeRequests || dataStore != api || !catalogKey.equals(activeCatalogKey)
-                    || !query.equals(lastQuery) || !baseUrl.equals(this.baseUrl)) {
+                    || !username.equals(this.username) || !baseUrl.equals(this.baseUrl)) {
                 return;
             }
             File file = catalogCacheFile(catalogKey, section);
@@ -529,7 +529,7 @@ public class MainActivity extends Activity {
     /** A button's background: accent-filled with a white border when focused or selected, plain card colour otherwise. */
     public final GradientDrawable createButtonBackground(int radius, boolean focused) {
         GradientDrawable background = focused
-                ? new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{accentColor, accentColor3})
+                ? new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{accentColor, secondaryAccentColor})
                 : new GradientDrawable();
         if (!focused) {
             background.setColor(cardColor);
@@ -585,7 +585,7 @@ public class MainActivity extends Activity {
         return root;
     }
 
-    // ---- B: home and browsing ----
+    // ---- home and browsing ----
 
     /** The home screen: the sections as tiles, then the library and account actions. */
     public final void buildHomeScreen() {
@@ -594,7 +594,7 @@ public class MainActivity extends Activity {
         LinearLayout root = newVerticalLayout(this);
         LinearLayout header = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
         header.addView(createImageView(96));
-        String user = accountInfo != null ? accountInfo.optString("username", lastQuery) : lastQuery;
+        String user = accountInfo != null ? accountInfo.optString("username", username) : username;
         TextView welcome = createLabel("Welcome" + (StringsKt.isBlank(user) ? "" : ", " + user), 22.0F, true);
         welcome.setPadding(dp(16), 0, 0, 0);
         header.addView(welcome, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
@@ -694,7 +694,7 @@ public class MainActivity extends Activity {
         countLabel.setPadding(0, 0, dp(12), 0);
         header.addView(countLabel);
         EditText search = createInput("Search " + currentSection, false);
-        search.setText(lastDate);
+        search.setText(searchQuery);
         search.addTextChangedListener(new SearchTextWatcher(this));
         header.addView(search, new LinearLayout.LayoutParams(dp(220), dp(44)));
         if (!live) {
@@ -759,7 +759,7 @@ public class MainActivity extends Activity {
     }
 
     /** Opens a section from the section screen's tabs: the catalog loaded at sign-in when there is one. */
-    public final void openCategory2(String name) {
+    public final void openSection(String name) {
         new CategoryOpener(this, name, 1).invoke();
     }
 
@@ -786,7 +786,7 @@ public class MainActivity extends Activity {
                 order.put(ids.get(i), i);
             }
         }
-        String query = lastDate.trim().toLowerCase(Locale.ROOT);
+        String query = searchQuery.trim().toLowerCase(Locale.ROOT);
         ArrayList<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
@@ -853,7 +853,7 @@ public class MainActivity extends Activity {
         if (shown == 0) {
             String empty = category.equals("__fav__") ? "No favourites here yet."
                     : category.equals("__recent__") ? "Nothing watched here yet."
-                    : StringsKt.isBlank(lastDate) ? "No items in this category." : "Nothing matches \"" + lastDate + "\".";
+                    : StringsKt.isBlank(searchQuery) ? "No items in this category." : "Nothing matches \"" + searchQuery + "\".";
             TextView label = createLabel(this, empty, 15, 4);
             label.setTextColor(mutedTextColor);
             grid.addView(label);
@@ -888,7 +888,7 @@ public class MainActivity extends Activity {
     /** A card's background: accent gradient with a white border when focused, tinted when selected, card colour otherwise. */
     public static Drawable buildCardBackground(boolean selected, MainActivity activity, boolean hasFocus) {
         GradientDrawable background = hasFocus
-                ? new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{activity.accentColor, activity.accentColor3})
+                ? new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{activity.accentColor, activity.secondaryAccentColor})
                 : new GradientDrawable();
         if (!hasFocus) {
             background.setColor(selected ? Color.rgb(44, 36, 92) : activity.cardColor);
@@ -916,7 +916,7 @@ public class MainActivity extends Activity {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         header.addView(titleView);
         TextView subtitleView = createLabel(this, subtitle, 12, 4);
-        subtitleView.setTextColor(accentColor3);
+        subtitleView.setTextColor(secondaryAccentColor);
         subtitleView.setPadding(0, 0, 0, 0);
         header.addView(subtitleView);
         return header;
@@ -1018,8 +1018,8 @@ public class MainActivity extends Activity {
         if (requestId != channelIndex) {
             return;
         }
-        MediaPlayer old = apiClient2;
-        apiClient2 = null;
+        MediaPlayer old = previewPlayer;
+        previewPlayer = null;
         if (old != null) {
             old.release();
         }
@@ -1056,7 +1056,7 @@ public class MainActivity extends Activity {
 
     /** Plays the channel in the preview frame on a preview player of its own; PreviewPlaybackListener falls back to m3u8 once. */
     public final void loadChannelPreview(JSONObject channel, FrameLayout frame, int requestId) {
-        MediaPlayer old = apiClient2;
+        MediaPlayer old = previewPlayer;
         if (old != null) {
             old.release();
         }
@@ -1068,7 +1068,7 @@ public class MainActivity extends Activity {
         String streamId = channel.optString("stream_id");
         XtreamClient client = dataStore;
         MediaPlayer preview = new MediaPlayer(this);
-        apiClient2 = preview;
+        previewPlayer = preview;
         VideoPlayerView video = new VideoPlayerView(this);
         video.setPlayer(preview);
         frame.addView(video, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -1084,7 +1084,7 @@ public class MainActivity extends Activity {
 
     /** Whether player is still the preview's player for request requestId. */
     public static boolean isCurrentPlayer(MainActivity activity, MediaPlayer player, int requestId) {
-        return activity.apiClient2 == player && activity.channelIndex == requestId;
+        return activity.previewPlayer == player && activity.channelIndex == requestId;
     }
 
     /** Undoes LayoutUpdateRunnable's split of the player screen: the video full size again, the side and bottom layers gone. */
@@ -1243,7 +1243,7 @@ public class MainActivity extends Activity {
         String code = "S" + holder.element + " E" + episode.optString("episode_num");
         container.addView(activity.createLabel(episode.optString("title"), 20.0F, true));
         TextView meta = createLabel(activity, code + "   •   " + info.optString("duration"), 13, 4);
-        meta.setTextColor(activity.accentColor3);
+        meta.setTextColor(activity.secondaryAccentColor);
         container.addView(meta);
         String plot = info.optString("plot");
         TextView about = createLabel(activity, StringsKt.isBlank(plot) ? series.optString("plot") : plot, 13, 4);
@@ -1267,7 +1267,7 @@ public class MainActivity extends Activity {
         JSONObject account = accountInfo;
         Long expiry = account != null ? StringsKt.toLongOrNull(account.optString("exp_date", "")) : null;
         String[][] rows = {
-                {"Username", account != null ? account.optString("username", lastQuery) : lastQuery},
+                {"Username", account != null ? account.optString("username", username) : username},
                 {"Status", account != null ? account.optString("status", "") : ""},
                 {"Expires", expiry != null ? formatDateTime(expiry) : "Unlimited"},
                 {"Connections", account != null ? account.optString("active_cons", "0") + " of " + account.optString("max_connections", "1") : ""},
@@ -1444,7 +1444,7 @@ public class MainActivity extends Activity {
         row.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         if (savedIds("favorites_" + catalogOf(currentSection)).contains(streamId)) {
             TextView favourite = createLabel(this, "♥", 14, 4);
-            favourite.setTextColor(accentColor3);
+            favourite.setTextColor(secondaryAccentColor);
             row.addView(favourite);
         }
         FocusStyleListener style = new FocusStyleListener(this, streamId);
@@ -1530,7 +1530,7 @@ public class MainActivity extends Activity {
         return panel;
     }
 
-    // ---- C: player ----
+    // ---- player ----
 
     /** Attempts to bring a failed or stalled stream back before the player waits for RETRY. */
     private static final int MAX_RETRIES = 5;
@@ -1544,7 +1544,7 @@ public class MainActivity extends Activity {
     public final void play(String url, String title, String section, JSONObject item) {
         releasePlayer();
         screen = "player";
-        category2 = section;
+        playerSection = section;
         currentChannel = item;
         archiveMode = false;
         focusedView = null;
@@ -1586,7 +1586,7 @@ public class MainActivity extends Activity {
             line = "S" + item.optString("season") + " \u00b7 E" + item.optString("episode_num") + "  " + item.optString("title");
         }
         TextView subtitle = createLabel(this, line, 14, 4);
-        subtitle.setTextColor(accentColor3);
+        subtitle.setTextColor(secondaryAccentColor);
         controls.addView(subtitle);
         ProgressBar guideBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         guideBar.setMax(100);
@@ -1689,7 +1689,7 @@ public class MainActivity extends Activity {
     /**
      * The ad overlay from the configuration's "ads": a ticker along the bottom, a lower third, a QR corner and
      * an L-card (the video squeezed into the top left, the ad around it). AdRotationTask shows one at a time
-     * while the controls are hidden; the controls push it away (ControlsHideAction, kept in categoryAdapter).
+     * while the controls are hidden; the controls push it away (ControlsHideAction, kept in hideAdAction).
      */
     private AdRotationTask buildAdOverlay(FrameLayout root, VideoPlayerView video, MediaPlayer mediaPlayer, JSONObject ads) {
         // The ticker stays laid out (invisible) so its width is known when it starts to scroll.
@@ -1704,7 +1704,7 @@ public class MainActivity extends Activity {
 
         LinearLayout lowerThird = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
         lowerThird.setPadding(dp(18), dp(10), dp(18), dp(10));
-        lowerThird.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{accentColor, accentColor3}));
+        lowerThird.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{accentColor, secondaryAccentColor}));
         lowerThird.addView(createLabel(ads.optString("lowerThird"), 18.0F, true));
         lowerThird.setVisibility(View.GONE);
         FrameLayout.LayoutParams lowerThirdParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START);
@@ -1759,7 +1759,7 @@ public class MainActivity extends Activity {
                 lowerThird, tickerText, tickerView, lCardSide, lowerThird, lCardImage, qrCaption, qr, lCardSide, lCardText,
                 lCardLayout, lCardShown, new Ref.ObjectRef(), new Ref.ObjectRef(), video, new Ref.BooleanRef(), new Ref.LongRef(),
                 ads.optString("ticker"), ads, preferences);
-        categoryAdapter = new ControlsHideAction(pendingCallback, nextAdTime, root, rotation.bannerLayout, rotation.tickerState,
+        hideAdAction = new ControlsHideAction(pendingCallback, nextAdTime, root, rotation.bannerLayout, rotation.tickerState,
                 rotation.lCardFlag, rotation.qrTimer, tickerText, tickerView, lowerThird, qr, lCardShown, lCardSide, lCardText,
                 currentAd, slotEndTime, rotation.qrState, rotation.lowerThirdState, video);
         adTeardown = new ControlsResetAction(root, rotation, pendingCallback, this, rotation.bannerLayout, rotation.tickerState,
@@ -1803,8 +1803,8 @@ public class MainActivity extends Activity {
      * the Live TV preview's player, with the preview requests still pending (channelIndex).
      */
     public final void releasePlayer() {
-        MediaPlayer preview = apiClient2;
-        apiClient2 = null;
+        MediaPlayer preview = previewPlayer;
+        previewPlayer = null;
         channelIndex++;
         if (preview != null) {
             preview.release();
@@ -1843,8 +1843,8 @@ public class MainActivity extends Activity {
         }
         controlsHideRunnable = null;
         // An ad on screen gives way to the controls.
-        if (categoryAdapter != null) {
-            ((Function0) categoryAdapter).invoke();
+        if (hideAdAction != null) {
+            hideAdAction.invoke();
         }
         if (autoHide) {
             controlsHideRunnable = new RenewalPanelRunnable(1, (LinearLayout) controls, this);
@@ -2038,7 +2038,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    // ---- D: catch-up and guide ----
+    // ---- catch-up and guide ----
 
     /**
      * Catch-up from a channel (MenuTask 1). On the Catch-up section a channel not chosen yet first lists its
@@ -2050,7 +2050,7 @@ public class MainActivity extends Activity {
             showChannelPreview(channel);
             return;
         }
-        if (!Intrinsics.areEqual(screen, "player") || !Intrinsics.areEqual(category2, "Live TV")) {
+        if (!Intrinsics.areEqual(screen, "player") || !Intrinsics.areEqual(playerSection, "Live TV")) {
             play(dataStore.liveUrl(channel.optString("stream_id"), "ts"), channel.optString("name", "Live TV"), "Live TV", channel);
         }
         new MenuTask(this, channel, 5).invoke();

@@ -73,7 +73,7 @@ public class AccountJobsTest {
         JSONObject cached = new JSONObject(FilesKt.readText(movies, Charsets.UTF_8));
         assertEquals(40, cached.getJSONArray("items").length());
         // Without "remember me" nothing of the login is kept.
-        assertNull(((SharedPreferences) app.activity.imageLoaderSmall.getValue()).getString("ciphertext", null));
+        assertNull(((SharedPreferences) app.activity.loginPreferences.getValue()).getString("ciphertext", null));
     }
 
     @Test
@@ -116,11 +116,11 @@ public class AccountJobsTest {
     @Test
     public void rememberMeKeepsTheLoginEncryptedAndRestoresItAtTheNextStart() {
         app.signedIn(true);
-        SharedPreferences saved = (SharedPreferences) app.activity.imageLoaderSmall.getValue();
+        SharedPreferences saved = (SharedPreferences) app.activity.loginPreferences.getValue();
         assertFalse(saved.getString("ciphertext", "").contains("demo123"));
         app.launch();
         assertTrue(app.waitForScreen("dashboard"));
-        assertEquals("demo", app.activity.lastQuery);
+        assertEquals("demo", app.activity.username);
     }
 
     @Test
@@ -177,7 +177,7 @@ public class AccountJobsTest {
         assertTrue(app.waitForScreen("login"));
         assertFalse(movies.exists());
         assertNull(app.activity.dataStore);
-        assertNull(((SharedPreferences) app.activity.imageLoaderSmall.getValue()).getString("ciphertext", null));
+        assertNull(((SharedPreferences) app.activity.loginPreferences.getValue()).getString("ciphertext", null));
     }
 
     @Test

@@ -90,7 +90,7 @@ public class BrowsingJobsTest {
     }
 
     private boolean previewPlaying() {
-        return app.waitFor(() -> app.activity.apiClient2 != null && app.activity.apiClient2.isPlaying());
+        return app.waitFor(() -> app.activity.previewPlayer != null && app.activity.previewPlayer.isPlaying());
     }
 
     @Test
@@ -167,7 +167,7 @@ public class BrowsingJobsTest {
         app.signedIn(false);
         app.open("LIVE TV");
         assertTrue(previewPlaying());
-        MediaPlayer first = app.activity.apiClient2;
+        MediaPlayer first = app.activity.previewPlayer;
         down("/live/demo/demo123/102.ts");
         app.click("Beacon TV");
         assertFalse(first.isPlaying());
@@ -175,9 +175,9 @@ public class BrowsingJobsTest {
         assertNull(app.activity.player);
         assertTrue(app.waitFor(() -> app.texts().stream().anyMatch(text -> text.startsWith("● ON NOW"))));
         assertTrue(app.texts().stream().anyMatch(text -> text.startsWith("NEXT")));
-        MediaPlayer preview = app.activity.apiClient2;
+        MediaPlayer preview = app.activity.previewPlayer;
         app.click("HOME");
-        assertNull(app.activity.apiClient2);
+        assertNull(app.activity.previewPlayer);
         assertFalse(preview.isPlaying());
     }
 
@@ -231,7 +231,7 @@ public class BrowsingJobsTest {
         app.click("Beacon TV");
         app.click("EPG");
         assertTrue(app.waitForScreen("epg"));
-        assertNull(app.activity.apiClient2);
+        assertNull(app.activity.previewPlayer);
         assertTrue(app.texts().contains("Beacon TV"));
         // The titles come base64-encoded; the one on air, whatever the hour, shows decoded.
         assertTrue(app.texts().toString(), app.texts().stream().anyMatch(List.of("Morning Show", "Quiz Time",
@@ -334,10 +334,10 @@ public class BrowsingJobsTest {
         JSONObject aurora = app.activity.visibleItems.get(0);
         app.click("Cobalt TV");
         assertTrue(previewPlaying());
-        MediaPlayer current = app.activity.apiClient2;
+        MediaPlayer current = app.activity.previewPlayer;
         FrameLayout frame = app.activity.previewFrame;
         new UiUpdater(stale, app.activity, aurora, frame, 2).run();
-        assertSame(current, app.activity.apiClient2);
+        assertSame(current, app.activity.previewPlayer);
         int rows = app.activity.previewEpg.getChildCount();
         JSONObject listing = new JSONObject().put("epg_listings", new JSONArray().put(new JSONObject().put("title", "U3RhbGU=")));
         new EpgRefreshTask(stale, app.activity, "101", app.activity.previewEpg, listing, false, aurora).run();

@@ -142,7 +142,7 @@ public class CatchupJobsTest {
         app.click("YESTERDAY");
         app.click("Lunch Kitchen");
         assertEquals(timeshift("101", 60, 1, 15 * 60), playing());
-        assertEquals("Catch-up", app.activity.category2);
+        assertEquals("Catch-up", app.activity.playerSection);
         assertTrue(ready());
         assertEquals(3600000L, app.activity.player.getDuration());
         app.click("X  CLOSE");
@@ -168,7 +168,7 @@ public class CatchupJobsTest {
         assertEquals(newestFirst, starts);
         TextView earliest = app.find(replay + starts.get(starts.size() - 1));
         ((View) earliest.getParent()).performClick();
-        assertEquals("Catch-up", app.activity.category2);
+        assertEquals("Catch-up", app.activity.playerSection);
         assertEquals(timeshift("137", 60, 0, 0), playing());
         assertTrue(ready());
     }
@@ -202,7 +202,7 @@ public class CatchupJobsTest {
     public void d4TheChannelActionsOfTheCatchUpSection() throws Exception {
         // Live TV's preview moves lastIndex on; a catch-up channel (MenuTask 1) lists today again.
         app.click("LIVE TV");
-        assertTrue(app.waitFor(() -> app.activity.apiClient2 != null));
+        assertTrue(app.waitFor(() -> app.activity.previewPlayer != null));
         assertNotEquals(0, app.activity.lastIndex);
         app.click("CATCH-UP");
         choose("Metro News");
