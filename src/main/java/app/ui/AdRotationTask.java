@@ -31,14 +31,14 @@ public final class AdRotationTask implements Runnable {
 
     public final MainActivity activity;
 
-    public final MediaPlayer playerState;
+    public final MediaPlayer player;
 
     public final FrameLayout overlayContainer;
     public final Ref.ObjectRef pendingCallback;
 
     public final Ref.ObjectRef currentAd;
-    public final Ref.LongRef lowerThirdTimer;
-    public final Ref.LongRef nextChangeTimer;
+    public final Ref.LongRef nextAdTime;
+    public final Ref.LongRef slotEndTime;
 
     public final Ref.ObjectRef tickerState;
     public final Ref.BooleanRef lCardFlag;
@@ -53,37 +53,37 @@ public final class AdRotationTask implements Runnable {
 
     public final LinearLayout lowerThirdView;
     public final LinearLayout qrView;
-    public final LinearLayout lCardView;
-    public final TextView lowerThirdText;
-    public final LayoutUpdateRunnable fallbackTask;
-    public final Ref.BooleanRef lCardEnabled;
+    public final LinearLayout lCardSide;
+    public final TextView lCardText;
+    public final LayoutUpdateRunnable lCardLayout;
+    public final Ref.BooleanRef lCardShown;
     public final Ref.ObjectRef qrState;
     public final Ref.ObjectRef lowerThirdState;
-    public final VideoPlayerView adSchedule;
+    public final VideoPlayerView video;
 
     /**
      * Only some of the parameters are kept. The holders and views must be the same objects that
      * MainActivity's resetPreview works on.
      */
-    public AdRotationTask(MainActivity activity, MediaPlayer playerState,
+    public AdRotationTask(MainActivity activity, MediaPlayer player,
                           FrameLayout overlayContainer, Ref.ObjectRef pendingCallback,
-                          Ref.ObjectRef currentAd, Ref.LongRef lowerThirdTimer, Ref.LongRef nextChangeTimer,
+                          Ref.ObjectRef currentAd, Ref.LongRef nextAdTime, Ref.LongRef slotEndTime,
                           Ref.ObjectRef tickerState, Ref.BooleanRef lCardFlag, Ref.LongRef qrTimer,
                           Ref.ObjectRef earlier, Ref.IntRef rotationCounter,
                           LinearLayout bannerLayout, TextView tickerText, FrameLayout tickerView,
                           LinearLayout spareLayout, LinearLayout lowerThirdView, ImageView imageView,
-                          TextView caption, LinearLayout qrView, LinearLayout lCardView,
-                          TextView lowerThirdText, LayoutUpdateRunnable fallbackTask,
-                          Ref.BooleanRef lCardEnabled, Ref.ObjectRef qrState, Ref.ObjectRef lowerThirdState,
-                          VideoPlayerView adSchedule, Ref.BooleanRef extraFlag, Ref.LongRef extraTimer,
+                          TextView caption, LinearLayout qrView, LinearLayout lCardSide,
+                          TextView lCardText, LayoutUpdateRunnable lCardLayout,
+                          Ref.BooleanRef lCardShown, Ref.ObjectRef qrState, Ref.ObjectRef lowerThirdState,
+                          VideoPlayerView video, Ref.BooleanRef extraFlag, Ref.LongRef extraTimer,
                           String extraText, JSONObject extraConfig, Lazy extraLazy) {
         this.activity = activity;
-        this.playerState = playerState;
+        this.player = player;
         this.overlayContainer = overlayContainer;
         this.pendingCallback = pendingCallback;
         this.currentAd = currentAd;
-        this.lowerThirdTimer = lowerThirdTimer;
-        this.nextChangeTimer = nextChangeTimer;
+        this.nextAdTime = nextAdTime;
+        this.slotEndTime = slotEndTime;
         this.tickerState = tickerState;
         this.lCardFlag = lCardFlag;
         this.qrTimer = qrTimer;
@@ -93,13 +93,13 @@ public final class AdRotationTask implements Runnable {
         this.tickerView = tickerView;
         this.lowerThirdView = lowerThirdView;
         this.qrView = qrView;
-        this.lCardView = lCardView;
-        this.lowerThirdText = lowerThirdText;
-        this.fallbackTask = fallbackTask;
-        this.lCardEnabled = lCardEnabled;
+        this.lCardSide = lCardSide;
+        this.lCardText = lCardText;
+        this.lCardLayout = lCardLayout;
+        this.lCardShown = lCardShown;
         this.qrState = qrState;
         this.lowerThirdState = lowerThirdState;
-        this.adSchedule = adSchedule;
+        this.video = video;
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class AdRotationTask implements Runnable {
         // Stop when the screen is no longer "player", the player was replaced, or the container is
         // detached. Returning here skips the repost at the end, so the loop ends for good.
         boolean active = Intrinsics.areEqual(activity.screen, "player")
-                && activity.player == this.playerState
+                && activity.player == this.player
                 && this.overlayContainer.isAttachedToWindow();
         if (!active) return;
         nowMs = SystemClock.elapsedRealtime();
@@ -122,7 +122,7 @@ public final class AdRotationTask implements Runnable {
 
         // While the controls are showing or playback is inactive, cancel the Runnable parked in
         // pendingCallback so it does not fire over the controls.
-        if (isControlsVisible || !this.playerState.isPlaying()) {
+        if (isControlsVisible || !this.player.isPlaying()) {
             Runnable runnable = (Runnable) pendingCallback.element;
             if (runnable != null) {
                 this.overlayContainer.removeCallbacks(runnable);
@@ -130,49 +130,49 @@ public final class AdRotationTask implements Runnable {
             }
         }
 
-        Ref.LongRef lowerThirdTimer = this.lowerThirdTimer;
+        Ref.LongRef nextAdTime = this.nextAdTime;
         Ref.ObjectRef currentAd = this.currentAd;
-        VideoPlayerView adSchedule = this.adSchedule;
-        Ref.LongRef nextChangeTimer = this.nextChangeTimer;
+        VideoPlayerView video = this.video;
+        Ref.LongRef slotEndTime = this.slotEndTime;
         Ref.ObjectRef tickerState = this.tickerState;
         FrameLayout tickerView = this.tickerView;
         TextView tickerText = this.tickerText;
         Ref.ObjectRef qrState = this.qrState;
         LinearLayout qrView = this.qrView;
-        LinearLayout lCardView = this.lCardView;
+        LinearLayout lCardSide = this.lCardSide;
         LinearLayout lowerThirdView = this.lowerThirdView;
-        TextView lowerThirdText = this.lowerThirdText;
-        Ref.BooleanRef lCardEnabled = this.lCardEnabled;
+        TextView lCardText = this.lCardText;
+        Ref.BooleanRef lCardShown = this.lCardShown;
         Ref.ObjectRef lowerThirdState = this.lowerThirdState;
         Ref.LongRef qrTimer = this.qrTimer;
         Ref.BooleanRef lCardFlag = this.lCardFlag;
 
-        if (isControlsVisible || !this.playerState.isPlaying()) {
+        if (isControlsVisible || !this.player.isPlaying()) {
             // currentAd must hold a non-null CharSequence. An empty string means no ad is showing.
             if (((CharSequence) currentAd.element).length() > 0) {
                 MainActivity.resetPreview(this.bannerLayout, tickerState, lCardFlag, qrTimer,
                         tickerText, tickerView, lowerThirdView, qrView,
-                        lCardEnabled, lCardView, lowerThirdText, currentAd,
-                        nextChangeTimer, qrState, lowerThirdState,
-                        adSchedule, this.overlayContainer);
+                        lCardShown, lCardSide, lCardText, currentAd,
+                        slotEndTime, qrState, lowerThirdState,
+                        video, this.overlayContainer);
                 // Hide the current ad and keep the next pick at least 15 s away, counted from now.
-                lowerThirdTimer.element = nowMs + 15000L;
+                nextAdTime.element = nowMs + 15000L;
             }
         } else {
             if (((CharSequence) currentAd.element).length() > 0) {
-                long nextChangeTime = nextChangeTimer.element;
+                long nextChangeTime = slotEndTime.element;
                 // The slot's time is up, so clear it and wait 10 s before choosing the next slot.
                 if (nowMs >= nextChangeTime) {
                     if (0L <= nowMs || nowMs >= nextChangeTime + 15000L) {
                         MainActivity.resetPreview(this.bannerLayout, tickerState, lCardFlag, qrTimer,
                                 tickerText, tickerView, lowerThirdView, qrView,
-                                lCardEnabled, lCardView, lowerThirdText, currentAd,
-                                nextChangeTimer, qrState, lowerThirdState,
-                                adSchedule, this.overlayContainer);
-                        lowerThirdTimer.element = nowMs + 10000L;
+                                lCardShown, lCardSide, lCardText, currentAd,
+                                slotEndTime, qrState, lowerThirdState,
+                                video, this.overlayContainer);
+                        nextAdTime.element = nowMs + 10000L;
                     }
                 }
-            } else if (nowMs >= lowerThirdTimer.element) {
+            } else if (nowMs >= nextAdTime.element) {
                 Ref.IntRef rotationCounter = this.rotationCounter;
                 int rotationIndex = rotationCounter.element;
                 // Counter values 0, 1, 2 and 3 give ticker, lower third, QR and L-card. For
@@ -195,28 +195,28 @@ public final class AdRotationTask implements Runnable {
                         animation.setRepeatCount(0);
                         animation.setInterpolator(new LinearInterpolator());
                         tickerText.startAnimation(animation);
-                        nextChangeTimer.element = nowMs + 10000L;
+                        slotEndTime.element = nowMs + 10000L;
                         break;
                     }
                     case 1:
                         currentAd.element = "lower_third";
                         lowerThirdView.setVisibility(View.VISIBLE);
-                        nextChangeTimer.element = nowMs + 10000L;
+                        slotEndTime.element = nowMs + 10000L;
                         break;
                     case 2:
                         currentAd.element = "qr";
                         qrView.setVisibility(View.VISIBLE);
                         // The QR and L-card slots stay up for 12 s. The ticker and lower third get
                         // 10 s.
-                        nextChangeTimer.element = nowMs + 12000L;
+                        slotEndTime.element = nowMs + 12000L;
                         break;
                     default:
-                        this.fallbackTask.run();
-                        if (lCardEnabled.element) {
+                        this.lCardLayout.run();
+                        if (lCardShown.element) {
                             currentAd.element = "lcard";
-                            nextChangeTimer.element = nowMs + 12000L;
+                            slotEndTime.element = nowMs + 12000L;
                         } else {
-                            lowerThirdTimer.element = nowMs + 10000L;
+                            nextAdTime.element = nowMs + 10000L;
                         }
                         break;
                 }

@@ -12,54 +12,54 @@ import kotlin.jvm.internal.Ref;
 import app.view.VideoPlayerView;
 
 /**
- * Re-shows the player controls and restarts their auto-hide window. It cancels any pending hide
- * runnable, resets the controls, then moves the timer deadline forward.
+ * Takes the ad off screen when the player controls show. It cancels any pending hide runnable,
+ * resets the ad overlay, then moves the next ad's time forward.
  */
 public final class ControlsHideAction implements Function0 {
-    public final Ref.ObjectRef progressState;
-    public final LinearLayout controlsRow;
-    public final Ref.BooleanRef progressBar;
-    public final Ref.LongRef timeState;
-    public final TextView titleText;
-    public final LinearLayout bottomBar;
-    public final Ref.LongRef lockState;
-    public final VideoPlayerView controller;
-    public final FrameLayout controlsView;
-    public final Ref.LongRef timer;
-    public final LinearLayout topBar;
+    public final Ref.ObjectRef tickerState;
+    public final LinearLayout banner;
+    public final Ref.BooleanRef lCardFlag;
+    public final Ref.LongRef qrTimer;
+    public final TextView tickerText;
+    public final LinearLayout qrView;
+    public final Ref.LongRef slotEndTime;
+    public final VideoPlayerView video;
     public final FrameLayout overlayView;
-    public final TextView durationText;
-    public final Ref.ObjectRef volumeState;
-    public final Ref.ObjectRef focusState;
-    public final LinearLayout buttonRow;
-    public final Ref.ObjectRef muteState;
-    public final Ref.BooleanRef volumeBar;
+    public final Ref.LongRef nextAdTime;
+    public final LinearLayout lowerThirdView;
+    public final FrameLayout tickerView;
+    public final TextView lCardText;
+    public final Ref.ObjectRef currentAd;
+    public final Ref.ObjectRef lowerThirdState;
+    public final LinearLayout lCardSide;
+    public final Ref.ObjectRef qrState;
+    public final Ref.BooleanRef lCardShown;
     public final Ref.ObjectRef hideState;
 
-    public ControlsHideAction(Ref.ObjectRef hideState, Ref.LongRef timer, FrameLayout controlsView, LinearLayout controlsRow,
-                              Ref.ObjectRef progressState, Ref.BooleanRef progressBar, Ref.LongRef timeState, TextView titleText,
-                              FrameLayout overlayView, LinearLayout topBar, LinearLayout bottomBar, Ref.BooleanRef volumeBar,
-                              LinearLayout buttonRow, TextView durationText, Ref.ObjectRef volumeState,
-                              Ref.LongRef lockState, Ref.ObjectRef muteState, Ref.ObjectRef focusState, VideoPlayerView controller) {
+    public ControlsHideAction(Ref.ObjectRef hideState, Ref.LongRef nextAdTime, FrameLayout overlayView, LinearLayout banner,
+                              Ref.ObjectRef tickerState, Ref.BooleanRef lCardFlag, Ref.LongRef qrTimer, TextView tickerText,
+                              FrameLayout tickerView, LinearLayout lowerThirdView, LinearLayout qrView, Ref.BooleanRef lCardShown,
+                              LinearLayout lCardSide, TextView lCardText, Ref.ObjectRef currentAd,
+                              Ref.LongRef slotEndTime, Ref.ObjectRef qrState, Ref.ObjectRef lowerThirdState, VideoPlayerView video) {
         this.hideState = hideState;
-        this.timer = timer;
-        this.controlsView = controlsView;
-        this.controlsRow = controlsRow;
-        this.progressState = progressState;
-        this.progressBar = progressBar;
-        this.timeState = timeState;
-        this.titleText = titleText;
+        this.nextAdTime = nextAdTime;
         this.overlayView = overlayView;
-        this.topBar = topBar;
-        this.bottomBar = bottomBar;
-        this.volumeBar = volumeBar;
-        this.buttonRow = buttonRow;
-        this.durationText = durationText;
-        this.volumeState = volumeState;
-        this.lockState = lockState;
-        this.muteState = muteState;
-        this.focusState = focusState;
-        this.controller = controller;
+        this.banner = banner;
+        this.tickerState = tickerState;
+        this.lCardFlag = lCardFlag;
+        this.qrTimer = qrTimer;
+        this.tickerText = tickerText;
+        this.tickerView = tickerView;
+        this.lowerThirdView = lowerThirdView;
+        this.qrView = qrView;
+        this.lCardShown = lCardShown;
+        this.lCardSide = lCardSide;
+        this.lCardText = lCardText;
+        this.currentAd = currentAd;
+        this.slotEndTime = slotEndTime;
+        this.qrState = qrState;
+        this.lowerThirdState = lowerThirdState;
+        this.video = video;
     }
 
     /**
@@ -70,23 +70,23 @@ public final class ControlsHideAction implements Function0 {
     public final Object invoke() {
         Ref.ObjectRef hideRunnable = this.hideState;
         Runnable hideTask = (Runnable) hideRunnable.element;
-        FrameLayout controls = this.controlsView;
-        // The hide slot may be empty. A queued runnable is removed from the controls view, the
+        FrameLayout overlay = this.overlayView;
+        // The hide slot may be empty. A queued runnable is removed from the overlay, the
         // same view that is passed last to resetPreview.
         if (hideTask != null) {
-            controls.removeCallbacks(hideTask);
+            overlay.removeCallbacks(hideTask);
         }
         // Cleared either way, so the slot never keeps a runnable that is no longer queued.
         hideRunnable.element = null;
-        // Runs after the cancel, so a hide runnable posted earlier cannot run once the controls
-        // are reset.
-        MainActivity.resetPreview(this.controlsRow, this.progressState, this.progressBar,
-                this.timeState, this.titleText, this.overlayView, this.topBar,
-                this.bottomBar, this.volumeBar, this.buttonRow, this.durationText,
-                this.volumeState, this.lockState, this.muteState, this.focusState,
-                this.controller, controls);
+        // Runs after the cancel, so a hide runnable posted earlier cannot run once the overlay
+        // is reset.
+        MainActivity.resetPreview(this.banner, this.tickerState, this.lCardFlag,
+                this.qrTimer, this.tickerText, this.tickerView, this.lowerThirdView,
+                this.qrView, this.lCardShown, this.lCardSide, this.lCardText,
+                this.currentAd, this.slotEndTime, this.qrState, this.lowerThirdState,
+                this.video, overlay);
         // Deadline 15 s from now
-        this.timer.element = SystemClock.elapsedRealtime() + 15000L;
+        this.nextAdTime.element = SystemClock.elapsedRealtime() + 15000L;
         return Unit.INSTANCE;
     }
 }

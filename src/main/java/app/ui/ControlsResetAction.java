@@ -11,66 +11,66 @@ import kotlin.jvm.internal.Ref;
 import app.view.VideoPlayerView;
 
 /**
- * Works like ControlsHideAction, with four differences. It also cancels hideTask, uses overlayView
- * for cancelling and resetting, sets no new deadline, and clears the activity's hideAdAction.
+ * Works like ControlsHideAction, with three differences. It also cancels rotationTask, sets no new
+ * deadline, and clears the activity's hideAdAction.
  */
 public final class ControlsResetAction implements Function0 {
     public final FrameLayout overlayView;
-    public final AdRotationTask hideTask;
-    public final LinearLayout controlsRow;
-    public final Ref.ObjectRef progressState;
-    public final Ref.LongRef timeState;
-    public final TextView titleText;
-    public final LinearLayout bottomBar;
-    public final VideoPlayerView controller;
-    public final LinearLayout topBar;
-    public final FrameLayout containerView;
-    public final TextView durationText;
-    public final Ref.ObjectRef volumeState;
-    public final Ref.LongRef lockState;
+    public final AdRotationTask rotationTask;
+    public final LinearLayout banner;
+    public final Ref.ObjectRef tickerState;
+    public final Ref.LongRef qrTimer;
+    public final TextView tickerText;
+    public final LinearLayout qrView;
+    public final VideoPlayerView video;
+    public final LinearLayout lowerThirdView;
+    public final FrameLayout tickerView;
+    public final TextView lCardText;
+    public final Ref.ObjectRef currentAd;
+    public final Ref.LongRef slotEndTime;
     public final MainActivity activity;
-    public final Ref.ObjectRef focusState;
-    public final LinearLayout buttonRow;
-    public final Ref.ObjectRef muteState;
-    public final Ref.BooleanRef volumeBar;
+    public final Ref.ObjectRef lowerThirdState;
+    public final LinearLayout lCardSide;
+    public final Ref.ObjectRef qrState;
+    public final Ref.BooleanRef lCardShown;
     public final Ref.ObjectRef hideState;
-    public final Ref.BooleanRef progressBar;
+    public final Ref.BooleanRef lCardFlag;
 
-    public ControlsResetAction(FrameLayout overlayView, AdRotationTask hideTask, Ref.ObjectRef hideState,
-                               MainActivity activity, LinearLayout controlsRow, Ref.ObjectRef progressState,
-                               Ref.BooleanRef progressBar, Ref.LongRef timeState, TextView titleText,
-                               FrameLayout containerView, LinearLayout topBar, LinearLayout bottomBar,
-                               Ref.BooleanRef volumeBar, LinearLayout buttonRow, TextView durationText,
-                               Ref.ObjectRef volumeState, Ref.LongRef lockState, Ref.ObjectRef muteState,
-                               Ref.ObjectRef focusState, VideoPlayerView controller) {
+    public ControlsResetAction(FrameLayout overlayView, AdRotationTask rotationTask, Ref.ObjectRef hideState,
+                               MainActivity activity, LinearLayout banner, Ref.ObjectRef tickerState,
+                               Ref.BooleanRef lCardFlag, Ref.LongRef qrTimer, TextView tickerText,
+                               FrameLayout tickerView, LinearLayout lowerThirdView, LinearLayout qrView,
+                               Ref.BooleanRef lCardShown, LinearLayout lCardSide, TextView lCardText,
+                               Ref.ObjectRef currentAd, Ref.LongRef slotEndTime, Ref.ObjectRef qrState,
+                               Ref.ObjectRef lowerThirdState, VideoPlayerView video) {
         this.overlayView = overlayView;
-        this.hideTask = hideTask;
+        this.rotationTask = rotationTask;
         this.hideState = hideState;
         this.activity = activity;
-        this.controlsRow = controlsRow;
-        this.progressState = progressState;
-        this.progressBar = progressBar;
-        this.timeState = timeState;
-        this.titleText = titleText;
-        this.containerView = containerView;
-        this.topBar = topBar;
-        this.bottomBar = bottomBar;
-        this.volumeBar = volumeBar;
-        this.buttonRow = buttonRow;
-        this.durationText = durationText;
-        this.volumeState = volumeState;
-        this.lockState = lockState;
-        this.muteState = muteState;
-        this.focusState = focusState;
-        this.controller = controller;
+        this.banner = banner;
+        this.tickerState = tickerState;
+        this.lCardFlag = lCardFlag;
+        this.qrTimer = qrTimer;
+        this.tickerText = tickerText;
+        this.tickerView = tickerView;
+        this.lowerThirdView = lowerThirdView;
+        this.qrView = qrView;
+        this.lCardShown = lCardShown;
+        this.lCardSide = lCardSide;
+        this.lCardText = lCardText;
+        this.currentAd = currentAd;
+        this.slotEndTime = slotEndTime;
+        this.qrState = qrState;
+        this.lowerThirdState = lowerThirdState;
+        this.video = video;
     }
 
     @Override
     public final Object invoke() {
         FrameLayout overlay = this.overlayView;
-        // Both hideTask and the hide-slot runnable are cancelled on overlayView before the reset,
+        // Both rotationTask and the hide-slot runnable are cancelled on overlayView before the reset,
         // so neither can run after it.
-        overlay.removeCallbacks(this.hideTask);
+        overlay.removeCallbacks(this.rotationTask);
         Ref.ObjectRef hideRunnable = this.hideState;
         Runnable hideTask = (Runnable) hideRunnable.element;
         // The slot may be empty. It is cleared either way, so no stale runnable stays referenced.
@@ -78,14 +78,13 @@ public final class ControlsResetAction implements Function0 {
             overlay.removeCallbacks(hideTask);
         }
         hideRunnable.element = null;
-        // containerView fills the sixth slot, which ControlsHideAction fills with its overlay.
-        // overlayView is passed last.
-        MainActivity.resetPreview(this.controlsRow, this.progressState, this.progressBar,
-                this.timeState, this.titleText, this.containerView, this.topBar,
-                this.bottomBar, this.volumeBar, this.buttonRow, this.durationText,
-                this.volumeState, this.lockState, this.muteState, this.focusState,
-                this.controller, overlay);
-        // The activity is left with no category adapter after every reset.
+        // As in ControlsHideAction, the ad overlay itself is passed last.
+        MainActivity.resetPreview(this.banner, this.tickerState, this.lCardFlag,
+                this.qrTimer, this.tickerText, this.tickerView, this.lowerThirdView,
+                this.qrView, this.lCardShown, this.lCardSide, this.lCardText,
+                this.currentAd, this.slotEndTime, this.qrState, this.lowerThirdState,
+                this.video, overlay);
+        // The activity is left with no ad to hide after every reset.
         this.activity.hideAdAction = null;
         return Unit.INSTANCE;
     }
