@@ -18,7 +18,7 @@ import app.loader.XtreamClient;
 
 /**
  * Mode 0 comes from the EditText constructor and submits the sign-in form. Mode 1 comes from the
- * Dialog constructor and plays an episode. What target, data, panel, streamName and extra hold
+ * Dialog constructor and plays an episode. What target, data, panel, portalOrEpisodeId and extra hold
  * depends on the mode.
  */
 public final class ActionClickListener implements View.OnClickListener {
@@ -30,30 +30,30 @@ public final class ActionClickListener implements View.OnClickListener {
 
     public final Object panel; // XtreamClient or TextView
     public final MainActivity activity;
-    public final String streamName;
+    public final String portalOrEpisodeId;
 
     public final Object extra; // String or CheckBox
 
-    public ActionClickListener(String streamName, MainActivity activity, Dialog target, JSONObject data,
-                                   XtreamClient panel, String extra) {
+    public ActionClickListener(String episodeId, MainActivity activity, Dialog dialog, JSONObject episode,
+                                   XtreamClient client, String seriesName) {
         this.mode = 1;
-        this.streamName = streamName;
+        this.portalOrEpisodeId = episodeId;
         this.activity = activity;
-        this.target = target;
-        this.data = data;
-        this.panel = panel;
-        this.extra = extra;
+        this.target = dialog;
+        this.data = episode;
+        this.panel = client;
+        this.extra = seriesName;
     }
 
-    public ActionClickListener(EditText target, EditText data, TextView panel,
-                                   MainActivity activity, String streamName, CheckBox extra) {
+    public ActionClickListener(EditText usernameField, EditText passwordField, TextView statusView,
+                                   MainActivity activity, String portal, CheckBox rememberBox) {
         this.mode = 0;
-        this.target = target;
-        this.data = data;
-        this.panel = panel;
+        this.target = usernameField;
+        this.data = passwordField;
+        this.panel = statusView;
         this.activity = activity;
-        this.streamName = streamName;
-        this.extra = extra;
+        this.portalOrEpisodeId = portal;
+        this.extra = rememberBox;
     }
 
     @Override
@@ -75,16 +75,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else if (StringsKt.isBlank(password)) {
                     signInStatus.setText("Enter username and password");
                 } else {
-                    // streamName is passed through as the first signIn argument.
-                    activity.signIn(this.streamName, username, password,
+                    // portalOrEpisodeId is passed through as the first signIn argument.
+                    activity.signIn(this.portalOrEpisodeId, username, password,
                             ((CheckBox) extra).isChecked(), false, signInStatus);
                 }
                 break;
             }
 
             default: {
-                // In mode 1, streamName carries the episode id.
-                String episodeId = this.streamName;
+                // In mode 1, portalOrEpisodeId carries the episode id.
+                String episodeId = this.portalOrEpisodeId;
                 Intrinsics.checkNotNull(episodeId);
                 // Order matters here. An unusable id shows a toast. An id equal to
                 // currentChannel's "id" only closes the dialog, so the playing episode is not
@@ -115,7 +115,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     ((Dialog) target).dismiss();
                     Intrinsics.checkNotNull(extension);
                     String streamUrl = ((XtreamClient) panel).seriesUrl(episodeId, extension);
-                    // extra holds the title String from the Dialog constructor. The section passed
+                    // extra holds the series name from the Dialog constructor. The section passed
                     // to play is always "Series".
                     String title = (String) extra;
                     Intrinsics.checkNotNull(title);

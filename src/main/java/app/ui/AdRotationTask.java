@@ -71,12 +71,12 @@ public final class AdRotationTask implements Runnable {
                           Ref.ObjectRef tickerState, Ref.BooleanRef lCardFlag, Ref.LongRef qrTimer,
                           Ref.ObjectRef earlier, Ref.IntRef rotationCounter,
                           LinearLayout bannerLayout, TextView tickerText, FrameLayout tickerView,
-                          LinearLayout spareLayout, LinearLayout lowerThirdView, ImageView imageView,
-                          TextView caption, LinearLayout qrView, LinearLayout lCardSide,
+                          LinearLayout spareLayout, LinearLayout lowerThirdView, ImageView lCardImage,
+                          TextView qrCaption, LinearLayout qrView, LinearLayout lCardSide,
                           TextView lCardText, LayoutUpdateRunnable lCardLayout,
                           Ref.BooleanRef lCardShown, Ref.ObjectRef qrState, Ref.ObjectRef lowerThirdState,
                           VideoPlayerView video, Ref.BooleanRef extraFlag, Ref.LongRef extraTimer,
-                          String extraText, JSONObject extraConfig, Lazy extraLazy) {
+                          String tickerMessage, JSONObject ads, Lazy preferences) {
         this.activity = activity;
         this.player = player;
         this.overlayContainer = overlayContainer;

@@ -15,7 +15,6 @@ public final class AnimationCleanupListener implements View.OnAttachStateChangeL
 	public final TextView view;
 	// endregion
 
-	// CTOR
 	public AnimationCleanupListener(TextView view) {
 		this.view = view;
 	}

@@ -10,47 +10,47 @@ import com.vtechhub.ott.MainActivity;
  * Stores a catalog read from disk, but only if the request it belongs to is still current.
  */
 public final class CacheStoreRunnable implements Runnable {
-   public final int generation;
+   public final int requestId;
 
    public final MainActivity activity;
 
-   public final int sessionId;
+   public final int activeRequests;
 
-   public final XtreamClient owner;
+   public final XtreamClient api;
 
-   public final String key;
+   public final String catalogKey;
 
-   public final String cacheKey;
+   public final String section;
 
-   public final Pair value;
+   public final Pair catalog;
 
-   public CacheStoreRunnable(int generation, MainActivity activity, int sessionId, XtreamClient owner, String key, String cacheKey, Pair value) {
-      this.generation = generation;
+   public CacheStoreRunnable(int requestId, MainActivity activity, int activeRequests, XtreamClient api, String catalogKey, String section, Pair catalog) {
+      this.requestId = requestId;
       this.activity = activity;
-      this.sessionId = sessionId;
-      this.owner = owner;
-      this.key = key;
-      this.cacheKey = cacheKey;
-      this.value = value;
+      this.activeRequests = activeRequests;
+      this.api = api;
+      this.catalogKey = catalogKey;
+      this.section = section;
+      this.catalog = catalog;
    }
 
    @Override
    public final void run() {
-      int generation = this.generation;
+      int requestId = this.requestId;
       MainActivity activity = this.activity;
-      int sessionId = this.sessionId;
-      XtreamClient owner = this.owner;
-      String key = this.key;
-      String cacheKey = this.cacheKey;
-      Pair value = this.value;
+      int activeRequests = this.activeRequests;
+      XtreamClient api = this.api;
+      String catalogKey = this.catalogKey;
+      String section = this.section;
+      Pair catalog = this.catalog;
       // Any change since the read to selection, request count, data store or catalog key drops the
       // result. An entry already present is never replaced.
-      if (generation == activity.selectedIndex
-         && sessionId == activity.activeRequests
-         && activity.dataStore == owner
-         && Intrinsics.areEqual(activity.activeCatalogKey, key)
-         && !activity.categoryMap.containsKey(cacheKey)) {
-         activity.categoryMap.put(cacheKey, value);
+      if (requestId == activity.selectedIndex
+         && activeRequests == activity.activeRequests
+         && activity.dataStore == api
+         && Intrinsics.areEqual(activity.activeCatalogKey, catalogKey)
+         && !activity.categoryMap.containsKey(section)) {
+         activity.categoryMap.put(section, catalog);
          if (Intrinsics.areEqual(activity.screen, "media_update")) {
             activity.updateLoadingStatus();
          }

@@ -16,19 +16,19 @@ public final class CacheUpdateRunnable implements Runnable {
 
    public final MainActivity activity;
 
-   public final XtreamClient owner;
+   public final XtreamClient api;
 
-   public final String key;
+   public final String section;
 
    public final JSONArray items;
 
    public final JSONArray categories;
 
-   public CacheUpdateRunnable(int generation, MainActivity activity, XtreamClient owner, String key, JSONArray items, JSONArray categories) {
+   public CacheUpdateRunnable(int generation, MainActivity activity, XtreamClient api, String section, JSONArray items, JSONArray categories) {
       this.generation = generation;
       this.activity = activity;
-      this.owner = owner;
-      this.key = key;
+      this.api = api;
+      this.section = section;
       this.items = items;
       this.categories = categories;
    }
@@ -37,15 +37,14 @@ public final class CacheUpdateRunnable implements Runnable {
    public final void run() {
       int generation = this.generation;
       MainActivity activity = this.activity;
-      XtreamClient owner = this.owner;
-      String key = this.key;
+      XtreamClient api = this.api;
+      String section = this.section;
       JSONArray items = this.items;
       JSONArray categories = this.categories;
       // Unlike CacheStoreRunnable, this ignores selection and catalog key and overwrites any
-      // existing entry for key.
-      if (generation == activity.activeRequests && activity.dataStore == owner) {
-         activity.categoryMap.put(key, new Pair(items, categories));
-         activity.categoryMap.size();
+      // existing entry for section.
+      if (generation == activity.activeRequests && activity.dataStore == api) {
+         activity.categoryMap.put(section, new Pair(items, categories));
          if (Intrinsics.areEqual(activity.screen, "media_update")) {
             activity.updateLoadingStatus();
          }

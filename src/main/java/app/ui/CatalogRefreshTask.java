@@ -31,18 +31,18 @@ public final class CatalogRefreshTask implements Function0 {
     public final String catalogKey;
     public final String username;
     public final String baseUrl;
-    public final LinkedHashMap results;
+    public final LinkedHashMap statusViews;
     public final TextView status;
     public final ProgressBar progress;
 
-    public CatalogRefreshTask(int generation, MainActivity activity, XtreamClient api, String catalogKey, String username, String baseUrl, LinkedHashMap results, TextView status, ProgressBar progress) {
+    public CatalogRefreshTask(int generation, MainActivity activity, XtreamClient api, String catalogKey, String username, String baseUrl, LinkedHashMap statusViews, TextView status, ProgressBar progress) {
         this.generation = generation;
         this.activity = activity;
         this.api = api;
         this.catalogKey = catalogKey;
         this.username = username;
         this.baseUrl = baseUrl;
-        this.results = results;
+        this.statusViews = statusViews;
         this.status = status;
         this.progress = progress;
     }
@@ -51,7 +51,7 @@ public final class CatalogRefreshTask implements Function0 {
     public final Object invoke() {
         Ref.IntRef updated = new Ref.IntRef();
         ArrayList failed = new ArrayList<>();
-        int i = 0;
+        int sectionsDone = 0;
         // The summary is posted whether the loop finishes, stops on a stale request or fails.
         try {
             for (Object entry : CollectionsKt.listOf(new String[]{"Live TV", "Movies", "Series"})) {
@@ -62,12 +62,12 @@ public final class CatalogRefreshTask implements Function0 {
                     break;
                 }
                 String label = Intrinsics.areEqual(section, "Live TV") ? "LIVE TV" : Intrinsics.areEqual(section, "Movies") ? "MOVIES" : "SERIES";
-                this.activity.runOnUiThread(new RefreshStatusUpdater(this.activity, this.generation, this.results, label, this.status));
+                this.activity.runOnUiThread(new RefreshStatusUpdater(this.activity, this.generation, this.statusViews, label, this.status));
                 try {
                     // Any exception from these fetches or from parsing the JSON is caught below.
                     // It marks only this section as failed.
                     JSONArray items = Intrinsics.areEqual(section, "Live TV") ? new JSONArray(XtreamClient.executeApi$default(this.api, "get_live_streams", 2)) : Intrinsics.areEqual(section, "Movies") ? new JSONArray(XtreamClient.executeApi$default(this.api, "get_vod_streams", 2)) : new JSONArray(XtreamClient.executeApi$default(this.api, "get_series", 2));
-                    JSONArray cats = Intrinsics.areEqual(section, "Live TV") ? new JSONArray(XtreamClient.executeApi$default(this.api, "get_live_categories", 2)) : Intrinsics.areEqual(section, "Movies") ? new JSONArray(XtreamClient.executeApi$default(this.api, "get_vod_categories", 2)) : new JSONArray(XtreamClient.executeApi$default(this.api, "get_series_categories", 2));
+                    JSONArray categories = Intrinsics.areEqual(section, "Live TV") ? new JSONArray(XtreamClient.executeApi$default(this.api, "get_live_categories", 2)) : Intrinsics.areEqual(section, "Movies") ? new JSONArray(XtreamClient.executeApi$default(this.api, "get_vod_categories", 2)) : new JSONArray(XtreamClient.executeApi$default(this.api, "get_series_categories", 2));
                     // An empty stream list counts as a failure, so the existing catalog is kept
                     // rather than replaced with nothing.
                     if (items.length() == 0) {
@@ -80,18 +80,18 @@ public final class CatalogRefreshTask implements Function0 {
                     }
                     // Live TV is never written to the catalog cache. Nothing is cached without a catalog key.
                     if (!Intrinsics.areEqual(section, "Live TV") && !StringsKt.isBlank(this.catalogKey)) {
-                        this.activity.writeCatalogCache(this.catalogKey, section, items, cats, this.username, this.baseUrl, this.generation, this.api);
+                        this.activity.writeCatalogCache(this.catalogKey, section, items, categories, this.username, this.baseUrl, this.generation, this.api);
                     }
-                    this.activity.runOnUiThread(new CatalogUpdater(this.generation, this.activity, this.api, section, items, cats, updated, this.results, label));
+                    this.activity.runOnUiThread(new CatalogUpdater(this.generation, this.activity, this.api, section, items, categories, updated, this.statusViews, label));
                 } catch (Exception e) {
                     failed.add(label);
                     Log.w("VBOX_REFRESH", "Unable to refresh " + label, e);
-                    this.activity.runOnUiThread(new UiUpdater(this.activity, this.generation, this.results, label, 0));
+                    this.activity.runOnUiThread(new UiUpdater(this.activity, this.generation, this.statusViews, label, 0));
                 }
                 // Counts finished sections whether or not they succeeded, so the progress value
                 // runs from 1 to 3.
-                i++;
-                this.activity.runOnUiThread(new LoadingProgressUpdater(this.activity, this.generation, this.progress, i));
+                sectionsDone++;
+                this.activity.runOnUiThread(new LoadingProgressUpdater(this.activity, this.generation, this.progress, sectionsDone));
             }
         } finally {
             this.activity.runOnUiThread(new UiUpdater(this.activity, this.generation, this.status, failed, 1));

@@ -24,19 +24,19 @@ public final class CatalogUpdater implements Runnable {
     public final String section;
     public final JSONArray items;
     public final JSONArray categories;
-    public final Ref.IntRef counter;
-    public final LinkedHashMap views;
+    public final Ref.IntRef updated;
+    public final LinkedHashMap statusViews;
     public final String label;
 
-    public CatalogUpdater(int generation, MainActivity activity, XtreamClient api, String section, JSONArray items, JSONArray categories, Ref.IntRef counter, LinkedHashMap views, String label) {
+    public CatalogUpdater(int generation, MainActivity activity, XtreamClient api, String section, JSONArray items, JSONArray categories, Ref.IntRef updated, LinkedHashMap statusViews, String label) {
         this.generation = generation;
         this.activity = activity;
         this.api = api;
         this.section = section;
         this.items = items;
         this.categories = categories;
-        this.counter = counter;
-        this.views = views;
+        this.updated = updated;
+        this.statusViews = statusViews;
         this.label = label;
     }
 
@@ -53,11 +53,11 @@ public final class CatalogUpdater implements Runnable {
             this.activity.categories = this.categories;
         }
         // Counts only sections that were actually applied.
-        this.counter.element++;
+        this.updated.element++;
         if (Intrinsics.areEqual(this.activity.screen, "global_refresh")) {
-            TextView label = (TextView) this.views.get(this.label);
-            if (label != null) {
-                label.setText("Updated");
+            TextView statusView = (TextView) this.statusViews.get(this.label);
+            if (statusView != null) {
+                statusView.setText("Updated");
             }
         }
     }

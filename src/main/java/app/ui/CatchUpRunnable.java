@@ -12,20 +12,20 @@ import org.json.JSONObject;
 public final class CatchUpRunnable implements Runnable {
    public final MainActivity activity;
 
-   public final MediaPlayer state;
+   public final MediaPlayer player;
 
-   public final long timestamp;
+   public final long archiveEndTime;
 
-   public final Ref.ObjectRef lookup;
+   public final Ref.ObjectRef nextProgramme;
 
-   public final JSONObject info;
+   public final JSONObject channel;
 
-   public CatchUpRunnable(MainActivity activity, MediaPlayer state, long timestamp, Ref.ObjectRef lookup, JSONObject info) {
+   public CatchUpRunnable(MainActivity activity, MediaPlayer player, long archiveEndTime, Ref.ObjectRef nextProgramme, JSONObject channel) {
       this.activity = activity;
-      this.state = state;
-      this.timestamp = timestamp;
-      this.lookup = lookup;
-      this.info = info;
+      this.player = player;
+      this.archiveEndTime = archiveEndTime;
+      this.nextProgramme = nextProgramme;
+      this.channel = channel;
    }
 
    @Override
@@ -34,12 +34,12 @@ public final class CatchUpRunnable implements Runnable {
       // The result is dropped if, since the lookup began, the user left the player, the session
       // changed, the category is no longer Catch-up, or archiveEndTime moved.
       if (Intrinsics.areEqual(activity.screen, "player")
-         && activity.player == this.state
+         && activity.player == this.player
          && Intrinsics.areEqual(activity.playerSection, "Catch-up")
-         && activity.archiveEndTime == this.timestamp) {
-         Object next = this.lookup.element;
-         if (next != null) {
-            activity.playTimeshift(this.info, (JSONObject)next);
+         && activity.archiveEndTime == this.archiveEndTime) {
+         Object programme = this.nextProgramme.element;
+         if (programme != null) {
+            activity.playTimeshift(this.channel, (JSONObject)programme);
          } else {
             activity.showToast("No next recording available");
             activity.showNavOverlay(true);

@@ -7,7 +7,6 @@ import app.loader.XtreamClient;
 import com.vtechhub.ott.MainActivity;
 
 import java.io.File;
-import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
@@ -24,32 +23,32 @@ import org.json.JSONObject;
 public final class CategoryLoader implements Function0 {
    public final MainActivity activity;
 
-   public final String profileId;
+   public final String catalogKey;
 
-   public final int mode;
+   public final int requestId;
 
-   public final int index;
+   public final int activeRequests;
 
-   public final XtreamClient listing;
+   public final XtreamClient api;
 
-   public CategoryLoader(MainActivity activity, String profileId, int mode, int index, XtreamClient listing) {
+   public CategoryLoader(MainActivity activity, String catalogKey, int requestId, int activeRequests, XtreamClient api) {
       this.activity = activity;
-      this.profileId = profileId;
-      this.mode = mode;
-      this.index = index;
-      this.listing = listing;
+      this.catalogKey = catalogKey;
+      this.requestId = requestId;
+      this.activeRequests = activeRequests;
+      this.api = api;
    }
 
    @Override
    public final Object invoke() {
-      String profileId = this.profileId;
+      String catalogKey = this.catalogKey;
 
-      for (String type : (List<String>)CollectionsKt.listOf(new String[]{"Movies", "Series"})) {
+      for (String section : CollectionsKt.listOf(new String[]{"Movies", "Series"})) {
          MainActivity activity = this.activity;
          Pair cached = null;
 
          try {
-            File file = activity.catalogCacheFile(profileId, type);
+            File file = activity.catalogCacheFile(catalogKey, section);
             // Files over 12,000,000 bytes are skipped without being read.
             if (file.isFile() && file.length() <= 12000000L) {
                JSONObject json = new JSONObject(FilesKt.readText(file, Charsets.UTF_8));
@@ -57,7 +56,7 @@ public final class CategoryLoader implements Function0 {
                if (items != null) {
                   JSONArray categories = json.optJSONArray("categories");
                   // Both items and categories must be arrays. Otherwise the file counts as a miss,
-                  // and the other type is still tried.
+                  // and the other section is still tried.
                   if (categories != null) {
                      cached = new Pair(items, categories);
                   }
@@ -68,10 +67,9 @@ public final class CategoryLoader implements Function0 {
          }
 
          if (cached != null) {
-            XtreamClient listing = this.listing;
-            // mode and index become the generation and session that CacheStoreRunnable checks.
-            // profileId is its guard key and the type is its map key.
-            activity.runOnUiThread(new CacheStoreRunnable(this.mode, activity, this.index, listing, profileId, type, cached));
+            // requestId and activeRequests become the same two fields that CacheStoreRunnable checks.
+            // catalogKey is its guard key and the section is its map key.
+            activity.runOnUiThread(new CacheStoreRunnable(this.requestId, activity, this.activeRequests, api, catalogKey, section, cached));
          }
       }
 

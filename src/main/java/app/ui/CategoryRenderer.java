@@ -32,85 +32,87 @@ public final class CategoryRenderer implements Function0 {
 
     public final TextView titleView;
     public final ArrayList channels;
-    public final LinearLayout container;
-    public final Ref.ObjectRef firstRef;
+    // The list invoke redraws: the channel list in phase 0, the category list in phase 1.
+    public final LinearLayout channelOrCategoryList;
+    public final Ref.ObjectRef channelRef;
     public final Ref.ObjectRef categoryRef;
     public final Dialog dialog;
-    public final LinearLayout categoryContainer;
-    public final Ref.IntRef countRef;
-    public final TextView subtitleView;
+    // the programme list in phase 0, the channel list in phase 1
+    public final LinearLayout programmeOrChannelList;
+    public final Ref.IntRef rowRef;
+    public final TextView statusView;
     public final Ref.IntRef indexRef;
-    public final HorizontalScrollView scrollView;
-    public final LinearLayout rowContainer;
+    public final HorizontalScrollView dayScroll;
+    // the day tabs in phase 0, the programme list in phase 1
+    public final LinearLayout dayTabsOrProgrammeList;
     public final MainActivity activity;
-    public final Ref.ObjectRef stateRef;
-    public final Ref.IntRef offsetRef;
-    public final Ref.ObjectRef secondRef;
-    public final Ref.IntRef sizeRef;
-    public final Ref.ObjectRef selectedRef;
-    public final Ref.ObjectRef thirdRef;
+    public final Ref.ObjectRef programmesRef;
+    public final Ref.IntRef dayRef;
+    public final Ref.ObjectRef selectedIdRef;
+    public final Ref.IntRef loadRef;
+    public final Ref.ObjectRef redrawRef;
+    public final Ref.ObjectRef playingIdRef;
     public final XtreamClient loader;
-    // category id in phase 0, the list container in phase 1
+    // category id in phase 0, the day tabs in phase 1
     public final Object payload;
 
     // region Phase 0 constructor
-    public CategoryRenderer(Ref.ObjectRef categoryRef, String categoryId, Ref.IntRef indexRef, Ref.ObjectRef selectedRef, LinearLayout container, ArrayList channels, Ref.ObjectRef firstRef, MainActivity activity, Ref.ObjectRef secondRef, Ref.ObjectRef thirdRef, Dialog dialog, XtreamClient loader, Ref.IntRef offsetRef, Ref.IntRef sizeRef, Ref.ObjectRef stateRef, Ref.IntRef countRef, TextView titleView, TextView subtitleView, LinearLayout categoryContainer, LinearLayout listContainer, HorizontalScrollView scrollView) {
+    public CategoryRenderer(Ref.ObjectRef categoryRef, String categoryId, Ref.IntRef indexRef, Ref.ObjectRef redrawRef, LinearLayout channelList, ArrayList channels, Ref.ObjectRef channelRef, MainActivity activity, Ref.ObjectRef selectedIdRef, Ref.ObjectRef playingIdRef, Dialog dialog, XtreamClient loader, Ref.IntRef dayRef, Ref.IntRef loadRef, Ref.ObjectRef programmesRef, Ref.IntRef rowRef, TextView titleView, TextView statusView, LinearLayout programmeList, LinearLayout dayTabs, HorizontalScrollView dayScroll) {
         this.phase = 0;
-        this.stateRef = stateRef; this.loader = loader; this.countRef = countRef; this.secondRef = secondRef; this.subtitleView = subtitleView; this.container = container; this.rowContainer = listContainer; this.offsetRef = offsetRef; this.dialog = dialog; this.selectedRef = selectedRef; this.activity = activity; this.scrollView = scrollView; this.payload = categoryId; this.firstRef = firstRef; this.titleView = titleView; this.indexRef = indexRef; this.categoryContainer = categoryContainer; this.thirdRef = thirdRef; this.categoryRef = categoryRef; this.channels = channels; this.sizeRef = sizeRef;
+        this.programmesRef = programmesRef; this.loader = loader; this.rowRef = rowRef; this.selectedIdRef = selectedIdRef; this.statusView = statusView; this.channelOrCategoryList = channelList; this.dayTabsOrProgrammeList = dayTabs; this.dayRef = dayRef; this.dialog = dialog; this.redrawRef = redrawRef; this.activity = activity; this.dayScroll = dayScroll; this.payload = categoryId; this.channelRef = channelRef; this.titleView = titleView; this.indexRef = indexRef; this.programmeOrChannelList = programmeList; this.playingIdRef = playingIdRef; this.categoryRef = categoryRef; this.channels = channels; this.loadRef = loadRef;
     }
     // endregion
 
     // region Phase 1 constructor
-    public CategoryRenderer(LinearLayout container, MainActivity activity, Ref.ObjectRef categoryRef, Ref.IntRef indexRef, Ref.ObjectRef selectedRef, LinearLayout categoryContainer, ArrayList channels, Ref.ObjectRef firstRef, Ref.ObjectRef secondRef, Ref.ObjectRef thirdRef, Dialog dialog, XtreamClient loader, Ref.IntRef offsetRef, Ref.IntRef sizeRef, Ref.ObjectRef stateRef, Ref.IntRef countRef, TextView titleView, TextView subtitleView, LinearLayout rowContainer, LinearLayout listContainer, HorizontalScrollView scrollView) {
+    public CategoryRenderer(LinearLayout categoryList, MainActivity activity, Ref.ObjectRef categoryRef, Ref.IntRef indexRef, Ref.ObjectRef redrawRef, LinearLayout channelList, ArrayList channels, Ref.ObjectRef channelRef, Ref.ObjectRef selectedIdRef, Ref.ObjectRef playingIdRef, Dialog dialog, XtreamClient loader, Ref.IntRef dayRef, Ref.IntRef loadRef, Ref.ObjectRef programmesRef, Ref.IntRef rowRef, TextView titleView, TextView statusView, LinearLayout programmeList, LinearLayout dayTabs, HorizontalScrollView dayScroll) {
         this.phase = 1;
-        this.rowContainer = rowContainer; this.container = container; this.activity = activity; this.payload = listContainer; this.categoryRef = categoryRef; this.stateRef = stateRef; this.countRef = countRef; this.secondRef = secondRef; this.subtitleView = subtitleView; this.channels = channels; this.indexRef = indexRef; this.titleView = titleView; this.sizeRef = sizeRef; this.thirdRef = thirdRef; this.offsetRef = offsetRef; this.scrollView = scrollView; this.loader = loader; this.firstRef = firstRef; this.dialog = dialog; this.categoryContainer = categoryContainer; this.selectedRef = selectedRef;
+        this.dayTabsOrProgrammeList = programmeList; this.channelOrCategoryList = categoryList; this.activity = activity; this.payload = dayTabs; this.categoryRef = categoryRef; this.programmesRef = programmesRef; this.rowRef = rowRef; this.selectedIdRef = selectedIdRef; this.statusView = statusView; this.channels = channels; this.indexRef = indexRef; this.titleView = titleView; this.loadRef = loadRef; this.playingIdRef = playingIdRef; this.dayRef = dayRef; this.dayScroll = dayScroll; this.loader = loader; this.channelRef = channelRef; this.dialog = dialog; this.programmeOrChannelList = channelList; this.redrawRef = redrawRef;
     }
     // endregion
 
     @Override
     public Object invoke() {
-        Object payload = this.payload;
         switch (phase) {
             case 0: {
                 // The category is stored and the index reset to the first entry before the redraw,
                 // so the list renders from the new choice.
                 categoryRef.element = (String) payload;
                 indexRef.element = 0;
-                MainActivity.populateChannelList(container, channels, firstRef, activity, categoryRef, secondRef, thirdRef, dialog, loader, offsetRef, sizeRef, stateRef, countRef, titleView, subtitleView, categoryContainer, rowContainer, scrollView);
+                MainActivity.populateChannelList(channelOrCategoryList, channels, channelRef, activity, categoryRef, selectedIdRef, playingIdRef, dialog, loader, dayRef, loadRef, programmesRef, rowRef, titleView, statusView, programmeOrChannelList, dayTabsOrProgrammeList, dayScroll);
                 // Runs only after the list redraw so the tabs repaint against the new selection.
                 // It throws if this callback was never assigned.
-                Object object = selectedRef.element;
-                if (object == null) {
+                Object redraw = redrawRef.element;
+                if (redraw == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("v40RedrawCategories");
                     throw null;
                 }
-                ((Function0) object).invoke();
+                ((Function0) redraw).invoke();
                 return Unit.INSTANCE;
             }
             default: {
-                int j = 0;
+                int index = 0;
                 // Clearing first keeps repeated runs from stacking duplicate tabs.
-                container.removeAllViews();
-                LinearLayout tmp = (LinearLayout) payload;
+                channelOrCategoryList.removeAllViews();
+                LinearLayout dayTabs = (LinearLayout) payload;
                 // The "ALL" tab, with id "All", always comes first, ahead of every category from
                 // the list.
-                MainActivity.addCategoryTab(categoryRef, container, activity, indexRef, selectedRef, categoryContainer, channels, firstRef, secondRef, thirdRef, dialog, loader, offsetRef, sizeRef, stateRef, countRef, titleView, subtitleView, rowContainer, tmp, scrollView, "ALL", "All");
-                int i = activity.categories.length();
-                while (j < i) {
+                MainActivity.addCategoryTab(categoryRef, channelOrCategoryList, activity, indexRef, redrawRef, programmeOrChannelList, channels, channelRef, selectedIdRef, playingIdRef, dialog, loader, dayRef, loadRef, programmesRef, rowRef, titleView, statusView, dayTabsOrProgrammeList, dayTabs, dayScroll, "ALL", "All");
+                int categoryCount = activity.categories.length();
+                while (index < categoryCount) {
                     // Entries that are not JSON objects come back as null and get no tab.
-                    JSONObject obj = activity.categories.optJSONObject(j);
-                    if (obj != null) {
-                        String finalName;
-                        String string = obj.optString("category_id");
-                        Intrinsics.checkNotNull(string);
+                    JSONObject category = activity.categories.optJSONObject(index);
+                    if (category != null) {
+                        String categoryName;
+                        String categoryId = category.optString("category_id");
+                        Intrinsics.checkNotNull(categoryId);
                         // optString yields "" for a missing id, so an entry without an id gets no
                         // tab. A missing name falls back to "Other".
-                        if (!StringsKt.isBlank(string)) {
-                            Intrinsics.checkNotNullExpressionValue(finalName = obj.optString("category_name", "Other"), "optString(...)");
-                            MainActivity.addCategoryTab(categoryRef, container, activity, indexRef, selectedRef, categoryContainer, channels, firstRef, secondRef, thirdRef, dialog, loader, offsetRef, sizeRef, stateRef, countRef, titleView, subtitleView, rowContainer, tmp, scrollView, finalName, string);
+                        if (!StringsKt.isBlank(categoryId)) {
+                            Intrinsics.checkNotNullExpressionValue(categoryName = category.optString("category_name", "Other"), "optString(...)");
+                            MainActivity.addCategoryTab(categoryRef, channelOrCategoryList, activity, indexRef, redrawRef, programmeOrChannelList, channels, channelRef, selectedIdRef, playingIdRef, dialog, loader, dayRef, loadRef, programmesRef, rowRef, titleView, statusView, dayTabsOrProgrammeList, dayTabs, dayScroll, categoryName, categoryId);
                         }
                     }
-                    j++;
+                    index++;
                 }
                 return Unit.INSTANCE;
             }

@@ -28,56 +28,55 @@ public final class ChannelClickListener implements View.OnClickListener {
 	// region fields
 	public final MainActivity activity;
 	public final Dialog dialog;
-	public final Ref.IntRef indexRef;
+	public final Ref.IntRef dayRef;
 	public final XtreamClient loader;
 	public final Ref.ObjectRef channelRef;
-	public final Ref.ObjectRef selectionRef;
-	public final LinearLayout container;
+	public final Ref.ObjectRef programmesRef;
+	public final LinearLayout channelList;
 	public final ArrayList channels;
-	public final Ref.ObjectRef stateRef;
+	public final Ref.ObjectRef selectedIdRef;
 	public final TextView titleView;
-	public final TextView subtitleView;
-	public final Ref.IntRef sizeRef;
-	public final LinearLayout listContainer;
+	public final TextView statusView;
+	public final Ref.IntRef rowRef;
+	public final LinearLayout programmeList;
 	public final Ref.ObjectRef categoryRef;
-	public final Ref.IntRef offsetRef;
+	public final Ref.IntRef loadRef;
 	public final JSONObject channel;
-	public final HorizontalScrollView scrollView;
-	public final LinearLayout rowContainer;
-	public final Ref.ObjectRef playingRef;
+	public final HorizontalScrollView dayScroll;
+	public final LinearLayout dayTabs;
+	public final Ref.ObjectRef playingIdRef;
 	// endregion
 
-	// CTOR
-	public ChannelClickListener(JSONObject channel, Ref.ObjectRef streamIdRef, Ref.ObjectRef playingRef, Dialog dialog, MainActivity activity, Ref.ObjectRef channelRef, XtreamClient loader, Ref.IntRef indexRef, LinearLayout container, ArrayList channels, Ref.ObjectRef categoryRef, Ref.IntRef offsetRef, Ref.ObjectRef selectionRef, Ref.IntRef sizeRef, TextView titleView, TextView subtitleView, LinearLayout listContainer, LinearLayout rowContainer, HorizontalScrollView scrollView) {
+	public ChannelClickListener(JSONObject channel, Ref.ObjectRef selectedIdRef, Ref.ObjectRef playingIdRef, Dialog dialog, MainActivity activity, Ref.ObjectRef channelRef, XtreamClient loader, Ref.IntRef dayRef, LinearLayout channelList, ArrayList channels, Ref.ObjectRef categoryRef, Ref.IntRef loadRef, Ref.ObjectRef programmesRef, Ref.IntRef rowRef, TextView titleView, TextView statusView, LinearLayout programmeList, LinearLayout dayTabs, HorizontalScrollView dayScroll) {
 		this.channel = channel;
-		// stateRef holds the selected stream id, and playingRef holds the id this dialog last
+		// selectedIdRef holds the selected stream id, and playingIdRef holds the id this dialog last
 		// started playing.
-		this.stateRef = streamIdRef;
-		this.playingRef = playingRef;
+		this.selectedIdRef = selectedIdRef;
+		this.playingIdRef = playingIdRef;
 		this.dialog = dialog;
 		this.activity = activity;
 		this.channelRef = channelRef;
 		this.loader = loader;
-		this.indexRef = indexRef;
-		this.container = container;
+		this.dayRef = dayRef;
+		this.channelList = channelList;
 		this.channels = channels;
 		this.categoryRef = categoryRef;
-		this.offsetRef = offsetRef;
-		this.selectionRef = selectionRef;
-		this.sizeRef = sizeRef;
+		this.loadRef = loadRef;
+		this.programmesRef = programmesRef;
+		this.rowRef = rowRef;
 		this.titleView = titleView;
-		this.subtitleView = subtitleView;
-		this.listContainer = listContainer;
-		this.rowContainer = rowContainer;
-		this.scrollView = scrollView;
+		this.statusView = statusView;
+		this.programmeList = programmeList;
+		this.dayTabs = dayTabs;
+		this.dayScroll = dayScroll;
 	}
 
-	@Override public void onClick(View it) {
+	@Override public void onClick(View view) {
 
 		String streamId = channel.optString("stream_id");
-		boolean isSameChannel = Intrinsics.areEqual(streamId, stateRef.element);
+		boolean isSameChannel = Intrinsics.areEqual(streamId, selectedIdRef.element);
 		if (isSameChannel) {
-			boolean isPlaying = Intrinsics.areEqual(playingRef.element, streamId);
+			boolean isPlaying = Intrinsics.areEqual(playingIdRef.element, streamId);
 			if (isPlaying) {
 				dialog.dismiss();
 				if (Intrinsics.areEqual(activity.screen, "player")) activity.showNavOverlay(true);
@@ -85,7 +84,7 @@ public final class ChannelClickListener implements View.OnClickListener {
 				JSONObject current = (JSONObject) channelRef.element;
 				String currentId = current.optString("stream_id");
 				Intrinsics.checkNotNull(currentId);
-				// A blank stream id plays nothing and leaves playingRef as it was, so the next
+				// A blank stream id plays nothing and leaves playingIdRef as it was, so the next
 				// click tries again.
 				if (!StringsKt.isBlank(currentId)) {
 					activity.playingChannel = current;
@@ -97,21 +96,21 @@ public final class ChannelClickListener implements View.OnClickListener {
 					activity.play(streamUrl, channelName, "Live TV", current);
 					// Recorded after play so a further click on this channel takes the dismiss
 					// branch.
-					playingRef.element = currentId;
+					playingIdRef.element = currentId;
 				}
 			}
 		}else {
 			// Clearing the playing id makes the next click on the new selection play it rather
 			// than close the dialog.
-			playingRef.element = "";
+			playingIdRef.element = "";
 
-			// The selection refs and index are set before redrawing, so the list and guide render
+			// The selection refs and day are set before redrawing, so the list and guide render
 			// the new channel from its start.
-			stateRef.element = streamId;
+			selectedIdRef.element = streamId;
 			channelRef.element = channel;
-			indexRef.element = 0;
-			MainActivity.populateChannelList(container, channels, channelRef, activity, categoryRef, stateRef, playingRef, dialog, loader, indexRef, offsetRef, selectionRef, sizeRef, titleView, subtitleView, listContainer, rowContainer, scrollView);
-			MainActivity.showChannelArchive(channelRef, offsetRef, selectionRef, sizeRef, titleView, subtitleView, listContainer, rowContainer, indexRef, activity, scrollView, dialog, loader);
+			dayRef.element = 0;
+			MainActivity.populateChannelList(channelList, channels, channelRef, activity, categoryRef, selectedIdRef, playingIdRef, dialog, loader, dayRef, loadRef, programmesRef, rowRef, titleView, statusView, programmeList, dayTabs, dayScroll);
+			MainActivity.showChannelArchive(channelRef, loadRef, programmesRef, rowRef, titleView, statusView, programmeList, dayTabs, dayRef, activity, dayScroll, dialog, loader);
 		}
 
 	}

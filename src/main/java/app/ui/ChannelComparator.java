@@ -34,14 +34,14 @@ public final class ChannelComparator implements Comparator {
                 int i = ((ChannelSorter) comparator).compare(value0, value1);
                 if (i == 0) {
                     // on ties, channels whose icon is an http url come first
-                    String imgUrl = ((JSONObject) value1).optString("stream_icon");
-                    Intrinsics.checkNotNullExpressionValue(imgUrl, "optString(...)");
+                    String icon1 = ((JSONObject) value1).optString("stream_icon");
+                    Intrinsics.checkNotNullExpressionValue(icon1, "optString(...)");
                     // The match is case-sensitive, so an icon starting with "HTTP" counts as not
                     // being an http URL.
-                    Integer v1 = StringsKt.startsWith(imgUrl, "http", false) ? Integer.valueOf(1) : Integer.valueOf(0);
-                    String imgUrl2 = ((JSONObject) value0).optString("stream_icon");
-                    Intrinsics.checkNotNullExpressionValue(imgUrl2, "optString(...)");
-                    i = ComparisonsKt.compareValues(v1, StringsKt.startsWith(imgUrl2, "http", false) ? Integer.valueOf(1) : Integer.valueOf(0));
+                    Integer isHttp1 = StringsKt.startsWith(icon1, "http", false) ? Integer.valueOf(1) : Integer.valueOf(0);
+                    String icon0 = ((JSONObject) value0).optString("stream_icon");
+                    Intrinsics.checkNotNullExpressionValue(icon0, "optString(...)");
+                    i = ComparisonsKt.compareValues(isHttp1, StringsKt.startsWith(icon0, "http", false) ? Integer.valueOf(1) : Integer.valueOf(0));
                 }
                 return i;
             }

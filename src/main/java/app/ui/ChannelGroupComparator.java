@@ -22,28 +22,27 @@ public final class ChannelGroupComparator implements Comparator {
     }
 
     public final int compare(Object obj1, Object obj2) {
-        JSONObject c1 = (JSONObject) obj1;
+        JSONObject channel1 = (JSONObject) obj1;
 
         int i1;
         int i2;
 
         activity.getClass();
-        String id1 = MainActivity.getItemId(c1);
-        LinkedHashMap order = groupOrder;
+        String id1 = MainActivity.getItemId(channel1);
         // Items missing from the order map sort last
-        Object value1 = order.get(id1);
-        if (value1 == null) {
+        Object rank1 = groupOrder.get(id1);
+        if (rank1 == null) {
             i1 = 999;
         } else {
-            i1 = ((Integer) value1).intValue();
+            i1 = ((Integer) rank1).intValue();
         }
 
         String id2 = MainActivity.getItemId((JSONObject) obj2);
-        Object value2 = order.get(id2);
-        if (value2 == null) {
+        Object rank2 = groupOrder.get(id2);
+        if (rank2 == null) {
             i2 = 999;
         } else {
-            i2 = ((Integer) value2).intValue();
+            i2 = ((Integer) rank2).intValue();
         }
 
         return ComparisonsKt.compareValues(i1, i2);

@@ -19,37 +19,38 @@ import org.json.JSONObject;
 
 /**
  * Two callbacks in one class: phase 0 opens a season of the series screen, phase 1 loads the next
- * page of the player's episode panel. stateCol and payload must hold the types for the phase.
+ * page of the player's episode panel. panelOrStatus and payload must hold the types for the phase.
  */
 public final class ChannelLoadTask implements Function0 {
 
     public final int phase;
 
-    public final Ref.ObjectRef categoryRef;
-    public final String categoryId;
-    public final Ref.IntRef offsetRef;
-    public final LinearLayout container;
-    public final LinearLayout categoryState;
-    public final List items;
+    public final Ref.ObjectRef seasonRef;
+    // the season in phase 0, the id of the playing episode in phase 1
+    public final String seasonOrPlayingId;
+    public final Ref.IntRef shownCountRef;
+    public final LinearLayout seasonTabs;
+    public final LinearLayout episodeList;
+    public final List seasons;
     public final MainActivity activity;
-    public final JSONObject channel;
+    public final JSONObject episodesBySeason;
     // a LinearLayout in phase 0, a TextView in phase 1
-    public final View stateCol;
-    // a JSONObject in phase 0, the dialog in phase 1
+    public final View panelOrStatus;
+    // the seriesInfo in phase 0, the dialog in phase 1
     public final Object payload;
     public final XtreamClient loader;
 
     // region Phase 0 constructor
-    public ChannelLoadTask(Ref.ObjectRef categoryRef, String categoryId, Ref.IntRef offsetRef, LinearLayout container, List items, JSONObject channel, MainActivity activity, LinearLayout categoryState, LinearLayout stateCol, JSONObject group, XtreamClient loader) {
+    public ChannelLoadTask(Ref.ObjectRef seasonRef, String season, Ref.IntRef shownCountRef, LinearLayout seasonTabs, List seasons, JSONObject episodesBySeason, MainActivity activity, LinearLayout episodeList, LinearLayout rightPanel, JSONObject seriesInfo, XtreamClient loader) {
         this.phase = 0;
-        this.categoryRef = categoryRef; this.categoryId = categoryId; this.offsetRef = offsetRef; this.container = container; this.categoryState = categoryState; this.items = items; this.activity = activity; this.channel = channel; this.stateCol = stateCol; this.payload = group; this.loader = loader;
+        this.seasonRef = seasonRef; this.seasonOrPlayingId = season; this.shownCountRef = shownCountRef; this.seasonTabs = seasonTabs; this.episodeList = episodeList; this.seasons = seasons; this.activity = activity; this.episodesBySeason = episodesBySeason; this.panelOrStatus = rightPanel; this.payload = seriesInfo; this.loader = loader;
     }
     // endregion
 
     // region Phase 1 constructor
-    public ChannelLoadTask(XtreamClient loader, Dialog dialog, LinearLayout container, LinearLayout categoryState, TextView stateCol, MainActivity activity, Ref.IntRef offsetRef, Ref.ObjectRef categoryRef, String categoryId, List items, JSONObject channel) {
+    public ChannelLoadTask(XtreamClient loader, Dialog dialog, LinearLayout seasonTabs, LinearLayout episodeList, TextView statusView, MainActivity activity, Ref.IntRef shownCountRef, Ref.ObjectRef seasonRef, String playingId, List seasons, JSONObject episodesBySeason) {
         this.phase = 1;
-        this.loader = loader; this.payload = dialog; this.container = container; this.categoryState = categoryState; this.stateCol = stateCol; this.activity = activity; this.offsetRef = offsetRef; this.categoryRef = categoryRef; this.categoryId = categoryId; this.items = items; this.channel = channel;
+        this.loader = loader; this.payload = dialog; this.seasonTabs = seasonTabs; this.episodeList = episodeList; this.panelOrStatus = statusView; this.activity = activity; this.shownCountRef = shownCountRef; this.seasonRef = seasonRef; this.seasonOrPlayingId = playingId; this.seasons = seasons; this.episodesBySeason = episodesBySeason;
     }
     // endregion
 
@@ -57,19 +58,19 @@ public final class ChannelLoadTask implements Function0 {
     public Object invoke() {
         switch (phase) {
             case 0: {
-                categoryRef.element = categoryId;
-                // Paging restarts at 50 for the newly chosen category.
-                offsetRef.element = 50;
-                // Both renders read the category and offset that were just set above.
-                MainActivity.populateSeasons(container, items, channel, activity, categoryRef, offsetRef, categoryState, (LinearLayout) stateCol, (JSONObject) payload, loader);
-                MainActivity.populateEpisodeList(loader, categoryState, (LinearLayout) stateCol, activity, offsetRef, categoryRef, channel, (JSONObject) payload);
+                seasonRef.element = seasonOrPlayingId;
+                // Paging restarts at 50 for the newly chosen season.
+                shownCountRef.element = 50;
+                // Both renders read the season and count that were just set above.
+                MainActivity.populateSeasons(seasonTabs, seasons, episodesBySeason, activity, seasonRef, shownCountRef, episodeList, (LinearLayout) panelOrStatus, (JSONObject) payload, loader);
+                MainActivity.populateEpisodeList(loader, episodeList, (LinearLayout) panelOrStatus, activity, shownCountRef, seasonRef, episodesBySeason, (JSONObject) payload);
                 return Unit.INSTANCE;
             }
             default: {
                 // The offset advances by one page of 50 before loading, so each call asks for the
                 // following page. For example, 50 becomes 100.
-                offsetRef.element += 50;
-                MainActivity.populateEpisodes(loader, (Dialog) payload, container, categoryState, (TextView) stateCol, activity, offsetRef, categoryRef, categoryId, items, channel);
+                shownCountRef.element += 50;
+                MainActivity.populateEpisodes(loader, (Dialog) payload, seasonTabs, episodeList, (TextView) panelOrStatus, activity, shownCountRef, seasonRef, seasonOrPlayingId, seasons, episodesBySeason);
                 return Unit.INSTANCE;
             }
         }

@@ -6,22 +6,22 @@ import android.view.View;
 import com.vtechhub.ott.MainActivity;
 
 /**
- * Click handler for one entry of the channel picker dialog.
+ * Click handler for one entry of the sort order dialog.
  */
 public final class ChannelPickerClickListener implements View.OnClickListener {
-    public final int channelIndex;
+    public final int sortOrder;
     public final Dialog dialog;
     public final MainActivity activity;
 
-    public ChannelPickerClickListener(MainActivity activity, int channelIndex, Dialog dialog) {
+    public ChannelPickerClickListener(MainActivity activity, int sortOrder, Dialog dialog) {
         this.activity = activity;
-        this.channelIndex = channelIndex;
+        this.sortOrder = sortOrder;
         this.dialog = dialog;
     }
 
     public final void onClick(View view) {
         // Must be set before renderSection so the redraw sees the new value.
-        this.activity.pendingCount = this.channelIndex;
+        this.activity.pendingCount = this.sortOrder;
         this.dialog.dismiss();
         this.activity.renderSection();
     }

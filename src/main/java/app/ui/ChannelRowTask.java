@@ -10,25 +10,25 @@ import kotlin.jvm.functions.Function0;
 import org.json.JSONObject;
 
 /**
- * Deferred callback for one channel row; it only passes its captured channel, container and index
+ * Deferred callback for one channel row; it only passes its captured channel, frame and requestId
  * to showChannelPreview.
  */
 public final class ChannelRowTask implements Function0 {
     public final MainActivity activity;
-    public final JSONObject json;
-    public final FrameLayout container;
-    public final int index;
+    public final JSONObject channel;
+    public final FrameLayout frame;
+    public final int requestId;
 
-    public ChannelRowTask(MainActivity activity, JSONObject json, FrameLayout container, int index) {
+    public ChannelRowTask(MainActivity activity, JSONObject channel, FrameLayout frame, int requestId) {
         this.activity = activity;
-        this.json = json;
-        this.container = container;
-        this.index = index;
+        this.channel = channel;
+        this.frame = frame;
+        this.requestId = requestId;
     }
 
     @Override
     public final Object invoke() {
-        activity.showChannelPreview(json, container, index);
+        activity.showChannelPreview(channel, frame, requestId);
         return Unit.INSTANCE;
     }
 }

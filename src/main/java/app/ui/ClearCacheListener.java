@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import com.vtechhub.ott.MainActivity;
 
 import java.io.File;
-import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -21,7 +20,7 @@ public final class ClearCacheListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int index) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Dialog dialog = this.dialog;
         MainActivity activity = this.activity;
         dialog.dismiss();
@@ -29,16 +28,16 @@ public final class ClearCacheListener implements DialogInterface.OnClickListener
         // its id still equals activeRequests.
         activity.selectedIndex = activity.selectedIndex + 1;
         activity.activeRequests = activity.activeRequests + 1;
-        String selectedItem = activity.activeCatalogKey;
-        if (!StringsKt.isBlank(selectedItem)) {
+        String catalogKey = activity.activeCatalogKey;
+        if (!StringsKt.isBlank(catalogKey)) {
             // Both section files and their .bak copies are removed under cacheLock, so the
             // deletion does not interleave with code holding the same lock. Deleting a missing
             // file just returns false.
             synchronized (activity.cacheLock) {
-                for (String section : (List<String>) CollectionsKt.listOf(new String[]{"Movies", "Series"})) {
-                    File toBeDeleted = activity.catalogCacheFile(selectedItem, section);
-                    toBeDeleted.delete();
-                    new File(toBeDeleted.getPath() + ".bak").delete();
+                for (String section : CollectionsKt.listOf(new String[]{"Movies", "Series"})) {
+                    File cacheFile = activity.catalogCacheFile(catalogKey, section);
+                    cacheFile.delete();
+                    new File(cacheFile.getPath() + ".bak").delete();
                 }
             }
         }

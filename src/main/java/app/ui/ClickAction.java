@@ -16,20 +16,20 @@ public final class ClickAction implements View.OnClickListener {
    /**
     * Kind 0 opens the category named at display[2], so display needs at least three entries.
     */
-   public ClickAction(MainActivity a, String[] display) {
+   public ClickAction(MainActivity activity, String[] display) {
       this.kind = 0;
-      this.activity = a;
+      this.activity = activity;
       this.payload = display;
    }
 
-   public ClickAction(Function0 task, MainActivity a) {
+   public ClickAction(Function0 task, MainActivity activity) {
       this.kind = 1;
       this.payload = task;
-      this.activity = a;
+      this.activity = activity;
    }
 
    @Override
-   public final void onClick(View it) {
+   public final void onClick(View view) {
       switch (this.kind) {
          case 0: {
             String[] display = (String[])this.payload;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.vtechhub.ott.MainActivity;
 
 /**
- * Mode 0 opens url in an external app; any other mode treats url as a category name and returns to
+ * Mode 0 opens url in an external app; any other mode treats url as a category id and returns to
  * the home screen.
  */
 public final class ClickActionListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ public final class ClickActionListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         MainActivity activity = this.activity;
         String url = this.url;
         switch (mode) {

@@ -46,12 +46,12 @@ public final class MultiActionTask implements Function0 {
 
    /**
     * Always kind 2: cycles the resize mode of playerView and shows the new mode as a toast through
-    * mainActivity.
+    * activity.
     */
-   public MultiActionTask(VideoPlayerView playerView, MainActivity mainActivity) {
+   public MultiActionTask(VideoPlayerView playerView, MainActivity activity) {
       this.kind = 2;
       this.first = playerView;
-      this.second = mainActivity;
+      this.second = activity;
    }
 
    @Override
@@ -80,12 +80,12 @@ public final class MultiActionTask implements Function0 {
                      throw new IOException("Pricing unavailable");
                   }
 
-                  ResponseBody payload = response.body();
-                  if (payload == null) {
+                  ResponseBody responseBody = response.body();
+                  if (responseBody == null) {
                      throw new IOException("Empty pricing response");
                   }
 
-                  body = payload.string();
+                  body = responseBody.string();
                } catch (Throwable error) {
                   CloseableKt.closeFinally(response, error);
                   throw error;
@@ -93,7 +93,7 @@ public final class MultiActionTask implements Function0 {
 
                CloseableKt.closeFinally(response, null);
                JSONObject json = new JSONObject(body);
-               boolean detected = json.optBoolean("countryDetected", false);
+               boolean countryDetected = json.optBoolean("countryDetected", false);
                String country = json.optString("countryName", "");
                String currency = json.optString("currency", "");
                JSONArray packages = json.optJSONArray("packages");
@@ -105,7 +105,7 @@ public final class MultiActionTask implements Function0 {
 
                // The panel is only changed from the UI thread, on success and on failure alike.
                activity.runOnUiThread(
-                  new ChannelListRunnable(activity, panel, detected, packages, country, currency)
+                  new ChannelListRunnable(activity, panel, countryDetected, packages, country, currency)
                );
             } catch (Exception e) {
                activity.runOnUiThread(new RenewalPanelRunnable(0, panel, activity));
@@ -114,12 +114,12 @@ public final class MultiActionTask implements Function0 {
             return Done.INSTANCE;
          }
          case 1: {
-            Ref.IntRef counter = (Ref.IntRef)this.first;
+            Ref.IntRef retryCounter = (Ref.IntRef)this.first;
             MediaPlayer player = (MediaPlayer)this.second;
-            // State 1 resets the counter to 0 and prepares before playing. State 4 seeks before
+            // State 1 resets the retryCounter to 0 and prepares before playing. State 4 seeks before
             // playing. Any other state toggles between pause and play.
             if (player.getPlaybackState() == 1) {
-               counter.element = 0;
+               retryCounter.element = 0;
                player.prepare();
                player.play();
             } else if (player.getPlaybackState() == 4) {

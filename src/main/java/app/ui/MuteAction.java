@@ -26,8 +26,8 @@ public final class MuteAction implements Function0 {
     }
 
     /** Action for the given mode. */
-    public MuteAction(MainActivity activity, MediaPlayer player, int event) {
-        this.mode = event;
+    public MuteAction(MainActivity activity, MediaPlayer player, int mode) {
+        this.mode = mode;
         this.activity = activity;
         this.player = player;
     }
@@ -47,8 +47,8 @@ public final class MuteAction implements Function0 {
             default -> {
                 // Any volume above 0.01 is muted to 0. A volume of 0.01 or below counts as muted
                 // and is restored to full 1.0, e.g. 0.005 becomes 1.0.
-                float target = player.getVolume() > 0.01f ? 0.0f : 1.0f;
-                player.setVolume(target);
+                float volume = player.getVolume() > 0.01f ? 0.0f : 1.0f;
+                player.setVolume(volume);
                 // The toast reads the volume after the update, so it reflects the volume actually applied.
                 boolean muted = player.getVolume() == 0.0f;
                 activity.showToast(muted ? "Muted" : "Sound on");
