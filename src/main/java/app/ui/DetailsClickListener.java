@@ -7,29 +7,29 @@ import com.vtechhub.ott.MainActivity;
 import org.json.JSONObject;
 
 public final class DetailsClickListener implements View.OnClickListener {
-   public final boolean detected;
+   public final boolean archive;
 
    public final MainActivity activity;
 
-   public final JSONObject next;
+   public final JSONObject channel;
 
-   public final JSONObject current;
+   public final JSONObject programme;
 
-   public DetailsClickListener(boolean detected, MainActivity activity, JSONObject next, JSONObject current) {
-      this.detected = detected;
+   public DetailsClickListener(boolean archive, MainActivity activity, JSONObject channel, JSONObject programme) {
+      this.archive = archive;
       this.activity = activity;
-      this.next = next;
-      this.current = current;
+      this.channel = channel;
+      this.programme = programme;
    }
 
    @Override
-   public final void onClick(View it) {
-      // When detected is set, next plays as timeshift together with current. Otherwise only next
+   public final void onClick(View view) {
+      // When archive is set, programme plays as timeshift from the channel. Otherwise only channel
       // is used, to open the programme guide.
-      if (this.detected) {
-         this.activity.playTimeshift(this.next, this.current);
+      if (this.archive) {
+         this.activity.playTimeshift(this.channel, this.programme);
       } else {
-         this.activity.openProgrammeGuide(this.next);
+         this.activity.openProgrammeGuide(this.channel);
       }
    }
 }

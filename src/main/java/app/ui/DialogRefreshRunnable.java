@@ -18,30 +18,30 @@ import kotlin.jvm.internal.Ref;
 public final class DialogRefreshRunnable implements Runnable {
 
 	// region fields
-	public final LinearLayout container;
-	public final TextView titleView;
-	public final Ref.ObjectRef selectionRef;
-	public final Ref.ObjectRef streamRef;
-	public final ArrayList channels;
+	public final LinearLayout programmeList;
+	public final TextView status;
+	public final Ref.ObjectRef channelRef;
+	public final Ref.ObjectRef programmesRef;
+	public final ArrayList programmes;
 	public final MainActivity activity;
 	public final Ref.IntRef sequenceRef;
 	public final Dialog dialog;
-	public final Ref.IntRef counterRef;
+	public final Ref.IntRef dayRef;
 	public final int expectedSeq;
 	// endregion
 
 	// CTOR
-	public DialogRefreshRunnable(Dialog dialog, int expectedSeq, Ref.IntRef sequenceRef, MainActivity activity, Ref.ObjectRef streamRef, ArrayList channels, LinearLayout container, TextView titleView, Ref.IntRef counterRef, Ref.ObjectRef selectionRef) {
+	public DialogRefreshRunnable(Dialog dialog, int expectedSeq, Ref.IntRef sequenceRef, MainActivity activity, Ref.ObjectRef programmesRef, ArrayList programmes, LinearLayout programmeList, TextView status, Ref.IntRef dayRef, Ref.ObjectRef channelRef) {
 		this.dialog = dialog;
 		this.expectedSeq = expectedSeq;
 		this.sequenceRef = sequenceRef;
 		this.activity = activity;
-		this.streamRef = streamRef;
-		this.channels = channels;
-		this.container = container;
-		this.titleView = titleView;
-		this.counterRef = counterRef;
-		this.selectionRef = selectionRef;
+		this.programmesRef = programmesRef;
+		this.programmes = programmes;
+		this.programmeList = programmeList;
+		this.status = status;
+		this.dayRef = dayRef;
+		this.channelRef = channelRef;
 	}
 
 	@Override public void run() {
@@ -50,10 +50,10 @@ public final class DialogRefreshRunnable implements Runnable {
 			// only the latest scheduled refresh applies
 			if (expectedSeq == sequenceRef.element) {
 				if (Intrinsics.areEqual(activity.screen, "player")) {
-					// The channel list is published here so the refresh reads it through
-					// streamRef.
-					streamRef.element = channels;
-					MainActivity.refreshChannelDialog(container, streamRef, titleView, activity, counterRef, selectionRef, dialog);
+					// The programme list is published here so the refresh reads it through
+					// programmesRef.
+					programmesRef.element = programmes;
+					MainActivity.refreshChannelDialog(programmeList, programmesRef, status, activity, dayRef, channelRef, dialog);
 				}
 			}
 		}

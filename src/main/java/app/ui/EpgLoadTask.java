@@ -36,32 +36,32 @@ public final class EpgLoadTask implements Function0 {
     public final Ref.IntRef rowCounter;
     public final Ref.ObjectRef rowHolder;
 
-    public EpgLoadTask(XtreamClient xtreamClient, String streamId, MainActivity activity, Dialog dialog, int requestId, Ref.IntRef counter, Ref.ObjectRef epgHolder, LinearLayout container, TextView statusView, Ref.IntRef rowCounter, Ref.ObjectRef rowHolder) {
+    public EpgLoadTask(XtreamClient client, String streamId, MainActivity activity, Dialog dialog, int requestId, Ref.IntRef loadRef, Ref.ObjectRef programmesRef, LinearLayout programmeList, TextView status, Ref.IntRef dayRef, Ref.ObjectRef channelRef) {
         this.mode = 0;
-        this.primary = xtreamClient;
+        this.primary = client;
         this.secondary = streamId;
         this.activity = activity;
         this.dialog = dialog;
         this.requestId = requestId;
-        this.loadCounter = counter;
-        this.holder = epgHolder;
-        this.container = container;
-        this.status = statusView;
-        this.rowCounter = rowCounter;
-        this.rowHolder = rowHolder;
+        this.loadCounter = loadRef;
+        this.holder = programmesRef;
+        this.container = programmeList;
+        this.status = status;
+        this.rowCounter = dayRef;
+        this.rowHolder = channelRef;
     }
 
-    public EpgLoadTask(Ref.IntRef counter, int requestId, Ref.IntRef rowCounter, LinearLayout container, Ref.ObjectRef holder, MainActivity activity, HorizontalScrollView scrollView, LinearLayout tabs, Ref.ObjectRef rowsHolder, TextView status, Dialog dialog) {
+    public EpgLoadTask(Ref.IntRef dayRef, int day, Ref.IntRef rowRef, LinearLayout dayTabs, Ref.ObjectRef channelRef, MainActivity activity, HorizontalScrollView dayScroll, LinearLayout programmeList, Ref.ObjectRef programmesRef, TextView status, Dialog dialog) {
         this.mode = 1;
-        this.loadCounter = counter;
-        this.requestId = requestId;
-        this.rowCounter = rowCounter;
-        this.container = container;
-        this.holder = holder;
+        this.loadCounter = dayRef;
+        this.requestId = day;
+        this.rowCounter = rowRef;
+        this.container = dayTabs;
+        this.holder = channelRef;
         this.activity = activity;
-        this.primary = scrollView;
-        this.secondary = tabs;
-        this.rowHolder = rowsHolder;
+        this.primary = dayScroll;
+        this.secondary = programmeList;
+        this.rowHolder = programmesRef;
         this.status = status;
         this.dialog = dialog;
     }

@@ -21,29 +21,29 @@ import org.json.JSONObject;
  */
 public final class EpgLoader implements Function0 {
     public final XtreamClient api;
-    public final String channelId;
+    public final String streamId;
     public final MainActivity activity;
-    public final TextView titleView;
+    public final TextView subtitle;
     public final ProgressBar progressBar;
 
-    public EpgLoader(XtreamClient api, String channelId, MainActivity activity, TextView titleView, ProgressBar progressBar) {
+    public EpgLoader(XtreamClient api, String streamId, MainActivity activity, TextView subtitle, ProgressBar progressBar) {
         this.api = api;
-        this.channelId = channelId;
+        this.streamId = streamId;
         this.activity = activity;
-        this.titleView = titleView;
+        this.subtitle = subtitle;
         this.progressBar = progressBar;
     }
 
     @Override
     public final Object invoke() {
         XtreamClient api = this.api;
-        String channelId = this.channelId;
+        String streamId = this.streamId;
         MainActivity activity = this.activity;
-        TextView titleView = this.titleView;
+        TextView subtitle = this.subtitle;
         ProgressBar progressBar = this.progressBar;
 
         try {
-            JSONObject shortData = api.getShortEpg(channelId);
+            JSONObject shortData = api.getShortEpg(streamId);
             JSONArray listings = shortData.optJSONArray("epg_listings");
             if (listings == null) {
                 listings = new JSONArray();
@@ -77,10 +77,10 @@ public final class EpgLoader implements Function0 {
                 }
             }
 
-            activity.runOnUiThread(new LiveProgressUpdater(activity, channelId, current, titleView, progressBar, nowSeconds, next, nextStart));
+            activity.runOnUiThread(new LiveProgressUpdater(activity, streamId, current, subtitle, progressBar, nowSeconds, next, nextStart));
         } catch (Exception e) {
             // Any failure posts the fallback task instead of leaving the views unchanged.
-            activity.runOnUiThread(new UiTask(activity, channelId, titleView, 9));
+            activity.runOnUiThread(new UiTask(activity, streamId, subtitle, 9));
         }
         return Unit.INSTANCE;
     }

@@ -18,31 +18,31 @@ import org.json.JSONObject;
  */
 public final class EpgLookupTask implements Function0 {
     public final XtreamClient client;
-    public final String channelId;
+    public final String streamId;
     public final MainActivity activity;
-    public final long time;
-    public final MediaPlayer playerState;
-    public final JSONObject program;
+    public final long archiveEndTime;
+    public final MediaPlayer player;
+    public final JSONObject channel;
 
-    public EpgLookupTask(XtreamClient client, String channelId, MainActivity activity, long time, MediaPlayer playerState, JSONObject program) {
+    public EpgLookupTask(XtreamClient client, String streamId, MainActivity activity, long archiveEndTime, MediaPlayer player, JSONObject channel) {
         this.client = client;
-        this.channelId = channelId;
+        this.streamId = streamId;
         this.activity = activity;
-        this.time = time;
-        this.playerState = playerState;
-        this.program = program;
+        this.archiveEndTime = archiveEndTime;
+        this.player = player;
+        this.channel = channel;
     }
 
     @Override
     public final Object invoke() {
         XtreamClient client = this.client;
-        String channelId = this.channelId;
+        String streamId = this.streamId;
         MainActivity activity = this.activity;
-        MediaPlayer playerState = this.playerState;
-        JSONObject program = this.program;
+        MediaPlayer player = this.player;
+        JSONObject channel = this.channel;
 
         try {
-            JSONArray listings = client.getSimpleDataTable(channelId).optJSONArray("epg_listings");
+            JSONArray listings = client.getSimpleDataTable(streamId).optJSONArray("epg_listings");
             if (listings == null) {
                 // A missing listings array counts as empty, so CatchUpRunnable still runs, just
                 // with no match.
@@ -51,13 +51,13 @@ public final class EpgLookupTask implements Function0 {
 
             // Times are compared in seconds, so parseProgrammeTime must return seconds too.
             long now = System.currentTimeMillis() / 1000L;
-            Ref.ObjectRef holder = new Ref.ObjectRef();
+            Ref.ObjectRef match = new Ref.ObjectRef();
             int length = listings.length();
             long bestStart = Long.MAX_VALUE;
 
             // Earliest listing that starts between 30 s before and 300 s after the given time and has already begun
             for (int index = 0; index < length; index++) {
-                long time = this.time;
+                long archiveEndTime = this.archiveEndTime;
                 JSONObject listing = listings.optJSONObject(index);
                 if (listing != null) {
                     long start = MainActivity.parseProgrammeTime(listing, true);
@@ -65,20 +65,20 @@ public final class EpgLookupTask implements Function0 {
                     // For time 1000, a start from 970 to 1300 qualifies if it is before now and
                     // the listing ends after it starts. The earliest such start wins, and on a tie
                     // the first one is kept.
-                    if (start >= time - 30L
-                        && start <= time + 300L
+                    if (start >= archiveEndTime - 30L
+                        && start <= archiveEndTime + 300L
                         && start < now
                         && end > start
                         && start < bestStart) {
-                        holder.element = listing;
+                        match.element = listing;
                         bestStart = start;
                     }
                 }
             }
 
-            activity.runOnUiThread(new CatchUpRunnable(activity, playerState, this.time, holder, program));
+            activity.runOnUiThread(new CatchUpRunnable(activity, player, this.archiveEndTime, match, channel));
         } catch (Exception e) {
-            activity.runOnUiThread(new EpgFallbackRunnable(playerState, activity));
+            activity.runOnUiThread(new EpgFallbackRunnable(player, activity));
         }
 
         return Done.INSTANCE;

@@ -40,20 +40,20 @@ public final class EpgRefreshTask implements Runnable {
     public final boolean isArchive;
     public final Object channelJson;
 
-    public EpgRefreshTask(int serial, Ref.IntRef counter, MediaPlayer player, boolean isCatchupMode, Ref.LongRef resumeTime, TextView retryButton, MainActivity activity) {
+    public EpgRefreshTask(int serial, Ref.IntRef replayCounter, MediaPlayer player, boolean reconnect, Ref.LongRef resumeTime, TextView statusView, MainActivity activity) {
         this.kind = 1;
         this.serial = serial;
-        this.payload = counter;
+        this.payload = replayCounter;
         this.container = player;
-        this.isArchive = isCatchupMode;
+        this.isArchive = reconnect;
         this.epgJson = resumeTime;
-        this.channelJson = retryButton;
+        this.channelJson = statusView;
         this.activity = activity;
     }
 
-    public EpgRefreshTask(int channelIndex, MainActivity activity, String streamId, LinearLayout container, JSONObject epgJson, boolean isArchiveMode, JSONObject channelJson) {
+    public EpgRefreshTask(int requestId, MainActivity activity, String streamId, LinearLayout container, JSONObject epgJson, boolean isArchiveMode, JSONObject channelJson) {
         this.kind = 0;
-        this.serial = channelIndex;
+        this.serial = requestId;
         this.activity = activity;
         this.payload = streamId;
         this.container = container;
@@ -72,8 +72,8 @@ public final class EpgRefreshTask implements Runnable {
                     return;
                 }
                 JSONObject selected = activity.selectedChannel;
-                String str = selected != null ? selected.optString("stream_id") : null;
-                if (!Intrinsics.areEqual(str, (String) this.payload)) {
+                String selectedId = selected != null ? selected.optString("stream_id") : null;
+                if (!Intrinsics.areEqual(selectedId, (String) this.payload)) {
                     return;
                 }
                 LinearLayout box = (LinearLayout) this.container;
@@ -96,10 +96,10 @@ public final class EpgRefreshTask implements Runnable {
                 // Programme times from parseProgrammeTime are compared with this second-based
                 // value, so both must be in seconds.
                 long nowSeconds = System.currentTimeMillis() / 1000L;
-                boolean arc = this.isArchive;
+                boolean archive = this.isArchive;
 
-                List head;
-                if (arc) {
+                List shown;
+                if (archive) {
                     // Archive: programmes of the chosen day that have already started
                     Calendar cal = Calendar.getInstance();
                     // This gives local midnight lastIndex days back.
@@ -120,10 +120,10 @@ public final class EpgRefreshTask implements Runnable {
                             archived.add(element);
                         }
                     }
-                    head = CollectionsKt.take(CollectionsKt.sortedWith(archived, new ProgramSortComparator(1, activity)), 200);
+                    shown = CollectionsKt.take(CollectionsKt.sortedWith(archived, new ProgramSortComparator(1, activity)), 200);
                 } else {
                     // Live: drop programmes that have already ended
-                    ArrayList keep = new ArrayList();
+                    ArrayList remaining = new ArrayList();
                     for (Object element : programmeList) {
                         JSONObject item = (JSONObject) element;
                         long end = MainActivity.parseProgrammeTime(item, false);
@@ -133,72 +133,72 @@ public final class EpgRefreshTask implements Runnable {
                         if (end < nowSeconds && (end != 0L || start < nowSeconds)) {
                             continue;
                         }
-                        keep.add(element);
+                        remaining.add(element);
                     }
                     // If every programme has ended, the whole unfiltered list is used, so the
                     // guide isn't left blank.
-                    head = CollectionsKt.take(!keep.isEmpty() ? keep : programmeList, 8);
+                    shown = CollectionsKt.take(!remaining.isEmpty() ? remaining : programmeList, 8);
                 }
 
-                Iterator iterator = head.iterator();
+                Iterator iterator = shown.iterator();
                 int mutedColor = activity.mutedTextColor;
                 while (iterator.hasNext()) {
-                    JSONObject node = (JSONObject) iterator.next();
-                    long start = MainActivity.parseProgrammeTime(node, true);
-                    long end = MainActivity.parseProgrammeTime(node, false);
-                    String title = MainActivity.decodeBase64Text(node.optString("title"));
+                    JSONObject programme = (JSONObject) iterator.next();
+                    long start = MainActivity.parseProgrammeTime(programme, true);
+                    long end = MainActivity.parseProgrammeTime(programme, false);
+                    String title = MainActivity.decodeBase64Text(programme.optString("title"));
                     if (StringsKt.isBlank(title)) {
                         title = "Programme";
                     }
 
                     // end > start makes the division below nonzero. For example, start 1000, end
                     // 4600 and now 2800 give 100 * 1800 / 3600 = 50%.
-                    boolean now = start > 0 && end > start && start <= nowSeconds && nowSeconds < end;
+                    boolean airing = start > 0 && end > start && start <= nowSeconds && nowSeconds < end;
 
                     boolean soon = start > nowSeconds;
-                    String timeLabel = arc
+                    String timeLabel = archive
                             ? "REPLAY  •  " + MainActivity.formatDateTime(start)
-                            : (now
+                            : (airing
                                ? "● ON NOW    " + MainActivity.formatTime(start) + " – " + MainActivity.formatTime(end)
                                : (soon ? "NEXT    " + MainActivity.formatDateTime(start) + " – " + MainActivity.formatTime(end)
                                        : MainActivity.formatDateTime(start) + " – " + MainActivity.formatTime(end)));
-                    LinearLayout ll = LayoutFactory.createLayout(activity, LinearLayout.VERTICAL, 0);
-                    ll.setPadding(activity.dp(11), activity.dp(8), activity.dp(11), activity.dp(8));
+                    LinearLayout row = LayoutFactory.createLayout(activity, LinearLayout.VERTICAL, 0);
+                    row.setPadding(activity.dp(11), activity.dp(8), activity.dp(11), activity.dp(8));
                     TextView label = activity.createLabel(timeLabel, 11f, true);
-                    label.setTextColor(now ? activity.secondaryAccentColor : mutedColor);
-                    ll.addView(label);
+                    label.setTextColor(airing ? activity.secondaryAccentColor : mutedColor);
+                    row.addView(label);
                     label = activity.createLabel(title, 15f, true);
                     label.setMaxLines(2);
                     label.setEllipsize(TextUtils.TruncateAt.END);
-                    ll.addView(label);
+                    row.addView(label);
 
-                    if (now) {
-                        int byPos = (int)((100) * ((nowSeconds - start)) / (((end - start))));
+                    if (airing) {
+                        int percent = (int) (100 * (nowSeconds - start) / (end - start));
                         ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
                         bar.setMax(100);
-                        bar.setProgress(RangesKt.coerceIn(byPos, 0,
+                        bar.setProgress(RangesKt.coerceIn(percent, 0,
                                 100));
                         bar.setProgressTintList(ColorStateList.valueOf(activity.secondaryAccentColor));
                         bar.setProgressBackgroundTintList(ColorStateList.valueOf(activity.hintColor));
                         LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(4));
                         barParams.topMargin = activity.dp(6);
-                        ll.addView(bar, barParams);
+                        row.addView(bar, barParams);
                     }
 
-                    activity.styleCard(ll, activity.buttonWidth);
+                    activity.styleCard(row, activity.buttonWidth);
                     // Each row captures its own programme and the archive flag for its click.
-                    ll.setOnClickListener(new DetailsClickListener(arc, activity, (JSONObject) this.channelJson, node));
+                    row.setOnClickListener(new DetailsClickListener(archive, activity, (JSONObject) this.channelJson, programme));
                     LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     rowParams.bottomMargin = activity.dp(6);
-                    box.addView(ll, rowParams);
+                    box.addView(row, rowParams);
                 }
                 // Shown only when no rows were added, with wording that depends on archive mode.
-                if (head.isEmpty()) {
-                    String string = arc
+                if (shown.isEmpty()) {
+                    String message = archive
                             ? "No archived programmes found for this date."
                             : "No programme guide data available.";
 
-                    TextView card = MainActivity.createLabel(activity, string, 13f, 4);
+                    TextView card = MainActivity.createLabel(activity, message, 13f, 4);
                     card.setTextColor(mutedColor);
                     box.addView(card);
                 }
@@ -206,17 +206,17 @@ public final class EpgRefreshTask implements Runnable {
             }
 
             default: {
-                Ref.IntRef counter = (Ref.IntRef) this.payload;
+                Ref.IntRef replayCounter = (Ref.IntRef) this.payload;
                 MediaPlayer player = (MediaPlayer) this.container;
                 Ref.LongRef resumeTime = (Ref.LongRef) this.epgJson;
-                TextView retryButton = (TextView) this.channelJson;
+                TextView statusView = (TextView) this.channelJson;
 
-                // Restart playback, resuming at the saved position unless in archive mode
-                if (MainActivity.isPlayerActive(activity, player) && this.serial == counter.element) {
+                // Restart playback, resuming at the saved position unless reconnecting to live
+                if (MainActivity.isPlayerActive(activity, player) && this.serial == replayCounter.element) {
                     try {
                         player.stop();
                         player.prepare();
-                        // The saved position is applied only outside archive mode, and only when
+                        // The saved position is applied only outside live reconnects, and only when
                         // it is positive.
                         if (!this.isArchive) {
                             long resume = resumeTime.element;
@@ -228,7 +228,7 @@ public final class EpgRefreshTask implements Runnable {
                     } catch (Exception e) {
                         // The error UI is shown only if this player is still the active one.
                         if (MainActivity.isPlayerActive(activity, player)) {
-                            retryButton.setText("▶ RETRY");
+                            statusView.setText("▶ RETRY");
                             activity.showNavOverlay(false);
                         }
                     }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public final class EpisodeListUpdater implements Runnable {
     public final Dialog dialog;
     public final MainActivity activity;
-    public final String seriesTitle;
+    public final String loadedSeriesId;
     public final List seasonKeys;
     public final JSONObject episodesByKey;
     public final LinearLayout stripLayout;
@@ -32,12 +32,12 @@ public final class EpisodeListUpdater implements Runnable {
     public final TextView loadingView;
     public final XtreamClient client;
 
-    public EpisodeListUpdater(Dialog dialog, MainActivity activity, String seriesTitle, List seasonKeys,
+    public EpisodeListUpdater(Dialog dialog, MainActivity activity, String loadedSeriesId, List seasonKeys,
             JSONObject episodesByKey, LinearLayout stripLayout, LinearLayout listLayout, TextView loadingView,
             XtreamClient client) {
         this.dialog = dialog;
         this.activity = activity;
-        this.seriesTitle = seriesTitle;
+        this.loadedSeriesId = loadedSeriesId;
         this.seasonKeys = seasonKeys;
         this.episodesByKey = episodesByKey;
         this.stripLayout = stripLayout;
@@ -54,7 +54,7 @@ public final class EpisodeListUpdater implements Runnable {
         if (dialog.isShowing()) {
             MainActivity activity = this.activity;
             if (Intrinsics.areEqual(activity.screen, "player") && Intrinsics.areEqual(activity.playerSection, "Series")
-                    && Intrinsics.areEqual(activity.errorText, seriesTitle)) {
+                    && Intrinsics.areEqual(activity.errorText, loadedSeriesId)) {
                 JSONObject currentChannel = activity.currentChannel;
                 String currentId;
                 if (currentChannel != null) {
@@ -62,7 +62,6 @@ public final class EpisodeListUpdater implements Runnable {
                 } else {
                     currentId = null;
                 }
-                String empty = "";
                 // With no current channel the id is "". optString returns "" for a missing id, so
                 // an episode without "id" would then match.
                 if (currentId == null) {
@@ -72,7 +71,7 @@ public final class EpisodeListUpdater implements Runnable {
                 List seasonKeys = this.seasonKeys;
                 String firstKey = (String) CollectionsKt.firstOrNull(seasonKeys);
                 // Defaults to the first season, or "" when there are no seasons.
-                selection.element = firstKey != null ? firstKey : empty;
+                selection.element = firstKey != null ? firstKey : "";
                 Ref.IntRef counter = new Ref.IntRef();
                 counter.element = 50;
                 Iterator iterator = seasonKeys.iterator();

@@ -13,32 +13,32 @@ import org.json.JSONObject;
  * Builds the episode stream URL and plays it, or reports that it is unavailable.
  */
 public final class EpisodeOpenTask implements Function0 {
-    public final String seriesId;
+    public final String episodeId;
     public final MainActivity activity;
     public final XtreamClient client;
-    public final String episodeId;
-    public final String seriesTitle;
-    public final JSONObject info;
+    public final String extension;
+    public final String title;
+    public final JSONObject episode;
 
-    public EpisodeOpenTask(String seriesId, MainActivity activity, XtreamClient client, String episodeId, String seriesTitle, JSONObject info) {
-        this.seriesId = seriesId;
+    public EpisodeOpenTask(String episodeId, MainActivity activity, XtreamClient client, String extension, String title, JSONObject episode) {
+        this.episodeId = episodeId;
         this.activity = activity;
         this.client = client;
-        this.episodeId = episodeId;
-        this.seriesTitle = seriesTitle;
-        this.info = info;
+        this.extension = extension;
+        this.title = title;
+        this.episode = episode;
     }
 
     @Override
     public final Object invoke() {
-        int i = 0;
-        // Only a blank seriesId blocks playback. episodeId goes to seriesUrl unchecked, and the
-        // title and info pass to play unchanged.
-        if (!StringsKt.isBlank(this.seriesId)) {
-            i = 1;
+        boolean playable = false;
+        // Only a blank episodeId blocks playback. extension goes to seriesUrl unchecked, and the
+        // title and episode pass to play unchanged.
+        if (!StringsKt.isBlank(this.episodeId)) {
+            playable = true;
         }
-        if (i != 0) {
-            this.activity.play(client.seriesUrl(seriesId, episodeId), seriesTitle, "Series", info);
+        if (playable) {
+            this.activity.play(client.seriesUrl(episodeId, extension), title, "Series", episode);
         } else {
             this.activity.showToast("Episode URL unavailable");
         }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Modes 0 and 1 use the TextView constructor. Mode 0 zooms a button by 2.5% with 8dp elevation,
- * and mode 1 restyles an input field. Mode 2 highlights a suggestion.
+ * and mode 1 restyles an input field. Mode 2 highlights a channel.
  */
 public final class FocusStyleListener implements View.OnFocusChangeListener {
 
@@ -34,9 +34,9 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
     }
 
     /** mode 2: highlights the item and remembers it for the current section when focused */
-    public FocusStyleListener(MainActivity activity, String suggestion) {
+    public FocusStyleListener(MainActivity activity, String streamId) {
         this.mode = 2;
-        this.target = suggestion;
+        this.target = streamId;
         this.activity = activity;
     }
 
@@ -47,35 +47,35 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
         switch (mode) {
             case 0: {
                 float scale = hasFocus ? 1.025f : 1.0f;
-                TextView btn = (TextView) target;
-                btn.setScaleX(scale);
-                btn.setScaleY(hasFocus ? 1.025f : 1.0f);
-                btn.setElevation(hasFocus ? activity.dp(8) : 0.0f);
+                TextView button = (TextView) target;
+                button.setScaleX(scale);
+                button.setScaleY(hasFocus ? 1.025f : 1.0f);
+                button.setElevation(hasFocus ? activity.dp(8) : 0.0f);
                 break;
             }
 
             case 1: {
                 // Only the last color follows focus, orange when focused and grey otherwise. The
                 // first color and the radius stay fixed.
-                GradientDrawable bg = activity.createRoundedBackground(
+                GradientDrawable background = activity.createRoundedBackground(
                     Color.rgb(9, 18, 34), 12, hasFocus ? Color.rgb(255, 134, 59) : Color.rgb(48, 58, 78));
-                ((EditText) target).setBackground(bg);
+                ((EditText) target).setBackground(background);
                 break;
             }
 
             default: {
-                String suggestion = (String) target;
+                String streamId = (String) target;
                 if (hasFocus) {
-                    // Focus stores the suggestion under currentSection, so each section remembers
+                    // Focus stores the streamId under currentSection, so each section remembers
                     // its last focused item. Losing focus keeps the stored value.
-                    activity.channelCache.put(activity.currentSection, suggestion);
+                    activity.channelCache.put(activity.currentSection, streamId);
                 }
 
-                JSONObject selected = activity.currentStream;
+                JSONObject current = activity.currentStream;
                 // The item stays highlighted without focus when it matches the current stream's
                 // stream_id. With no current stream, null is checked instead.
-                boolean selectedSuggestion = Intrinsics.areEqual(suggestion, selected != null ? selected.optString("stream_id") : null);
-                view.setBackground(activity.createButtonBackground(12, hasFocus || selectedSuggestion));
+                boolean isCurrent = Intrinsics.areEqual(streamId, current != null ? current.optString("stream_id") : null);
+                view.setBackground(activity.createButtonBackground(12, hasFocus || isCurrent));
                 view.setScaleX(hasFocus ? 1.02f : 1.0f);
                 view.setScaleY(hasFocus ? 1.02f : 1.0f);
                 break;

@@ -118,10 +118,10 @@ public final class ImageLoadRunnable implements Runnable {
                 }
                 sampleSize *= 2;
             }
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
-            options1.inSampleSize = sampleSize;
-            options1.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options1);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = sampleSize;
+            decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+            Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, decodeOptions);
             if (decoded == null) {
                 return;
             }

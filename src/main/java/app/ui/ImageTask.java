@@ -108,12 +108,12 @@ public final class ImageTask implements Function0 {
                                         // image needs 16, decoding to about 62x37.
                                         sampleSize *= 2;
                                     }
-                                    BitmapFactory.Options options1 = new BitmapFactory.Options();
-                                    options1.inSampleSize = sampleSize;
+                                    BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                                    decodeOptions.inSampleSize = sampleSize;
                                     // RGB_565 takes 2 bytes per pixel instead of 4 and drops
                                     // alpha.
-                                    options1.inPreferredConfig = Bitmap.Config.RGB_565;
-                                    Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options1);
+                                    decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+                                    Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, decodeOptions);
                                     if (bitmap != null) {
                                         // The view may only be touched on the UI thread.
                                         activity.runOnUiThread(new UiTask(activity, imageView, bitmap, 3));
@@ -151,6 +151,7 @@ public final class ImageTask implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
+                // In this mode url holds the section the movie details were opened from.
                 JSONObject item = (JSONObject) target;
                 activity.toggleFavorite(item);
                 // Runs after the toggle, so the details screen is rebuilt after the favourite

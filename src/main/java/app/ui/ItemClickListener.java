@@ -9,19 +9,19 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
- * Mode 0 plays the item in the given section. Mode 1 stores the section under the current section
+ * Mode 0 plays the item with streamId as section. Mode 1 stores the streamId under the current section
  * in channelCache and records the item as recent before playing. Other modes preview the item.
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final int mode;
     public final MainActivity activity;
-    public final String section;
+    public final String streamId;
     public final JSONObject item;
 
-    public ItemClickListener(MainActivity activity, String section, JSONObject item, int mode) {
+    public ItemClickListener(MainActivity activity, String streamId, JSONObject item, int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.section = section;
+        this.streamId = streamId;
         this.item = item;
     }
 
@@ -31,23 +31,23 @@ public final class ItemClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 mainActivity = this.activity;
-                mainActivity.currentSection = this.section;
+                mainActivity.currentSection = this.streamId;
                 mainActivity.playStream(this.item);
                 return;
             case 1:
                 mainActivity = this.activity;
-                mainActivity.channelCache.put(mainActivity.currentSection, this.section);
+                mainActivity.channelCache.put(mainActivity.currentSection, this.streamId);
                 this.activity.saveRecent(this.item);
                 this.activity.playStream(this.item);
                 return;
             default:
                 // A second click on the channel that is already previewed starts playback.
                 if (Intrinsics.areEqual(this.activity.currentSection, "Live TV")) {
-                    JSONObject jSONObject = this.activity.currentStream;
+                    JSONObject currentStream = this.activity.currentStream;
                     // With no current stream this is null, which fails the match and falls through
                     // to the preview.
-                    String optString = jSONObject == null ? null : jSONObject.optString("stream_id");
-                    if (Intrinsics.areEqual(optString, this.section)) {
+                    String currentId = currentStream == null ? null : currentStream.optString("stream_id");
+                    if (Intrinsics.areEqual(currentId, this.streamId)) {
                         this.activity.saveRecent(this.item);
                         this.activity.playStream(this.item);
                         return;

@@ -23,7 +23,7 @@ public final class LiveProgressUpdater implements Runnable {
 	public final TextView timeLabel;
 	public final MainActivity activity;
 	public final String streamId;
-	public final Ref.LongRef programmeRange;
+	public final Ref.LongRef nextStart;
 	public final Ref.ObjectRef programmeRef;
 	public final ProgressBar progressBar;
 	public final Ref.ObjectRef nextRef;
@@ -35,7 +35,7 @@ public final class LiveProgressUpdater implements Runnable {
 	// endregion
 
 	// CTOR
-	public LiveProgressUpdater(MainActivity activity, String streamId, Ref.ObjectRef programmeRef, TextView timeLabel, ProgressBar progressBar, long now, Ref.ObjectRef nextRef, Ref.LongRef programmeRange) {
+	public LiveProgressUpdater(MainActivity activity, String streamId, Ref.ObjectRef programmeRef, TextView timeLabel, ProgressBar progressBar, long now, Ref.ObjectRef nextRef, Ref.LongRef nextStart) {
 		this.activity = activity;
 		this.streamId = streamId;
 		this.programmeRef = programmeRef;
@@ -43,7 +43,7 @@ public final class LiveProgressUpdater implements Runnable {
 		this.progressBar = progressBar;
 		this.now = now;
 		this.nextRef = nextRef;
-		this.programmeRange = programmeRange;
+		this.nextStart = nextStart;
 	}
 
 	@Override public void run() {
@@ -54,37 +54,33 @@ public final class LiveProgressUpdater implements Runnable {
 		if (!Intrinsics.areEqual(activity.playerSection, "Live TV")) {
 			return;
 		}
-		JSONObject currentRef = activity.currentChannel;
-		if (Intrinsics.areEqual(currentRef != null ? currentRef.optString("stream_id") : null, streamId)) {
+		JSONObject channel = activity.currentChannel;
+		if (Intrinsics.areEqual(channel != null ? channel.optString("stream_id") : null, streamId)) {
 
 			Object programme = programmeRef.element;
 			if (programme != null) {
-				long startMs = MainActivity.parseProgrammeTime((JSONObject) programme, true);
-				Object endProgramme = programmeRef.element;
-				Intrinsics.checkNotNull(endProgramme);
-				long endMs = MainActivity.parseProgrammeTime((JSONObject) endProgramme, false);
-				Object titleProgramme = programmeRef.element;
-				Intrinsics.checkNotNull(titleProgramme);
-				String title = ((JSONObject) titleProgramme).optString("title");
+				long start = MainActivity.parseProgrammeTime((JSONObject) programme, true);
+				long end = MainActivity.parseProgrammeTime((JSONObject) programme, false);
+				String title = ((JSONObject) programme).optString("title");
 				Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
 				String displayTitle = MainActivity.decodeBase64Text(title);
 				if (StringsKt.isBlank(displayTitle)) {
 					displayTitle = "On air";
 				}
-				timeLabel.setText(MainActivity.formatTime(startMs) + " – " + MainActivity.formatTime(endMs) + "   •   " + displayTitle);
+				timeLabel.setText(MainActivity.formatTime(start) + " – " + MainActivity.formatTime(end) + "   •   " + displayTitle);
 
 				// Skipped when the end is not after the start, which also avoids dividing by zero.
-				// For example, start 0, end 3,600,000 ms and now 900,000 ms give 100 * 900,000 /
+				// For example, start 0, end 3,600,000 s and now 900,000 s give 100 * 900,000 /
 				// 3,600,000 = 25. Multiplying before dividing keeps the whole percent from
 				// truncating to 0.
-				if (endMs > startMs) {
+				if (end > start) {
 					// percentage of the programme already aired, kept within 0..100
-					int progress = RangesKt.coerceIn((int) ((100L * (now - startMs)) / (endMs - startMs)), 0, 100);
+					int progress = RangesKt.coerceIn((int) ((100L * (now - start)) / (end - start)), 0, 100);
 					progressBar.setProgress(progress);
 				}
 			} else {
 				if (nextRef.element != null) {
-					String time = MainActivity.formatTime(programmeRange.element);
+					String time = MainActivity.formatTime(nextStart.element);
 					Object next = nextRef.element;
 					Intrinsics.checkNotNull(next);
 					String title = ((JSONObject) next).optString("title");

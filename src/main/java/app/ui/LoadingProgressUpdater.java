@@ -31,12 +31,13 @@ public final class LoadingProgressUpdater implements Runnable {
         this.container = container;
     }
 
-    public LoadingProgressUpdater(MainActivity activity, int requestId, ProgressBar container, int generation) {
+    public LoadingProgressUpdater(MainActivity activity, int generation, ProgressBar progressBar, int progress) {
         this.mode = 0;
         this.activity = activity;
-        this.requestId = requestId;
-        this.container = container;
-        this.generation = generation;
+        // In this mode requestId holds the refresh generation and generation the progress value.
+        this.requestId = generation;
+        this.container = progressBar;
+        this.generation = progress;
     }
 
     @Override
@@ -62,10 +63,10 @@ public final class LoadingProgressUpdater implements Runnable {
                         }
                         // Nothing is offered while loading is set.
                         if (!this.activity.loading) {
-                            Iterator it = CollectionsKt.listOf(new String[]{"Live TV", "Movies", "Series"}).iterator();
+                            Iterator iterator = CollectionsKt.listOf(new String[]{"Live TV", "Movies", "Series"}).iterator();
                             loaded = 0;
-                            while (it.hasNext()) {
-                                if (this.activity.categoryMap.containsKey((String) it.next())) {
+                            while (iterator.hasNext()) {
+                                if (this.activity.categoryMap.containsKey((String) iterator.next())) {
                                     loaded++;
                                 }
                             }
@@ -80,9 +81,9 @@ public final class LoadingProgressUpdater implements Runnable {
                                 // The button runs MediaResetTask with this same request id and
                                 // generation.
                                 View continueBtn = this.activity.createSmallButton("CONTINUE TO HOME", false, new MediaResetTask(this.activity, this.requestId, this.generation));
-                                LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(this.activity.dp(260), this.activity.dp(52));
-                                bp.topMargin = this.activity.dp(18);
-                                ((LinearLayout) this.container).addView(continueBtn, bp);
+                                LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(this.activity.dp(260), this.activity.dp(52));
+                                buttonParams.topMargin = this.activity.dp(18);
+                                ((LinearLayout) this.container).addView(continueBtn, buttonParams);
                                 // Focus moves to the new button so it can be pressed without
                                 // navigating to it first.
                                 continueBtn.requestFocus();

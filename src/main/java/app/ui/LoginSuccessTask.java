@@ -50,9 +50,9 @@ public final class LoginSuccessTask implements Runnable {
     public final boolean rememberLogin;
     public final XtreamClient api;
     public final JSONArray liveStreams;
-    public final JSONArray vodStreams;
+    public final JSONArray liveCategories;
 
-    public LoginSuccessTask(final int requestId, final MainActivity activity, final String username, final JSONObject account, final String portal, final String password, final boolean rememberLogin, final XtreamClient api, final JSONArray liveStreams, final JSONArray vodStreams) {
+    public LoginSuccessTask(final int requestId, final MainActivity activity, final String username, final JSONObject account, final String portal, final String password, final boolean rememberLogin, final XtreamClient api, final JSONArray liveStreams, final JSONArray liveCategories) {
         this.requestId = requestId;
         this.activity = activity;
         this.username = username;
@@ -62,7 +62,7 @@ public final class LoginSuccessTask implements Runnable {
         this.rememberLogin = rememberLogin;
         this.api = api;
         this.liveStreams = liveStreams;
-        this.vodStreams = vodStreams;
+        this.liveCategories = liveCategories;
     }
 
     @Override
@@ -76,8 +76,8 @@ public final class LoginSuccessTask implements Runnable {
         // The catalog key is the SHA-256 of the portal (after trimming trailing '/', lower-cased)
         // joined to the username by "|". Portal case therefore never changes the key. Locale.ROOT
         // keeps the lower-casing independent of the device language.
-        final String lowerCase = StringsKt.trimEnd(this.portal, '/').toLowerCase(Locale.ROOT);
-        final byte[] bytes = (lowerCase + "|" + this.username).getBytes(Charsets.UTF_8);
+        final String normalizedPortal = StringsKt.trimEnd(this.portal, '/').toLowerCase(Locale.ROOT);
+        final byte[] bytes = (normalizedPortal + "|" + this.username).getBytes(Charsets.UTF_8);
         final byte[] digest;
         try {
             digest = MessageDigest.getInstance("SHA-256").digest(bytes);
@@ -89,29 +89,29 @@ public final class LoginSuccessTask implements Runnable {
         this.activity.activeCatalogKey = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteFormatter(3));
         this.activity.baseUrl = this.password;
         if (this.rememberLogin) {
-            boolean log;
+            boolean stored;
             try {
                 // A null key means nothing is stored and the toast below is shown.
-                final SecretKey orCreateKey = this.activity.getOrCreateKey(true);
-                if (orCreateKey != null) {
+                final SecretKey key = this.activity.getOrCreateKey(true);
+                if (key != null) {
                     // With no IV supplied, GCM generates a fresh
                     // one, and it must be saved next to the ciphertext to decrypt later.
-                    final Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-                    instance.init(Cipher.ENCRYPT_MODE, orCreateKey);
-                    final String string = new JSONObject().put("portal", this.portal).put("user", this.username).put("pass", this.password).toString();
-                    final byte[] plaintext = string.getBytes(Charsets.UTF_8);
-                    final byte[] doFinal = instance.doFinal(plaintext);
+                    final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                    cipher.init(Cipher.ENCRYPT_MODE, key);
+                    final String credentials = new JSONObject().put("portal", this.portal).put("user", this.username).put("pass", this.password).toString();
+                    final byte[] plaintext = credentials.getBytes(Charsets.UTF_8);
+                    final byte[] ciphertext = cipher.doFinal(plaintext);
                     // commit() writes synchronously and returns false on failure, which leads to
                     // the toast.
-                    log = ((SharedPreferences) this.activity.loginPreferences.getValue()).edit().putString("iv", Base64.encodeToString(instance.getIV(), Base64.NO_WRAP)).putString("ciphertext", Base64.encodeToString(doFinal, Base64.NO_WRAP)).commit();
+                    stored = ((SharedPreferences) this.activity.loginPreferences.getValue()).edit().putString("iv", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP)).putString("ciphertext", Base64.encodeToString(ciphertext, Base64.NO_WRAP)).commit();
                 } else {
-                    log = false;
+                    stored = false;
                 }
             }
             catch (final Exception ex) {
-                log = false;
+                stored = false;
             }
-            if (!log) {
+            if (!stored) {
                 this.activity.showToast("Secure login storage unavailable on this device");
             }
         } else {
@@ -120,12 +120,12 @@ public final class LoginSuccessTask implements Runnable {
         this.activity.dataStore = this.api;
         this.activity.currentSection = "Live TV";
         this.activity.items = this.liveStreams;
-        this.activity.categories = this.vodStreams;
+        this.activity.categories = this.liveCategories;
         this.activity.category = "All";
         // Cleared before the single "Live TV" entry is added, so no section from an earlier
         // session survives.
         this.activity.categoryMap.clear();
-        this.activity.categoryMap.put("Live TV", new Pair(this.liveStreams, this.vodStreams));
+        this.activity.categoryMap.put("Live TV", new Pair(this.liveStreams, this.liveCategories));
         // The bumped value is snapshotted and handed to the timeout and both loaders together with
         // requestId.
         this.activity.activeRequests++;
@@ -156,11 +156,11 @@ public final class LoginSuccessTask implements Runnable {
         final LinearLayout tileRow = new LinearLayout(this.activity);
         tileRow.setOrientation(LinearLayout.HORIZONTAL);
         // One status tile per content section; its "Loading..." label is kept for later updates.
-        for (final String s : (List<String>) CollectionsKt.listOf(new String[]{"LIVE TV", "VOD", "SERIES", "GUIDE"})) {
+        for (final String section : (List<String>) CollectionsKt.listOf(new String[]{"LIVE TV", "VOD", "SERIES", "GUIDE"})) {
             final LinearLayout tile = LayoutFactory.createLayout(this.activity, LinearLayout.VERTICAL, Gravity.CENTER);
             tile.setPadding(this.activity.dp(10), this.activity.dp(18), this.activity.dp(10), this.activity.dp(18));
             tile.setBackground(this.activity.createRoundedBackground(Color.rgb(20, 28, 48), 13, Color.rgb(56, 65, 90)));
-            final TextView tileName = this.activity.createLabel(s, 16.0f, true);
+            final TextView tileName = this.activity.createLabel(section, 16.0f, true);
             tileName.setGravity(Gravity.CENTER);
             tile.addView(tileName);
             final TextView tileStatus = MainActivity.createLabel(this.activity, "Loading...", 13.0f, 4);
@@ -169,7 +169,7 @@ public final class LoginSuccessTask implements Runnable {
             final LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             statusParams.topMargin = this.activity.dp(12);
             tile.addView(tileStatus, statusParams);
-            this.activity.attributes.put(s, tileStatus);
+            this.activity.attributes.put(section, tileStatus);
             // Width 0 with weight 1 splits the row equally among the four tiles.
             final LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(0, this.activity.dp(112), 1.0f);
             tileParams.leftMargin = this.activity.dp(4);

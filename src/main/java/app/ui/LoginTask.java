@@ -32,22 +32,22 @@ public final class LoginTask implements Function0 {
     public final MainActivity activity;
     public final String username;
     public final String password;
-    public final String server;
-    public final int requestCode;
+    public final String portal;
+    public final int requestId;
     public final boolean rememberMe;
-    public final boolean showStatus;
+    public final boolean restoring;
     public final TextView statusView;
 
     public LoginTask(MainActivity activity, String username, String password,
-                           String server, int requestCode, boolean rememberMe, boolean showStatus,
+                           String portal, int requestId, boolean rememberMe, boolean restoring,
                            TextView statusView) {
         this.activity = activity;
         this.username = username;
         this.password = password;
-        this.server = server;
-        this.requestCode = requestCode;
+        this.portal = portal;
+        this.requestId = requestId;
         this.rememberMe = rememberMe;
-        this.showStatus = showStatus;
+        this.restoring = restoring;
         this.statusView = statusView;
     }
 
@@ -56,8 +56,8 @@ public final class LoginTask implements Function0 {
         MainActivity activity = this.activity;
         String username = this.username;
         String password = this.password;
-        String server = this.server;
-        int requestCode = this.requestCode;
+        String portal = this.portal;
+        int requestId = this.requestId;
         boolean rememberMe = this.rememberMe;
         // These are created before the try so the catch can pass on the rejection state set before
         // the throw. rejectMessage starts with the credentials message.
@@ -72,9 +72,9 @@ public final class LoginTask implements Function0 {
             // No connection becomes an exception, so it takes the same catch path. It is not one
             // of the network types below, so isNetworkIssue stays false.
             if (activity.hasInternetConnection()) {
-                XtreamClient panel = new XtreamClient(server, username, password);
-                String searchParam = XtreamClient.executeApi$default(panel, null, 3);
-                JSONObject account = new JSONObject(searchParam).optJSONObject("user_info");
+                XtreamClient panel = new XtreamClient(portal, username, password);
+                String loginResponse = XtreamClient.executeApi$default(panel, null, 3);
+                JSONObject account = new JSONObject(loginResponse).optJSONObject("user_info");
                 MainActivity.logExpiryDiagnostics(account);
                 // A missing user_info leaves the status as "", so none of the status checks below
                 // match.
@@ -115,13 +115,12 @@ public final class LoginTask implements Function0 {
                 }
                 // The live streams and categories are fetched only after the account passes. A
                 // failure here arrives in the catch with accountRejected still false.
-                String streamListParam = XtreamClient.executeApi$default(panel, "get_live_streams", 2);
-                JSONArray streamArray = new JSONArray(streamListParam);
-                String categoriesParam = XtreamClient.executeApi$default(panel, "get_live_categories", 2);
-                JSONArray categoryArray = new JSONArray(categoriesParam);
-                final JSONObject finalAccount = account;
+                String streamsJson = XtreamClient.executeApi$default(panel, "get_live_streams", 2);
+                JSONArray streamArray = new JSONArray(streamsJson);
+                String categoriesJson = XtreamClient.executeApi$default(panel, "get_live_categories", 2);
+                JSONArray categoryArray = new JSONArray(categoriesJson);
                 activity.runOnUiThread(new LoginSuccessTask(
-                        requestCode, activity, username, finalAccount, server, password, rememberMe, panel, streamArray, categoryArray));
+                        requestId, activity, username, account, portal, password, rememberMe, panel, streamArray, categoryArray));
             } else {
                 throw new IllegalStateException("No Internet Connection");
             }
@@ -132,9 +131,9 @@ public final class LoginTask implements Function0 {
             // Panel errors are the "Panel HTTP " and "Empty panel response" messages, or
             // unparsable JSON. Other exceptions leave both flags false.
             boolean isPanelError = (errMsg != null && StringsKt.startsWith(errMsg, "Panel HTTP ", false)) || Intrinsics.areEqual(error.getMessage(), "Empty panel response") || (error instanceof JSONException);
-            boolean showSpinner = this.showStatus;
+            boolean restoring = this.restoring;
             TextView statusView = this.statusView;
-            activity.runOnUiThread(new ConnectionResultTask(requestCode, activity, accountRejected, accountExpired, server, username, password, rememberMe, rejectMessage, isNetworkIssue, isPanelError, showSpinner, statusView));
+            activity.runOnUiThread(new ConnectionResultTask(requestId, activity, accountRejected, accountExpired, portal, username, password, rememberMe, rejectMessage, isNetworkIssue, isPanelError, restoring, statusView));
         }
         return Unit.INSTANCE;
     }

@@ -86,10 +86,10 @@ public final class MainActionTask implements Function0 {
                     activity.isLoading = true;
                     // These fields are read once here and handed to the task, so the background
                     // thread works from the values current at the start.
-                    int requestCount = activity.activeRequests;
+                    int generation = activity.activeRequests;
                     String catalogKey = activity.activeCatalogKey;
                     String username = activity.username;
-                    String baseUrl = activity.baseUrl;
+                    String password = activity.baseUrl;
                     // Other code compares activity.screen against fixed strings such as "player",
                     // so this exact value marks the refresh screen.
                     activity.screen = "global_refresh";
@@ -138,8 +138,8 @@ public final class MainActionTask implements Function0 {
                     // Focus is requested only after setContentView, once the button is part of the
                     // window's view hierarchy.
                     homeButton.requestFocus();
-                    CatalogRefreshTask refreshTask = new CatalogRefreshTask(requestCount, activity, client, catalogKey,
-                            username, baseUrl, statusViews, status, progressBar);
+                    CatalogRefreshTask refreshTask = new CatalogRefreshTask(generation, activity, client, catalogKey,
+                            username, password, statusViews, status, progressBar);
                     // The thread starts after every view it receives has been created and
                     // attached.
                     ThreadsKt.thread(true, false, null, null, -1, refreshTask);

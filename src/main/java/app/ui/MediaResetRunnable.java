@@ -7,25 +7,25 @@ import com.vtechhub.ott.MainActivity;
 public final class MediaResetRunnable implements Runnable {
    public final MainActivity activity;
 
+   public final int requestId;
+
    public final int generation;
 
-   public final int sessionId;
-
-   public MediaResetRunnable(MainActivity activity, int generation, int sessionId) {
+   public MediaResetRunnable(MainActivity activity, int requestId, int generation) {
       this.activity = activity;
+      this.requestId = requestId;
       this.generation = generation;
-      this.sessionId = sessionId;
    }
 
    @Override
    public final void run() {
       MainActivity activity = this.activity;
+      int requestId = this.requestId;
       int generation = this.generation;
-      int sessionId = this.sessionId;
       // Skipped once the screen has changed or a newer selection or request has started.
       if (Intrinsics.areEqual(activity.screen, "media_update")
-         && generation == activity.selectedIndex
-         && sessionId == activity.activeRequests) {
+         && requestId == activity.selectedIndex
+         && generation == activity.activeRequests) {
          // State and view references are cleared first, so the rebuild starts with nothing left
          // over.
          activity.attributes.clear();

@@ -12,26 +12,26 @@ import com.vtechhub.ott.MainActivity;
 public final class MediaResetTask implements Function0 {
    public final MainActivity activity;
 
+   public final int requestId;
+
    public final int generation;
 
-   public final int sessionId;
-
-   public MediaResetTask(MainActivity activity, int generation, int sessionId) {
+   public MediaResetTask(MainActivity activity, int requestId, int generation) {
       this.activity = activity;
+      this.requestId = requestId;
       this.generation = generation;
-      this.sessionId = sessionId;
    }
 
    @Override
    public final Object invoke() {
       MainActivity activity = this.activity;
+      int requestId = this.requestId;
       int generation = this.generation;
-      int sessionId = this.sessionId;
       // Runs only while still on the media_update screen, with no newer selection or request
       // started.
       if (Intrinsics.areEqual(activity.screen, "media_update")
-         && generation == activity.selectedIndex
-         && sessionId == activity.activeRequests) {
+         && requestId == activity.selectedIndex
+         && generation == activity.activeRequests) {
          // The old progress and title views are dropped before the home screen is rebuilt.
          activity.attributes.clear();
          activity.progressBar = null;
