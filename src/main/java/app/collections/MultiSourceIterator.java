@@ -18,8 +18,8 @@ public class MultiSourceIterator implements Iterator {
     public final int kind;
     public final Object source;
 
-    public MultiSourceIterator(int index, Object source) {
-        this.kind = index;
+    public MultiSourceIterator(int kind, Object source) {
+        this.kind = kind;
         this.source = source;
     }
 

@@ -14,9 +14,9 @@ public final class StringMapFunction extends Lambda implements Function1 {
     public final int kind;
     public final Object argument;
 
-    public StringMapFunction(int index, Object argument) {
+    public StringMapFunction(int kind, Object argument) {
         super(1);
-        this.kind = index;
+        this.kind = kind;
         this.argument = argument;
     }
 
@@ -24,10 +24,10 @@ public final class StringMapFunction extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                // Prints the watchdog itself as "(this Collection)", so a collection that holds
+                // Prints the collection itself as "(this Collection)", so a collection that holds
                 // itself does not recurse forever while building a string.
-                AbstractList watchdog = (AbstractList) this.argument;
-                return obj == watchdog ? "(this Collection)" : String.valueOf(obj);
+                AbstractList collection = (AbstractList) this.argument;
+                return obj == collection ? "(this Collection)" : String.valueOf(obj);
                 
             default:
                 // The token must be non-null. The stored argument string is applied to it.

@@ -17,7 +17,6 @@ import okhttp3.RequestBody;
 import okhttp3.internal.Util;
 import java.util.concurrent.ThreadFactory;
 import insets.InsetsImpl;
-import insets.InsetsImplFactory;
 import insets.WindowInsetsState;
 import pgs.SubtitleState;
 import okhttp3.Request;
@@ -96,7 +95,7 @@ public final class XtreamClient implements Decoder {
     // A first byte of 0x78 is taken as a zlib header. If inflating fails, the original bytes are
     // parsed unchanged.
     if (inputData.bytesLeft() > 0 && (inputData.data[inputData.position] & 0xFF) == 0x78) { // zlib-compressed payload
-      if ((Inflater) client == null) {
+      if (client == null) {
         client = new Inflater();
       }
       Inflater inflater = (Inflater) client;
@@ -173,9 +172,9 @@ public final class XtreamClient implements Decoder {
               inputData.skipBytes(3); // object_id + object_version_number
               // When bit 0x80 is set, this fragment carries the size header and the bitmap buffer
               // is sized again. Without it, the bytes are appended to the current buffer.
-              int lastInSequenceFlag = (0x80 & inputData.readUnsignedByte()) != 0 ? 1 : 0;
+              int firstInSequenceFlag = (0x80 & inputData.readUnsignedByte()) != 0 ? 1 : 0;
               int remaining = segmentLength - 4;
-              if (lastInSequenceFlag != 0) {
+              if (firstInSequenceFlag != 0) {
                 if (remaining < 7) {
                   break;
                 }
@@ -225,7 +224,7 @@ public final class XtreamClient implements Decoder {
               && (bitmapLimit = bitmapData.limit) != 0 && bitmapData.position == bitmapLimit && state.paletteSet) {
             bitmapData.setPosition(0);
             int pixelCount = state.bitmapWidth * state.bitmapHeight;
-            int[] decode = new int[pixelCount];
+            int[] pixels = new int[pixelCount];
             int pixel = 0;
             // RLE: a non-zero byte is one pixel. 0x00 0x00 ends a line and draws nothing.
             // Otherwise, bit 0x40 of the second byte widens the run to 14 bits and bit 0x80 adds
@@ -236,7 +235,7 @@ public final class XtreamClient implements Decoder {
               int endOffset;
               if (colorId != 0) {
                 endOffset = pixel + 1;
-                decode[pixel] = palette[colorId];
+                pixels[pixel] = palette[colorId];
               } else {
                 int switchBits = bitmapData.readUnsignedByte();
                 if (switchBits == 0) {
@@ -247,11 +246,11 @@ public final class XtreamClient implements Decoder {
                 int color = (switchBits & 0x80) == 0 ? palette[0] : palette[bitmapData.readUnsignedByte()];
                 // Runs are clipped so a bad run length cannot write past the bitmap.
                 endOffset = Math.min(run + pixel, pixelCount);
-                Arrays.fill(decode, pixel, endOffset, color);
+                Arrays.fill(pixels, pixel, endOffset, color);
               }
               pixel = endOffset;
             }
-            Bitmap bitmap = Bitmap.createBitmap(decode, state.bitmapWidth, state.bitmapHeight, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(pixels, state.bitmapWidth, state.bitmapHeight, Bitmap.Config.ARGB_8888);
             float x = state.bitmapX;
             float planeWidth = state.planeWidth;
             float y = state.bitmapY;
@@ -298,7 +297,6 @@ public final class XtreamClient implements Decoder {
     String method = (String) user;
     Headers headers = ((Headers.Builder) password).build();
     Map tags = (LinkedHashMap) client;
-    byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
     Map immutableTags;
     // Tags are copied, so later builder changes don't reach the built request. An empty map uses a
     // shared instance.
@@ -423,7 +421,6 @@ public final class XtreamClient implements Decoder {
   }
 
   public void promoteAndExecute() {
-    byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
     ArrayList list = new ArrayList<>();
     synchronized (this) {
       Iterator iterator = ((ArrayDeque) user).iterator();
@@ -499,7 +496,6 @@ public final class XtreamClient implements Decoder {
     if (insets != null) {
       impl = InsetsImpl.from(insets);
     } else {
-      InsetsImplFactory factory = InsetsImpl.FACTORY;
       impl = WindowInsetsState.EMPTY_IMPL;
     }
     portal = impl;

@@ -113,9 +113,9 @@ public final class MediaTask implements Runnable {
                 final JSONObject series = (JSONObject) this.payload;
                 mainActivity.screen = "episodes";
                 mainActivity.releasePlayer();
-                LinearLayout ll = new LinearLayout(mainActivity);
-                ll.setOrientation(LinearLayout.VERTICAL);
-                ll.setBackgroundColor(mainActivity.backgroundColor);
+                LinearLayout root = new LinearLayout(mainActivity);
+                root.setOrientation(LinearLayout.VERTICAL);
+                root.setBackgroundColor(mainActivity.backgroundColor);
                 LinearLayout header = new LinearLayout(mainActivity);
                 header.setOrientation(LinearLayout.HORIZONTAL);
                 header.setGravity(Gravity.CENTER_VERTICAL);
@@ -124,7 +124,7 @@ public final class MediaTask implements Runnable {
                         new LinearLayout.LayoutParams(mainActivity.dp(105), mainActivity.dp(45)));
                 String name = (String) this.extra;
                 header.addView(mainActivity.createHeader(name, "SEASONS & EPISODES"), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-                ll.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mainActivity.dp(78)));
+                root.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mainActivity.dp(78)));
                 LinearLayout content = new LinearLayout(mainActivity);
                 content.setOrientation(LinearLayout.HORIZONTAL);
                 content.setPadding(mainActivity.dp(14), mainActivity.dp(8), mainActivity.dp(14), mainActivity.dp(12));
@@ -143,7 +143,7 @@ public final class MediaTask implements Runnable {
                 Iterator<String> keys = episodes.keys();
                 Sequence keySequence = SequencesKt.asSequence(keys);
                 // The season list is the keys of the episodes object, sorted.
-                List list = CollectionsKt.sortedWith(SequencesKt.asIterable(keySequence), new ChannelSorter(2));
+                List seasons = CollectionsKt.sortedWith(SequencesKt.asIterable(keySequence), new ChannelSorter(2));
                 ScrollView scrollView = new ScrollView(mainActivity);
                 scrollView.setVerticalScrollBarEnabled(false);
                 LinearLayout seasonList = LayoutFactory.createLayout(mainActivity, LinearLayout.VERTICAL, 0);
@@ -182,9 +182,9 @@ public final class MediaTask implements Runnable {
                 // Height 0 with weight 1 lets the episode list fill the space under its 47dp
                 // header.
                 middlePanel.addView(episodeScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mainActivity.dp(320), LinearLayout.LayoutParams.MATCH_PARENT);
-                layoutParams.rightMargin = mainActivity.dp(12);
-                content.addView(middlePanel, layoutParams);
+                LinearLayout.LayoutParams middleParams = new LinearLayout.LayoutParams(mainActivity.dp(320), LinearLayout.LayoutParams.MATCH_PARENT);
+                middleParams.rightMargin = mainActivity.dp(12);
+                content.addView(middlePanel, middleParams);
                 ScrollView rightScroll = new ScrollView(mainActivity);
                 rightScroll.setVerticalScrollBarEnabled(false);
                 LinearLayout rightPanel = LayoutFactory.createLayout(mainActivity, LinearLayout.VERTICAL, 0);
@@ -192,23 +192,23 @@ public final class MediaTask implements Runnable {
                 rightPanel.setBackground(mainActivity.createButtonBackground(12, false));
                 rightScroll.addView(rightPanel);
                 content.addView(rightScroll, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
-                ll.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
-                mainActivity.setContentView(ll);
+                root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
+                mainActivity.setContentView(root);
                 Ref.ObjectRef currentSeason = new Ref.ObjectRef();
                 // The first sorted season starts selected; with no seasons the selection is the
                 // empty string.
-                String firstSeason = (String) CollectionsKt.firstOrNull(list);
+                String firstSeason = (String) CollectionsKt.firstOrNull(seasons);
                 if (firstSeason == null) {
                     firstSeason = "";
                 }
                 currentSeason.element = firstSeason;
-                Ref.IntRef seasonCounter = new Ref.IntRef();
-                seasonCounter.element = 50;
+                Ref.IntRef episodeCount = new Ref.IntRef();
+                episodeCount.element = 50;
                 XtreamClient client = (XtreamClient) this.listener;
                 // Season buttons are built first, then the episode list is filled for the current
                 // selection.
-                MainActivity.populateSeasons(buttonContainer, list, episodes, mainActivity, currentSeason, seasonCounter, episodeContainer, rightPanel, seriesInfo, client);
-                MainActivity.populateEpisodeList(client, episodeContainer, rightPanel, mainActivity, seasonCounter, currentSeason, episodes, seriesInfo);
+                MainActivity.populateSeasons(buttonContainer, seasons, episodes, mainActivity, currentSeason, episodeCount, episodeContainer, rightPanel, seriesInfo, client);
+                MainActivity.populateEpisodeList(client, episodeContainer, rightPanel, mainActivity, episodeCount, currentSeason, episodes, seriesInfo);
                 return;
         }
     }

@@ -24,11 +24,11 @@ public final class ImageExtractor implements Extractor {
     /**
      * Format 1 gets a PNG signature extractor. Any other value, including 0, gets the BMP one.
      */
-    public ImageExtractor(int i, byte b) {
-        this.format = i;
+    public ImageExtractor(int format, byte b) {
+        this.format = format;
         // A format other than 0 or 1 still gets the BMP host but takes the default branches below,
         // which go through the Extractor interface.
-        switch (i) {
+        switch (format) {
             case 1:
                 this.host = new SignatureExtractor(35152, 2, "image/png");
                 return;
@@ -131,12 +131,12 @@ public final class ImageExtractor implements Extractor {
     }
 
     /**
-     * Format 2. Bit 0 of i chooses the JPEG signature extractor; otherwise FallbackExtractor is
+     * Format 2. Bit 0 of flags chooses the JPEG signature extractor; otherwise FallbackExtractor is
      * used.
      */
-    public ImageExtractor(int i) {
+    public ImageExtractor(int flags) {
         this.format = 2;
-        this.host = (i & 1) != 0 ? new SignatureExtractor(65496, 2, "image/jpeg") : new FallbackExtractor();
+        this.host = (flags & 1) != 0 ? new SignatureExtractor(65496, 2, "image/jpeg") : new FallbackExtractor();
     }
 
     private final void flushState() {

@@ -93,23 +93,23 @@ public final class UiTask implements Runnable {
 
             case 1: {
                 SyncHolder holder = ((SyncHolder) target);
-                AttachedSurfaceControl frameInTransaction = ((SurfaceView) arg1).getRootSurfaceControl();
+                AttachedSurfaceControl rootSurface = ((SurfaceView) arg1).getRootSurfaceControl();
                 // Without a root surface control there is nothing to sync, so no sync group is
                 // created and arg2 never runs.
-                if (frameInTransaction == null) {
+                if (rootSurface == null) {
                     return;
                 }
                 // Any sync group held from an earlier run is replaced.
                 holder.syncGroup = SyncGroupFactory.create();
-                boolean added = holder.syncGroup.add(frameInTransaction, new ReadyCallback());
+                boolean added = holder.syncGroup.add(rootSurface, new ReadyCallback());
                 Preconditions.checkState(added);
                 RenderCallback afterDraw = (RenderCallback) arg2;
                 // The render callback runs after the frame joins the group and before the
                 // transaction is applied.
                 afterDraw.run();
 
-                SurfaceControl.Transaction t = TransactionFactory.newTransaction();
-                SurfaceHelper.applySync(frameInTransaction, t);
+                SurfaceControl.Transaction transaction = TransactionFactory.newTransaction();
+                SurfaceHelper.applySync(rootSurface, transaction);
                 break;
             }
 
@@ -135,7 +135,7 @@ public final class UiTask implements Runnable {
                 // A detached view gets no bitmap, and it is recycled so its memory is released
                 // now.
                 if (imageView.isAttachedToWindow()) {
-                    ((ImageView) arg1).setImageBitmap((Bitmap) arg2);
+                    imageView.setImageBitmap((Bitmap) arg2);
                     return;
                 } else {
                     ((Bitmap) arg2).recycle();
@@ -162,28 +162,28 @@ public final class UiTask implements Runnable {
                 ScrollView scroller = new ScrollView(((MainActivity) target));
                 LinearLayout list = LayoutFactory.createLayout(((MainActivity) target), LinearLayout.VERTICAL, 0);
                 for (int i = 0; i < epg.length(); i++) {
-                    JSONObject p = epg.optJSONObject(i);
+                    JSONObject programme = epg.optJSONObject(i);
                     // Non-object entries are skipped. The empty label depends only on the array
                     // length, so an array of only such entries shows neither rows nor the label.
-                    if (p != null) {
-                        String start = p.optString("start");
-                        String end = p.optString("end");
-                        String pTitle = p.optString("title");
+                    if (programme != null) {
+                        String start = programme.optString("start");
+                        String end = programme.optString("end");
+                        String programmeTitle = programme.optString("title");
                         try {
                             // Any decode failure keeps the raw title.
-                            pTitle = new String(Base64.decode(pTitle, Base64.DEFAULT), Charsets.UTF_8);
+                            programmeTitle = new String(Base64.decode(programmeTitle, Base64.DEFAULT), Charsets.UTF_8);
                         } catch (Exception ignored) {
                         }
                         LinearLayout row = LayoutFactory.createLayout(((MainActivity) target), LinearLayout.VERTICAL, 0);
                         row.setPadding(((MainActivity) target).dp(15), ((MainActivity) target).dp(8), ((MainActivity) target).dp(15), ((MainActivity) target).dp(8));
                         row.setBackground(((MainActivity) target).createRoundedBackground(((MainActivity) target).cardColor, 12, 0));
-                        row.addView((View) ((MainActivity) target).createLabel(pTitle, 17.0f, true));
+                        row.addView(((MainActivity) target).createLabel(programmeTitle, 17.0f, true));
                         TextView time = MainActivity.createLabel(((MainActivity) target), start + "  \u2014  " + end, 13.0f, 4);
                         time.setTextColor(((MainActivity) target).mutedTextColor);
                         row.addView(time);
-                        LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        prams.bottomMargin = ((MainActivity) target).dp(8);
-                        list.addView((View) row, (ViewGroup.LayoutParams) prams);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        params.bottomMargin = ((MainActivity) target).dp(8);
+                        list.addView((View) row, (ViewGroup.LayoutParams) params);
                     }
                 }
                 if (epg.length() == 0) {
@@ -195,11 +195,11 @@ public final class UiTask implements Runnable {
                     TextView catchup = MainActivity.createLabel(((MainActivity) target), "Catch-up is advertised by this channel; replay integration requires archive endpoint verification.", 13.0f, 4);
                     list.addView((View) catchup);
                 }
-                scroller.addView((View) list);
+                scroller.addView(list);
                 // A height of 0 with weight 1 lets the scroller take the space left under the
                 // header.
                 root.addView(scroller, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
-                ((MainActivity) target).setContentView((View) root);
+                ((MainActivity) target).setContentView(root);
                 return;
             }
 
@@ -244,9 +244,9 @@ public final class UiTask implements Runnable {
                 ViewParent grandparent = parent != null ? parent.getParent() : null;
                 // Scrolls only when the grandparent is a ScrollView. view.getTop() is measured
                 // within the direct parent.
-                ScrollView content = grandparent instanceof ScrollView ? (ScrollView) grandparent : null;
-                if (content != null) {
-                    content.smoothScrollTo(0, view.getTop());
+                ScrollView scrollView = grandparent instanceof ScrollView ? (ScrollView) grandparent : null;
+                if (scrollView != null) {
+                    scrollView.smoothScrollTo(0, view.getTop());
                 }
                 Log.i("VBOX_FOCUS", "Channel focus requested=" + requested + " hasFocus=" + view.hasFocus());
                 return;
@@ -276,11 +276,11 @@ public final class UiTask implements Runnable {
             default: {
                 // Handles every other kind, including negatives and values above 8.
                 if ("player".equals(((MainActivity) target).screen)) {
-                    JSONObject ch = ((MainActivity) target).currentChannel;
-                    String si = ch != null ? ch.optString("stream_id") : null;
-                    // With no current channel, si is null, so only a null arg1 matches.
-                    if (Objects.equals(si, arg1)) {
-                        ((TextView) arg2).setText((CharSequence) ("LIVE  \u2022  No programme guide available"));
+                    JSONObject channel = ((MainActivity) target).currentChannel;
+                    String streamId = channel != null ? channel.optString("stream_id") : null;
+                    // With no current channel, streamId is null, so only a null arg1 matches.
+                    if (Objects.equals(streamId, arg1)) {
+                        ((TextView) arg2).setText("LIVE  \u2022  No programme guide available");
                     }
                     return;
                 }

@@ -16,37 +16,37 @@ import kotlin.jvm.internal.Ref;
  */
 public final class PlaybackRetryTask implements Runnable {
 
-    public final int requestId;
-    public final Ref.IntRef playbackState;
+    public final int serial;
+    public final Ref.IntRef bufferCounter;
     public final MediaPlayer player;
-    public final boolean isRetry;
+    public final boolean reconnectEnabled;
     public final Ref.LongRef position;
     public final MainActivity activity;
-    public final Ref.IntRef stallCounter;
-    public final Ref.IntRef retryCounter;
-    public final Ref.BooleanRef infoHolder;
+    public final Ref.IntRef reconnectCounter;
+    public final Ref.IntRef replayCounter;
+    public final Ref.BooleanRef errorShown;
     public final JSONObject streamInfo;
     public final TextView statusView;
-    public final Ref.IntRef replayCounter;
+    public final Ref.IntRef retryCounter;
     public final Ref.ObjectRef errorHolder;
 
-    public PlaybackRetryTask(int requestId, Ref.IntRef counter, MediaPlayer player, boolean isRetry,
+    public PlaybackRetryTask(int serial, Ref.IntRef bufferCounter, MediaPlayer player, boolean reconnectEnabled,
                      Ref.LongRef positionHolder, MainActivity activity,
-                     Ref.IntRef reconnectCounter, Ref.IntRef replayCounter, Ref.BooleanRef infoHolder,
+                     Ref.IntRef reconnectCounter, Ref.IntRef replayCounter, Ref.BooleanRef errorShown,
                      JSONObject meta, TextView statusView, Ref.IntRef retryCounter,
                      Ref.ObjectRef errorHolder) {
-        this.requestId = requestId;
-        this.playbackState = counter;
+        this.serial = serial;
+        this.bufferCounter = bufferCounter;
         this.player = player;
-        this.isRetry = isRetry;
+        this.reconnectEnabled = reconnectEnabled;
         this.position = positionHolder;
         this.activity = activity;
-        this.stallCounter = reconnectCounter;
-        this.retryCounter = replayCounter;
-        this.infoHolder = infoHolder;
+        this.reconnectCounter = reconnectCounter;
+        this.replayCounter = replayCounter;
+        this.errorShown = errorShown;
         this.streamInfo = meta;
         this.statusView = statusView;
-        this.replayCounter = retryCounter;
+        this.retryCounter = retryCounter;
         this.errorHolder = errorHolder;
     }
 
@@ -57,13 +57,13 @@ public final class PlaybackRetryTask implements Runnable {
             return;
         }
         // Still buffering the same attempt after the delay: treat it as a stall.
-        if (this.requestId == this.playbackState.element && this.player.getPlaybackState() == 2 && this.player.getPlayWhenReady()) {
-            if (!this.isRetry) {
-                // Only when isRetry is false, the position holder keeps the larger of its value
+        if (this.serial == this.bufferCounter.element && this.player.getPlaybackState() == 2 && this.player.getPlayWhenReady()) {
+            if (!this.reconnectEnabled) {
+                // Only when reconnectEnabled is false, the position holder keeps the larger of its value
                 // and the current position, so it never moves backward.
                 this.position.element = Math.max(this.position.element, this.player.getCurrentPosition());
             }
-            MainActivity.retryStream(this.playbackState, this.stallCounter, this.retryCounter, this.isRetry, this.infoHolder, this.streamInfo, this.activity, this.statusView, this.player, this.replayCounter, this.errorHolder, this.position);
+            MainActivity.retryStream(this.bufferCounter, this.reconnectCounter, this.replayCounter, this.reconnectEnabled, this.errorShown, this.streamInfo, this.activity, this.statusView, this.player, this.retryCounter, this.errorHolder, this.position);
         }
     }
 }

@@ -31,31 +31,31 @@ public final class PlaybackTask implements Function0 {
     public final Object state;
     public final Object owner;
 
-    public PlaybackTask(XtreamClient owner, LinearLayout container,
-            LinearLayout listLayout, MainActivity callback, Ref.IntRef counter,
-            Ref.ObjectRef holder, JSONObject item, JSONObject state) {
+    public PlaybackTask(XtreamClient client, LinearLayout container,
+            LinearLayout rightPanel, MainActivity activity, Ref.IntRef counter,
+            Ref.ObjectRef currentSeason, JSONObject episodes, JSONObject seriesInfo) {
         this.subject = counter;
         this.container = container;
-        this.json = item;
-        this.holder = holder;
-        this.callback = callback;
-        this.view = listLayout;
-        this.state = state;
-        this.owner = owner;
+        this.json = episodes;
+        this.holder = currentSeason;
+        this.callback = activity;
+        this.view = rightPanel;
+        this.state = seriesInfo;
+        this.owner = client;
         this.kind = 0;
     }
 
-    public PlaybackTask(FrameLayout frame, LayoutUpdateRunnable updater, PlayerSetupRunnable setup,
-            Ref.BooleanRef state, VideoPlayerView holder, LinearLayout overlay,
-            TextView callback, FrameLayout previewFrame) {
-        this.subject = frame;
+    public PlaybackTask(FrameLayout overlay, LayoutUpdateRunnable updater, PlayerSetupRunnable setup,
+            Ref.BooleanRef lCardShown, VideoPlayerView video, LinearLayout lCardSide,
+            TextView lCardText, FrameLayout tickerView) {
+        this.subject = overlay;
         this.view = updater;
         this.json = setup;
-        this.state = state;
-        this.holder = holder;
-        this.container = overlay;
-        this.callback = callback;
-        this.owner = previewFrame;
+        this.state = lCardShown;
+        this.holder = video;
+        this.container = lCardSide;
+        this.callback = lCardText;
+        this.owner = tickerView;
         this.kind = 1;
     }
 
@@ -67,14 +67,14 @@ public final class PlaybackTask implements Function0 {
                 MainActivity.populateEpisodeList((XtreamClient) this.owner, this.container, (LinearLayout) this.view, (MainActivity) this.callback, (Ref.IntRef) this.subject, (Ref.ObjectRef) this.holder, (JSONObject) this.json, (JSONObject) this.state);
                 return Unit.INSTANCE;
             default:
-                FrameLayout view = (FrameLayout) this.subject;
+                FrameLayout overlay = (FrameLayout) this.subject;
                 LayoutUpdateRunnable updater = (LayoutUpdateRunnable) this.view;
                 PlayerSetupRunnable setup = (PlayerSetupRunnable) this.json;
                 // Pending updater and setup callbacks are removed first so they cannot run after
                 // the preview layers are hidden and bring them back.
-                view.removeCallbacks(updater);
-                view.removeCallbacks(setup);
-                MainActivity.hidePreviewLayers((Ref.BooleanRef) this.state, (VideoPlayerView) this.holder, view, this.container, (TextView) this.callback, (FrameLayout) this.owner);
+                overlay.removeCallbacks(updater);
+                overlay.removeCallbacks(setup);
+                MainActivity.hidePreviewLayers((Ref.BooleanRef) this.state, (VideoPlayerView) this.holder, overlay, this.container, (TextView) this.callback, (FrameLayout) this.owner);
                 return Unit.INSTANCE;
         }
     }

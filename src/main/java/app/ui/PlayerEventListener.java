@@ -41,22 +41,22 @@ public final class PlayerEventListener implements PlayerListener {
     public final MediaPlayer player;
     public final boolean reconnectEnabled;
     public final long startTimeMs;
-    public final String channelName;
+    public final String title;
     public final Ref.IntRef replayCounter;
     public final Ref.IntRef reconnectCounter;
     public final String contentId;
-    public final String contentType;
+    public final String section;
     public final Ref.LongRef positionHolder;
-    public final Ref.BooleanRef infoHolder;
+    public final Ref.BooleanRef errorShown;
     public final JSONObject meta;
     public final Ref.IntRef retryCounter;
     public final Ref.ObjectRef errorHolder;
 
     public PlayerEventListener(TextView statusView, MainActivity activity,
                                Ref.IntRef bufferCounter, MediaPlayer player,
-                               boolean reconnectEnabled, long startTimeMs, String channelName,
+                               boolean reconnectEnabled, long startTimeMs, String title,
                                Ref.IntRef replayCounter, Ref.IntRef reconnectCounter, String contentId,
-                               String contentType, Ref.LongRef positionHolder, Ref.BooleanRef infoHolder,
+                               String section, Ref.LongRef positionHolder, Ref.BooleanRef errorShown,
                                JSONObject metadata, Ref.IntRef retryCounter,
                                Ref.ObjectRef errorHolder) {
         this.statusView = statusView;
@@ -65,13 +65,13 @@ public final class PlayerEventListener implements PlayerListener {
         this.player = player;
         this.reconnectEnabled = reconnectEnabled;
         this.startTimeMs = startTimeMs;
-        this.channelName = channelName;
+        this.title = title;
         this.replayCounter = replayCounter;
         this.reconnectCounter = reconnectCounter;
         this.contentId = contentId;
-        this.contentType = contentType;
+        this.section = section;
         this.positionHolder = positionHolder;
-        this.infoHolder = infoHolder;
+        this.errorShown = errorShown;
         this.meta = metadata;
         this.retryCounter = retryCounter;
         this.errorHolder = errorHolder;
@@ -82,28 +82,28 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onPlaybackStateChanged(final int n) {
+    public final void onPlaybackStateChanged(final int playbackState) {
         // Events from a player that is no longer the active one are ignored.
         if (!MainActivity.isPlayerActive(this.activity, this.player)) {
             return;
         }
         // 2 = buffering, 3 = ready, 4 = ended
-        if (n == 2) {
+        if (playbackState == 2) {
             this.statusView.setText("\u2026 BUFFERING");
             this.activity.showNavOverlay(false);
             // Every state change bumps bufferCounter. The retry task captures this value and acts
             // only if no later change happened within the 20 s.
-            final int value = this.bufferCounter.element + 1;
-            this.bufferCounter.element = value;
+            final int serial = this.bufferCounter.element + 1;
+            this.bufferCounter.element = serial;
             // Scheduled only when player.getPlayWhenReady() is true; PlaybackRetryTask checks the same flag again
             // when it fires.
             if (this.player.getPlayWhenReady()) {
-                this.activity.mainHandler.postDelayed(new PlaybackRetryTask(value, this.bufferCounter, this.player, this.reconnectEnabled, this.positionHolder, this.activity, this.reconnectCounter, this.replayCounter, this.infoHolder, this.meta, this.statusView, this.retryCounter, this.errorHolder), 20000L);
+                this.activity.mainHandler.postDelayed(new PlaybackRetryTask(serial, this.bufferCounter, this.player, this.reconnectEnabled, this.positionHolder, this.activity, this.reconnectCounter, this.replayCounter, this.errorShown, this.meta, this.statusView, this.retryCounter, this.errorHolder), 20000L);
             }
             return;
         }
-        if (n != 3) {
-            if (n != 4) {
+        if (playbackState != 3) {
+            if (playbackState != 4) {
                 return;
             }
             // Bumping all three counters makes any pending PlaybackRetryTask see a changed
@@ -119,7 +119,7 @@ public final class PlayerEventListener implements PlayerListener {
             // For catch-up, an EpgLookupTask needs a stream_id that is not blank and an
             // archiveEndTime above zero. archiveMode is set before the thread starts, so later end
             // events start no second loader.
-            if (this.contentType.equals("Catch-up")) {
+            if (this.section.equals("Catch-up")) {
                 if (this.activity.archiveMode) {
                     return;
                 }
@@ -131,11 +131,11 @@ public final class PlayerEventListener implements PlayerListener {
                 if (dataStore == null) {
                     return;
                 }
-                final String optString = currentChannel.optString("stream_id");
+                final String streamId = currentChannel.optString("stream_id");
                 final long archiveEndTime = this.activity.archiveEndTime;
-                if (!StringsKt.isBlank(optString) && archiveEndTime > 0L) {
+                if (!StringsKt.isBlank(streamId) && archiveEndTime > 0L) {
                     this.activity.archiveMode = true;
-                    ThreadsKt.thread(true, false, null, null, -1, new EpgLookupTask(dataStore, optString, this.activity, archiveEndTime, this.player, currentChannel));
+                    ThreadsKt.thread(true, false, null, null, -1, new EpgLookupTask(dataStore, streamId, this.activity, archiveEndTime, this.player, currentChannel));
                 }
                 return;
             }
@@ -145,14 +145,14 @@ public final class PlayerEventListener implements PlayerListener {
                 return;
             }
             this.statusView.setText("\u21bb RECONNECTING LIVE TV");
-            MainActivity.retryStream(this.bufferCounter, this.reconnectCounter, this.replayCounter, this.reconnectEnabled, this.infoHolder, this.meta, this.activity, this.statusView, this.player, this.retryCounter, this.errorHolder, this.positionHolder);
+            MainActivity.retryStream(this.bufferCounter, this.reconnectCounter, this.replayCounter, this.reconnectEnabled, this.errorShown, this.meta, this.activity, this.statusView, this.player, this.retryCounter, this.errorHolder, this.positionHolder);
             return;
         }
         else {
             if (this.reconnectEnabled) {
                 // elapsedRealtime is unaffected by wall-clock changes, so startTimeMs must come
                 // from the same clock.
-                Log.i("ORBIT_CHANNEL_SPEED", "Live channel ready in " + (SystemClock.elapsedRealtime() - this.startTimeMs) + " ms: " + this.channelName);
+                Log.i("ORBIT_CHANNEL_SPEED", "Live channel ready in " + (SystemClock.elapsedRealtime() - this.startTimeMs) + " ms: " + this.title);
             }
             ++this.bufferCounter.element;
             ++this.replayCounter.element;
@@ -161,8 +161,8 @@ public final class PlayerEventListener implements PlayerListener {
             this.activity.showNavOverlay(true);
             // The watchdog fires after 30 s with the counter value at ready; any later state
             // change bumps it.
-            final int value2 = this.reconnectCounter.element;
-            this.activity.mainHandler.postDelayed(new RefreshStatusUpdater(value2, this.reconnectCounter, this.player, this.retryCounter, this.activity), 30000L);
+            final int serial = this.reconnectCounter.element;
+            this.activity.mainHandler.postDelayed(new RefreshStatusUpdater(serial, this.reconnectCounter, this.player, this.retryCounter, this.activity), 30000L);
             return;
         }
     }
@@ -251,7 +251,7 @@ public final class PlayerEventListener implements PlayerListener {
         if (!this.reconnectEnabled) {
             this.positionHolder.element = Math.max(this.positionHolder.element, this.player.getCurrentPosition());
         }
-        MainActivity.retryStream(this.bufferCounter, this.reconnectCounter, this.replayCounter, this.reconnectEnabled, this.infoHolder, this.meta, this.activity, this.statusView, this.player, this.retryCounter, this.errorHolder, this.positionHolder);
+        MainActivity.retryStream(this.bufferCounter, this.reconnectCounter, this.replayCounter, this.reconnectEnabled, this.errorShown, this.meta, this.activity, this.statusView, this.player, this.retryCounter, this.errorHolder, this.positionHolder);
     }
 
     @Override

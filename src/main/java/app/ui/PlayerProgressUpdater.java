@@ -29,57 +29,55 @@ public final class PlayerProgressUpdater implements Runnable {
     public final boolean isCatchupMode;
     public final Ref.LongRef progressState;
     public final String streamId;
-    public final String channelName;
-    public final String channelGroup;
-    public final JSONObject channelJson;
+    public final String title;
+    public final String section;
+    public final JSONObject item;
 
     public PlayerProgressUpdater(MainActivity activity, MediaPlayer player, boolean isCatchupMode,
                                  String streamId, Ref.LongRef progressState,
-                                 String channelName, String channelGroup, JSONObject channelJson,
+                                 String title, String section, JSONObject item,
                                  TextView positionView, TextView durationView, Ref.ObjectRef seekHolder) {
         this.activity = activity;
         this.player = player;
         this.isCatchupMode = isCatchupMode;
         this.streamId = streamId;
         this.progressState = progressState;
-        this.channelName = channelName;
-        this.channelGroup = channelGroup;
-        this.channelJson = channelJson;
+        this.title = title;
+        this.section = section;
+        this.item = item;
         this.positionView = positionView;
         this.durationView = durationView;
         this.seekHolder = seekHolder;
     }
 
     public final void run() {
-        MediaPlayer mediaPlayer = this.player;
 
         // Both checks must pass before re-posting; otherwise the loop stops for good and nothing
         // else here restarts it.
-        if (Intrinsics.areEqual(this.activity.screen, "player") && this.activity.player == mediaPlayer) {
+        if (Intrinsics.areEqual(this.activity.screen, "player") && this.activity.player == player) {
 
             // In catch-up mode nothing is saved or shown, but the loop keeps running.
             if (!this.isCatchupMode) {
-                if (this.streamId != null && mediaPlayer.isPlaying()) {
+                if (this.streamId != null && player.isPlaying()) {
                     long currentTimeMs = SystemClock.elapsedRealtime();
-                    Ref.LongRef progressState = this.progressState;
 
                     // Persist progress at most every five seconds
                     if (currentTimeMs - progressState.element >= 5000) {
-                        this.activity.savePlaybackProgress(this.streamId, mediaPlayer);
-                        this.activity.saveWatchMeta(this.streamId, this.channelName, this.channelGroup, this.channelJson);
+                        this.activity.savePlaybackProgress(this.streamId, player);
+                        this.activity.saveWatchMeta(this.streamId, this.title, this.section, this.item);
                         progressState.element = currentTimeMs;
                     }
                 }
 
-                this.positionView.setText(MainActivity.formatDuration(mediaPlayer.getCurrentPosition()));
-                long dur = mediaPlayer.getDuration();
-                if (dur > 0 && dur != -9223372036854775807L) {
-                    this.durationView.setText(MainActivity.formatDuration(dur));
+                this.positionView.setText(MainActivity.formatDuration(player.getCurrentPosition()));
+                long duration = player.getDuration();
+                if (duration > 0 && duration != -9223372036854775807L) {
+                    this.durationView.setText(MainActivity.formatDuration(duration));
                     SeekBar seekBar = (SeekBar) this.seekHolder.element;
                     if (seekBar != null) {
-                        // Scaled to 0..1000, e.g. 30000 against a dur of 120000 gives 250; the
+                        // Scaled to 0..1000, e.g. 30000 against a duration of 120000 gives 250; the
                         // product is computed in long before the int cast.
-                        int progress = (int) (mediaPlayer.getCurrentPosition() * 1000 / dur);
+                        int progress = (int) (player.getCurrentPosition() * 1000 / duration);
                         seekBar.setProgress(RangesKt.coerceIn(progress, 0, 1000));
                     }
                 }

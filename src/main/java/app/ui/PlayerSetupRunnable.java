@@ -15,31 +15,31 @@ import com.vtechhub.ott.MainActivity;
 public final class PlayerSetupRunnable implements Runnable {
    public final MainActivity activity;
 
-   public final Ref.BooleanRef state;
+   public final Ref.BooleanRef lCardShown;
 
-   public final VideoPlayerView player;
-
-   public final FrameLayout container;
-
-   public final LinearLayout controls;
-
-   public final TextView title;
+   public final VideoPlayerView video;
 
    public final FrameLayout overlay;
 
-   public PlayerSetupRunnable(MainActivity activity, Ref.BooleanRef state, VideoPlayerView player, FrameLayout container, LinearLayout controls, TextView title, FrameLayout overlay) {
+   public final LinearLayout lCardSide;
+
+   public final TextView lCardText;
+
+   public final FrameLayout tickerView;
+
+   public PlayerSetupRunnable(MainActivity activity, Ref.BooleanRef lCardShown, VideoPlayerView video, FrameLayout overlay, LinearLayout lCardSide, TextView lCardText, FrameLayout tickerView) {
       this.activity = activity;
-      this.state = state;
-      this.player = player;
-      this.container = container;
-      this.controls = controls;
-      this.title = title;
+      this.lCardShown = lCardShown;
+      this.video = video;
       this.overlay = overlay;
+      this.lCardSide = lCardSide;
+      this.lCardText = lCardText;
+      this.tickerView = tickerView;
    }
 
    @Override
    public final void run() {
-      MainActivity.hidePreviewLayers(this.state, this.player, this.container, this.controls, this.title, this.overlay);
+      MainActivity.hidePreviewLayers(this.lCardShown, this.video, this.overlay, this.lCardSide, this.lCardText, this.tickerView);
       // previewPlayer is cleared only after the layers are hidden.
       this.activity.previewPlayer = null;
    }

@@ -44,11 +44,11 @@ public final class PreviewPlaybackListener implements PlayerListener {
     public final ProgressBar spinner;
     public final LinearLayout controls;
     public final XtreamClient urlBuilder;
-    public final String channelId;
+    public final String streamId;
 
     public PreviewPlaybackListener(LinearLayout controls, ProgressBar spinner, TextView statusText, MainActivity activity,
                                    MediaPlayer player, int channelIndex, Ref.BooleanRef retryState,
-                                   XtreamClient urlBuilder, String channelId) {
+                                   XtreamClient urlBuilder, String streamId) {
         this.controls = controls;
         this.spinner = spinner;
         this.statusText = statusText;
@@ -57,7 +57,7 @@ public final class PreviewPlaybackListener implements PlayerListener {
         this.channelIndex = channelIndex;
         this.retryState = retryState;
         this.urlBuilder = urlBuilder;
-        this.channelId = channelId;
+        this.streamId = streamId;
     }
 
     @Override
@@ -103,9 +103,9 @@ public final class PreviewPlaybackListener implements PlayerListener {
             try {
                 // The fallback requests the "m3u8" form and plays it with the HLS MIME type
                 // application/x-mpegURL.
-                String fallbackUrl = urlBuilder.liveUrl(channelId, "m3u8");
-                MediaItem holder = new MediaItem(fallbackUrl, "application/x-mpegURL");
-                player.setMediaItem(holder);
+                String fallbackUrl = urlBuilder.liveUrl(streamId, "m3u8");
+                MediaItem fallbackItem = new MediaItem(fallbackUrl, "application/x-mpegURL");
+                player.setMediaItem(fallbackItem);
                 player.prepare();
                 player.setPlayWhenReady(true);
             } catch (Exception e) {

@@ -11,23 +11,23 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
 
     public final MainActivity activity;
     public final MediaPlayer player;
-    public final TextView timeView;
+    public final TextView positionView;
 
-    public ProgressSeekListener(MainActivity mainActivity, MediaPlayer player, TextView textView) {
-        this.activity = mainActivity;
+    public ProgressSeekListener(MainActivity activity, MediaPlayer player, TextView positionView) {
+        this.activity = activity;
         this.player = player;
-        this.timeView = textView;
+        this.positionView = positionView;
     }
 
     @Override
-    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+    public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // Seek bar runs 0..1000 over the known duration; -9223372036854775807L marks an unknown one.
-        if (b && this.player.isCurrentMediaItemSeekable() && this.player.getDuration() > 0L && this.player.getDuration() != -9223372036854775807L) {
-            // Only user drags seek. Example: n = 250 on a duration of 3600000 seeks to 900000.
+        if (fromUser && this.player.isCurrentMediaItemSeekable() && this.player.getDuration() > 0L && this.player.getDuration() != -9223372036854775807L) {
+            // Only user drags seek. Example: progress = 250 on a duration of 3600000 seeks to 900000.
             // Multiplying before dividing keeps precision.
-            this.player.seekTo(this.player.getDuration() * n / 1000L);
+            this.player.seekTo(this.player.getDuration() * progress / 1000L);
             final long position = this.player.getCurrentPosition();
-            this.timeView.setText(MainActivity.formatDuration(position));
+            this.positionView.setText(MainActivity.formatDuration(position));
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 /**
- * UI-thread runnable. Mode 0 marks a section as refreshing; mode 1 resets an error counter.
+ * UI-thread runnable. Mode 0 marks a section as refreshing; mode 1 resets the retry counter.
  */
 public final class RefreshStatusUpdater implements Runnable {
     // 0 shows refresh progress for a section, 1 clears a counter once the player is ready.
@@ -24,12 +24,12 @@ public final class RefreshStatusUpdater implements Runnable {
     public final Object target;
     public final MainActivity activity;
 
-    public RefreshStatusUpdater(int requestId, Ref.IntRef counter, MediaPlayer player, Ref.IntRef errors, MainActivity activity) {
+    public RefreshStatusUpdater(int requestId, Ref.IntRef reconnectCounter, MediaPlayer player, Ref.IntRef retryCounter, MainActivity activity) {
         this.mode = 1;
         this.requestId = requestId;
-        this.holder = counter;
+        this.holder = reconnectCounter;
         this.subject = player;
-        this.target = errors;
+        this.target = retryCounter;
         this.activity = activity;
     }
 
@@ -63,7 +63,7 @@ public final class RefreshStatusUpdater implements Runnable {
             default:
                 MediaPlayer player = (MediaPlayer) this.subject;
                 if (MainActivity.isPlayerActive(this.activity, player)) {
-                    // The error counter is cleared only for the current request, and only when the
+                    // The retry counter is cleared only for the current request, and only when the
                     // player returns 3 from getPlaybackState() and isPlaying() is true.
                     if (this.requestId == ((Ref.IntRef) this.holder).element) {
                         if (player.getPlaybackState() == 3) {

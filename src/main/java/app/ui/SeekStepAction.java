@@ -18,7 +18,6 @@ public final class SeekStepAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        MediaPlayer player = this.player;
         // Does nothing when isCurrentMediaItemSeekable() is false. Forward steps are not capped here. Back steps stop at 0,
         // e.g. 4000 gives -6000, which becomes 0.
         if (this.mode != 0) {

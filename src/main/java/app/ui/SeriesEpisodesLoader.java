@@ -30,18 +30,18 @@ public final class SeriesEpisodesLoader implements Function0 {
     public final String seriesId;
     public final MainActivity activity;
     public final Dialog dialog;
-    public final LinearLayout headerLayout;
-    public final LinearLayout episodesLayout;
-    public final TextView titleView;
+    public final LinearLayout seasonStrip;
+    public final LinearLayout episodeList;
+    public final TextView loadingView;
 
-    public SeriesEpisodesLoader(XtreamClient api, String seriesId, MainActivity activity, Dialog dialog, LinearLayout headerLayout, LinearLayout episodesLayout, TextView titleView) {
+    public SeriesEpisodesLoader(XtreamClient api, String seriesId, MainActivity activity, Dialog dialog, LinearLayout seasonStrip, LinearLayout episodeList, TextView loadingView) {
         this.api = api;
         this.seriesId = seriesId;
         this.activity = activity;
         this.dialog = dialog;
-        this.headerLayout = headerLayout;
-        this.episodesLayout = episodesLayout;
-        this.titleView = titleView;
+        this.seasonStrip = seasonStrip;
+        this.episodeList = episodeList;
+        this.loadingView = loadingView;
     }
 
     @Override
@@ -50,9 +50,9 @@ public final class SeriesEpisodesLoader implements Function0 {
         String seriesId = this.seriesId;
         MainActivity activity = this.activity;
         Dialog dialog = this.dialog;
-        LinearLayout headerLayout = this.headerLayout;
-        LinearLayout episodesLayout = this.episodesLayout;
-        TextView titleView = this.titleView;
+        LinearLayout seasonStrip = this.seasonStrip;
+        LinearLayout episodeList = this.episodeList;
+        TextView loadingView = this.loadingView;
 
         try {
             JSONObject info = api.getSeriesInfo(seriesId);
@@ -67,11 +67,11 @@ public final class SeriesEpisodesLoader implements Function0 {
             Sequence keySequence = SequencesKt.asSequence(keys);
             List sortedSeasons = CollectionsKt.sortedWith(SequencesKt.toList(keySequence), new ChannelSorter(7));
             // Views are built only inside the posted task, never on this thread.
-            activity.runOnUiThread(new EpisodeListUpdater(dialog, activity, seriesId, sortedSeasons, episodes, headerLayout, episodesLayout, titleView, api));
+            activity.runOnUiThread(new EpisodeListUpdater(dialog, activity, seriesId, sortedSeasons, episodes, seasonStrip, episodeList, loadingView, api));
         } catch (Exception e) {
             // Any failure, network or JSON, posts EpgFallbackRunnable instead of propagating; no
             // season list is posted.
-            activity.runOnUiThread(new EpgFallbackRunnable(dialog, titleView, 12));
+            activity.runOnUiThread(new EpgFallbackRunnable(dialog, loadingView, 12));
         }
         return Unit.INSTANCE;
     }

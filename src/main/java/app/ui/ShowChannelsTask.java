@@ -23,43 +23,43 @@ public final class ShowChannelsTask implements Function0 {
 
 	// region fields
 	public final MainActivity activity;
-	public final TextView label;
+	public final TextView loading;
 	public final Dialog dialog;
-	public final Ref.IntRef offsetRef;
-	public final LinearLayout container;
-	public final String title;
-	public final XtreamClient loader;
-	public final Ref.ObjectRef categoryRef;
-	public final LinearLayout listContainer;
-	public final JSONObject channel;
-	public final List items;
-	public final String categoryId;
+	public final Ref.IntRef counter;
+	public final LinearLayout strip;
+	public final String playingId;
+	public final XtreamClient client;
+	public final Ref.ObjectRef selectedSeason;
+	public final LinearLayout list;
+	public final JSONObject episodesBySeason;
+	public final List seasons;
+	public final String season;
 	// endregion
 
 	// CTOR
-	public ShowChannelsTask(Ref.ObjectRef categoryRef, String categoryId, Ref.IntRef offsetRef, LinearLayout container, LinearLayout listContainer, List items, MainActivity activity, JSONObject channel, TextView label, String title, Dialog dialog, XtreamClient loader) {
-		this.categoryRef = categoryRef;
-		this.categoryId = categoryId;
-		this.offsetRef = offsetRef;
-		this.container = container;
-		this.listContainer = listContainer;
-		this.items = items;
+	public ShowChannelsTask(Ref.ObjectRef selectedSeason, String season, Ref.IntRef counter, LinearLayout strip, LinearLayout list, List seasons, MainActivity activity, JSONObject episodesBySeason, TextView loading, String playingId, Dialog dialog, XtreamClient client) {
+		this.selectedSeason = selectedSeason;
+		this.season = season;
+		this.counter = counter;
+		this.strip = strip;
+		this.list = list;
+		this.seasons = seasons;
 		this.activity = activity;
-		this.channel = channel;
-		this.label = label;
-		this.title = title;
+		this.episodesBySeason = episodesBySeason;
+		this.loading = loading;
+		this.playingId = playingId;
 		this.dialog = dialog;
-		this.loader = loader;
+		this.client = client;
 	}
 
 	@Override public Object invoke() {
 
-		// The category is stored and the offset reset to 50 before loading, so paging from a
-		// previously opened category does not carry over.
-		categoryRef.element = categoryId;
-		offsetRef.element = 50;
+		// The season is stored and the counter reset to 50 before loading, so paging from a
+		// previously opened season does not carry over.
+		selectedSeason.element = season;
+		counter.element = 50;
 
-		MainActivity.populateEpisodes(loader, dialog, container, listContainer, label, activity, offsetRef, categoryRef, title, items, channel);
+		MainActivity.populateEpisodes(client, dialog, strip, list, loading, activity, counter, selectedSeason, playingId, seasons, episodesBySeason);
 		return Unit.INSTANCE;
 	}
 }

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The constructor overload picks the mode. (api, streamType, …) gives mode 1, series info.
+ * The constructor overload picks the mode. (api, seriesId, …) gives mode 1, series info.
  * (streamType, api, …) gives mode 0, a stream and category listing. Both take the same types, so
  * argument order alone decides.
  */
@@ -25,12 +25,12 @@ public final class StreamLoadTask implements Function0 {
     public final String categoryName;
     public final String streamType;
 
-    public StreamLoadTask(XtreamClient api, String streamType, MainActivity activity, String categoryName) {
+    public StreamLoadTask(XtreamClient api, String seriesId, MainActivity activity, String seriesName) {
         this.mode = 1;
         this.api = api;
-        this.streamType = streamType;
+        this.streamType = seriesId;
         this.activity = activity;
-        this.categoryName = categoryName;
+        this.categoryName = seriesName;
     }
 
     @Override

@@ -20,14 +20,14 @@ public final class TagFocusListener implements View.OnFocusChangeListener {
     public final MainActivity activity;
     public final boolean highlight;
     public final int color;
-    public final boolean flag;
+    public final boolean selected;
 
-    public TagFocusListener(View view, MainActivity activity, boolean highlight, int color, boolean flag) {
+    public TagFocusListener(View view, MainActivity activity, boolean highlight, int color, boolean selected) {
         this.view = view;
         this.activity = activity;
         this.highlight = highlight;
         this.color = color;
-        this.flag = flag;
+        this.selected = selected;
     }
 
     @Override
@@ -50,13 +50,12 @@ public final class TagFocusListener implements View.OnFocusChangeListener {
             }
         }
 
-        boolean highlight = this.highlight;
         // Highlight views get a rounded background in cardColor when focused and in their own
-        // color otherwise. Other views get a button background, lit when focused or when flag is
+        // color otherwise. Other views get a button background, lit when focused or when selected is
         // set.
         target.setBackground(highlight ? this.activity.createRoundedBackground(
             hasFocus ? this.activity.cardColor : this.color, 12, hasFocus ? Color.WHITE : 0)
-            : this.activity.createButtonBackground(12, hasFocus || this.flag));
+            : this.activity.createButtonBackground(12, hasFocus || this.selected));
         target.setScaleX(hasFocus ? 1.02f : 1.0f);
         target.setScaleY(hasFocus ? 1.02f : 1.0f);
         // Only non-highlight views rise 8dp on focus. Every other case resets elevation to 0.

@@ -12,8 +12,8 @@ public final class TaskClickListener implements View.OnClickListener {
     public final int action;
     public final Function0 callback;
 
-    public TaskClickListener(final Function0 callback, final int n) {
-        this.action = n;
+    public TaskClickListener(final Function0 callback, final int action) {
+        this.action = action;
         this.callback = callback;
     }
 

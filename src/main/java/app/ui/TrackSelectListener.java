@@ -16,33 +16,33 @@ import java.util.ArrayList;
 
 /**
  * Handles a pick in the track dialog. The edits are collected in an editor and applied to the
- * store in one call at the end.
+ * player in one call at the end.
  */
 public final class TrackSelectListener implements DialogInterface.OnClickListener {
-    public final MediaPlayer store;
-    public final int index;
-    public final boolean hasSelection;
+    public final MediaPlayer player;
+    public final int trackType;
+    public final boolean subtitles;
     public final ArrayList tracks;
     public final MainActivity activity;
 
-    public TrackSelectListener(MediaPlayer store, int index, boolean hasSelection, ArrayList tracks, MainActivity activity) {
-        this.store = store;
-        this.index = index;
-        this.hasSelection = hasSelection;
+    public TrackSelectListener(MediaPlayer player, int trackType, boolean subtitles, ArrayList tracks, MainActivity activity) {
+        this.player = player;
+        this.trackType = trackType;
+        this.subtitles = subtitles;
         this.tracks = tracks;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        TrackSelectionParameters.Builder editor = new TrackSelectionParameters.Builder(this.store.getTrackSelectionParameters());
-        editor.clearOverridesOfType(this.index);
-        // Entries before the track list are fixed options when a selection exists
-        int offset = this.hasSelection ? 2 : 1;
-        // The fixed entries exist only when hasSelection is true. Without a selection, which 0
+        TrackSelectionParameters.Builder editor = new TrackSelectionParameters.Builder(this.player.getTrackSelectionParameters());
+        editor.clearOverridesOfType(this.trackType);
+        // Entries before the track list are fixed options and subtitles add Off
+        int offset = this.subtitles ? 2 : 1;
+        // The fixed entries act only when subtitles is true. In audio dialogs, which 0
         // changes nothing but the initial editor.clearOverridesOfType call.
-        if (this.hasSelection) {
-            editor.setTrackTypeDisabled(this.index, which == 0);
+        if (this.subtitles) {
+            editor.setTrackTypeDisabled(this.trackType, which == 0);
             if (which == 1) {
                 editor.clearOverrides();
             }
@@ -52,10 +52,10 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
             TrackGroup group = (TrackGroup) selected.first;
             int trackIndex = ((Number) selected.second).intValue();
             // A track pick always passes false to setTrackTypeDisabled, overriding the fixed-entry call.
-            editor.setTrackTypeDisabled(this.index, false);
+            editor.setTrackTypeDisabled(this.trackType, false);
             editor.addOverride(new TrackSelectionOverride(group.id, ImmutableList.of(trackIndex)));
         }
-        this.store.setTrackSelectionParameters(new TrackSelectionParameters(editor));
+        this.player.setTrackSelectionParameters(new TrackSelectionParameters(editor));
         this.activity.showNavOverlay(true);
     }
 }
