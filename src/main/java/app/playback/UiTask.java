@@ -276,7 +276,7 @@ public final class UiTask implements Runnable {
             default: {
                 // Handles every other kind, including negatives and values above 8.
                 if ("player".equals(((MainActivity) target).screen)) {
-                    JSONObject ch = ((MainActivity) target).currentChannel;
+                    JSONObject ch = ((MainActivity) target).playingItem;
                     String si = ch != null ? ch.optString("stream_id") : null;
                     // With no current channel, si is null, so only a null arg1 matches.
                     if (Objects.equals(si, arg1)) {

@@ -87,11 +87,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 String episodeId = this.streamName;
                 Intrinsics.checkNotNull(episodeId);
                 // Order matters here. An unusable id shows a toast. An id equal to
-                // currentChannel's "id" only closes the dialog, so the playing episode is not
+                // playingItem's "id" only closes the dialog, so the playing episode is not
                 // restarted. Anything else plays.
                 if (StringsKt.isBlank(episodeId)) {
                     activity.showToast("Episode unavailable");
-                } else if (episodeId.equals(activity.currentChannel != null ? activity.currentChannel.optString("id") : null)) {
+                } else if (episodeId.equals(activity.playingItem != null ? activity.playingItem.optString("id") : null)) {
                     ((Dialog) target).dismiss();
                 } else {
                     JSONObject episode = (JSONObject) data;

@@ -63,7 +63,7 @@ public final class AdRotationTask implements Runnable {
 
     /**
      * Only some of the parameters are kept. The holders and views must be the same objects that
-     * MainActivity's resetPreview works on.
+     * MainActivity's hideAdOverlay works on.
      */
     public AdRotationTask(MainActivity activity, MediaPlayer player,
                           FrameLayout overlayContainer, Ref.ObjectRef pendingCallback,
@@ -150,7 +150,7 @@ public final class AdRotationTask implements Runnable {
         if (isControlsVisible || !this.player.isPlaying()) {
             // currentAd must hold a non-null CharSequence. An empty string means no ad is showing.
             if (((CharSequence) currentAd.element).length() > 0) {
-                MainActivity.resetPreview(this.bannerLayout, tickerState, lCardFlag, qrTimer,
+                MainActivity.hideAdOverlay(this.bannerLayout, tickerState, lCardFlag, qrTimer,
                         tickerText, tickerView, lowerThirdView, qrView,
                         lCardShown, lCardSide, lCardText, currentAd,
                         slotEndTime, qrState, lowerThirdState,
@@ -164,7 +164,7 @@ public final class AdRotationTask implements Runnable {
                 // The slot's time is up, so clear it and wait 10 s before choosing the next slot.
                 if (nowMs >= nextChangeTime) {
                     if (0L <= nowMs || nowMs >= nextChangeTime + 15000L) {
-                        MainActivity.resetPreview(this.bannerLayout, tickerState, lCardFlag, qrTimer,
+                        MainActivity.hideAdOverlay(this.bannerLayout, tickerState, lCardFlag, qrTimer,
                                 tickerText, tickerView, lowerThirdView, qrView,
                                 lCardShown, lCardSide, lCardText, currentAd,
                                 slotEndTime, qrState, lowerThirdState,

@@ -45,8 +45,8 @@ public final class CacheStoreRunnable implements Runnable {
       Pair value = this.value;
       // Any change since the read to selection, request count, data store or catalog key drops the
       // result. An entry already present is never replaced.
-      if (generation == activity.selectedIndex
-         && sessionId == activity.activeRequests
+      if (generation == activity.signInAttempt
+         && sessionId == activity.sessionGeneration
          && activity.dataStore == owner
          && Intrinsics.areEqual(activity.activeCatalogKey, key)
          && !activity.categoryMap.containsKey(cacheKey)) {

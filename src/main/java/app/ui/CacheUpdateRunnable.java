@@ -43,7 +43,7 @@ public final class CacheUpdateRunnable implements Runnable {
       JSONArray categories = this.categories;
       // Unlike CacheStoreRunnable, this ignores selection and catalog key and overwrites any
       // existing entry for key.
-      if (generation == activity.activeRequests && activity.dataStore == owner) {
+      if (generation == activity.sessionGeneration && activity.dataStore == owner) {
          activity.categoryMap.put(key, new Pair(items, categories));
          activity.categoryMap.size();
          if (Intrinsics.areEqual(activity.screen, "media_update")) {

@@ -58,7 +58,7 @@ public final class CatalogRefreshTask implements Function0 {
                 String section = (String) entry;
                 // A newer refresh or a replaced data store makes this run stale. Stopping here
                 // leaves the remaining sections as they were.
-                if (this.generation != this.activity.activeRequests || this.activity.dataStore != this.api) {
+                if (this.generation != this.activity.sessionGeneration || this.activity.dataStore != this.api) {
                     break;
                 }
                 String label = Intrinsics.areEqual(section, "Live TV") ? "LIVE TV" : Intrinsics.areEqual(section, "Movies") ? "MOVIES" : "SERIES";
@@ -75,7 +75,7 @@ public final class CatalogRefreshTask implements Function0 {
                     }
                     // The stale check is repeated after the network calls, because a new refresh
                     // may have started while they were blocking.
-                    if (this.generation != this.activity.activeRequests || this.activity.dataStore != this.api) {
+                    if (this.generation != this.activity.sessionGeneration || this.activity.dataStore != this.api) {
                         break;
                     }
                     // Live TV is never written to the catalog cache. Nothing is cached without a catalog key.

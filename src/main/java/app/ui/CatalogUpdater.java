@@ -43,7 +43,7 @@ public final class CatalogUpdater implements Runnable {
     @Override
     public final void run() {
         // Repeats the stale check because this post may run after a newer refresh has started.
-        if (this.generation != this.activity.activeRequests || this.activity.dataStore != this.api) {
+        if (this.generation != this.activity.sessionGeneration || this.activity.dataStore != this.api) {
             return;
         }
         this.activity.categoryMap.put(this.section, new Pair(this.items, this.categories));

@@ -68,10 +68,10 @@ public final class CategoryOpener implements Function0 {
                     }
                 }
                 // Browsing state is reset before either branch. Both the cached view and
-                // openCategory then start at category "All" with counter 24.
+                // openCategory then start at category "All" with itemLimit 24.
                 this.activity.searchQuery = "";
                 this.activity.pendingDate = 0;
-                this.activity.counter = 24;
+                this.activity.itemLimit = 24;
                 this.activity.category = "All";
                 if (pair != null) {
                     this.activity.currentSection = this.category;

@@ -21,7 +21,7 @@ public final class ChannelPickerClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         // Must be set before renderSection so the redraw sees the new value.
-        this.activity.pendingCount = this.channelIndex;
+        this.activity.sortOrder = this.channelIndex;
         this.dialog.dismiss();
         this.activity.renderSection();
     }

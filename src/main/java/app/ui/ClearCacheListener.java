@@ -26,9 +26,9 @@ public final class ClearCacheListener implements DialogInterface.OnClickListener
         MainActivity activity = this.activity;
         dialog.dismiss();
         // Bumping the counters invalidates work in flight. A StreamLoader writes its cache only if
-        // its id still equals activeRequests.
-        activity.selectedIndex = activity.selectedIndex + 1;
-        activity.activeRequests = activity.activeRequests + 1;
+        // its id still equals sessionGeneration.
+        activity.signInAttempt = activity.signInAttempt + 1;
+        activity.sessionGeneration = activity.sessionGeneration + 1;
         String selectedItem = activity.activeCatalogKey;
         if (!StringsKt.isBlank(selectedItem)) {
             // Both section files and their .bak copies are removed under cacheLock, so the
@@ -47,7 +47,7 @@ public final class ClearCacheListener implements DialogInterface.OnClickListener
         // built from it.
         activity.activeCatalogKey = "";
         activity.baseUrl = "";
-        activity.clearPreferences();
+        activity.clearSavedLogin();
         activity.accountInfo = null;
         activity.username = "";
         activity.dataStore = null;

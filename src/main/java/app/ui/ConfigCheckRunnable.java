@@ -19,7 +19,7 @@ public final class ConfigCheckRunnable implements Runnable {
    public final void run() {
       switch (this.mode) {
          case 0: {
-            int requests = this.activity.activeRequests;
+            int requests = this.activity.sessionGeneration;
             break;
          }
          default: {

@@ -49,7 +49,7 @@ public final class ConnectionResultTask implements Runnable {
     @Override
     public final void run() {
         // Results from a superseded attempt are dropped.
-        if (this.requestId != this.activity.selectedIndex) {
+        if (this.requestId != this.activity.signInAttempt) {
             return;
         }
         final boolean loggedIn = this.loginResult.element;
@@ -58,7 +58,7 @@ public final class ConnectionResultTask implements Runnable {
             // Logged in but not verified: preferences are cleared and the login screen shows
             // errorHolder.element as a String.
             if (!this.verifyResult.element) {
-                this.activity.clearPreferences();
+                this.activity.clearSavedLogin();
                 this.activity.showLoginScreen((String) this.errorHolder.element);
                 return;
             }
@@ -76,7 +76,7 @@ public final class ConnectionResultTask implements Runnable {
             card.setGravity(Gravity.CENTER_HORIZONTAL);
             card.setPadding(this.activity.dp(22), this.activity.dp(22), this.activity.dp(22), this.activity.dp(22));
             card.setBackground(this.activity.createRoundedBackground(Color.rgb(16, 24, 39), 18, Color.rgb(50, 62, 85)));
-            final ImageView logo = this.activity.createImageView(140);
+            final ImageView logo = this.activity.createLogo(140);
             final LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(this.activity.dp(140), this.activity.dp(98));
             card.addView(logo, logoParams);
             final TextView title = this.activity.createLabel("SUBSCRIPTION EXPIRED", 25.0f, true);
@@ -135,7 +135,7 @@ public final class ConnectionResultTask implements Runnable {
                 this.activity.screen = "restore_error";
                 final LinearLayout vertical = MainActivity.newVerticalLayout(this.activity);
                 vertical.setGravity(Gravity.CENTER);
-                vertical.addView(this.activity.createImageView(120));
+                vertical.addView(this.activity.createLogo(120));
                 vertical.addView(this.activity.createLabel("Could not reconnect to ZENTRA", 23.0f, true));
                 final TextView savedLoginText = MainActivity.createLabel(this.activity, "Your saved login is still on this device.", 14.0f, 4);
                 savedLoginText.setTextColor(mutedText);

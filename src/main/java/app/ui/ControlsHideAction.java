@@ -72,7 +72,7 @@ public final class ControlsHideAction implements Function0 {
         Runnable hideTask = (Runnable) hideRunnable.element;
         FrameLayout overlay = this.overlayView;
         // The hide slot may be empty. A queued runnable is removed from the overlay, the
-        // same view that is passed last to resetPreview.
+        // same view that is passed last to hideAdOverlay.
         if (hideTask != null) {
             overlay.removeCallbacks(hideTask);
         }
@@ -80,7 +80,7 @@ public final class ControlsHideAction implements Function0 {
         hideRunnable.element = null;
         // Runs after the cancel, so a hide runnable posted earlier cannot run once the overlay
         // is reset.
-        MainActivity.resetPreview(this.banner, this.tickerState, this.lCardFlag,
+        MainActivity.hideAdOverlay(this.banner, this.tickerState, this.lCardFlag,
                 this.qrTimer, this.tickerText, this.tickerView, this.lowerThirdView,
                 this.qrView, this.lCardShown, this.lCardSide, this.lCardText,
                 this.currentAd, this.slotEndTime, this.qrState, this.lowerThirdState,

@@ -79,7 +79,7 @@ public final class ControlsResetAction implements Function0 {
         }
         hideRunnable.element = null;
         // As in ControlsHideAction, the ad overlay itself is passed last.
-        MainActivity.resetPreview(this.banner, this.tickerState, this.lCardFlag,
+        MainActivity.hideAdOverlay(this.banner, this.tickerState, this.lCardFlag,
                 this.qrTimer, this.tickerText, this.tickerView, this.lowerThirdView,
                 this.qrView, this.lCardShown, this.lCardSide, this.lCardText,
                 this.currentAd, this.slotEndTime, this.qrState, this.lowerThirdState,

@@ -68,7 +68,7 @@ public final class EpgRefreshTask implements Runnable {
             case 0: {
                 // The guide is fetched asynchronously, so results are dropped if the channel,
                 // screen or selected stream has changed meanwhile.
-                if (this.serial != activity.channelIndex || !Intrinsics.areEqual(activity.screen, "home")) {
+                if (this.serial != activity.previewRequest || !Intrinsics.areEqual(activity.screen, "home")) {
                     return;
                 }
                 JSONObject selected = activity.selectedChannel;

@@ -54,8 +54,8 @@ public final class EpisodeListUpdater implements Runnable {
         if (dialog.isShowing()) {
             MainActivity activity = this.activity;
             if (Intrinsics.areEqual(activity.screen, "player") && Intrinsics.areEqual(activity.playerSection, "Series")
-                    && Intrinsics.areEqual(activity.errorText, seriesTitle)) {
-                JSONObject currentChannel = activity.currentChannel;
+                    && Intrinsics.areEqual(activity.seriesId, seriesTitle)) {
+                JSONObject currentChannel = activity.playingItem;
                 String currentId;
                 if (currentChannel != null) {
                     currentId = currentChannel.optString("id");

@@ -40,7 +40,7 @@ public final class ErrorRunnable implements Runnable {
 
             activity.showToast(message);
             // The last series category becomes current before returning home.
-            activity.currentSection = activity.lastSeriesCategory;
+            activity.currentSection = activity.lastSeriesSection;
             activity.showHome();
             break;
          }

@@ -68,10 +68,10 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     // Focus stores the suggestion under currentSection, so each section remembers
                     // its last focused item. Losing focus keeps the stored value.
-                    activity.channelCache.put(activity.currentSection, suggestion);
+                    activity.lastFocusedIds.put(activity.currentSection, suggestion);
                 }
 
-                JSONObject selected = activity.currentStream;
+                JSONObject selected = activity.previewedChannel;
                 // The item stays highlighted without focus when it matches the current stream's
                 // stream_id. With no current stream, null is checked instead.
                 boolean selectedSuggestion = Intrinsics.areEqual(suggestion, selected != null ? selected.optString("stream_id") : null);

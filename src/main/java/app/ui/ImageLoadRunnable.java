@@ -52,7 +52,7 @@ public final class ImageLoadRunnable implements Runnable {
                 return;
             }
             // A cache hit skips the network entirely.
-            Bitmap cachedBitmap = (Bitmap) activity.imageLoader.get(key);
+            Bitmap cachedBitmap = (Bitmap) activity.imageCache.get(key);
             if (cachedBitmap != null) {
                 activity.runOnUiThread(new ImageSetTask(activity, view, key, cachedBitmap, 0));
                 return;
@@ -126,7 +126,7 @@ public final class ImageLoadRunnable implements Runnable {
                 return;
             }
             // Cached before posting, so later requests for the same key skip the download.
-            activity.imageLoader.put(key, decoded);
+            activity.imageCache.put(key, decoded);
             // The view is only changed from the UI thread.
             activity.runOnUiThread(new ImageSetTask(activity, view, key, decoded, 1));
         } catch (Exception e) {

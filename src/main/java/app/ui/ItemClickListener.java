@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Mode 0 plays the item in the given section. Mode 1 stores the section under the current section
- * in channelCache and records the item as recent before playing. Other modes preview the item.
+ * in lastFocusedIds and records the item as recent before playing. Other modes preview the item.
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final int mode;
@@ -36,14 +36,14 @@ public final class ItemClickListener implements View.OnClickListener {
                 return;
             case 1:
                 mainActivity = this.activity;
-                mainActivity.channelCache.put(mainActivity.currentSection, this.section);
+                mainActivity.lastFocusedIds.put(mainActivity.currentSection, this.section);
                 this.activity.saveRecent(this.item);
                 this.activity.playStream(this.item);
                 return;
             default:
                 // A second click on the channel that is already previewed starts playback.
                 if (Intrinsics.areEqual(this.activity.currentSection, "Live TV")) {
-                    JSONObject jSONObject = this.activity.currentStream;
+                    JSONObject jSONObject = this.activity.previewedChannel;
                     // With no current stream this is null, which fails the match and falls through
                     // to the preview.
                     String optString = jSONObject == null ? null : jSONObject.optString("stream_id");

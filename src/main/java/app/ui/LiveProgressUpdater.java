@@ -54,7 +54,7 @@ public final class LiveProgressUpdater implements Runnable {
 		if (!Intrinsics.areEqual(activity.playerSection, "Live TV")) {
 			return;
 		}
-		JSONObject currentRef = activity.currentChannel;
+		JSONObject currentRef = activity.playingItem;
 		if (Intrinsics.areEqual(currentRef != null ? currentRef.optString("stream_id") : null, streamId)) {
 
 			Object programme = programmeRef.element;

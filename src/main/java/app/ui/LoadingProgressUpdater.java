@@ -44,7 +44,7 @@ public final class LoadingProgressUpdater implements Runnable {
         switch (this.mode) {
             case 0:
                 if (Intrinsics.areEqual(this.activity.screen, "global_refresh")) {
-                    if (this.requestId == this.activity.activeRequests) {
+                    if (this.requestId == this.activity.sessionGeneration) {
                         ((ProgressBar) this.container).setProgress(this.generation);
                         return;
                     }
@@ -54,14 +54,14 @@ public final class LoadingProgressUpdater implements Runnable {
             default:
                 int loaded;
                 if (Intrinsics.areEqual(this.activity.screen, "media_update")) {
-                    if (this.requestId == this.activity.selectedIndex) {
+                    if (this.requestId == this.activity.signInAttempt) {
                         // Both the selection index and the request generation must still match;
                         // otherwise the offer belongs to an older load.
-                        if (this.generation != this.activity.activeRequests) {
+                        if (this.generation != this.activity.sessionGeneration) {
                             return;
                         }
-                        // Nothing is offered while loading is set.
-                        if (!this.activity.loading) {
+                        // Nothing is offered while catalogsLoaded is set.
+                        if (!this.activity.catalogsLoaded) {
                             Iterator it = CollectionsKt.listOf(new String[]{"Live TV", "Movies", "Series"}).iterator();
                             loaded = 0;
                             while (it.hasNext()) {
@@ -73,7 +73,7 @@ public final class LoadingProgressUpdater implements Runnable {
                             // Movies loaded shows "2 of 3". With all three loaded, no button is
                             // added.
                             if (3 > loaded) {
-                                TextView status = this.activity.titleView;
+                                TextView status = this.activity.loadingStatusView;
                                 if (status != null) {
                                     status.setText("Still loading " + loaded + " of 3 catalogs. You can keep waiting or continue.");
                                 }

@@ -68,7 +68,7 @@ public final class LoginSuccessTask implements Runnable {
     @Override
     public final void run() {
         // Results of a superseded login attempt are ignored.
-        if (this.requestId != this.activity.selectedIndex) {
+        if (this.requestId != this.activity.signInAttempt) {
             return;
         }
         this.activity.username = this.username;
@@ -115,7 +115,7 @@ public final class LoginSuccessTask implements Runnable {
                 this.activity.showToast("Secure login storage unavailable on this device");
             }
         } else {
-            this.activity.clearPreferences();
+            this.activity.clearSavedLogin();
         }
         this.activity.dataStore = this.api;
         this.activity.currentSection = "Live TV";
@@ -128,19 +128,19 @@ public final class LoginSuccessTask implements Runnable {
         this.activity.categoryMap.put("Live TV", new Pair(this.liveStreams, this.vodStreams));
         // The bumped value is snapshotted and handed to the timeout and both loaders together with
         // requestId.
-        this.activity.activeRequests++;
-        final int activeRequests = this.activity.activeRequests;
+        this.activity.sessionGeneration++;
+        final int activeRequests = this.activity.sessionGeneration;
         final String activeCatalogKey = this.activity.activeCatalogKey;
         this.activity.screen = "media_update";
         // Emptied here because the loop below refills it with one "Loading..." label per section
         // name.
-        this.activity.attributes.clear();
+        this.activity.tileStatusLabels.clear();
         final LinearLayout root = new LinearLayout(this.activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER);
         root.setPadding(this.activity.dp(30), this.activity.dp(22), this.activity.dp(30), this.activity.dp(22));
         root.setBackground(new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.rgb(13, 13, 32), Color.rgb(7, 22, 43), Color.rgb(29, 10, 32)}));
-        final ImageView logo = this.activity.createImageView(154);
+        final ImageView logo = this.activity.createLogo(154);
         final LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(this.activity.dp(154), this.activity.dp(90));
         root.addView(logo, logoParams);
         final TextView title = this.activity.createLabel("UPDATE MEDIA CONTENTS", 27.0f, true);
@@ -169,7 +169,7 @@ public final class LoginSuccessTask implements Runnable {
             final LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             statusParams.topMargin = this.activity.dp(12);
             tile.addView(tileStatus, statusParams);
-            this.activity.attributes.put(s, tileStatus);
+            this.activity.tileStatusLabels.put(s, tileStatus);
             // Width 0 with weight 1 splits the row equally among the four tiles.
             final LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(0, this.activity.dp(112), 1.0f);
             tileParams.leftMargin = this.activity.dp(4);
@@ -192,12 +192,12 @@ public final class LoginSuccessTask implements Runnable {
         final TextView statusText = MainActivity.createLabel(this.activity, "Preparing...", 13.0f, 4);
         statusText.setGravity(Gravity.CENTER);
         statusText.setTextColor(Color.rgb(197, 204, 219));
-        this.activity.titleView = statusText;
+        this.activity.loadingStatusView = statusText;
         final LinearLayout.LayoutParams statusTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         statusTextParams.topMargin = this.activity.dp(12);
         root.addView(statusText, statusTextParams);
         this.activity.setContentView(root);
-        this.activity.loading = false;
+        this.activity.catalogsLoaded = false;
         this.activity.updateLoadingStatus();
         // Posted on the layout, so it runs on the UI thread after 30 s with the same requestId and
         // activeRequests snapshot.

@@ -78,15 +78,15 @@ public final class MainActionTask implements Function0 {
                 // so at most one refresh is started from here.
                 if (client == null) {
                     activity.showToast("Please sign in before refreshing");
-                } else if (activity.isLoading) {
+                } else if (activity.refreshRunning) {
                     activity.showToast("Content refresh already running");
                 } else {
                     // The flag is set before the screen is built and the thread starts. A second
                     // press in the meantime therefore gets the "already running" toast.
-                    activity.isLoading = true;
+                    activity.refreshRunning = true;
                     // These fields are read once here and handed to the task, so the background
                     // thread works from the values current at the start.
-                    int requestCount = activity.activeRequests;
+                    int requestCount = activity.sessionGeneration;
                     String catalogKey = activity.activeCatalogKey;
                     String username = activity.username;
                     String baseUrl = activity.baseUrl;
@@ -97,7 +97,7 @@ public final class MainActionTask implements Function0 {
                     root.setPadding(activity.dp(32), activity.dp(22), activity.dp(32), activity.dp(22));
                     root.setBackground(new GradientDrawable(GradientDrawable.Orientation.TL_BR,
                             new int[]{Color.rgb(16, 15, 40), Color.rgb(9, 23, 45), Color.rgb(35, 14, 46)}));
-                    root.addView(activity.createImageView(150));
+                    root.addView(activity.createLogo(150));
                     TextView title = activity.createLabel("REFRESH ALL CONTENT", 26.0F, true);
                     title.setGravity(Gravity.CENTER);
                     root.addView(title);
@@ -160,7 +160,7 @@ public final class MainActionTask implements Function0 {
                 card.setGravity(Gravity.CENTER_HORIZONTAL);
                 card.setPadding(activity.dp(24), activity.dp(20), activity.dp(24), activity.dp(20));
                 card.setBackground(activity.createRoundedBackground(Color.rgb(16, 24, 39), 18, Color.rgb(50, 62, 85)));
-                card.addView(activity.createImageView(130));
+                card.addView(activity.createLogo(130));
                 TextView title = activity.createLabel("NOVAVIEW RENEWAL HELP", 24.0F, true);
                 title.setGravity(Gravity.CENTER);
                 card.addView(title);
@@ -181,7 +181,7 @@ public final class MainActionTask implements Function0 {
                 pricesParams.topMargin = activity.dp(12);
                 pricesParams.bottomMargin = activity.dp(12);
                 card.addView(pricesView, pricesParams);
-                // Action 5 opens the support page in a browser. Action 6 calls clearFilter.
+                // Action 5 opens the support page in a browser. Action 6 calls backToLogin.
                 card.addView(activity.createButton("NOVAVIEW CUSTOMER SUPPORT", new MainActionTask(5, activity)));
                 card.addView(activity.createButton("BACK TO LOGIN", new MainActionTask(6, activity)));
                 ScrollView scrollView = new ScrollView(activity);
@@ -205,7 +205,7 @@ public final class MainActionTask implements Function0 {
                 return Done.INSTANCE;
             }
             case 6: {
-                MainActivity.clearFilter(this.activity);
+                MainActivity.backToLogin(this.activity);
                 return Done.INSTANCE;
             }
             case 7: {
@@ -213,12 +213,12 @@ public final class MainActionTask implements Function0 {
                 return Done.INSTANCE;
             }
             case 8: {
-                MainActivity.clearFilter(this.activity);
+                MainActivity.backToLogin(this.activity);
                 return Done.INSTANCE;
             }
             case 9: {
                 MainActivity activity = this.activity;
-                activity.clearPreferences();
+                activity.clearSavedLogin();
                 activity.showLoginScreen("");
                 return Done.INSTANCE;
             }
@@ -265,9 +265,9 @@ public final class MainActionTask implements Function0 {
                 if (Intrinsics.areEqual(activity.screen, "player") && Intrinsics.areEqual(activity.playerSection, "Series")) {
                     XtreamClient client = activity.dataStore;
                     if (client != null) {
-                        // activity.errorText is passed on as the series id. Nothing opens when it
+                        // activity.seriesId is passed on as the series id. Nothing opens when it
                         // is empty or null.
-                        String seriesId = activity.errorText;
+                        String seriesId = activity.seriesId;
                         if (!StringsKt.isBlank(seriesId)) {
                             Dialog dialog = new Dialog(activity);
                             LinearLayout content = LayoutFactory.createLayout(activity, LinearLayout.VERTICAL, 0);
@@ -351,7 +351,7 @@ public final class MainActionTask implements Function0 {
             case 18: {
                 MainActivity activity = this.activity;
                 // Titles and hints are index-aligned with each other, with the loop 0..2, and with
-                // activity.pendingCount.
+                // activity.sortOrder.
                 String[] sortTitles = {"Recently Added (Newest First)", "Title A–Z", "Title Z–A"};
                 String[] sortHints = {"Best for movies and series", "Alphabetical ascending", "Alphabetical descending"};
                 Dialog dialog = new Dialog(activity);
@@ -391,9 +391,9 @@ public final class MainActionTask implements Function0 {
                     optionHint.setPadding(0, activity.dp(2), 0, 0);
                     texts.addView(optionHint);
                     option.addView(texts, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
-                    // Only the option whose index equals activity.pendingCount shows the check
+                    // Only the option whose index equals activity.sortOrder shows the check
                     // mark.
-                    TextView checkMark = activity.createLabel(activity.pendingCount == index ? "✓" : "", 17.0F, true);
+                    TextView checkMark = activity.createLabel(activity.sortOrder == index ? "✓" : "", 17.0F, true);
                     checkMark.setGravity(Gravity.CENTER);
                     checkMark.setTextColor(activity.secondaryAccentColor);
                     option.addView(checkMark, new LinearLayout.LayoutParams(activity.dp(28), activity.dp(28)));
@@ -431,7 +431,7 @@ public final class MainActionTask implements Function0 {
             case 19: {
                 MainActivity activity = this.activity;
                 // Each press grows the counter by 24. Cases 22 and 23 reset it to 24.
-                activity.counter += 24;
+                activity.itemLimit += 24;
                 activity.renderGrid();
                 return Done.INSTANCE;
             }
@@ -448,7 +448,7 @@ public final class MainActionTask implements Function0 {
                 // "__fav__" and "__recent__" are fixed category values. Resetting the counter and
                 // selectedItem starts the list fresh.
                 activity.category = "__fav__";
-                activity.counter = 24;
+                activity.itemLimit = 24;
                 activity.selectedItem = null;
                 activity.showHome();
                 return Done.INSTANCE;
@@ -456,7 +456,7 @@ public final class MainActionTask implements Function0 {
             case 23: {
                 MainActivity activity = this.activity;
                 activity.category = "__recent__";
-                activity.counter = 24;
+                activity.itemLimit = 24;
                 activity.selectedItem = null;
                 activity.showHome();
                 return Done.INSTANCE;

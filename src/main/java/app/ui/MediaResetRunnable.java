@@ -24,13 +24,13 @@ public final class MediaResetRunnable implements Runnable {
       int sessionId = this.sessionId;
       // Skipped once the screen has changed or a newer selection or request has started.
       if (Intrinsics.areEqual(activity.screen, "media_update")
-         && generation == activity.selectedIndex
-         && sessionId == activity.activeRequests) {
+         && generation == activity.signInAttempt
+         && sessionId == activity.sessionGeneration) {
          // State and view references are cleared first, so the rebuild starts with nothing left
          // over.
-         activity.attributes.clear();
+         activity.tileStatusLabels.clear();
          activity.progressBar = null;
-         activity.titleView = null;
+         activity.loadingStatusView = null;
          activity.buildHomeScreen();
       }
    }

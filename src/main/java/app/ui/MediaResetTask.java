@@ -30,12 +30,12 @@ public final class MediaResetTask implements Function0 {
       // Runs only while still on the media_update screen, with no newer selection or request
       // started.
       if (Intrinsics.areEqual(activity.screen, "media_update")
-         && generation == activity.selectedIndex
-         && sessionId == activity.activeRequests) {
+         && generation == activity.signInAttempt
+         && sessionId == activity.sessionGeneration) {
          // The old progress and title views are dropped before the home screen is rebuilt.
-         activity.attributes.clear();
+         activity.tileStatusLabels.clear();
          activity.progressBar = null;
-         activity.titleView = null;
+         activity.loadingStatusView = null;
          activity.buildHomeScreen();
       }
 

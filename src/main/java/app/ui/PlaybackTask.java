@@ -74,7 +74,7 @@ public final class PlaybackTask implements Function0 {
                 // the preview layers are hidden and bring them back.
                 view.removeCallbacks(updater);
                 view.removeCallbacks(setup);
-                MainActivity.hidePreviewLayers((Ref.BooleanRef) this.state, (VideoPlayerView) this.holder, view, this.container, (TextView) this.callback, (FrameLayout) this.owner);
+                MainActivity.hideLCard((Ref.BooleanRef) this.state, (VideoPlayerView) this.holder, view, this.container, (TextView) this.callback, (FrameLayout) this.owner);
                 return Unit.INSTANCE;
         }
     }

@@ -117,13 +117,13 @@ public final class PlayerEventListener implements PlayerListener {
                 this.activity.clearWatchProgress(this.contentId);
             }
             // For catch-up, an EpgLookupTask needs a stream_id that is not blank and an
-            // archiveEndTime above zero. archiveMode is set before the thread starts, so later end
+            // archiveEndTime above zero. archiveLookupStarted is set before the thread starts, so later end
             // events start no second loader.
             if (this.contentType.equals("Catch-up")) {
-                if (this.activity.archiveMode) {
+                if (this.activity.archiveLookupStarted) {
                     return;
                 }
-                final JSONObject currentChannel = this.activity.currentChannel;
+                final JSONObject currentChannel = this.activity.playingItem;
                 if (currentChannel == null) {
                     return;
                 }
@@ -134,7 +134,7 @@ public final class PlayerEventListener implements PlayerListener {
                 final String optString = currentChannel.optString("stream_id");
                 final long archiveEndTime = this.activity.archiveEndTime;
                 if (!StringsKt.isBlank(optString) && archiveEndTime > 0L) {
-                    this.activity.archiveMode = true;
+                    this.activity.archiveLookupStarted = true;
                     ThreadsKt.thread(true, false, null, null, -1, new EpgLookupTask(dataStore, optString, this.activity, archiveEndTime, this.player, currentChannel));
                 }
                 return;

@@ -39,7 +39,7 @@ public final class PlayerSetupRunnable implements Runnable {
 
    @Override
    public final void run() {
-      MainActivity.hidePreviewLayers(this.state, this.player, this.container, this.controls, this.title, this.overlay);
+      MainActivity.hideLCard(this.state, this.player, this.container, this.controls, this.title, this.overlay);
       // previewPlayer is cleared only after the layers are hidden.
       this.activity.previewPlayer = null;
    }

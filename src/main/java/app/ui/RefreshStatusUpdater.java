@@ -49,7 +49,7 @@ public final class RefreshStatusUpdater implements Runnable {
                 // Views are touched only while the refresh screen is shown and this request is
                 // still the active one. This keeps a stale run from overwriting a newer one.
                 if (Intrinsics.areEqual(this.activity.screen, "global_refresh")) {
-                    if (this.requestId == this.activity.activeRequests) {
+                    if (this.requestId == this.activity.sessionGeneration) {
                         TextView label = (TextView) ((LinkedHashMap) this.holder).get((String) this.subject);
                         if (label != null) {
                             label.setText("Refreshing...");

@@ -48,9 +48,9 @@ public final class RenewalPanelRunnable implements Runnable {
                MediaPlayer player = activity.player;
                // Hides the layout and moves focus to the overlay only while playback
                // is running.
-               if (player != null && player.isPlaying() && activity.overlayFrame != null) {
+               if (player != null && player.isPlaying() && activity.focusCatcher != null) {
                   layout.setVisibility(View.GONE);
-                  View overlay = activity.overlayFrame;
+                  View overlay = activity.focusCatcher;
                   if (overlay != null) {
                      overlay.requestFocus();
                   }

@@ -23,7 +23,7 @@ public final class SearchTextWatcher implements TextWatcher {
         }
         activity.searchQuery = query;
         // Reset to 24 on each change, before renderSection reads it.
-        activity.counter = 24;
+        activity.itemLimit = 24;
         activity.renderSection();
     }
 

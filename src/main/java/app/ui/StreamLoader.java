@@ -72,9 +72,9 @@ public final class StreamLoader implements Function0 {
 
                         String cacheCatalogKey = activity.activeCatalogKey;
                         // The cache is written only while this request's id still equals
-                        // activeRequests. Once another request or ClearCacheListener bumps the
+                        // sessionGeneration. Once another request or ClearCacheListener bumps the
                         // counter, this stale result no longer reaches disk.
-                        if (requestId == activity.activeRequests && !StringsKt.isBlank(cacheCatalogKey)) {
+                        if (requestId == activity.sessionGeneration && !StringsKt.isBlank(cacheCatalogKey)) {
                             activity.writeCatalogCache(cacheCatalogKey, section,
                                     streamArray, categoryArray, activity.username, activity.baseUrl, requestId, panel);
                         }

@@ -45,7 +45,7 @@ public final class TagFocusListener implements View.OnFocusChangeListener {
                 // Movies. Tags with fewer parts are ignored, and with the three-part limit any
                 // further '|' stays in the last part.
                 if (parts.size() == 3) {
-                    this.activity.channelCache.put(parts.get(1), parts.get(2));
+                    this.activity.lastFocusedIds.put(parts.get(1), parts.get(2));
                 }
             }
         }

@@ -53,7 +53,7 @@ public final class UiUpdater implements Runnable {
                 String section = (String) this.secondArg;
                 // Mode 0: a failed section keeps its old catalog. The label says so only while the
                 // refresh screen and the request are still current.
-                if (Intrinsics.areEqual(activity.screen, "global_refresh") && generation == activity.activeRequests) {
+                if (Intrinsics.areEqual(activity.screen, "global_refresh") && generation == activity.sessionGeneration) {
                     TextView label = (TextView) labels.get(section);
                     if (label != null) {
                         label.setText("Kept existing");
@@ -73,7 +73,7 @@ public final class UiUpdater implements Runnable {
                 MainActivity activity2 = (MainActivity) this.owner;
                 // Mode 2 loads the preview only if no other channel has been selected since and
                 // the home Live TV screen is still shown.
-                if (this.requestId == activity2.channelIndex) {
+                if (this.requestId == activity2.previewRequest) {
                     if (Intrinsics.areEqual(activity2.screen, "home") && Intrinsics.areEqual(activity2.currentSection, "Live TV")) {
                         activity2.loadChannelPreview((JSONObject) this.firstArg, (FrameLayout) this.secondArg, this.requestId);
                         return;
@@ -99,7 +99,7 @@ public final class UiUpdater implements Runnable {
                 MainActivity activity3 = (MainActivity) this.owner;
                 // The remaining mode replaces the row with the error text; secondArg must be an
                 // Exception.
-                if (this.requestId == activity3.channelIndex && Intrinsics.areEqual(activity3.screen, "home")) {
+                if (this.requestId == activity3.previewRequest && Intrinsics.areEqual(activity3.screen, "home")) {
                     LinearLayout row = (LinearLayout) this.firstArg;
                     row.removeAllViews();
                     TextView text = MainActivity.createLabel(activity3, "Programme guide unavailable: " + ((Exception) this.secondArg).getMessage(), 13.0f, 4);

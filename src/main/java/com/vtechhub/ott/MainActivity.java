@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final Object cacheLock = new Object();
     public final OkHttpClient apiClient = new OkHttpClient();
-    public final BitmapLruCache imageLoader = new BitmapLruCache((int) Math.min(Runtime.getRuntime().maxMemory() / 8, 64L << 20));
+    public final BitmapLruCache imageCache = new BitmapLruCache((int) Math.min(Runtime.getRuntime().maxMemory() / 8, 64L << 20));
     /** The saved-login preferences ("vbox_secure_login_331"). */
     public final Lazy loginPreferences = new Lazy(new MainActionTask(16, this));
     /** The app's own preferences ("vbox_premium"): favourites, recent items and watch progress. */
@@ -188,12 +188,12 @@ public class MainActivity extends Activity {
     public String baseUrl = "";
     public String username = "";
     public String activeCatalogKey = "";
-    public int activeRequests;
-    public boolean loading;
-    public boolean isLoading;
-    public final LinkedHashMap<String, TextView> attributes = new LinkedHashMap<>();
+    public int sessionGeneration;
+    public boolean catalogsLoaded;
+    public boolean refreshRunning;
+    public final LinkedHashMap<String, TextView> tileStatusLabels = new LinkedHashMap<>();
     public final LinkedHashMap<String, Pair> categoryMap = new LinkedHashMap<>();
-    public TextView titleView;
+    public TextView loadingStatusView;
     public ProgressBar progressBar;
 
     // Screens and browsing.
@@ -201,39 +201,39 @@ public class MainActivity extends Activity {
     public String currentSection = "Live TV";
     public String category = "";
     public String playerSection = "";
-    public String lastSeriesCategory = "Series";
+    public String lastSeriesSection = "Series";
     public String searchQuery = "";
     public String seriesName = "";
-    public String errorText = "";
+    public String seriesId = "";
     public JSONArray items = new JSONArray();
     public JSONArray categories = new JSONArray();
-    public int counter = MAX_ITEMS;
-    public int selectedIndex;
-    public int pendingCount;
+    public int itemLimit = MAX_ITEMS;
+    public int signInAttempt;
+    public int sortOrder;
     public int pendingDate;
-    public int channelIndex;
+    public int previewRequest;
     public JSONObject selectedItem;
     public JSONObject pendingItem;
-    public JSONObject currentStream;
+    public JSONObject previewedChannel;
     public JSONObject selectedChannel;
-    public final HashMap<String, String> channelCache = new HashMap<>();
+    public final HashMap<String, String> lastFocusedIds = new HashMap<>();
     public final ArrayList<Pair> focusMemory = new ArrayList<>();
     public View focusedView;
 
     // Player.
     public MediaPlayer player;
     public MediaPlayer previewPlayer;
-    public JSONObject currentChannel;
+    public JSONObject playingItem;
     public JSONObject playingChannel;
     public View controlsLayout;
-    public View overlayFrame;
+    public View focusCatcher;
     public TextView statusView;
     public RenewalPanelRunnable controlsHideRunnable;
     public Function0 hideAdAction;
 
     // Catch-up.
     public long archiveEndTime;
-    public boolean archiveMode;
+    public boolean archiveLookupStarted;
     public int lastIndex;
 
     @Override
@@ -241,13 +241,13 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
-            String config = intent.getStringExtra(EXTRA_CONFIG_BASE_URL);
-            if (config != null) {
-                configBaseUrl = config;
+            String configUrl = intent.getStringExtra(EXTRA_CONFIG_BASE_URL);
+            if (configUrl != null) {
+                configBaseUrl = configUrl;
             }
-            String prices = intent.getStringExtra(EXTRA_PRICES_BASE_URL);
-            if (prices != null) {
-                pricesBaseUrl = prices;
+            String pricesUrl = intent.getStringExtra(EXTRA_PRICES_BASE_URL);
+            if (pricesUrl != null) {
+                pricesBaseUrl = pricesUrl;
             }
         }
         new MainActionTask(0, this).invoke();
@@ -271,7 +271,7 @@ public class MainActivity extends Activity {
         LinearLayout card = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, Gravity.CENTER_HORIZONTAL);
         card.setPadding(dp(24), dp(20), dp(24), dp(20));
         card.setBackground(createRoundedBackground(cardColor, 18, hintColor));
-        card.addView(createImageView(120));
+        card.addView(createLogo(120));
         TextView title = createLabel("SIGN IN", 24.0F, true);
         title.setGravity(Gravity.CENTER);
         card.addView(title);
@@ -320,14 +320,14 @@ public class MainActivity extends Activity {
         return params;
     }
 
-    /** Starts a sign-in on a thread; only the newest attempt's result is shown (selectedIndex). */
+    /** Starts a sign-in on a thread; only the newest attempt's result is shown (signInAttempt). */
     public final void signIn(String portal, String user, String password, boolean remember, boolean restoring, TextView statusView) {
-        selectedIndex++;
+        signInAttempt++;
         if (statusView != null) {
             statusView.setText("Signing in...");
         }
         ThreadsKt.thread(true, false, null, null, -1,
-                new LoginTask(this, user, password, portal, selectedIndex, remember, restoring, statusView));
+                new LoginTask(this, user, password, portal, signInAttempt, remember, restoring, statusView));
     }
 
     /** Signs in with the saved login, if there is one that can be decrypted; false otherwise. */
@@ -348,7 +348,7 @@ public class MainActivity extends Activity {
             cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, Base64.decode(iv, Base64.NO_WRAP)));
             login = new JSONObject(new String(cipher.doFinal(Base64.decode(ciphertext, Base64.NO_WRAP)), Charsets.UTF_8));
         } catch (Exception e) {
-            clearPreferences();
+            clearSavedLogin();
             return false;
         }
         showBusy("restoring", "Signing in with your saved login...");
@@ -399,7 +399,7 @@ public class MainActivity extends Activity {
     }
 
     /** Forgets the saved login. */
-    public final void clearPreferences() {
+    public final void clearSavedLogin() {
         ((SharedPreferences) loginPreferences.getValue()).edit().clear().commit();
     }
 
@@ -419,7 +419,7 @@ public class MainActivity extends Activity {
     public final void updateLoadingStatus() {
         String[][] tiles = {{"LIVE TV", "Live TV"}, {"VOD", "Movies"}, {"SERIES", "Series"}, {"GUIDE", "Live TV"}};
         for (String[] tile : tiles) {
-            TextView label = attributes.get(tile[0]);
+            TextView label = tileStatusLabels.get(tile[0]);
             if (label != null && categoryMap.containsKey(tile[1])) {
                 label.setText("Ready");
                 label.setTextColor(Color.rgb(92, 214, 140));
@@ -434,12 +434,12 @@ public class MainActivity extends Activity {
         if (progressBar != null) {
             progressBar.setProgress(loaded);
         }
-        if (titleView != null) {
-            titleView.setText(loaded < 3 ? "Loaded " + loaded + " of 3 catalogs..." : "All catalogs loaded");
+        if (loadingStatusView != null) {
+            loadingStatusView.setText(loaded < 3 ? "Loaded " + loaded + " of 3 catalogs..." : "All catalogs loaded");
         }
-        if (loaded == 3 && !loading) {
-            loading = true;
-            mainHandler.postDelayed(new MediaResetRunnable(this, selectedIndex, activeRequests), 600L);
+        if (loaded == 3 && !catalogsLoaded) {
+            catalogsLoaded = true;
+            mainHandler.postDelayed(new MediaResetRunnable(this, signInAttempt, sessionGeneration), 600L);
         }
     }
 
@@ -451,7 +451,7 @@ public class MainActivity extends Activity {
     public final void writeCatalogCache(String catalogKey, String section, JSONArray items, JSONArray categories,
             String username, String baseUrl, int requestId, XtreamClient api) {
         synchronized (cacheLock) {
-            if (requestId != activeRequests || dataStore != api || !catalogKey.equals(activeCatalogKey)
+            if (requestId != sessionGeneration || dataStore != api || !catalogKey.equals(activeCatalogKey)
                     || !username.equals(this.username) || !baseUrl.equals(this.baseUrl)) {
                 return;
             }
@@ -551,7 +551,7 @@ public class MainActivity extends Activity {
     }
 
     /** The app's logo, size dp wide. */
-    public final ImageView createImageView(int size) {
+    public final ImageView createLogo(int size) {
         ImageView logo = new ImageView(this);
         logo.setImageResource(R.drawable.logo);
         logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -568,7 +568,7 @@ public class MainActivity extends Activity {
         image.setLayoutParams(new LinearLayout.LayoutParams(dp(width), dp(height)));
         image.setTag(url);
         if (!StringsKt.isBlank(url)) {
-            Bitmap cached = imageLoader.get(url);
+            Bitmap cached = imageCache.get(url);
             if (cached != null) {
                 image.setImageBitmap(cached);
             } else {
@@ -593,7 +593,7 @@ public class MainActivity extends Activity {
         releasePlayer();
         LinearLayout root = newVerticalLayout(this);
         LinearLayout header = LayoutFactory.createLayout(this, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
-        header.addView(createImageView(96));
+        header.addView(createLogo(96));
         String user = accountInfo != null ? accountInfo.optString("username", username) : username;
         TextView welcome = createLabel("Welcome" + (StringsKt.isBlank(user) ? "" : ", " + user), 22.0F, true);
         welcome.setPadding(dp(16), 0, 0, 0);
@@ -734,17 +734,17 @@ public class MainActivity extends Activity {
         moreButton = null;
         setContentView(root);
         renderSection();
-        mainHandler.post(new UiTask(this, currentSection, channelCache.get(currentSection), 6));
+        mainHandler.post(new UiTask(this, currentSection, lastFocusedIds.get(currentSection), 6));
         if ("Live TV".equals(currentSection) && !visibleItems.isEmpty()) {
             // Live TV previews the channel previewed last, else the remembered one, else the first.
             JSONObject first = visibleItems.get(0);
-            String wanted = currentStream != null ? getItemId(currentStream) : channelCache.get(currentSection);
+            String wanted = previewedChannel != null ? getItemId(previewedChannel) : lastFocusedIds.get(currentSection);
             for (JSONObject channel : visibleItems) {
                 if (getItemId(channel).equals(wanted)) {
                     first = channel;
                 }
             }
-            new StreamLoader(this, first, channelIndex + 1).invoke();
+            new StreamLoader(this, first, previewRequest + 1).invoke();
         }
     }
 
@@ -765,7 +765,7 @@ public class MainActivity extends Activity {
 
     /** Back from a series' episodes to the series section it was opened from. */
     public final void openSeriesSection() {
-        currentSection = lastSeriesCategory;
+        currentSection = lastSeriesSection;
         showHome();
     }
 
@@ -803,11 +803,11 @@ public class MainActivity extends Activity {
             Collections.sort(list, new ChannelGroupComparator(order, this));
         } else if (!live) {
             // The sort dialog's orders: 0 newest first, 1 title A-Z, 2 title Z-A.
-            if (pendingCount == 0) {
+            if (sortOrder == 0) {
                 Collections.sort(list, new ProgramSortComparator(2, this));
             } else {
                 Collections.sort(list, new ChannelComparator(new ChannelSorter(0), 0));
-                if (pendingCount == 2) {
+                if (sortOrder == 2) {
                     Collections.reverse(list);
                 }
             }
@@ -816,19 +816,19 @@ public class MainActivity extends Activity {
         renderGrid();
     }
 
-    /** Shows the first `counter` of the section's items (channel rows or poster cards), and MORE when there are others. */
+    /** Shows the first `itemLimit` of the section's items (channel rows or poster cards), and MORE when there are others. */
     public final void renderGrid() {
         LinearLayout grid = gridContainer;
         if (grid == null) {
             return;
         }
-        boolean grew = moreButton != null && moreButton.hasFocus();
+        boolean moreHadFocus = moreButton != null && moreButton.hasFocus();
         int before = focusMemory.size();
         grid.removeAllViews();
         focusMemory.clear();
         moreButton = null;
         boolean rows = isChannelSection();
-        int shown = Math.min(counter, visibleItems.size());
+        int shown = Math.min(itemLimit, visibleItems.size());
         LinearLayout line = null;
         for (int i = 0; i < shown; i++) {
             JSONObject item = visibleItems.get(i);
@@ -867,20 +867,20 @@ public class MainActivity extends Activity {
         if (countLabel != null) {
             countLabel.setText(shown + " of " + visibleItems.size());
         }
-        if (grew && before < focusMemory.size()) {
+        if (moreHadFocus && before < focusMemory.size()) {
             // MORE had the focus: it moves to the first of the new items.
             mainHandler.post(new UiTask(this, currentSection, focusMemory.get(before).first, 8));
         }
     }
 
     /** Leaves for the sign-in form (renewal help's BACK TO LOGIN, SIGN IN MANUALLY after a failed restore). */
-    public static void clearFilter(MainActivity activity) {
+    public static void backToLogin(MainActivity activity) {
         activity.showLoginScreen("");
     }
 
     /** A sort option's look: lit when focused, marked when it is the order in use. */
     public static void updateCardFocus(LinearLayout card, MainActivity activity, int index, boolean hasFocus) {
-        card.setBackground(buildCardBackground(index == activity.pendingCount, activity, hasFocus));
+        card.setBackground(buildCardBackground(index == activity.sortOrder, activity, hasFocus));
         card.setScaleX(hasFocus ? 1.02F : 1.0F);
         card.setScaleY(hasFocus ? 1.02F : 1.0F);
     }
@@ -923,11 +923,11 @@ public class MainActivity extends Activity {
     }
 
     /** "Web Series" keeps the series categories named as web series, "TV Shows" all the others; items follow their category. */
-    public static Pair splitSeriesCategories(String category, Pair series) {
-        if (!category.equals("Web Series") && !category.equals("TV Shows")) {
+    public static Pair splitSeriesCategories(String section, Pair series) {
+        if (!section.equals("Web Series") && !section.equals("TV Shows")) {
             return series;
         }
-        boolean web = category.equals("Web Series");
+        boolean web = section.equals("Web Series");
         JSONArray allItems = (JSONArray) series.first;
         JSONArray allCategories = (JSONArray) series.second;
         JSONArray kept = new JSONArray();
@@ -997,9 +997,9 @@ public class MainActivity extends Activity {
         if (frame == null || !"home".equals(screen) || !isChannelSection()) {
             return;
         }
-        currentStream = channel;
+        previewedChannel = channel;
         selectedChannel = channel;
-        channelIndex++;
+        previewRequest++;
         for (Pair entry : focusMemory) {
             View row = (View) entry.first;
             View.OnFocusChangeListener style = row.getOnFocusChangeListener();
@@ -1007,7 +1007,7 @@ public class MainActivity extends Activity {
                 style.onFocusChange(row, row.hasFocus());
             }
         }
-        showChannelPreview(channel, frame, channelIndex);
+        showChannelPreview(channel, frame, previewRequest);
     }
 
     /**
@@ -1015,7 +1015,7 @@ public class MainActivity extends Activity {
      * Catch-up's replays of the day lastIndex (MenuTask 1 sets today). The video follows on Live TV (UiUpdater 2).
      */
     public final void showChannelPreview(JSONObject channel, FrameLayout frame, int requestId) {
-        if (requestId != channelIndex) {
+        if (requestId != previewRequest) {
             return;
         }
         MediaPlayer old = previewPlayer;
@@ -1035,7 +1035,6 @@ public class MainActivity extends Activity {
         if (live) {
             play.setOnClickListener(new ItemClickListener(this, streamId, channel, 1));
         }
-        XtreamClient client = dataStore;
         View[] actions = {play,
                 createSmallButton("EPG", false, new MenuTask(this, channel, 2)),
                 createSmallButton("RETRY", false, new ChannelRowTask(this, channel, frame, requestId)),
@@ -1049,7 +1048,7 @@ public class MainActivity extends Activity {
         TextView loading = createLabel(this, "Loading programme guide...", 13, 4);
         loading.setTextColor(mutedTextColor);
         previewEpg.addView(loading);
-        ThreadsKt.thread(true, false, null, null, -1, new DetailLoader(!live, client, streamId, this, requestId, previewEpg, channel));
+        ThreadsKt.thread(true, false, null, null, -1, new DetailLoader(!live, dataStore, streamId, this, requestId, previewEpg, channel));
         // The video starts only if no other channel was chosen meanwhile.
         frame.postDelayed(new UiUpdater(requestId, this, channel, frame, 2), 400L);
     }
@@ -1084,18 +1083,18 @@ public class MainActivity extends Activity {
 
     /** Whether player is still the preview's player for request requestId. */
     public static boolean isCurrentPlayer(MainActivity activity, MediaPlayer player, int requestId) {
-        return activity.previewPlayer == player && activity.channelIndex == requestId;
+        return activity.previewPlayer == player && activity.previewRequest == requestId;
     }
 
-    /** Undoes LayoutUpdateRunnable's split of the player screen: the video full size again, the side and bottom layers gone. */
-    public static void hidePreviewLayers(Ref.BooleanRef state, VideoPlayerView view, FrameLayout container,
-            LinearLayout controls, TextView title, FrameLayout overlay) {
-        state.element = false;
-        view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        controls.setVisibility(View.GONE);
-        title.setVisibility(View.GONE);
-        overlay.setVisibility(View.VISIBLE);
-        container.requestLayout();
+    /** Undoes LayoutUpdateRunnable's L-card split: the video full size again, the L-card's side and text gone, the ticker back. */
+    public static void hideLCard(Ref.BooleanRef lCardShown, VideoPlayerView video, FrameLayout root,
+            LinearLayout lCardSide, TextView lCardText, FrameLayout tickerView) {
+        lCardShown.element = false;
+        video.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        lCardSide.setVisibility(View.GONE);
+        lCardText.setVisibility(View.GONE);
+        tickerView.setVisibility(View.VISIBLE);
+        root.requestLayout();
     }
 
     /** A movie's details: PLAY, or RESUME and RESTART when progress was saved for its URL, and the favourite. */
@@ -1227,7 +1226,7 @@ public class MainActivity extends Activity {
 
     /** An episode in the right panel with PLAY EPISODE (EpisodeOpenTask); mode 0 (a press) moves the focus to it. */
     public static void showEpisodeDetail(int mode, XtreamClient client, LinearLayout container, MainActivity activity,
-            Ref.ObjectRef holder, JSONObject series, JSONObject episode) {
+            Ref.ObjectRef currentSeason, JSONObject series, JSONObject episode) {
         container.removeAllViews();
         JSONObject info = episode.optJSONObject("info");
         if (info == null) {
@@ -1240,7 +1239,7 @@ public class MainActivity extends Activity {
         if (!StringsKt.isBlank(image)) {
             container.addView(activity.createImageView(240, 135, image));
         }
-        String code = "S" + holder.element + " E" + episode.optString("episode_num");
+        String code = "S" + currentSeason.element + " E" + episode.optString("episode_num");
         container.addView(activity.createLabel(episode.optString("title"), 20.0F, true));
         TextView meta = createLabel(activity, code + "   •   " + info.optString("duration"), 13, 4);
         meta.setTextColor(activity.secondaryAccentColor);
@@ -1294,8 +1293,8 @@ public class MainActivity extends Activity {
 
     /** End of "refresh all content": the refresh may start again; the screen (or a toast) says what was kept. */
     public static void onRefreshFinished(MainActivity activity, int requestId, TextView status, ArrayList failed) {
-        activity.isLoading = false;
-        if (requestId != activity.activeRequests) {
+        activity.refreshRunning = false;
+        if (requestId != activity.sessionGeneration) {
             return;
         }
         if (!failed.contains("LIVE TV")) {
@@ -1395,7 +1394,7 @@ public class MainActivity extends Activity {
         releasePlayer();
         LinearLayout root = newVerticalLayout(this);
         root.setGravity(Gravity.CENTER);
-        root.addView(createImageView(154));
+        root.addView(createLogo(154));
         TextView title = createLabel(text, 18.0F, true);
         title.setGravity(Gravity.CENTER);
         root.addView(title);
@@ -1491,12 +1490,12 @@ public class MainActivity extends Activity {
 
     /** Opens a series' seasons and episodes (StreamLoadTask mode 1); BACK returns to this section. */
     private void openSeries(JSONObject series) {
-        lastSeriesCategory = currentSection;
+        lastSeriesSection = currentSection;
         seriesName = series.optString("name");
-        errorText = series.optString("series_id");
+        seriesId = series.optString("series_id");
         saveRecent(series);
         showBusy("series_loading", "Loading " + seriesName + "...");
-        ThreadsKt.thread(true, false, null, null, -1, new StreamLoadTask(dataStore, errorText, this, seriesName));
+        ThreadsKt.thread(true, false, null, null, -1, new StreamLoadTask(dataStore, seriesId, this, seriesName));
     }
 
     /** The Live TV preview: video frame with its status layer, the channel's name and actions, its short EPG. */
@@ -1545,8 +1544,8 @@ public class MainActivity extends Activity {
         releasePlayer();
         screen = "player";
         playerSection = section;
-        currentChannel = item;
-        archiveMode = false;
+        playingItem = item;
+        archiveLookupStarted = false;
         focusedView = null;
         boolean live = "Live TV".equals(section);
         boolean catchup = "Catch-up".equals(section);
@@ -1568,7 +1567,7 @@ public class MainActivity extends Activity {
         catcher.setClickable(true);
         catcher.setOnClickListener(view -> showPlayerControls());
         root.addView(catcher, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        overlayFrame = catcher;
+        focusCatcher = catcher;
 
         LinearLayout controls = LayoutFactory.createLayout(this, LinearLayout.VERTICAL, 0);
         controls.setPadding(dp(24), dp(16), dp(24), dp(16));
@@ -1784,10 +1783,10 @@ public class MainActivity extends Activity {
             case "Web Series":
             case "TV Shows": {
                 // The episode panel on the player (MainActionTask 13) finds the series by these.
-                errorText = item.optString("series_id");
+                seriesId = item.optString("series_id");
                 seriesName = name;
-                lastSeriesCategory = currentSection;
-                ThreadsKt.thread(true, false, null, null, -1, new StreamLoadTask(client, errorText, this, name));
+                lastSeriesSection = currentSection;
+                ThreadsKt.thread(true, false, null, null, -1, new StreamLoadTask(client, seriesId, this, name));
                 return;
             }
             case "Catch-up":
@@ -1800,12 +1799,12 @@ public class MainActivity extends Activity {
 
     /**
      * Stops and forgets the player and what belongs to its screen: the controls' timer and the ad overlay; and
-     * the Live TV preview's player, with the preview requests still pending (channelIndex).
+     * the Live TV preview's player, with the preview requests still pending (previewRequest).
      */
     public final void releasePlayer() {
         MediaPlayer preview = previewPlayer;
         previewPlayer = null;
-        channelIndex++;
+        previewRequest++;
         if (preview != null) {
             preview.release();
         }
@@ -1821,7 +1820,7 @@ public class MainActivity extends Activity {
             teardown.invoke();
         }
         controlsLayout = null;
-        overlayFrame = null;
+        focusCatcher = null;
         statusView = null;
         if (current != null) {
             current.release();
@@ -1871,7 +1870,7 @@ public class MainActivity extends Activity {
      * MAX_RETRIES attempts the player stops and waits for RETRY (MultiActionTask 1 starts counting again).
      */
     public static void retryStream(Ref.IntRef bufferCounter, Ref.IntRef reconnectCounter, Ref.IntRef replayCounter,
-            boolean reconnect, Ref.BooleanRef infoHolder, JSONObject meta, MainActivity activity, TextView statusView,
+            boolean reconnect, Ref.BooleanRef errorShown, JSONObject item, MainActivity activity, TextView statusView,
             MediaPlayer player, Ref.IntRef retryCounter, Ref.ObjectRef errorHolder, Ref.LongRef position) {
         PlaybackException error = (PlaybackException) errorHolder.element;
         int attempt = ++retryCounter.element;
@@ -1879,14 +1878,14 @@ public class MainActivity extends Activity {
         bufferCounter.element++;
         reconnectCounter.element++;
         int serial = ++replayCounter.element;
-        Log.w("ORBIT_PLAYER", "Retry " + attempt + " of " + meta.optString("name", meta.optString("title"))
+        Log.w("ORBIT_PLAYER", "Retry " + attempt + " of " + item.optString("name", item.optString("title"))
                 + (error != null ? ": " + error.getErrorCodeName() : ""));
         if (attempt > MAX_RETRIES) {
             player.stop();
             statusView.setText("\u25b6 RETRY");
             // The reason is told once per playback.
-            if (!infoHolder.element) {
-                infoHolder.element = true;
+            if (!errorShown.element) {
+                errorShown.element = true;
                 activity.showToast(error != null ? describeError(activity, error) : "The stream stopped responding");
             }
             activity.showNavOverlay(false);
@@ -1921,24 +1920,24 @@ public class MainActivity extends Activity {
                 : String.format(Locale.ROOT, "%02d:%02d", seconds / 60L, seconds % 60L);
     }
 
-    /** Keeps where playback of streamId (the URL played) is, for the resume offer. */
-    public final void savePlaybackProgress(String streamId, MediaPlayer player) {
-        ((SharedPreferences) preferences.getValue()).edit().putLong("progress_" + streamId, player.getCurrentPosition()).apply();
+    /** Keeps where playback of watchId (the URL played) is, for the resume offer. */
+    public final void savePlaybackProgress(String watchId, MediaPlayer player) {
+        ((SharedPreferences) preferences.getValue()).edit().putLong("progress_" + watchId, player.getCurrentPosition()).apply();
     }
 
     /** Keeps what was being watched with its progress: title, section and item. */
-    public final void saveWatchMeta(String streamId, String title, String section, JSONObject item) {
+    public final void saveWatchMeta(String watchId, String title, String section, JSONObject item) {
         try {
             JSONObject meta = new JSONObject().put("title", title).put("section", section).put("item", item)
                     .put("savedAt", System.currentTimeMillis());
-            ((SharedPreferences) preferences.getValue()).edit().putString("watch_" + streamId, meta.toString()).apply();
+            ((SharedPreferences) preferences.getValue()).edit().putString("watch_" + watchId, meta.toString()).apply();
         } catch (Exception e) {
             Log.w("ORBIT_PLAYER", "Watch details not kept", e);
         }
     }
 
-    public final void clearWatchProgress(String streamId) {
-        ((SharedPreferences) preferences.getValue()).edit().remove("progress_" + streamId).remove("watch_" + streamId).apply();
+    public final void clearWatchProgress(String watchId) {
+        ((SharedPreferences) preferences.getValue()).edit().remove("progress_" + watchId).remove("watch_" + watchId).apply();
     }
 
     /**
@@ -1974,7 +1973,7 @@ public class MainActivity extends Activity {
      * L-card, no slot current. The argument names are AdRotationTask's; the slot holders it passes besides these
      * it only carries along.
      */
-    public static void resetPreview(LinearLayout banner, Ref.ObjectRef tickerState, Ref.BooleanRef lCardFlag,
+    public static void hideAdOverlay(LinearLayout banner, Ref.ObjectRef tickerState, Ref.BooleanRef lCardFlag,
             Ref.LongRef qrTimer, TextView tickerText, FrameLayout tickerView, LinearLayout lowerThirdView,
             LinearLayout qrView, Ref.BooleanRef lCardShown, LinearLayout lCardSide, TextView lCardText,
             Ref.ObjectRef currentAd, Ref.LongRef slotEndTime, Ref.ObjectRef qrState, Ref.ObjectRef lowerThirdState,
@@ -1997,12 +1996,12 @@ public class MainActivity extends Activity {
      * marked. Choosing another episode plays it (ActionClickListener 1).
      */
     public static void populateEpisodes(XtreamClient client, Dialog dialog, LinearLayout strip, LinearLayout list,
-            TextView loading, MainActivity activity, Ref.IntRef counter, Ref.ObjectRef holder, String playingId,
+            TextView loading, MainActivity activity, Ref.IntRef counter, Ref.ObjectRef currentSeason, String playingId,
             List seasons, JSONObject episodesBySeason) {
-        String season = (String) holder.element;
+        String season = (String) currentSeason.element;
         strip.removeAllViews();
         for (Object key : seasons) {
-            View tab = activity.createSmallButton("SEASON " + key, key.equals(season), new ShowChannelsTask(holder, (String) key,
+            View tab = activity.createSmallButton("SEASON " + key, key.equals(season), new ShowChannelsTask(currentSeason, (String) key,
                     counter, strip, list, seasons, activity, episodesBySeason, loading, playingId, dialog, client));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, activity.dp(44));
             params.rightMargin = activity.dp(8);
@@ -2031,7 +2030,7 @@ public class MainActivity extends Activity {
         }
         if (count > counter.element) {
             list.addView(activity.createSmallButton("MORE EPISODES", false, new ChannelLoadTask(client, dialog, strip, list, loading,
-                    activity, counter, holder, playingId, seasons, episodesBySeason)), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(50)));
+                    activity, counter, currentSeason, playingId, seasons, episodesBySeason)), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(50)));
         }
         if (playing != null) {
             playing.requestFocus();
@@ -2077,9 +2076,9 @@ public class MainActivity extends Activity {
                 + new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).format(new Date(start * 1000L)) + "/"
                 + encode(channel.optString("stream_id")) + ".ts";
         String title = decodeBase64Text(programme.optString("title"));
-        currentChannel = channel;
+        playingItem = channel;
         archiveEndTime = end;
-        archiveMode = false;
+        archiveLookupStarted = false;
         play(url, channel.optString("name", "Catch-up") + (StringsKt.isBlank(title) ? "" : "  \u2022  " + title), "Catch-up", channel);
     }
 

@@ -65,7 +65,7 @@ public class BrowsingJobsTest {
 
     private List<String> shown() {
         List<String> names = new ArrayList<>();
-        int count = Math.min(app.activity.counter, app.activity.visibleItems.size());
+        int count = Math.min(app.activity.itemLimit, app.activity.visibleItems.size());
         for (int i = 0; i < count; i++) {
             names.add(app.activity.visibleItems.get(i).optString("name"));
         }
@@ -256,7 +256,7 @@ public class BrowsingJobsTest {
         app.click("REFRESH CONTENT");
         assertTrue(app.waitForText("Updated; kept the existing SERIES"));
         assertTrue(app.texts().contains("Kept existing"));
-        assertFalse(app.activity.isLoading);
+        assertFalse(app.activity.refreshRunning);
     }
 
     @Test
@@ -275,7 +275,7 @@ public class BrowsingJobsTest {
         LinearLayout card = (LinearLayout) ((Pair) app.activity.focusMemory.get(0)).first;
         ImageView poster = (ImageView) card.getChildAt(0);
         assertTrue(app.waitFor(() -> poster.getDrawable() != null));
-        assertNotNull(app.activity.imageLoader.get((String) poster.getTag()));
+        assertNotNull(app.activity.imageCache.get((String) poster.getTag()));
     }
 
     // ---- the rules the jobs rest on ----
@@ -330,7 +330,7 @@ public class BrowsingJobsTest {
         app.signedIn(false);
         app.open("LIVE TV");
         assertTrue(previewPlaying());
-        int stale = app.activity.channelIndex;
+        int stale = app.activity.previewRequest;
         JSONObject aurora = app.activity.visibleItems.get(0);
         app.click("Cobalt TV");
         assertTrue(previewPlaying());

@@ -132,7 +132,7 @@ public class PlayerJobsTest {
         // While playing, the controls hide by themselves and come back on OK.
         advance(6000);
         assertEquals(View.GONE, app.activity.controlsLayout.getVisibility());
-        app.activity.overlayFrame.performClick();
+        app.activity.focusCatcher.performClick();
         assertEquals(View.VISIBLE, app.activity.controlsLayout.getVisibility());
         // ← BACK leaves the player for the section screen and releases it.
         app.click("\u2190 BACK");
@@ -181,7 +181,7 @@ public class PlayerJobsTest {
         advance(12000);
         long saved = app.preferences().getLong("progress_" + url, 0L);
         assertTrue(saved >= 5000);
-        app.activity.overlayFrame.performClick();
+        app.activity.focusCatcher.performClick();
         assertTrue(app.texts().contains("1:41:00"));
         app.click("\u2190 BACK");
 
@@ -247,7 +247,7 @@ public class PlayerJobsTest {
         assertTrue(app.texts().containsAll(Arrays.asList("Season 2  \u2022  4 episodes", "E1  Return", "E4  High Water")));
         app.click("E4  High Water");
         assertTrue(showing(PAUSE));
-        assertEquals("200124", app.activity.currentChannel.optString("id"));
+        assertEquals("200124", app.activity.playingItem.optString("id"));
         assertTrue(app.texts().containsAll(Arrays.asList("Harbor Lights", "S2 \u00b7 E4  High Water")));
         app.click("EPISODES");
         assertTrue(app.waitForText("\u25b6 E4  High Water"));
@@ -281,7 +281,7 @@ public class PlayerJobsTest {
         assertTrue(advanceUntil(30000, () -> app.texts().contains("New movies every week on NOVA")));
         assertEquals(View.GONE, app.activity.controlsLayout.getVisibility());
         // The controls push the ad away.
-        app.activity.overlayFrame.performClick();
+        app.activity.focusCatcher.performClick();
         assertFalse(app.texts().contains("New movies every week on NOVA"));
         assertTrue(advanceUntil(60000, () -> app.texts().contains("Tonight: Harbor Lights season 2")));
         assertTrue(advanceUntil(60000, () -> app.texts().containsAll(Arrays.asList("Scan to renew", app.server.url()))));
@@ -289,7 +289,7 @@ public class PlayerJobsTest {
         // The L-card squeezes the video into the top left.
         int width = ((View) video.getParent()).getWidth();
         assertEquals(width - (int) (width * 0.25F), video.getLayoutParams().width);
-        app.activity.overlayFrame.performClick();
+        app.activity.focusCatcher.performClick();
         assertFalse(app.texts().contains("NOVA Premium: every channel in HD"));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().width);
     }
