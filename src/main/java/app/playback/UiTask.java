@@ -276,7 +276,7 @@ public final class UiTask implements Runnable {
             default: {
                 // Handles every other kind, including negatives and values above 8.
                 if ("player".equals(((MainActivity) target).screen)) {
-                    JSONObject channel = ((MainActivity) target).currentChannel;
+                    JSONObject channel = ((MainActivity) target).playingItem;
                     String streamId = channel != null ? channel.optString("stream_id") : null;
                     // With no current channel, streamId is null, so only a null arg1 matches.
                     if (Objects.equals(streamId, arg1)) {

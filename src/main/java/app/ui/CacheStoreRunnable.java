@@ -45,8 +45,8 @@ public final class CacheStoreRunnable implements Runnable {
       Pair catalog = this.catalog;
       // Any change since the read to selection, request count, data store or catalog key drops the
       // result. An entry already present is never replaced.
-      if (requestId == activity.selectedIndex
-         && activeRequests == activity.activeRequests
+      if (requestId == activity.signInAttempt
+         && activeRequests == activity.sessionGeneration
          && activity.dataStore == api
          && Intrinsics.areEqual(activity.activeCatalogKey, catalogKey)
          && !activity.categoryMap.containsKey(section)) {

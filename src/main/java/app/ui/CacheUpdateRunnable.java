@@ -43,7 +43,7 @@ public final class CacheUpdateRunnable implements Runnable {
       JSONArray categories = this.categories;
       // Unlike CacheStoreRunnable, this ignores selection and catalog key and overwrites any
       // existing entry for section.
-      if (generation == activity.activeRequests && activity.dataStore == api) {
+      if (generation == activity.sessionGeneration && activity.dataStore == api) {
          activity.categoryMap.put(section, new Pair(items, categories));
          if (Intrinsics.areEqual(activity.screen, "media_update")) {
             activity.updateLoadingStatus();

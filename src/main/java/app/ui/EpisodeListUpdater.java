@@ -54,8 +54,8 @@ public final class EpisodeListUpdater implements Runnable {
         if (dialog.isShowing()) {
             MainActivity activity = this.activity;
             if (Intrinsics.areEqual(activity.screen, "player") && Intrinsics.areEqual(activity.playerSection, "Series")
-                    && Intrinsics.areEqual(activity.errorText, loadedSeriesId)) {
-                JSONObject currentChannel = activity.currentChannel;
+                    && Intrinsics.areEqual(activity.seriesId, loadedSeriesId)) {
+                JSONObject currentChannel = activity.playingItem;
                 String currentId;
                 if (currentChannel != null) {
                     currentId = currentChannel.optString("id");

@@ -68,10 +68,10 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     // Focus stores the streamId under currentSection, so each section remembers
                     // its last focused item. Losing focus keeps the stored value.
-                    activity.channelCache.put(activity.currentSection, streamId);
+                    activity.lastFocusedIds.put(activity.currentSection, streamId);
                 }
 
-                JSONObject current = activity.currentStream;
+                JSONObject current = activity.previewedChannel;
                 // The item stays highlighted without focus when it matches the current stream's
                 // stream_id. With no current stream, null is checked instead.
                 boolean isCurrent = Intrinsics.areEqual(streamId, current != null ? current.optString("stream_id") : null);

@@ -54,7 +54,7 @@ public final class LiveProgressUpdater implements Runnable {
 		if (!Intrinsics.areEqual(activity.playerSection, "Live TV")) {
 			return;
 		}
-		JSONObject channel = activity.currentChannel;
+		JSONObject channel = activity.playingItem;
 		if (Intrinsics.areEqual(channel != null ? channel.optString("stream_id") : null, streamId)) {
 
 			Object programme = programmeRef.element;

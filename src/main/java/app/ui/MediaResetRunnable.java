@@ -24,13 +24,13 @@ public final class MediaResetRunnable implements Runnable {
       int generation = this.generation;
       // Skipped once the screen has changed or a newer selection or request has started.
       if (Intrinsics.areEqual(activity.screen, "media_update")
-         && requestId == activity.selectedIndex
-         && generation == activity.activeRequests) {
+         && requestId == activity.signInAttempt
+         && generation == activity.sessionGeneration) {
          // State and view references are cleared first, so the rebuild starts with nothing left
          // over.
-         activity.attributes.clear();
+         activity.tileStatusLabels.clear();
          activity.progressBar = null;
-         activity.titleView = null;
+         activity.loadingStatusView = null;
          activity.buildHomeScreen();
       }
    }

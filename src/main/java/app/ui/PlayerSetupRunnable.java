@@ -39,7 +39,7 @@ public final class PlayerSetupRunnable implements Runnable {
 
    @Override
    public final void run() {
-      MainActivity.hidePreviewLayers(this.lCardShown, this.video, this.overlay, this.lCardSide, this.lCardText, this.tickerView);
+      MainActivity.hideLCard(this.lCardShown, this.video, this.overlay, this.lCardSide, this.lCardText, this.tickerView);
       // previewPlayer is cleared only after the layers are hidden.
       this.activity.previewPlayer = null;
    }
