@@ -18,30 +18,30 @@ import kotlin.jvm.internal.Ref;
 public final class ConnectionResultTask implements Runnable {
     public final int requestId;
     public final MainActivity activity;
-    public final Ref.BooleanRef accountRejected;
-    public final Ref.BooleanRef accountExpired;
+    public final Ref.BooleanRef loginResult;
+    public final Ref.BooleanRef verifyResult;
     public final String portal;
     public final String username;
     public final String password;
     public final boolean rememberLogin;
-    public final Ref.ObjectRef rejectMessage;
+    public final Ref.ObjectRef errorHolder;
     public final boolean serverUnavailable;
-    public final boolean panelError;
+    public final boolean accountInvalid;
     public final boolean restoring;
     public final TextView statusView;
 
-    public ConnectionResultTask(final int requestId, final MainActivity activity, final Ref.BooleanRef accountRejected, final Ref.BooleanRef accountExpired, final String portal, final String username, final String password, final boolean rememberLogin, final Ref.ObjectRef rejectMessage, final boolean serverUnavailable, final boolean panelError, final boolean restoring, final TextView statusView) {
+    public ConnectionResultTask(final int requestId, final MainActivity activity, final Ref.BooleanRef loginResult, final Ref.BooleanRef verifyResult, final String portal, final String username, final String password, final boolean rememberLogin, final Ref.ObjectRef errorHolder, final boolean serverUnavailable, final boolean accountInvalid, final boolean restoring, final TextView statusView) {
         this.requestId = requestId;
         this.activity = activity;
-        this.accountRejected = accountRejected;
-        this.accountExpired = accountExpired;
+        this.loginResult = loginResult;
+        this.verifyResult = verifyResult;
         this.portal = portal;
         this.username = username;
         this.password = password;
         this.rememberLogin = rememberLogin;
-        this.rejectMessage = rejectMessage;
+        this.errorHolder = errorHolder;
         this.serverUnavailable = serverUnavailable;
-        this.panelError = panelError;
+        this.accountInvalid = accountInvalid;
         this.restoring = restoring;
         this.statusView = statusView;
     }
@@ -52,17 +52,17 @@ public final class ConnectionResultTask implements Runnable {
         if (this.requestId != this.activity.signInAttempt) {
             return;
         }
-        final boolean rejected = this.accountRejected.element;
+        final boolean loggedIn = this.loginResult.element;
         final int mutedText = this.activity.mutedTextColor;
-        if (rejected) {
-            // Account rejected but not expired: preferences are cleared and the login screen shows
-            // rejectMessage.element as a String.
-            if (!this.accountExpired.element) {
+        if (loggedIn) {
+            // Logged in but not verified: preferences are cleared and the login screen shows
+            // errorHolder.element as a String.
+            if (!this.verifyResult.element) {
                 this.activity.clearSavedLogin();
-                this.activity.showLoginScreen((String) this.rejectMessage.element);
+                this.activity.showLoginScreen((String) this.errorHolder.element);
                 return;
             }
-            // Reached only when both accountRejected and accountExpired are true. The player is released
+            // Reached only when both loginResult and verifyResult are true. The player is released
             // before the screen is replaced.
             this.activity.screen = "renewal";
             this.activity.releasePlayer();
@@ -110,22 +110,22 @@ public final class ConnectionResultTask implements Runnable {
             // Offline always wins: without a connection the message is the no-internet text
             // whatever the other flags say.
             final boolean online = this.activity.hasInternetConnection();
-            final boolean panelError = this.panelError;
+            final boolean accountInvalid = this.accountInvalid;
             String message = "No Internet Connection. Check Wi-Fi or Ethernet.";
             if (online) {
                 if (this.serverUnavailable) {
                     message = "ZENTRA server temporarily unavailable. Please retry.";
                 }
-                else if (panelError) {
+                else if (accountInvalid) {
                     message = "Unable to verify your account. Check your details or contact support.";
                 }
                 else {
                     message = "Unable to connect to ZENTRA. Please try again.";
                 }
             }
-            // A panel error always returns to login, even offline, where the message is the
+            // An invalid account always returns to login, even offline, where the message is the
             // no-internet text.
-            if (this.panelError) {
+            if (this.accountInvalid) {
                 this.activity.showLoginScreen(message);
                 return;
             }
