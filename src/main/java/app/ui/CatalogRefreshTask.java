@@ -30,18 +30,18 @@ public final class CatalogRefreshTask implements Function0 {
     public final XtreamClient api;
     public final String catalogKey;
     public final String username;
-    public final String baseUrl;
+    public final String password;
     public final LinkedHashMap statusViews;
     public final TextView status;
     public final ProgressBar progress;
 
-    public CatalogRefreshTask(int generation, MainActivity activity, XtreamClient api, String catalogKey, String username, String baseUrl, LinkedHashMap statusViews, TextView status, ProgressBar progress) {
+    public CatalogRefreshTask(int generation, MainActivity activity, XtreamClient api, String catalogKey, String username, String password, LinkedHashMap statusViews, TextView status, ProgressBar progress) {
         this.generation = generation;
         this.activity = activity;
         this.api = api;
         this.catalogKey = catalogKey;
         this.username = username;
-        this.baseUrl = baseUrl;
+        this.password = password;
         this.statusViews = statusViews;
         this.status = status;
         this.progress = progress;
@@ -80,7 +80,7 @@ public final class CatalogRefreshTask implements Function0 {
                     }
                     // Live TV is never written to the catalog cache. Nothing is cached without a catalog key.
                     if (!Intrinsics.areEqual(section, "Live TV") && !StringsKt.isBlank(this.catalogKey)) {
-                        this.activity.writeCatalogCache(this.catalogKey, section, items, categories, this.username, this.baseUrl, this.generation, this.api);
+                        this.activity.writeCatalogCache(this.catalogKey, section, items, categories, this.username, this.password, this.generation, this.api);
                     }
                     this.activity.runOnUiThread(new CatalogUpdater(this.generation, this.activity, this.api, section, items, categories, updated, this.statusViews, label));
                 } catch (Exception e) {

@@ -45,7 +45,7 @@ public final class ClearCacheListener implements DialogInterface.OnClickListener
         // activeCatalogKey is cleared only after the deletion, because the cache file paths are
         // built from it.
         activity.activeCatalogKey = "";
-        activity.baseUrl = "";
+        activity.password = "";
         activity.clearSavedLogin();
         activity.accountInfo = null;
         activity.username = "";

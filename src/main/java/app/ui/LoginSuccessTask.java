@@ -87,7 +87,7 @@ public final class LoginSuccessTask implements Runnable {
             throw sneakyThrow(ex);
         }
         this.activity.activeCatalogKey = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteFormatter(3));
-        this.activity.baseUrl = this.password;
+        this.activity.password = this.password;
         if (this.rememberLogin) {
             boolean stored;
             try {

@@ -89,7 +89,7 @@ public final class MainActionTask implements Function0 {
                     int generation = activity.sessionGeneration;
                     String catalogKey = activity.activeCatalogKey;
                     String username = activity.username;
-                    String password = activity.baseUrl;
+                    String password = activity.password;
                     // Other code compares activity.screen against fixed strings such as "player",
                     // so this exact value marks the refresh screen.
                     activity.screen = "global_refresh";
@@ -398,7 +398,7 @@ public final class MainActionTask implements Function0 {
                     checkMark.setTextColor(activity.secondaryAccentColor);
                     option.addView(checkMark, new LinearLayout.LayoutParams(activity.dp(28), activity.dp(28)));
                     option.setOnFocusChangeListener(new FocusChangeListener(index, option, activity));
-                    option.setOnClickListener(new ChannelPickerClickListener(activity, index, dialog));
+                    option.setOnClickListener(new SortOptionClickListener(activity, index, dialog));
                     // Applies the unfocused look up front, before any focus change has fired.
                     MainActivity.updateCardFocus(option, activity, index, false);
                     LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -76,7 +76,7 @@ public final class StreamLoader implements Function0 {
                         // counter, this stale result no longer reaches disk.
                         if (requestId == activity.sessionGeneration && !StringsKt.isBlank(cacheCatalogKey)) {
                             activity.writeCatalogCache(cacheCatalogKey, section,
-                                    streamArray, categoryArray, activity.username, activity.baseUrl, requestId, panel);
+                                    streamArray, categoryArray, activity.username, activity.password, requestId, panel);
                         }
 
                         // The UI update is posted whether or not the cache was written. Views are

@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
     public XtreamClient dataStore;
     public JSONObject accountInfo;
     public JSONObject config;
-    public String baseUrl = "";
+    public String password = "";
     public String username = "";
     public String activeCatalogKey = "";
     public int sessionGeneration;
@@ -449,10 +449,10 @@ public class MainActivity extends Activity {
 
     /** Saves a section's catalog for the next start, while the session that loaded it is still current. */
     public final void writeCatalogCache(String catalogKey, String section, JSONArray items, JSONArray categories,
-            String username, String baseUrl, int requestId, XtreamClient api) {
+            String username, String password, int requestId, XtreamClient api) {
         synchronized (cacheLock) {
             if (requestId != sessionGeneration || dataStore != api || !catalogKey.equals(activeCatalogKey)
-                    || !username.equals(this.username) || !baseUrl.equals(this.baseUrl)) {
+                    || !username.equals(this.username) || !password.equals(this.password)) {
                 return;
             }
             File file = catalogCacheFile(catalogKey, section);

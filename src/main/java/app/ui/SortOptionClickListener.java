@@ -8,12 +8,12 @@ import com.vtechhub.ott.MainActivity;
 /**
  * Click handler for one entry of the sort order dialog.
  */
-public final class ChannelPickerClickListener implements View.OnClickListener {
+public final class SortOptionClickListener implements View.OnClickListener {
     public final int sortOrder;
     public final Dialog dialog;
     public final MainActivity activity;
 
-    public ChannelPickerClickListener(MainActivity activity, int sortOrder, Dialog dialog) {
+    public SortOptionClickListener(MainActivity activity, int sortOrder, Dialog dialog) {
         this.activity = activity;
         this.sortOrder = sortOrder;
         this.dialog = dialog;
