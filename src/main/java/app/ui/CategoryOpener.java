@@ -71,7 +71,7 @@ public final class CategoryOpener implements Function0 {
                 // openCategory then start at category "All" with itemLimit 24.
                 this.activity.searchQuery = "";
                 this.activity.pendingDate = 0;
-                this.activity.itemLimit = 24;
+                this.activity.itemLimit = MainActivity.PAGE_SIZE;
                 this.activity.category = "All";
                 if (pair != null) {
                     this.activity.currentSection = this.category;

@@ -39,7 +39,7 @@ public final class ClickActionListener implements View.OnClickListener {
             default: {
                 // These fields are set before showHome so the home screen is built with them.
                 activity.category = url;
-                activity.itemLimit = 24;
+                activity.itemLimit = MainActivity.PAGE_SIZE;
                 activity.pendingItem = null;
                 activity.showHome();
                 return;

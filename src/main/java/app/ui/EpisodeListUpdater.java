@@ -55,10 +55,10 @@ public final class EpisodeListUpdater implements Runnable {
             MainActivity activity = this.activity;
             if (Intrinsics.areEqual(activity.screen, "player") && Intrinsics.areEqual(activity.playerSection, "Series")
                     && Intrinsics.areEqual(activity.seriesId, loadedSeriesId)) {
-                JSONObject currentChannel = activity.playingItem;
+                JSONObject playingItem = activity.playingItem;
                 String currentId;
-                if (currentChannel != null) {
-                    currentId = currentChannel.optString("id");
+                if (playingItem != null) {
+                    currentId = playingItem.optString("id");
                 } else {
                     currentId = null;
                 }

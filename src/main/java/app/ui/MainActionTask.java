@@ -431,7 +431,7 @@ public final class MainActionTask implements Function0 {
             case 19: {
                 MainActivity activity = this.activity;
                 // Each press grows the counter by 24. Cases 22 and 23 reset it to 24.
-                activity.itemLimit += 24;
+                activity.itemLimit += MainActivity.PAGE_SIZE;
                 activity.renderGrid();
                 return Done.INSTANCE;
             }
@@ -448,7 +448,7 @@ public final class MainActionTask implements Function0 {
                 // "__fav__" and "__recent__" are fixed category values. Resetting the counter and
                 // selectedItem starts the list fresh.
                 activity.category = "__fav__";
-                activity.itemLimit = 24;
+                activity.itemLimit = MainActivity.PAGE_SIZE;
                 activity.selectedItem = null;
                 activity.showHome();
                 return Done.INSTANCE;
@@ -456,7 +456,7 @@ public final class MainActionTask implements Function0 {
             case 23: {
                 MainActivity activity = this.activity;
                 activity.category = "__recent__";
-                activity.itemLimit = 24;
+                activity.itemLimit = MainActivity.PAGE_SIZE;
                 activity.selectedItem = null;
                 activity.showHome();
                 return Done.INSTANCE;

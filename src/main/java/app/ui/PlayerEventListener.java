@@ -123,19 +123,19 @@ public final class PlayerEventListener implements PlayerListener {
                 if (this.activity.archiveLookupStarted) {
                     return;
                 }
-                final JSONObject currentChannel = this.activity.playingItem;
-                if (currentChannel == null) {
+                final JSONObject playingItem = this.activity.playingItem;
+                if (playingItem == null) {
                     return;
                 }
                 final XtreamClient dataStore = this.activity.dataStore;
                 if (dataStore == null) {
                     return;
                 }
-                final String streamId = currentChannel.optString("stream_id");
+                final String streamId = playingItem.optString("stream_id");
                 final long archiveEndTime = this.activity.archiveEndTime;
                 if (!StringsKt.isBlank(streamId) && archiveEndTime > 0L) {
                     this.activity.archiveLookupStarted = true;
-                    ThreadsKt.thread(true, false, null, null, -1, new EpgLookupTask(dataStore, streamId, this.activity, archiveEndTime, this.player, currentChannel));
+                    ThreadsKt.thread(true, false, null, null, -1, new EpgLookupTask(dataStore, streamId, this.activity, archiveEndTime, this.player, playingItem));
                 }
                 return;
             }

@@ -37,7 +37,7 @@ import kotlin.jvm.internal.Ref;
  */
 public final class PreviewPlaybackListener implements PlayerListener {
     public final MainActivity activity;
-    public final int channelIndex;
+    public final int previewRequest;
     public final Ref.BooleanRef retryState;
     public final MediaPlayer player;
     public final TextView statusText;
@@ -47,14 +47,14 @@ public final class PreviewPlaybackListener implements PlayerListener {
     public final String streamId;
 
     public PreviewPlaybackListener(LinearLayout controls, ProgressBar spinner, TextView statusText, MainActivity activity,
-                                   MediaPlayer player, int channelIndex, Ref.BooleanRef retryState,
+                                   MediaPlayer player, int previewRequest, Ref.BooleanRef retryState,
                                    XtreamClient urlBuilder, String streamId) {
         this.controls = controls;
         this.spinner = spinner;
         this.statusText = statusText;
         this.activity = activity;
         this.player = player;
-        this.channelIndex = channelIndex;
+        this.previewRequest = previewRequest;
         this.retryState = retryState;
         this.urlBuilder = urlBuilder;
         this.streamId = streamId;
@@ -64,7 +64,7 @@ public final class PreviewPlaybackListener implements PlayerListener {
     public final void onPlaybackStateChanged(int playbackState) {
         // Stale callbacks from a replaced player would otherwise overwrite the current channel's
         // status text.
-        if (!MainActivity.isCurrentPlayer(activity, player, channelIndex)) return;
+        if (!MainActivity.isCurrentPlayer(activity, player, previewRequest)) return;
 
         switch (playbackState) {
             case 2:
@@ -93,7 +93,7 @@ public final class PreviewPlaybackListener implements PlayerListener {
     @Override
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        if (!MainActivity.isCurrentPlayer(activity, player, channelIndex)) return;
+        if (!MainActivity.isCurrentPlayer(activity, player, previewRequest)) return;
         boolean online;
 
         // First failure: retry once with the HLS variant of the stream

@@ -23,7 +23,7 @@ public final class SearchTextWatcher implements TextWatcher {
         }
         activity.searchQuery = query;
         // Reset to 24 on each change, before renderSection reads it.
-        activity.itemLimit = 24;
+        activity.itemLimit = MainActivity.PAGE_SIZE;
         activity.renderSection();
     }
 

@@ -151,7 +151,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends Activity {
     /** Page size of a section's grid; "more" grows it by this much. */
-    public static final int MAX_ITEMS = 24;
+    public static final int PAGE_SIZE = 24;
     /** Launch-intent extras that point the device-configuration and pricing services elsewhere. */
     public static final String EXTRA_CONFIG_BASE_URL = "config_base_url";
     public static final String EXTRA_PRICES_BASE_URL = "prices_base_url";
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
     public String seriesId = "";
     public JSONArray items = new JSONArray();
     public JSONArray categories = new JSONArray();
-    public int itemLimit = MAX_ITEMS;
+    public int itemLimit = PAGE_SIZE;
     public int signInAttempt;
     public int sortOrder;
     public int pendingDate;
