@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,7 +24,6 @@ import app.playback.VideoSize;
 
 import com.vtechhub.ott.MainActivity;
 
-import java.util.Collections;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;

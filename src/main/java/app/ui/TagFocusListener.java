@@ -7,8 +7,6 @@ import com.vtechhub.ott.MainActivity;
 
 import kotlin.text.StringsKt;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
